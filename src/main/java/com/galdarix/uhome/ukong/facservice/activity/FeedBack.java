@@ -1,0 +1,44 @@
+package com.galdarix.uhome.ukong.facservice.activity;
+
+import android.view.View;
+
+import com.galdarix.uhome.ukong.R;
+import com.galdarix.uhome.ukong.framework.activity.BaseActivity;
+
+/**
+ * Static feedback screen; its only action is the back button, which finishes it.
+ */
+public class FeedBack extends BaseActivity {
+
+	@Override
+	public void setContentLayout() {
+		setContentView(R.layout.layout_feedback);
+	}
+
+	@Override
+	public void dealLogicBeforeInitView() {
+		
+	}
+
+	@Override
+	public void initView() {
+		findViewById(R.id.tv_common_back).setOnClickListener(this);
+	}
+
+	@Override
+	public void dealLogicAfterInitView() {
+		setTitle("在线反馈");
+	}
+
+	@Override
+	public void onClickEvent(View view) {
+		switch (view.getId()) {
+		case R.id.tv_common_back:
+			finish();
+			break;
+		default:
+			break;
+		}
+	}
+
+}
