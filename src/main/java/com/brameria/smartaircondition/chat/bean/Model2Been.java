@@ -1,0 +1,84 @@
+package com.brameria.smartaircondition.chat.bean;
+
+import java.util.List;
+
+/**
+ * Description:已学习的模式数据集合
+ */
+public class Model2Been {
+	private String note;// 模式说明
+	private String groupName;// 关联的组名
+	private String operGroup;// 自己的
+	private String sender;// 创建人
+	/**
+	 * A boxed Boolean that defaults to false. setIsck(null) can still make it null.
+	 */
+	private Boolean isck = false;// 是否选中
+	private List<InstBean> instList;
+
+	public String getSender() {
+		return sender;
+	}
+
+	public void setSender(String sender) {
+		this.sender = sender;
+	}
+
+	/** 获取指令集合 */
+	public List<InstBean> getInstList() {
+		return instList;
+	}
+
+	public void setInstList(List<InstBean> instList) {
+		this.instList = instList;
+	}
+
+	/** 获取模式说明 */
+	public String getNote() {
+		return note;
+	}
+
+	public void setNote(String note) {
+		this.note = note;
+	}
+
+	/** 获取组名 */
+	public String getGroupName() {
+		return groupName;
+	}
+
+	/** 设置组名 */
+	public void setGroupName(String groupName) {
+		this.groupName = groupName;
+	}
+
+	public String getOperGroup() {
+		return operGroup;
+	}
+
+	public void setOperGroup(String operGroup) {
+		this.operGroup = operGroup;
+	}
+
+	public Boolean getIsck() {
+		return isck;
+	}
+
+	public void setIsck(Boolean isck) {
+		this.isck = isck;
+	}
+
+	@Override
+	public boolean equals(Object o) {
+		// The argument is cast without a check, and operGroup must not be null. All other fields
+		// are ignored when comparing.
+		Model2Been temp = (Model2Been) o;
+		return operGroup.equals(temp.getOperGroup());
+	}
+
+	@Override
+	public String toString() {
+		return "Model2Been [note=" + note + ", groupName=" + groupName
+				+ ", operGroup=" + operGroup + ", isck=" + isck + "]";
+	}
+}

@@ -1,0 +1,18 @@
+package com.brameria.smartaircondition.home.sort.bean;
+
+public abstract class BaseModel 
+{
+    public String name;
+    /** 姓名的拼音首字母 **/
+    public String sortChar;
+    
+    /**
+     * Two models are equal when their names match; sortChar is ignored.
+     */
+    @Override  
+    public boolean equals(Object o) 
+    {  
+        BaseModel bm = (BaseModel) o;  
+        return name.equals(bm.name);  
+    }
+}

@@ -1,0 +1,68 @@
+package com.brameria.smartaircondition.service.util;
+
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.brameria.smartaircondition.service.ChatService;
+import com.brameria.smartaircondition.util.LogUtil;
+
+public class ChatServiceHandler {
+	private ServiceConnection chatServiceConnect = null;
+	private ChatService.ChatBinder mChatBinder = null;
+	private boolean bindService;
+	private Context context;
+	private static ChatServiceHandler instance = null;
+
+	private ChatServiceHandler() {
+	}
+
+	public static synchronized ChatServiceHandler getInstance() {
+		if (instance == null) {
+			instance = new ChatServiceHandler();
+		}
+		return instance;
+	}
+
+	public ChatService.ChatBinder getBinder() {
+		bindChatBinder(context);
+		if (mChatBinder != null) {
+			mChatBinder.initBackGetThread();
+		}
+		return mChatBinder;
+	}
+
+	public void bindChatBinder(Context context) {
+		this.context = context;
+		if (!bindService || mChatBinder == null) {
+			chatServiceConnect = new ServiceConnection() {
+
+				@Override
+				public void onServiceDisconnected(ComponentName name) {
+					mChatBinder = null;
+				}
+
+				@Override
+				public void onServiceConnected(ComponentName name,
+						IBinder service) {
+					LogUtil.log("Chat服务绑定成功");
+					mChatBinder = (ChatService.ChatBinder) service;
+				}
+			};
+			Intent intent = new Intent(context, ChatService.class);
+			bindService = context.bindService(intent, chatServiceConnect,
+					Context.BIND_AUTO_CREATE);
+		}
+	}
+
+	public void removeBind() {
+		if (mChatBinder != null) {
+			context.unbindService(chatServiceConnect);
+			mChatBinder = null;
+			chatServiceConnect = null;
+		}
+	}
+
+}

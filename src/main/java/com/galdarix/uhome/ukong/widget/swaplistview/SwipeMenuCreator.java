@@ -1,9 +1,0 @@
-package com.galdarix.uhome.ukong.widget.swaplistview;
-
-/**
- * Implementations receive the SwipeMenu and populate it with entries.
- */
-public interface SwipeMenuCreator {
-
-	public void create(SwipeMenu menu);
-}
