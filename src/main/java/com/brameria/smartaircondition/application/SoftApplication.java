@@ -9,6 +9,8 @@ import android.net.wifi.ScanResult;
 import android.telephony.TelephonyManager;
 
 import com.alibaba.fastjson.JSONObject;
+import com.amap.api.location.AMapLocation;
+import com.baidu.location.GeofenceClient;
 import com.facebook.stetho.Stetho;
 import com.iflytek.cloud.SpeechUtility;
 import com.brameria.smartaircondition.action.AirActionStatistical;
@@ -553,5 +555,27 @@ public class SoftApplication extends Application {
 
 	public void setDeleteSomeOneAllChatRecord(Boolean deleteSomeOneAllChatRecord) {
 		this.deleteSomeOneAllChatRecord = deleteSomeOneAllChatRecord;
+	}
+
+	/**
+	 * 地理围栏客户端，由创建它的地方赋值，之前为null
+	 */
+	public static GeofenceClient mGeofenceClient;
+	// 最近一次定位得到的地址
+	private AMapLocation address_load;
+
+	public AMapLocation getAddress_load() {
+		return address_load;
+	}
+
+	public void setAddress_load(AMapLocation address_load) {
+		this.address_load = address_load;
+	}
+
+	/**
+	 * 标记好友列表需要刷新（首页显示时重新载入）
+	 */
+	public void setShouldFlushFriendList(boolean shouldFlush) {
+		SharedPrefHelper.getInstance().setNeedFreshFriend(shouldFlush);
 	}
 }

@@ -12,7 +12,7 @@ import com.brameria.smartaircondition.framework.network.NetWorkHelper;
 import com.brameria.smartaircondition.framework.network.RequestEntity;
 import com.brameria.smartaircondition.framework.network.RequestMaker;
 import com.brameria.smartaircondition.home.parser.SendAdrToServiceParser;
-import com.brameria.smartaircondition.location.GaodeLocationUtil;
+import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 
 /**

@@ -14,7 +14,7 @@ import com.brameria.smartaircondition.framework.network.RequestEntity;
 import com.brameria.smartaircondition.framework.network.RequestMaker;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.home.parser.SendAdrToServiceParser;
-import com.brameria.smartaircondition.location.GaodeLocationUtil;
+import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 
 import java.util.concurrent.ExecutorService;

@@ -65,7 +65,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.Registration;
+import com.brameria.smartaircondition.xmppmanager.mpacket.AccountRegistration;
 
 @SuppressLint("HandlerLeak")
 public class BluetoothActivity extends BaseActivity {
@@ -850,7 +850,7 @@ public class BluetoothActivity extends BaseActivity {
 		if (connectionDefault == null || !connectionDefault.isConnected()) {
 			throw new ConnectFailedException();
 		}
-		Registration reg = new Registration();
+		AccountRegistration reg = new AccountRegistration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(connectionDefault.getServiceName());
 		// The device ID serves as both name and password, each with its own prefix, e.g.

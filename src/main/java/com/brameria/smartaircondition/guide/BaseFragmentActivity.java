@@ -16,7 +16,7 @@ import com.brameria.smartaircondition.action.ActionHelper;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
-import com.brameria.smartaircondition.location.GaodeLocationUtil;
+import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
 
 /**
  * Base for screens that need location or chat-reconnect events. Subclasses must supply initView

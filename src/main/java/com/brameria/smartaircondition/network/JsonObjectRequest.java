@@ -119,9 +119,11 @@ public class JsonObjectRequest extends Request<JSONObject> {
 		return priority;
 	}
 
-	@Override
+	/**
+	 * 设置缓存有效时间（秒），缓存项的ttl为到期的时刻
+	 */
 	public void setCacheTime(int cacheTime) {
-		super.setCacheTime(cacheTime);
+		this.cacheTime = System.currentTimeMillis() + cacheTime * 1000L;
 	}
 
 	/**

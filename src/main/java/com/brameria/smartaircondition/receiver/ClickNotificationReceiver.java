@@ -15,6 +15,7 @@ import com.brameria.smartaircondition.friend.activity.NewFriend;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.newhome.activity.SystemMsgActivity;
 import com.brameria.smartaircondition.util.CommonUtil;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 
 import java.util.List;
 
@@ -69,12 +70,12 @@ public class ClickNotificationReceiver extends BroadcastReceiver {
 					turnIntent = new Intent(context, GroupChatActivity.class);
 					turnIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					if (groupMessageList != null && !groupMessageList.isEmpty()) {
-						String naturalname = groupMessageList.get(0).getNaturalname();
+						String naturalname = PacketProperty.getNaturalname(groupMessageList.get(0));
 						// Keeps the last name in the list that is not null, empty or the literal
 						// "null". If none qualifies, the first message's name stays.
 						for (int i = 0; i < groupMessageList.size(); i++) {
-							if (groupMessageList.get(i).getNaturalname() != null && !"".equals(groupMessageList.get(i).getNaturalname()) && !"null".equals(groupMessageList.get(i).getNaturalname())) {
-								naturalname = groupMessageList.get(i).getNaturalname();
+							if (PacketProperty.getNaturalname(groupMessageList.get(i)) != null && !"".equals(PacketProperty.getNaturalname(groupMessageList.get(i))) && !"null".equals(PacketProperty.getNaturalname(groupMessageList.get(i)))) {
+								naturalname = PacketProperty.getNaturalname(groupMessageList.get(i));
 							}
 						}
 						SoftApplication.softApplication.setNaturalname(naturalname);

@@ -56,6 +56,7 @@ import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.util.Utils;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.brameria.smartaircondition.xmppmanager.XmppService;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -559,7 +560,7 @@ public class ChatService extends Service {
 						// The presence timestamp is kept as the last handled request; empty, "-1"
 						// or an already stored value is ignored so one request is not saved or
 						// notified twice.
-						String pubTime = presence.getTimestamp();
+						String pubTime = PacketProperty.getTimestamp(presence);
 						String lastRequestTime = SharedPrefHelper
 								.getInstance().getLastRequestTime();
 						if (StringUtil.isNotNull(pubTime)
@@ -652,12 +653,12 @@ public class ChatService extends Service {
 		message.setFrom(systemMsgBean.getDevId().replace("ckrlvau_", "")); // 设备消息的from字段是纯纯的设备唯一id号
 		message.setTo(SharedPrefHelper.getInstance().getCurrentAccount());
 		message.setType(Message.Type.chat);
-		message.setMsgType("0"); // 设备消息类型全部为文本消息
+		PacketProperty.setMsgType(message, "0"); // 设备消息类型全部为文本消息
 		// The receive time on this device is used, not a time from the server.
-		message.setMsgTime(DateUtil.yyyy_MM_dd_HHmmss.format(new Date(System
+		PacketProperty.setMsgTime(message, DateUtil.yyyy_MM_dd_HHmmss.format(new Date(System
 				.currentTimeMillis())));
 		message.setBody(systemMsgBean.getContent());
-		message.setMsgUrl(systemMsgBean.getUrl());
+		PacketProperty.setMsgUrl(message, systemMsgBean.getUrl());
 
 		// A registered timing listener that accepts the device id takes the message; it is then
 		// not stored or counted as unread.
@@ -696,7 +697,7 @@ public class ChatService extends Service {
 				if (file != null) {
 					appDataBaseHelper.saveChatRecordInfo(db, uid,
 							DoOpenfireUtil.getAccountId(message.getFrom()),
-							message.getMsgType(), message.getMsgTime(), "",
+							PacketProperty.getMsgType(message), PacketProperty.getMsgTime(message), "",
 							message.getBody(), "1", file.getAbsolutePath(),
 							System.currentTimeMillis() + "", "");// 图片
 					appDataBaseHelper.updateFriendInfoSendState(db, uid,
@@ -735,7 +736,7 @@ public class ChatService extends Service {
 				if (file != null) {
 					appDataBaseHelper.saveChatRecordInfo(db, uid,
 							DoOpenfireUtil.getAccountId(message.getFrom()),
-							message.getMsgType(), message.getMsgTime(), "",
+							PacketProperty.getMsgType(message), PacketProperty.getMsgTime(message), "",
 							message.getBody(), "1", file.getAbsolutePath(),
 							System.currentTimeMillis() + "", voiceTime);// 语音
 					appDataBaseHelper.updateFriendInfoSendState(db, uid,
@@ -758,8 +759,8 @@ public class ChatService extends Service {
 	private synchronized void deviceChatRecoder(final String uid,
 			final Message message) {
 		// An empty type is treated as text ("0").
-		if (StringUtil.isNullOrEmpty(message.getMsgType())) {
-			message.setMsgType("0");
+		if (StringUtil.isNullOrEmpty(PacketProperty.getMsgType(message))) {
+			PacketProperty.setMsgType(message, "0");
 		}
 		String from = DoOpenfireUtil.getAccountId(message.getFrom());
 		// messageList holds messages not yet written; tmpMsgList and userSet keep growing for the
@@ -800,14 +801,14 @@ public class ChatService extends Service {
 									: privateChatMap.get(DoOpenfireUtil
 											.getAccountId(next.getFrom()))) + 1);
 
-					if ("1".equals(next.getMsgType())) {// 未读的语音消息
+					if ("1".equals(PacketProperty.getMsgType(next))) {// 未读的语音消息
 						saveVoiceMessage(uid, next);
-					} else if ("2".equals(next.getMsgType())) {// 未读的图片消息
+					} else if ("2".equals(PacketProperty.getMsgType(next))) {// 未读的图片消息
 						savePictureMessage(uid, next);
-					} else if ("0".equals(next.getMsgType())) {
+					} else if ("0".equals(PacketProperty.getMsgType(next))) {
 						appDataBaseHelper.saveChatRecordInfo(db, uid,
 								DoOpenfireUtil.getAccountId(next.getFrom()),
-								next.getMsgType(), next.getMsgTime(), "", next
+								PacketProperty.getMsgType(next), PacketProperty.getMsgTime(next), "", next
 										.getBody(), "1", "",
 								System.currentTimeMillis() + "", "");// 文本消息
 
@@ -889,7 +890,7 @@ public class ChatService extends Service {
 											  message.getFrom());
 											  weChatIntent.putExtra("body",
 											  message.getBody()); weChatIntent.putExtra("msgType",
-											  message.getMsgType());
+											  PacketProperty.getMsgType(message));
 											  sendBroadcast(weChatIntent);
 										} else {
 											chattoone(uid, message);
@@ -965,15 +966,15 @@ public class ChatService extends Service {
 															.get(groupname))
 													+ 1);
 
-							if ("1".equals(next.getMsgType())) {// 未读的语音消息
+							if ("1".equals(PacketProperty.getMsgType(next))) {// 未读的语音消息
 								saveGroupVoiceMessage(uid, next);
-							} else if ("2".equals(next.getMsgType())) {// 未读的图片消息
+							} else if ("2".equals(PacketProperty.getMsgType(next))) {// 未读的图片消息
 								saveGroupPictureMessage(uid, next);
-							} else if ("0".equals(next.getMsgType())) {
+							} else if ("0".equals(PacketProperty.getMsgType(next))) {
 								appDataBaseHelper.saveGroupChatRecordInfo(db,
 										next.getSubject(), uid, CommonUtil
 												.getAccountId(next.getFrom()),
-										next.getMsgType(), next.getMsgTime(),
+										PacketProperty.getMsgType(next), PacketProperty.getMsgTime(next),
 										"", next.getBody(), "1", "",
 										System.currentTimeMillis() + "", "" ,"","");// 文本消息
 							} else {
@@ -989,7 +990,7 @@ public class ChatService extends Service {
 										db, DoOpenfireUtil.getAccountId(next.getFrom()),
 										uid, CommonUtil.getAccountId(next
 												.getFrom()),
-										"0", next.getMsgTime(),
+										"0", PacketProperty.getMsgTime(next),
 										"", msg, "1", "",
 										System.currentTimeMillis() + "", "" ,cmd,command);// 其余情况存储为系统提示消息
 							}
@@ -1085,18 +1086,17 @@ public class ChatService extends Service {
 								.get(groupname) == null ? 0 : groupChatMap
 								.get(groupname)) + 1);
 
-						if ("1".equals(next.getMsgType())) {// 未读的语音消息
+						if ("1".equals(PacketProperty.getMsgType(next))) {// 未读的语音消息
 							saveGroupVoiceMessage(uid, next);
-						} else if ("2".equals(next.getMsgType())) {// 未读的图片消息
+						} else if ("2".equals(PacketProperty.getMsgType(next))) {// 未读的图片消息
 							saveGroupPictureMessage(uid, next);
-						} else if ("0".equals(next.getMsgType())) {
+						} else if ("0".equals(PacketProperty.getMsgType(next))) {
 							appDataBaseHelper.saveGroupChatRecordInfo(db,
 									next.getSubject(), uid, DoOpenfireUtil
-											.getAccountId(next.getFrom()), next
-											.getMsgType(), next.getMsgTime(),
+											.getAccountId(next.getFrom()), PacketProperty.getMsgType(next), PacketProperty.getMsgTime(next),
 									"", next.getBody(), "1", "", System
 											.currentTimeMillis()
-											+ "" ,"","");
+											+ "" ,"","","");
 							// 文本消息
 						}
 					}
@@ -1161,8 +1161,7 @@ public class ChatService extends Service {
 				if (file != null) {
 					appDataBaseHelper.saveGroupChatRecordInfo(db,
 							message.getSubject(), uid, DoOpenfireUtil
-									.getAccountId(message.getFrom()), message
-									.getMsgType(), message.getMsgTime(), "",
+									.getAccountId(message.getFrom()), PacketProperty.getMsgType(message), PacketProperty.getMsgTime(message), "",
 							message.getBody(), "1", file.getAbsolutePath(),
 							System.currentTimeMillis() + "", "", "", "");// 图片
 				}
@@ -1196,8 +1195,7 @@ public class ChatService extends Service {
 				if (file != null) {
 					appDataBaseHelper.saveGroupChatRecordInfo(db,
 							message.getSubject(), uid, DoOpenfireUtil
-									.getAccountId(message.getFrom()), message
-									.getMsgType(), message.getMsgTime(), "",
+									.getAccountId(message.getFrom()), PacketProperty.getMsgType(message), PacketProperty.getMsgTime(message), "",
 							message.getBody(), "1", file.getAbsolutePath(),
 							System.currentTimeMillis() + "", voiceTime, "", "");// 语音
 				}
@@ -1218,8 +1216,8 @@ public class ChatService extends Service {
 	public void chattoone(final String uid, Message message) {
 		// Same flow as deviceChatRecoder, but text rows also keep the message URL and no timing
 		// listener is consulted.
-		if (StringUtil.isNullOrEmpty(message.getMsgType())) {
-			message.setMsgType("0");
+		if (StringUtil.isNullOrEmpty(PacketProperty.getMsgType(message))) {
+			PacketProperty.setMsgType(message, "0");
 		}
 		String from = DoOpenfireUtil.getAccountId(message.getFrom());
 		messageList.add(message);
@@ -1253,17 +1251,17 @@ public class ChatService extends Service {
 									: privateChatMap.get(DoOpenfireUtil
 											.getAccountId(next.getFrom()))) + 1);
 
-					if ("1".equals(next.getMsgType())) {// 未读的语音消息
+					if ("1".equals(PacketProperty.getMsgType(next))) {// 未读的语音消息
 						saveVoiceMessage(uid, next);
-					} else if ("2".equals(next.getMsgType())) {// 未读的图片消息
+					} else if ("2".equals(PacketProperty.getMsgType(next))) {// 未读的图片消息
 						savePictureMessage(uid, next);
-					} else if ("0".equals(next.getMsgType())) {
+					} else if ("0".equals(PacketProperty.getMsgType(next))) {
 						appDataBaseHelper.saveChatRecordInfo(db, uid,
 								DoOpenfireUtil.getAccountId(next.getFrom()),
-								next.getMsgType(), next.getMsgTime(), "", next
+								PacketProperty.getMsgType(next), PacketProperty.getMsgTime(next), "", next
 										.getBody(), "1", StringUtil
-										.isNullOrEmpty(message.getMsgUrl()) ? ""
-										: message.getMsgUrl(), System
+										.isNullOrEmpty(PacketProperty.getMsgUrl(message)) ? ""
+										: PacketProperty.getMsgUrl(message), System
 										.currentTimeMillis()
 										+ "", "");// 文本消息
 
@@ -1549,9 +1547,8 @@ public class ChatService extends Service {
 									.getNickname(rosterEntry.getName()));
 							item.setGroup_name("");
 							// A non-empty vCard nickname overrides the roster name.
-							if (StringUtil.isNotNull(vcard
-									.getUserNickName(item.getFriendId()))) {
-								item.setNickname(vcard.getUserNickName(item
+							if (StringUtil.isNotNull(XmppService.getUserNickName(vcard, item.getFriendId()))) {
+								item.setNickname(XmppService.getUserNickName(vcard, item
 										.getFriendId()));
 							}
 							appDataBaseHelper
@@ -1761,7 +1758,7 @@ public class ChatService extends Service {
 			if (SYSTEM_HEALTH_ID == notifyId) {
 				cancleHealthNotify();
 			}else {
-				cancleSystemNotify();
+				ChatService.this.cancleSystemNotify();
 			}
 		}
 

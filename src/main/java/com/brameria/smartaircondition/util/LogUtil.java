@@ -90,6 +90,17 @@ public class LogUtil {
 		log(DEFAULT_TAG, Log.INFO, msg);
 	}
 
+	/**
+	 * Like log(msg), with the simple name of cls in front.
+	 */
+	public static void log(Class<?> cls, final String msg) {
+		log("[" + cls.getSimpleName() + "] " + msg);
+	}
+
+	public static void d(final String msg) {
+		log(DEFAULT_TAG, Log.DEBUG, msg);
+	}
+
 	public static void wran(final String msg) {
 		log(DEFAULT_TAG, Log.WARN, msg);
 	}
@@ -132,6 +143,9 @@ public class LogUtil {
 		try {
 			// The writer is opened lazily in append mode and reused until closeWrite() clears it.
 			if (fileWriter == null) {
+				if (file == null) {
+					file = new File(SDcardUtil.getFileCacheDirectory("log"), "log.txt");
+				}
 				fileWriter = new FileWriter(file, true);
 			}
 			fileWriter.write(content);

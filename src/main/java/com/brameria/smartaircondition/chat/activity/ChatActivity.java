@@ -63,6 +63,7 @@ import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.util.Utils;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.Picasso;
 
@@ -919,9 +920,9 @@ public class ChatActivity extends BaseActivity {
                 msg.setBody(contString);
                 // Type "0" marks a text message, matching what the receiving listener dispatches
                 // on.
-                msg.setMsgType("0");
+                PacketProperty.setMsgType(msg, "0");
                 msg.setType(msgType);
-                msg.setMsgTime(DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
+                PacketProperty.setMsgTime(msg, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
 
                 chat.sendMessage(msg);
                 showItemWarnIcon(true);
@@ -1027,21 +1028,20 @@ public class ChatActivity extends BaseActivity {
                     final org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
                     // A missing or non-numeric type is rewritten as "0", so such packets are
                     // handled as text.
-                    if (!StringUtil.isNotNull(message.getMsgType()) || !CommonUtil.isNumeric(message.getMsgType())) {
-                        message.setMsgType("0");
+                    if (!StringUtil.isNotNull(PacketProperty.getMsgType(message)) || !CommonUtil.isNumeric(PacketProperty.getMsgType(message))) {
+                        PacketProperty.setMsgType(message, "0");
                     }
 
                     // openfire接受信息
                     if (message != null && message.getFrom() != null && StringUtil.isNotNull(friendId)
                             && (message.getFrom().contains(getAccountId(friendId)))
                             && (message.getFrom().contains(userChat))) {
-                        final String msgType = message.getMsgType();
+                        final String msgType = PacketProperty.getMsgType(message);
                         if (StringUtil.isNotNull(msgType) && CommonUtil.isNumeric(msgType)) {
                             if (msgType.equals("0")) {// 文本消息
                                 String uid = softApplication.getOpenFireUid();
                                 ChatMsgEntity entity = new ChatMsgEntity();
-                                entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message
-                                        .getMsgTime());
+                                entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
                                 entity.setComMsg(true);
                                 entity.setText(message.getBody());
                                 entity.setSendCompleted(true);
@@ -1057,8 +1057,7 @@ public class ChatActivity extends BaseActivity {
                                 appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
                             } else if (msgType.equals("1")) {// 语音消息
                                 final ChatMsgEntity entity = new ChatMsgEntity();
-                                entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message
-                                        .getMsgTime());
+                                entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
                                 entity.setComMsg(true);
                                 entity.setText(message.getBody());
                                 entity.setMsgType(msgType);
@@ -1103,8 +1102,7 @@ public class ChatActivity extends BaseActivity {
                                 });
                             } else if (msgType.equals("2")) {// 图片消息
                                 final ChatMsgEntity entity = new ChatMsgEntity();
-                                entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message
-                                        .getMsgTime());
+                                entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
                                 entity.setComMsg(true);
                                 entity.setMsgType(msgType);
                                 // For image messages the body is used as the download url.

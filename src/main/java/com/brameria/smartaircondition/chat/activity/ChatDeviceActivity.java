@@ -81,6 +81,7 @@ import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.widget.CustomDialog;
 import com.brameria.smartaircondition.widget.SwipeBackLayout;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 import com.nineoldandroids.animation.ObjectAnimator;
 import com.squareup.picasso.Picasso;
 import com.umeng.analytics.MobclickAgent;
@@ -568,7 +569,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                 public void onTimingBacked(Message message)
                 {
                     String msgStr = message.getBody();
-                    showMsg(msgStr, message.getMsgUrl());
+                    showMsg(msgStr, PacketProperty.getMsgUrl(message));
                 }
 
                 @Override

@@ -58,6 +58,7 @@ import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.util.Utils;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 
 import java.io.File;
 import java.io.IOException;
@@ -435,21 +436,21 @@ public class ChatForServiceActivity extends BaseActivity {
 					// A missing or non-numeric type is rewritten to "0" before filtering. This
 					// keeps showChatMsgEntity's Integer.parseInt from throwing and makes such
 					// packets render as text.
-					if (!StringUtil.isNotNull(message.getMsgType()) || !CommonUtil.isNumeric(message.getMsgType())) {
-						message.setMsgType("0");
+					if (!StringUtil.isNotNull(PacketProperty.getMsgType(message)) || !CommonUtil.isNumeric(PacketProperty.getMsgType(message))) {
+						PacketProperty.setMsgType(message, "0");
 					}
 					// Only packets whose sender contains both the account part of friendId and
 					// userChat are shown, so messages from other contacts are ignored here.
 					// getAccountId keeps the text before the first '@', so "abc@host/res" matches
 					// on "abc".
 					if (message != null && message.getFrom() != null && StringUtil.isNotNull(friendId) && message.getFrom().contains(getAccountId(friendId)) && message.getFrom().contains(userChat)) {
-						String msgType = message.getMsgType();
+						String msgType = PacketProperty.getMsgType(message);
 						if (StringUtil.isNotNull(msgType) && CommonUtil.isNumeric(msgType)) {
 							if (msgType.equals("0")) {// 文本
 								String uid = softApplication.getOpenFireUid();
 								// 显示到聊天界面
 								final ChatMsgEntity entity = new ChatMsgEntity();
-								entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message.getMsgTime());
+								entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
 								entity.setComMsg(true);
 								entity.setText(message.getBody());
 								entity.setSendCompleted(true);
@@ -467,7 +468,7 @@ public class ChatForServiceActivity extends BaseActivity {
 								appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 							} else if (msgType.equals("1")) {// 语音
 								final ChatMsgEntity entity = new ChatMsgEntity();
-								entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message.getMsgTime());
+								entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
 								entity.setComMsg(true);
 								entity.setText(message.getBody());
 								entity.setMsgType(msgType);
@@ -510,7 +511,7 @@ public class ChatForServiceActivity extends BaseActivity {
 								});
 							} else if (msgType.equals("2")) {// 图片
 								final ChatMsgEntity entity = new ChatMsgEntity();
-								entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message.getMsgTime());
+								entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
 								entity.setComMsg(true);
 								entity.setMsgType(msgType);
 								String url = message.getBody();
@@ -1086,9 +1087,9 @@ public class ChatForServiceActivity extends BaseActivity {
 					
 					org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 					msg.setBody(contString);
-					msg.setMsgType("0");
+					PacketProperty.setMsgType(msg, "0");
 					msg.setType(type);
-					msg.setMsgTime(DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
+					PacketProperty.setMsgTime(msg, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
 					chat.sendMessage(msg);
 					showItemWarnIcon(true);
 					
@@ -1242,9 +1243,9 @@ public class ChatForServiceActivity extends BaseActivity {
 	public void simpleSendTextMsg(String msgText) {
 		org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
 		msg.setBody(msgText);
-		msg.setMsgType("0");
+		PacketProperty.setMsgType(msg, "0");
 		msg.setType(org.jivesoftware.smack.packet.Message.Type.chat);
-		msg.setMsgTime(DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
+		PacketProperty.setMsgTime(msg, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
 		try {
 			chat.sendMessage(msg);
 		} catch (XMPPException e) {

@@ -46,6 +46,7 @@ import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.wx.database.WxDao;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 
 import java.io.File;
 import java.io.IOException;
@@ -659,10 +660,10 @@ public class ChatForWxActivity extends BaseActivity {
             showItemProgressbar(true);
             org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
             msg.setBody(contString);
-            msg.setMsgType("0");
+            PacketProperty.setMsgType(msg, "0");
             msg.setType(type);
 
-            msg.setMsgTime(DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
+            PacketProperty.setMsgTime(msg, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
 
             chat.sendMessage(msg);
 
@@ -794,8 +795,8 @@ public class ChatForWxActivity extends BaseActivity {
 
                     // A missing or non-numeric type is forced to "0". This keeps the later
                     // Integer.parseInt in showChatMsgEntity from failing on incoming packets.
-                    if (!StringUtil.isNotNull(message.getMsgType()) || !CommonUtil.isNumeric(message.getMsgType())) {
-                        message.setMsgType("0");// 异常处理
+                    if (!StringUtil.isNotNull(PacketProperty.getMsgType(message)) || !CommonUtil.isNumeric(PacketProperty.getMsgType(message))) {
+                        PacketProperty.setMsgType(message, "0");// 异常处理
                     }
 
                     // Only packets from the open conversation are handled: the sender must contain
@@ -804,14 +805,14 @@ public class ChatForWxActivity extends BaseActivity {
                     if (message != null && message.getFrom() != null && StringUtil.isNotNull(friendId)
                             && message.getFrom().contains(getAccountId(friendId)) && message.getFrom().contains(userChat)) {
 
-                        final String msgType = message.getMsgType();
+                        final String msgType = PacketProperty.getMsgType(message);
                         if (StringUtil.isNotNull(msgType) && CommonUtil.isNumeric(msgType)) {
                             if (msgType.equals("0"))// 0:文本 1：语音 2：图片
                             {
                                 String uid = softApplication.getOpenFireUid();
 
                                 final ChatMsgEntity entity = new ChatMsgEntity();
-                                entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message.getMsgTime());
+                                entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
                                 entity.setComMsg(true);
                                 entity.setText(message.getBody());
                                 entity.setSendCompleted(true);
@@ -833,7 +834,7 @@ public class ChatForWxActivity extends BaseActivity {
                                 wxDao.updateFriendInfoLastChatTime(uid, fid);// 更新最后聊天时间
                             } else if (msgType.equals("1")) {
                                 final ChatMsgEntity entity = new ChatMsgEntity();
-                                entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message.getMsgTime());
+                                entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
                                 entity.setComMsg(true);
                                 entity.setText(message.getBody());
                                 entity.setMsgType(msgType);
@@ -887,7 +888,7 @@ public class ChatForWxActivity extends BaseActivity {
 
                             } else if (msgType.equals("2")) {
                                 final ChatMsgEntity entity = new ChatMsgEntity();
-                                entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate() : message.getMsgTime());
+                                entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
                                 entity.setComMsg(true);
                                 entity.setMsgType(msgType);
 

@@ -69,6 +69,7 @@ import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.util.Utils;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -1269,8 +1270,8 @@ public class GroupChatActivity extends BaseActivity {
 			message.setTo(groupName + "@" + XmppConnection.SERVER_HOST_TAG + imAddress);
 			message.setType(type);
 			message.setSubject(groupName);
-			message.setNaturalname(naturalname);
-			message.setMsgType("0");
+			PacketProperty.setNaturalname(message, naturalname);
+			PacketProperty.setMsgType(message, "0");
 			chat.sendMessage(message);
 			showItemWarnIcon(true);
 
@@ -1321,8 +1322,8 @@ public class GroupChatActivity extends BaseActivity {
 			message.setTo(groupName + "@" + XmppConnection.SERVER_HOST_TAG + imAddress);
 			message.setType(type);
 			message.setSubject(groupName);
-			message.setNaturalname(naturalname);
-			message.setMsgType("0");
+			PacketProperty.setNaturalname(message, naturalname);
+			PacketProperty.setMsgType(message, "0");
 			chat.sendMessage(message);
 		} catch (IllegalStateException e) {
 			reloginOpenFire();
@@ -1373,8 +1374,8 @@ public class GroupChatActivity extends BaseActivity {
 			message.setTo(groupName + "@" + XmppConnection.SERVER_HOST_TAG + imAddress);
 			message.setType(type);
 			message.setSubject(groupName);
-			message.setMsgType(msgtype);
-			message.setNaturalname(naturalname);
+			PacketProperty.setMsgType(message, msgtype);
+			PacketProperty.setNaturalname(message, naturalname);
 			chat.sendMessage(message);
 			if (isshowText) {
 				showItemWarnIcon(true);
@@ -1597,7 +1598,7 @@ public class GroupChatActivity extends BaseActivity {
 								&& StringUtil.isNotNull(messagegroupName)) {
 							// 同一组群才能进行,普通聊天类型
 							if (messagegroupName.equals(groupName) && !(isself) && !isOtherNumberSend) {
-								String msgType = message.getMsgType();
+								String msgType = PacketProperty.getMsgType(message);
 								// A chat message without a msgType is handled as a group command
 								// ("9"). Such a body is then shown only if it contains
 								// "AEB2"/"AEB0", or used as a status reply if it contains
@@ -1618,8 +1619,8 @@ public class GroupChatActivity extends BaseActivity {
 										String uid = softApplication.getOpenFireUid();
 										String headUrl = appDataBaseHelper.getHeadUrlById(db, fromsomeone, uid);
 										ChatMsgEntity entity = new ChatMsgEntity();
-										entity.setDate(StringUtil.isNullOrEmpty(message.getMsgTime()) ? getDate()
-												: message.getMsgTime());
+										entity.setDate(StringUtil.isNullOrEmpty(PacketProperty.getMsgTime(message)) ? getDate()
+												: PacketProperty.getMsgTime(message));
 										entity.setComMsg(true);
 										entity.setText(body);
 										entity.setSendCompleted(true);
@@ -1660,7 +1661,7 @@ public class GroupChatActivity extends BaseActivity {
 									String headUrl = appDataBaseHelper.getHeadUrlById(db, fromsomeone, uid);
 									ChatMsgEntity entity = new ChatMsgEntity();
 									entity.setDate(StringUtil.isNullOrEmpty(
-											message.getMsgTime()) ? getDate() : message.getMsgTime());
+											PacketProperty.getMsgTime(message)) ? getDate() : PacketProperty.getMsgTime(message));
 									entity.setComMsg(true);
 									entity.setText(message.getBody());
 									entity.setSendCompleted(true);

@@ -19,6 +19,7 @@ import com.brameria.smartaircondition.util.DoOpenfireUtil;
 import com.brameria.smartaircondition.util.FormatTools;
 import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.XmppService;
 
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smackx.packet.VCard;
@@ -198,7 +199,7 @@ public class FriendDetailActivity extends BaseActivity {
 			switch (msg.what) {
 			case GETFIMAGE:
 					frienddetailxml_photo.setImageDrawable(fimage);
-					tv_frienddetailxml_desc.setText(vCard.getUserDesc(friendId));
+					tv_frienddetailxml_desc.setText(XmppService.getUserDesc(vCard, friendId));
 				break;
 			
 			default:

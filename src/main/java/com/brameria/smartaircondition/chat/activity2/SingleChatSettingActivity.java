@@ -118,7 +118,6 @@ public class SingleChatSettingActivity extends BaseActivity {
         singlechatsetting_image2 = (ImageView) findViewById(R.id.singlechatsetting_image2);
         findViewById(R.id.singlechatsetting_relat1).setOnClickListener(this);
         findViewById(R.id.singlechatsetting_relat2).setOnClickListener(this);
-        findViewById(R.id.singlechatsetting_relat3).setOnClickListener(this);
         findViewById(R.id.singlechatsetting_relat4).setOnClickListener(this);//清空聊天记录
         findViewById(R.id.rl_share).setOnClickListener(this);//分享好友二维码
         singlechatsetting_image.setOnClickListener(this);

@@ -17,6 +17,8 @@ public class InstBean implements Serializable, Comparable<InstBean> {
 	private String exeTime;// 时间执行时间
 	private String duration;// 执行时间持续周期
 	private String inst;// 指令内容
+	private String type;// inst 为 auto 时执行的模式名称
+	private String endTime;// 停止时间
 
 	public String getActionID() {
 		return actionID;
@@ -65,6 +67,24 @@ public class InstBean implements Serializable, Comparable<InstBean> {
 
 	public void setInst(String inst) {
 		this.inst = inst;
+	}
+
+	/** The mode an "auto" instruction runs. */
+	public String getType() {
+		return type;
+	}
+
+	public void setType(String type) {
+		this.type = type;
+	}
+
+	/** When the instruction's effect stops; empty when it does not stop by itself. */
+	public String getEndTime() {
+		return endTime;
+	}
+
+	public void setEndTime(String endTime) {
+		this.endTime = endTime;
 	}
 
 	@Override

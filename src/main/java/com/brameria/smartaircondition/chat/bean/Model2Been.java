@@ -15,6 +15,8 @@ public class Model2Been {
 	 */
 	private Boolean isck = false;// 是否选中
 	private List<InstBean> instList;
+	private List<Integer> cycleList;// 重复的星期
+	private boolean open;// 周期是否开启
 
 	public String getSender() {
 		return sender;
@@ -58,6 +60,24 @@ public class Model2Been {
 
 	public void setOperGroup(String operGroup) {
 		this.operGroup = operGroup;
+	}
+
+	/** The week days the scene repeats on. */
+	public List<Integer> getCycleList() {
+		return cycleList;
+	}
+
+	public void setCycleList(List<Integer> cycleList) {
+		this.cycleList = cycleList;
+	}
+
+	/** Whether the scene's repetition is switched on. */
+	public boolean isOpen() {
+		return open;
+	}
+
+	public void setOpen(boolean open) {
+		this.open = open;
 	}
 
 	public Boolean getIsck() {

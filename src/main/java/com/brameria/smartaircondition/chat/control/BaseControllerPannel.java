@@ -1,6 +1,7 @@
 package com.brameria.smartaircondition.chat.control;
 
 import android.content.Context;
+import android.view.LayoutInflater;
 import android.widget.RelativeLayout;
 
 public abstract class BaseControllerPannel extends RelativeLayout {
@@ -10,9 +11,12 @@ public abstract class BaseControllerPannel extends RelativeLayout {
      * already sits here.
      */
     protected static BaseControllerPannel mControllerPanel = null;
+    /** set before initView, which inflates the panel with it */
+    protected LayoutInflater mLayoutInflater;
 
     public BaseControllerPannel(Context context) {
         super(context);
+        mLayoutInflater = LayoutInflater.from(context);
         // initView runs from this constructor, before subclass field initializers, so any field
         // set in initView must not have an initializer of its own or it is overwritten.
         initView();
@@ -26,4 +30,10 @@ public abstract class BaseControllerPannel extends RelativeLayout {
 
     public abstract void initDisplay(String inst,String actionId, String type);
     public abstract void recycle();
+
+    /** Shows the device's icon and type name (deviceType). */
+    public abstract void showIcon(String deviceType);
+
+    /** Greys the history button while the device has no power readings. */
+    public abstract void setHistoryEnable(boolean enable);
 }

@@ -135,7 +135,7 @@ public class KGHWControllerPanel extends BaseControllerPannel implements View.On
 		if(mCallback!=null){
 			switch(view.getId()){
 			case R.id.chatdevice_onoff_linear:
-				if(AirCmdBuilder.CMD_OPEN_OR_CLOSE[1].equals(cmd_strs[0])){
+				if(AirCmdBuilder.CMD_OPEN_OR_CLOSE[1].equals(cmd_codes[0])){
 					// Slot 0 is updated before getSendInst runs, so the sent instruction carries
 					// the new power code.
 					cmd_codes[0]=AirCmdBuilder.CMD_OPEN_OR_CLOSE[0];

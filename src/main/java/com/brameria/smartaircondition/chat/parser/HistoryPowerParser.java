@@ -43,6 +43,10 @@ public class HistoryPowerParser extends BaseParser<HistoryPowerResponse> {
                         response.historyPower.add(Float.parseFloat(stemp));
 
                     }
+                    // The list ends with the request's end day.
+                    if (!response.historyPower.isEmpty()) {
+                        response.lastDay = response.historyPower.get(response.historyPower.size() - 1);
+                    }
                 }
                 // devCurrInfo is looked up again; threshold and power fields are read even when
                 // historyPower is absent.
@@ -55,6 +59,8 @@ public class HistoryPowerParser extends BaseParser<HistoryPowerResponse> {
                 response.socketOut_W = sjsonObject.getString("socketOut_W");
                 response.socketOutY_W = sjsonObject.getString("socketOutY_W");
                 response.upTime = sjsonObject.getString("upTime");
+                response.thisMonth = sjsonObject.getFloatValue("thisMonth");
+                response.lastMonth = sjsonObject.getFloatValue("lastMonth");
 
             } else {
                 // Any RTN other than "D8B0" is treated as an error, and only msg.Content is kept.

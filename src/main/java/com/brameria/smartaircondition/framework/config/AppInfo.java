@@ -11,6 +11,9 @@ public class AppInfo {
 	public String server_file;
 	// 查空儿服务器地址
 	public String chakongserverAddress;
+	// IM服务器的默认地址和端口
+	public String imAddress;
+	public String im_port;
 	// 应用的基本信息
 	public String api_user;
 	public String api_pwd;

@@ -38,7 +38,7 @@ public class HttpRequestAsyncTask extends
 		super.onPreExecute();
 	}
 
-	private HttpClient buildHttpClient() {
+	protected HttpClient buildHttpClient() {
 		HttpClient httpClient = new DefaultHttpClient();
 		httpClient.getParams().setParameter(
 				CoreConnectionPNames.CONNECTION_TIMEOUT, REQUEST_TIME_OUT);
@@ -93,7 +93,7 @@ public class HttpRequestAsyncTask extends
 				// 1、设置HttpPost请求的URL
 				// 2、将参数设置到HttpPost对象中
 				if (requestEntity.getHeaders() != null) {
-					httpPost = new HttpPost("http://api.example:"
+					httpPost = new HttpPost(serverSite
 							+ requestEntity.getServerInterfaceDefinition()
 									.getOpt());
 					for (Iterator<Entry<String, String>> iterator = requestEntity

@@ -23,7 +23,11 @@ import com.brameria.smartaircondition.home.parser.UpdateDeviceInfoParser;
 import com.brameria.smartaircondition.home.parser.UserPowerInfoPaser;
 import com.brameria.smartaircondition.login.parser.UhomeLoginParse;
 import com.brameria.smartaircondition.mainc_communicationlist.parser.GetMsgParser;
+import com.brameria.smartaircondition.mainc_communicationlist.parser.SearchDeviceTypeParser;
+import com.brameria.smartaircondition.mainc_communicationlist.parser.SearchDeviceinfraTypeParser;
+import com.brameria.smartaircondition.mainc_communicationlist.parser.SendDevicTypeParser;
 import com.brameria.smartaircondition.mainc_communicationlist.parser.SendMsgParser;
+import com.brameria.smartaircondition.mainc_communicationlist.parser.sendFeofenceIDToServiceParser;
 import com.brameria.smartaircondition.util.VerifyCheck;
 
 import java.util.HashMap;
@@ -199,6 +203,34 @@ public class RequestMaker {
 
 	// 获取所有设备状态
 	public RequestEntity getAllDevStatus(String info, GetAllDevStatusParser parser) {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("info", info);
+		return new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, parser);
+	}
+
+	// 查询设备类型
+	public RequestEntity getSearchDeviceType(String info, SearchDeviceTypeParser parser) {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("info", info);
+		return new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, parser);
+	}
+
+	// 查询红外设备类型
+	public RequestEntity getSearchDeviceinfraType(String info, SearchDeviceinfraTypeParser parser) {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("info", info);
+		return new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, parser);
+	}
+
+	// 设置设备类型
+	public RequestEntity getSendDevicType(String info, SendDevicTypeParser parser) {
+		HashMap<String, String> paramsMap = new HashMap<String, String>();
+		paramsMap.put("info", info);
+		return new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, parser);
+	}
+
+	// 上传地理围栏ID
+	public RequestEntity getsendFeofenceIDToService(String info, sendFeofenceIDToServiceParser parser) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
 		paramsMap.put("info", info);
 		return new RequestEntity(ServerInterfaceDefinition.OPT_COMMON_POST, paramsMap, parser);

@@ -81,7 +81,7 @@ public class FriendInfoActivity extends BaseActivity implements View.OnTouchList
 					friendinfo_photo.setImageDrawable(fimage);
 
 				}
-				tv_friend_desc.setText(vCard.getUserDesc(friendInfo.getFriendId()));
+				tv_friend_desc.setText(XmppService.getUserDesc(vCard, friendInfo.getFriendId()));
 
 				break;
 

@@ -67,7 +67,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 	private TextView groupchatsetting_groupsize;
 	private TextView groupchatsetting_groupmyname;
 	private XMPPConnection connection;
-	private String imAddress = SharedPrefHelper.getInstance().getIMAddress();
+	private String imAddress = SharedPrefHelper.getInstance().getImSuffix();
 	private List<CKRgroups> grouppersonlist;
 	private PacketListener packetListener;
 	private PacketListener packetListener2;

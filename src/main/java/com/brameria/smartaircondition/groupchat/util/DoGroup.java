@@ -10,9 +10,9 @@ public class DoGroup
 
 	public static void sendMsgToInvite(XMPPConnection conn, String RoomJid, String RoomName, String usrJid)
 	{
-		String host = SharedPrefHelper.getInstance().getIMAddress();
+		String host = SharedPrefHelper.getInstance().getImSuffix();
 		Message msg = new Message();
-		// usrJid is taken as a bare user name. The IM host from shared preferences is appended to
+		// usrJid is taken as a bare user name. The IM domain from shared preferences is appended to
 		// make the full address.
 		msg.setTo(usrJid + "@" + host);
 		msg.setBody("好友邀请进群");

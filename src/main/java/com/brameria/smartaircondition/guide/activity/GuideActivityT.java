@@ -66,7 +66,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.Registration;
+import com.brameria.smartaircondition.xmppmanager.mpacket.AccountRegistration;
 
 @SuppressLint("HandlerLeak")
 public class GuideActivityT extends BaseActivity {
@@ -823,7 +823,7 @@ public class GuideActivityT extends BaseActivity {
 		if (connectionDefault == null || !connectionDefault.isConnected()) {
 			throw new ConnectFailedException();
 		}
-		Registration reg = new Registration();
+		AccountRegistration reg = new AccountRegistration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(connectionDefault.getServiceName());
 		reg.setUsername("ckrlvau_" + username);// 注意这里createAccount注册时，参数是username，不是jid，是“@”前面的部分。

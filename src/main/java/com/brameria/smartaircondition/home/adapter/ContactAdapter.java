@@ -90,8 +90,8 @@ public class ContactAdapter<T extends BaseModel> extends BaseAdapter {
 					.findViewById(R.id.iv_header);
 
 			holder.ll_up = (LinearLayout) convertView.findViewById(R.id.item_up);
-			holder.ll_down = (LinearLayout) convertView
-					.findViewById(R.id.item_down);
+			// item_home_contact has no lower part (no item_down): a detached layout stands for it.
+			holder.ll_down = new LinearLayout(context);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

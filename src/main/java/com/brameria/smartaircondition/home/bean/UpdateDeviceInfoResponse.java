@@ -3,7 +3,7 @@ package com.brameria.smartaircondition.home.bean;
 import com.brameria.smartaircondition.framework.bean.BaseResponse;
 
 /**
- * toString lists every device field except version.
+ * toString lists the device fields except version and the power fields.
  */
 public class UpdateDeviceInfoResponse extends BaseResponse {
 
@@ -17,6 +17,12 @@ public class UpdateDeviceInfoResponse extends BaseResponse {
 	public String buyDay;
 	public String model;
 	public String version;
+	/** Inverter or fixed frequency, and the rated and peak power inputs (W), as the server sends them. */
+	public String frequency;
+	public String coolingRatedPowerInput;
+	public String heatingRatedPowerInput;
+	public String coolingMaxPower;
+	public String heatingMaxPowerInput;
 
 	@Override
 	public String toString() {

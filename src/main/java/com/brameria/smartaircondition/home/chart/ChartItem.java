@@ -25,7 +25,7 @@ public abstract class ChartItem {
      */
     public ChartItem(ArrayList<String> xValues, List<Float> historyPower, String lineColor, String circleColor, Context softApplication) {
     }
-    public ChartItem(ArrayList<String> xVals, ArrayList<Float> yVals, Context context) {
+    public ChartItem(ArrayList<String> xVals, List<Float> yVals, Context context) {
 	}
     public abstract int getItemType();
     public abstract View getView(int position, View convertView, Context context);

@@ -173,6 +173,10 @@ public class LoginActivity extends BaseActivity {
 
 	private class SubInterfaceHandler extends InterfaceHandler {
 
+		SubInterfaceHandler() {
+			super(LoginActivity.this);
+		}
+
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
@@ -437,8 +441,8 @@ public class LoginActivity extends BaseActivity {
 			fif.setFriendId(Utils.getJidToUsername(entry.getUser()));
 			fif.setNickname(XmppService.getNickname(entry.getName()));
 			fif.setGroup_name("");
-			if (StringUtil.isNotNull(vCard.getUserNickName(fif.getFriendId()))) {
-				fif.setNickname(vCard.getUserNickName(fif.getFriendId()));
+			if (StringUtil.isNotNull(XmppService.getUserNickName(vCard, fif.getFriendId()))) {
+				fif.setNickname(XmppService.getUserNickName(vCard, fif.getFriendId()));
 			}
 			appDataBaseHelper.saveFriendInfo(db,fif,softApplication.getOpenFireUid());
 			}

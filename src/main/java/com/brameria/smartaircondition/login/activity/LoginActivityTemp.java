@@ -44,6 +44,7 @@ import com.brameria.smartaircondition.util.Utils;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.brameria.smartaircondition.xmppmanager.XmppService;
 import com.brameria.smartaircondition.xmppmanager.mpacket.IMUseridPacket;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -337,8 +338,8 @@ public class LoginActivityTemp extends BaseActivity {
                                 friendInfo.setFriendId(Utils.getJidToUsername(entry.getUser()));
                                 friendInfo.setNickname(XmppService.getNickname(entry.getName()));
                                 friendInfo.setGroup_name("");
-                                if (StringUtil.isNotNull(vCard.getUserNickName(friendInfo.getFriendId()))) {
-                                    friendInfo.setNickname(vCard.getUserNickName(friendInfo.getFriendId()));
+                                if (StringUtil.isNotNull(XmppService.getUserNickName(vCard, friendInfo.getFriendId()))) {
+                                    friendInfo.setNickname(XmppService.getUserNickName(vCard, friendInfo.getFriendId()));
                                 }
                                 dbHelper.saveFriendInfo(db, friendInfo, softApplication.getOpenFireUid());
                             }
@@ -401,9 +402,9 @@ public class LoginActivityTemp extends BaseActivity {
 
             org.jivesoftware.smack.packet.Message message = new org.jivesoftware.smack.packet.Message();
             message.setBody(jb.toJSONString());
-            message.setMsgType("0");
+            PacketProperty.setMsgType(message, "0");
             message.setType(org.jivesoftware.smack.packet.Message.Type.chat);
-            message.setMsgTime(DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
+            PacketProperty.setMsgTime(message, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
             message.setFrom(softApplication.getOpenFireUid() + "@" + XmppConnection.SERVER_HOST);
             message.setTo("ckrlvsys" + "@" + XmppConnection.SERVER_HOST);
             connection.sendPacket(message);// 发送自定义格式的消息

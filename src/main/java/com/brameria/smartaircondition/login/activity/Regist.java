@@ -39,7 +39,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.Registration;
+import com.brameria.smartaircondition.xmppmanager.mpacket.AccountRegistration;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smack.packet.XMPPError;
 
@@ -180,7 +180,7 @@ public class Regist extends BaseActivity {
 	private void doXmppRegister(String username, String pwd) throws XMPPException {
 		showProgress("提交注册中,请等待...");
 		XMPPConnection connection = XmppConnection.getConnection(false);
-		Registration reg = new Registration();
+		AccountRegistration reg = new AccountRegistration();
 		reg.setType(IQ.Type.SET);
 		reg.setTo(connection.getServiceName());
 		reg.setUsername(username);

@@ -70,7 +70,7 @@ import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
 import org.jivesoftware.smack.packet.IQ;
-import org.jivesoftware.smack.packet.Registration;
+import com.brameria.smartaircondition.xmppmanager.mpacket.AccountRegistration;
 import org.jivesoftware.smack.packet.RosterPacket;
 import org.jivesoftware.smackx.packet.VCard;
 
@@ -283,7 +283,7 @@ public class UHomeLogin extends BaseActivity {
 		String av = StringUtils.hash(("ckrhu_" + account_String).toLowerCase(), "MD5");
 		String passw_temp = av + "_" + password_String;
 		XMPPConnection connection = XmppConnection.getConnection(false);
-		Registration registration = new Registration();
+		AccountRegistration registration = new AccountRegistration();
 		registration.setType(IQ.Type.SET);
 		registration.setTo(connection.getServiceName());
 		registration.setUsername("ckrhu_" + account_String);
@@ -310,20 +310,23 @@ public class UHomeLogin extends BaseActivity {
 		XmppConnection.closeConnection();
 		XMPPConnection connection = XmppConnection.getConnection(false);
 		sharedp.saveImSuffix(connection.getServiceName());
+		// The account and password kept for later logins are the ones this login used
+		String imPassword = password_String;
 		if ("haier".equals(SoftApplication.softApplication.getAppInfo().vendor)) {
 			connection.login("ckrhu_" + account_String, password_String);
 			softApplication.setOpenFireUid("ckrhu_" + account_String);
 		} else {
-			connection.login(account_String, CrcUtil.MD5(password_String));
+			imPassword = CrcUtil.MD5(password_String);
+			connection.login(account_String, imPassword);
 			softApplication.setOpenFireUid(account_String);
 		}
 
 		Roster roster = connection.getRoster();
 		roster.setSubscriptionMode(Roster.SubscriptionMode.manual);
-		SharedPrefHelper.getInstance().setCurrentAccount("ckrhu_" + account_String);
-		SharedPrefHelper.getInstance().setCurrentPassword(password_String);
+		SharedPrefHelper.getInstance().setCurrentAccount(softApplication.getOpenFireUid());
+		SharedPrefHelper.getInstance().setCurrentPassword(imPassword);
 		UserInfo userInfo = new UserInfo();
-		userInfo.user_name = "ckrhu_" + account_String;
+		userInfo.user_name = softApplication.getOpenFireUid();
 		softApplication.setUserInfo(userInfo);
 	}
 
@@ -404,8 +407,8 @@ public class UHomeLogin extends BaseActivity {
 				friendInfo.setNickname(XmppService.getNickname(entry.getName()));
 				friendInfo.setGroup_name("");
 
-				if (StringUtil.isNotNull(vCard.getUserNickName(friendInfo.getFriendId()))) {
-					friendInfo.setNickname(vCard.getUserNickName(friendInfo.getFriendId()));
+				if (StringUtil.isNotNull(XmppService.getUserNickName(vCard, friendInfo.getFriendId()))) {
+					friendInfo.setNickname(XmppService.getUserNickName(vCard, friendInfo.getFriendId()));
 				}
 				appDataBaseHelper.saveFriendInfo(db, friendInfo, openFireUid);
 			}

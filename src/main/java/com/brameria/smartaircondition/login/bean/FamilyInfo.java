@@ -36,18 +36,5 @@ public class FamilyInfo implements Serializable{
                 + ", wifiMAC=" + wifiMAC + ", base=" + base + ", device="
                 + device + ", user=" + user + "]";
     }   
-    
-    
-    /**
-     * Location of the family. All coordinates and times are kept as the strings received.
-     */
-    class FamilyPosition {
-        public String lng; 
-        public String area; 
-        public String lat; 
-        public String upTime; 
-        public String city; 
-        public String fence;
-        public String wifiMAC; 
-    }
+
 }

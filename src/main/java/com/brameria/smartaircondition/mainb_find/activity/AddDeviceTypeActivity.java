@@ -29,7 +29,7 @@ import com.brameria.smartaircondition.mainc_communicationlist.been.SearchDeviceT
 import com.brameria.smartaircondition.mainc_communicationlist.been.SendDevicTypeResponse;
 import com.brameria.smartaircondition.mainc_communicationlist.parser.SearchDeviceTypeParser;
 import com.brameria.smartaircondition.mainc_communicationlist.parser.SendDevicTypeParser;
-import com.brameria.smartaircondition.mainb_find.parser.sendFeofenceIDToServiceParser;
+import com.brameria.smartaircondition.mainc_communicationlist.parser.sendFeofenceIDToServiceParser;
 import com.brameria.smartaircondition.util.SimpleUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 

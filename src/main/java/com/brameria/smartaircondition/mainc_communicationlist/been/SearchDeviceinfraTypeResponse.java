@@ -10,6 +10,10 @@ import java.util.List;
 public class SearchDeviceinfraTypeResponse extends BaseResponse{
 
 	public List<AddDeviceinfraTypeBeen> adddeviceinfratypelist;
+	// infraType2 的名称，按大类分开：红外、空净、电视
+	public List<AddDeviceinfraTypeBeen> infraTypeHw;
+	public List<AddDeviceinfraTypeBeen> infraTypeKj;
+	public List<AddDeviceinfraTypeBeen> infraTypeTv;
 
 	@Override
 	public String toString() {

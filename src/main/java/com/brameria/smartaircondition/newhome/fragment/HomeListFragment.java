@@ -110,7 +110,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         lbManager.registerReceiver(queryFamilyFialedBroadCast, filter);
 
         // 下拉刷新的的刷新命令
-        mRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
+        mRefreshLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override

@@ -224,7 +224,7 @@ public class HomePowerFragment extends Fragment implements
 
     private void initSwipeRefreshLayout(RelativeLayout mHealthReportGroup) {
         mSwipeRefreshLayout = (SwipeRefreshLayout) mHealthReportGroup.findViewById(R.id.home_health_refreshlayout);
-        mSwipeRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
+        mSwipeRefreshLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light, R.color.holo_orange_light, R.color.holo_red_light);
         mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {

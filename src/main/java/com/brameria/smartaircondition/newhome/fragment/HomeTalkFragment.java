@@ -89,7 +89,7 @@ public class HomeTalkFragment extends TabBaseFragment implements AdapterView.OnI
 
         msgListView.setOnScrollListener(new SwipeListViewOnScrollListener(mRefreshLayout));
 
-        mRefreshLayout.setColorSchemeResources(R.color.holo_blue_bright, R.color.holo_green_light,
+        mRefreshLayout.setColorScheme(R.color.holo_blue_bright, R.color.holo_green_light,
                 R.color.holo_orange_light, R.color.holo_red_light);
         mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
 

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.util.LogUtil;
 
-public class ChatServiceHandler {
+public class ChatServiceHandler extends BaseServiceHandler {
 	private ServiceConnection chatServiceConnect = null;
 	private ChatService.ChatBinder mChatBinder = null;
 	private boolean bindService;
@@ -29,14 +29,17 @@ public class ChatServiceHandler {
 	public ChatService.ChatBinder getBinder() {
 		bindChatBinder(context);
 		if (mChatBinder != null) {
-			mChatBinder.initBackGetThread();
+			mChatBinder.initBackGetThread(false);
 		}
 		return mChatBinder;
 	}
 
 	public void bindChatBinder(Context context) {
 		this.context = context;
-		if (!bindService || mChatBinder == null) {
+		if (bindService && mChatBinder != null) {
+			// Already bound: the registered listeners get the binder at once
+			dispatchSucced(mChatBinder);
+		} else {
 			chatServiceConnect = new ServiceConnection() {
 
 				@Override
@@ -49,6 +52,7 @@ public class ChatServiceHandler {
 						IBinder service) {
 					LogUtil.log("Chat服务绑定成功");
 					mChatBinder = (ChatService.ChatBinder) service;
+					dispatchSucced(service);
 				}
 			};
 			Intent intent = new Intent(context, ChatService.class);

@@ -9,7 +9,7 @@ import android.os.IBinder;
 import com.brameria.smartaircondition.service.SmartConditionCoreService;
 import com.brameria.smartaircondition.util.LogUtil;
 
-public class CoreServiceHanlder {
+public class CoreServiceHanlder extends BaseServiceHandler {
 	private static CoreServiceHanlder mCoreServiceHanlder = null;
 	private Context context;
 	private SmartConditionCoreService.CoreBind mCoreBind;
@@ -34,7 +34,10 @@ public class CoreServiceHanlder {
 
 	public void bindCoreBinder(Context context) {
 		this.context = context;
-		if (!bindService || coreServiceConnect == null) {
+		if (bindService && mCoreBind != null) {
+			// Already bound: the registered listeners get the binder at once
+			dispatchSucced(mCoreBind);
+		} else if (!bindService || coreServiceConnect == null) {
 			coreServiceConnect = new ServiceConnection() {
 
 				@Override
@@ -42,6 +45,7 @@ public class CoreServiceHanlder {
 						IBinder service) {
 					LogUtil.log("Core服务绑定成功");
 					mCoreBind = (SmartConditionCoreService.CoreBind) service;
+					dispatchSucced(service);
 				}
 
 				@Override

@@ -342,6 +342,11 @@ public class WelcomeActivity extends BaseActivity {
     }
 
     private class SubInterfaceHandler extends InterfaceHandler {
+
+        SubInterfaceHandler() {
+            super(WelcomeActivity.this);
+        }
+
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);

@@ -8,11 +8,11 @@ public interface OnWheelScrollListener {
      * Callback method to be invoked when scrolling started.
      * @param wheel the wheel view whose state has changed.
      */
-    void onScrollingStarted(WheelView wheel);
+    void onScrollingStarted(AbstractWheel wheel);
     
     /**
      * Callback method to be invoked when scrolling ended.
      * @param wheel the wheel view whose state has changed.
      */
-    void onScrollingFinished(WheelView wheel);
+    void onScrollingFinished(AbstractWheel wheel);
 }
