@@ -35,7 +35,7 @@ modules_enabled = {
 	"disco";
 	"register";
 	"private";
-	"vcard_legacy"; -- vcard-temp, the vCards the app reads and writes
+	"vcard"; -- vcard-temp as stored, with the extra fields the app keeps in its own vCard
 	"ping";
 	"version";
 	"time";

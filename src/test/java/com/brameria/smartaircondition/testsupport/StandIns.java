@@ -1,0 +1,75 @@
+package com.brameria.smartaircondition.testsupport;
+
+import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.util.CommonUtil;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+
+import standin.StandInServer;
+
+/**
+ * The stand-ins the tests run against: the HTTP stand-in in this JVM and prosody (stubs/xmpp) as a
+ * child process, each started once per run on a free port and shared by the tests.
+ */
+public final class StandIns {
+
+	private static StandInServer http;
+	private static int xmppPort;
+
+	private StandIns() {
+	}
+
+	public static synchronized StandInServer http() {
+		if (http == null) {
+			try {
+				http = new StandInServer().start(0);
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return http;
+	}
+
+	public static synchronized int xmppPort() {
+		if (xmppPort == 0) {
+			try {
+				int port;
+				try (ServerSocket socket = new ServerSocket(0)) {
+					port = socket.getLocalPort();
+				}
+				File data = Files.createTempDirectory("prosody").toFile();
+				prosody("start", port, data);
+				Runtime.getRuntime().addShutdownHook(new Thread(() -> prosody("stop", port, data)));
+				xmppPort = port;
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+		return xmppPort;
+	}
+
+	private static void prosody(String action, int port, File data) {
+		try {
+			Process process = new ProcessBuilder("stubs/xmpp/prosody.sh", action, String.valueOf(port), data.getPath())
+					.inheritIO().start();
+			if (process.waitFor() != 0) {
+				throw new IllegalStateException("prosody.sh " + action + " failed");
+			}
+		} catch (IOException | InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Stores the stand-ins' addresses in the app's settings, as SetServerIPActivity stores them. */
+	public static void pointAppAtStandIns() {
+		SharedPrefHelper settings = SharedPrefHelper.getInstance();
+		settings.setServerAddress("127.0.0.1");
+		settings.setServerAddressPort(String.valueOf(http().getPort()));
+		settings.setIMAddress("localhost");
+		settings.setIMAddressPort(xmppPort());
+		CommonUtil.setServerAddr();
+	}
+}
