@@ -6,6 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 public interface CommandHandler {
 
-	/** Runs while holding the state's lock. */
+	/** Runs while holding the state's lock; null when the command is not one this handler takes. */
 	JSONObject handle(JSONObject command, State state);
 }

@@ -54,7 +54,7 @@ public class StandInServer {
 	private static final long USER_POLL_MILLIS = 20000;
 
 	private final State state = new State();
-	private final Map<String, CommandHandler> commands = new LinkedHashMap<String, CommandHandler>();
+	private final Map<String, List<CommandHandler>> commands = new LinkedHashMap<String, List<CommandHandler>>();
 	private final List<Route> routes = new ArrayList<Route>();
 	private final List<String> modules = new ArrayList<String>();
 	private HttpServer server;
@@ -106,9 +106,17 @@ public class StandInServer {
 		return modules;
 	}
 
-	/** Registers the handler of a command code (CMD such as "A0A0"); a later one replaces it. */
+	/**
+	 * Registers a handler of a command code (CMD such as "A0A0"). Several modules may each take
+	 * the variants of one code that are theirs: the first handler that answers (not null) wins.
+	 */
 	public synchronized void onCommand(String cmd, CommandHandler handler) {
-		commands.put(cmd, handler);
+		List<CommandHandler> handlers = commands.get(cmd);
+		if (handlers == null) {
+			handlers = new ArrayList<CommandHandler>();
+			commands.put(cmd, handlers);
+		}
+		handlers.add(handler);
 	}
 
 	/** Registers the handler of a path pattern such as "/account/{loginName}/resetpwd". */
@@ -209,16 +217,20 @@ public class StandInServer {
 			}
 		}
 		String cmd = command == null ? null : command.getString("CMD");
-		CommandHandler handler;
+		List<CommandHandler> handlers;
 		synchronized (this) {
-			handler = cmd == null ? null : commands.get(cmd);
-		}
-		if (handler == null) {
-			return answer(RTN_UNKNOWN, "unknown command: " + cmd);
+			handlers = cmd == null ? null : commands.get(cmd);
+			handlers = handlers == null ? new ArrayList<CommandHandler>() : new ArrayList<CommandHandler>(handlers);
 		}
 		synchronized (state) {
-			return handler.handle(command, state);
+			for (CommandHandler handler : handlers) {
+				JSONObject answer = handler.handle(command, state);
+				if (answer != null) {
+					return answer;
+				}
+			}
 		}
+		return answer(RTN_UNKNOWN, "unknown command: " + cmd);
 	}
 
 	/** An answer with the RTN and a msg object {"ID": rtn, "Content": content}. */
