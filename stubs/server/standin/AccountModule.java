@@ -3,12 +3,16 @@
  * JSON body and the headers (appId, appKey, appVersion, clientId, accessToken) that the app's
  * HttpRequestUtil.requestPostForUhome sends, and answers {"retCode", "retInfo", ...} with
  * retCode "00000" on success. No message is sent: the code is kept in State.User.validateCode
- * (and printed) for whoever plays the user. */
+ * (and printed) for whoever plays the user; registering sends the first (activation) code.
+ * When the State's XmppAccounts knows the XMPP server, a registered account is made there too
+ * and takes the user id that server gives, and a reset changes the XMPP password as well. */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Random;
+
+import org.jivesoftware.smack.XMPPException;
 
 public class AccountModule implements StandInModule {
 
@@ -41,14 +45,31 @@ public class AccountModule implements StandInModule {
 				if (state.findUser(name) != null || !mobile.isEmpty() && state.findUser(mobile) != null) {
 					return reply(REGISTERED, "account is registered");
 				}
+				String password = body.getString("password");
+				if (password == null || password.isEmpty()) {
+					return reply(BAD_PASSWORD, "password is missing");
+				}
 				State.User account = new State.User();
-				account.userId = state.newId("U");
+				XmppAccounts xmpp = state.part(XmppAccounts.class);
+				if (xmpp.isSet()) {
+					try {
+						account.userId = xmpp.create(name, password);
+					} catch (XmppAccounts.ConflictException e) {
+						return reply(REGISTERED, "account is registered");
+					} catch (XMPPException e) {
+						return HttpReply.text(500, "XMPP server: " + e.getMessage());
+					}
+				} else {
+					account.userId = state.newId("U");
+				}
 				account.loginName = name;
 				account.mobile = mobile;
 				account.email = base.getString("email");
-				account.password = body.getString("password");
+				account.password = password;
 				state.users.put(name, account);
-				return reply(OK, "registered");
+				JSONObject json = replyJson(OK, "registered");
+				json.put("transactionId", newCode(account, state));
+				return HttpReply.json(json);
 			}
 		});
 		server.onPath("POST", "/account/validatecode", new AppHandler() {
@@ -70,8 +91,10 @@ public class AccountModule implements StandInModule {
 				if (account == null) {
 					return reply(NO_ACCOUNT, "no such account");
 				}
+				// the activation after registering names no transaction: the code registering sent
+				String transactionId = body.getString("transactionId");
 				if (account.validateCode == null || !account.validateCode.equals(call.pathParams.get("uvcs"))
-						|| !account.transactionId.equals(body.getString("transactionId"))) {
+						|| transactionId != null && !transactionId.equals(account.transactionId)) {
 					return reply(BAD_CODE, "validate code is wrong");
 				}
 				account.activated = true;
@@ -122,6 +145,14 @@ public class AccountModule implements StandInModule {
 				String password = body.getString("newPassword");
 				if (password == null || password.isEmpty() || !password.equals(body.getString("ensurePassword"))) {
 					return reply(BAD_PASSWORD, "passwords differ");
+				}
+				XmppAccounts xmpp = state.part(XmppAccounts.class);
+				if (xmpp.isSet()) {
+					try {
+						xmpp.changePassword(account.loginName, account.password, password);
+					} catch (XMPPException e) {
+						return HttpReply.text(500, "XMPP server: " + e.getMessage());
+					}
 				}
 				account.password = password;
 				account.validateCode = null;

@@ -345,10 +345,16 @@ public class StandInServer {
 		return out.toByteArray();
 	}
 
-	/** Starts the server on the port given as first argument (default 8090) until killed. */
+	/**
+	 * Starts the server on the port given as first argument (default 8090) until killed; a second
+	 * argument is the port of the XMPP server on 127.0.0.1 that holds the same accounts.
+	 */
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : DEFAULT_PORT;
 		StandInServer server = new StandInServer().start(port);
+		if (args.length > 1) {
+			server.getState().part(XmppAccounts.class).setServer("127.0.0.1", Integer.parseInt(args[1]));
+		}
 		System.out.println("stand-in HTTP server on " + server.getBaseUrl() + " with " + server.getModules());
 	}
 }

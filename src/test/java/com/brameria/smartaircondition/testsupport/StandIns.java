@@ -9,10 +9,12 @@ import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import standin.StandInServer;
+import standin.XmppAccounts;
 
 /**
  * The stand-ins the tests run against: the HTTP stand-in in this JVM and prosody (stubs/xmpp) as a
- * child process, each started once per run on a free port and shared by the tests.
+ * child process, each started once per run on a free port and shared by the tests. The HTTP
+ * stand-in knows prosody's port, so the two hold the same accounts.
  */
 public final class StandIns {
 
@@ -26,6 +28,8 @@ public final class StandIns {
 		if (http == null) {
 			try {
 				http = new StandInServer().start(0);
+				// the HTTP stand-in makes each account it registers on prosody too
+				http.getState().part(XmppAccounts.class).setServer("127.0.0.1", xmppPort());
 			} catch (IOException e) {
 				throw new IllegalStateException(e);
 			}
