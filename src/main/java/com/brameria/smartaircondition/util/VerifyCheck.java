@@ -12,8 +12,8 @@ public class VerifyCheck {
 	private static final Pattern EMAIL = Pattern.compile("^[\\w.+-]+@[\\w-]+(\\.[\\w-]+)+$");
 	/** 6 to 12 letters or digits, as the hints on the screens say */
 	private static final Pattern PASSWORD = Pattern.compile("^[A-Za-z0-9]{6,12}$");
-	/** letters (Chinese included), digits, blanks, '_' and '-' only */
-	private static final Pattern DEVICE_NAME = Pattern.compile("^[\\u4e00-\\u9fa5A-Za-z0-9_\\- ]+$");
+	/** letters (Chinese included), digits, blanks, '_' and '-' only; an empty name holds none else */
+	private static final Pattern DEVICE_NAME = Pattern.compile("^[\\u4e00-\\u9fa5A-Za-z0-9_\\- ]*$");
 
 	public static boolean isMobilePhoneVerify(String phone) {
 		return phone != null && MOBILE.matcher(phone.trim()).matches();
