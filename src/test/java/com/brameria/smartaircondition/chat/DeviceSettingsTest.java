@@ -1,0 +1,153 @@
+package com.brameria.smartaircondition.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
+import com.brameria.smartaircondition.chat.activity2.SigleChatDeviceSettingActivity;
+import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
+import com.brameria.smartaircondition.mainc_communicationlist.activity.SetDeviceActivity;
+import com.brameria.smartaircondition.mainc_communicationlist.activity.SortInfraActivity;
+import com.brameria.smartaircondition.qalist.activity.AboutDeviceIconActivity;
+import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.DeviceScreens;
+import com.brameria.smartaircondition.testsupport.StandIns;
+import com.brameria.smartaircondition.testsupport.Waits;
+import com.galdarix.uhome.ukong.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.DeviceModule;
+import standin.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class DeviceSettingsTest {
+
+	@Before
+	public void setUp() {
+		StandIns.pointAppAtStandIns();
+	}
+
+	@After
+	public void tearDown() {
+		Accounts.endSession();
+	}
+
+	/**
+	 * The device's "more" shows its name and firmware; its info screen refuses an empty name, then
+	 * saves a new name, type, infrared type (picked from the sorted list), brand, purchase date,
+	 * model and serial; both screens and the chat close.
+	 */
+	@Test
+	public void deviceSettings() {
+		State.Device air = DeviceScreens.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity chat = DeviceScreens.open(air);
+		chat.findViewById(R.id.ll_common_more).performClick();
+		SigleChatDeviceSettingActivity more = Robolectric
+				.buildActivity(SigleChatDeviceSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		assertEquals("客厅空调", text(more, R.id.singlechatsetting_nickname));
+		Waits.until("the firmware version", () -> "2.1.0".equals(text(more, R.id.tv_rom_version)));
+
+		more.findViewById(R.id.singlechatsetting_photo).performClick();
+		Intent toInfo = shadowOf(more).getNextStartedActivity();
+		SetDeviceActivity info = Robolectric.buildActivity(SetDeviceActivity.class, toInfo).setup().get();
+		EditText name = (EditText) info.findViewById(R.id.setdevice_devicename_ev);
+		Waits.until("the device's info", () -> "客厅空调".equals(name.getText().toString()));
+		name.setText("");
+		info.findViewById(R.id.main_title_back_linear3).performClick();
+		assertEquals("请输入设备名称", ShadowToast.getTextOfLatestToast());
+
+		name.setText("主卧空调");
+		info.findViewById(R.id.setdevice_devicetype_relative).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+		info.findViewById(R.id.setdevice_devicehongwai_relative).performClick();
+		Intent toSort = shadowOf(info).getNextStartedActivity();
+		SortInfraActivity sort = Robolectric.buildActivity(SortInfraActivity.class, toSort).setup().get();
+		ListView types = (ListView) sort.findViewById(R.id.home_sec3_listview);
+		// the list has a header row; the first type sorts under B
+		types.performItemClick(null, 1, 1);
+		assertTrue(sort.isFinishing());
+		shadowOf(info).receiveResult(toSort, Activity.RESULT_OK, shadowOf(sort).getResultIntent());
+		assertEquals("变频空调码", text(info, R.id.setdevice_devicehongwai_tv));
+		info.findViewById(R.id.setdevice_devicebrand_relative).performClick();
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(2);
+		info.findViewById(R.id.setdevice_devicetime_relative).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(2024, 4, 1);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		((EditText) info.findViewById(R.id.setdevice_devicemodel_ev)).setText("SN2024");
+		((EditText) info.findViewById(R.id.setdevice_deviceserial_number_ev)).setText("KF-35");
+		shadowOf(Looper.getMainLooper()).idle();
+		info.findViewById(R.id.main_title_back_linear3).performClick();
+		Waits.until("the info saved", info::isFinishing);
+
+		State state = StandIns.http().getState();
+		synchronized (state) {
+			assertEquals("主卧空调", air.devName);
+			assertEquals("变频空调码", air.infraName);
+			assertEquals("格力", air.brand);
+			assertEquals("2024-5-1", DeviceModule.info(state, air).getString("buyDay"));
+			assertEquals("SN2024", DeviceModule.info(state, air).getString("devSerial"));
+			assertEquals("KF-35", DeviceModule.info(state, air).getString("model"));
+		}
+		shadowOf(more).receiveResult(toInfo, Activity.RESULT_OK, shadowOf(info).getResultIntent());
+		assertTrue(more.isFinishing());
+		assertTrue(chat.isFinishing());
+	}
+
+	/** A notice in the device chat opens the device icons help, whose questions open their answers. */
+	@Test
+	public void deviceIconsHelp() {
+		State.Device socket = DeviceScreens.userWithDevices(new String[] { "台灯", "KG", "台灯" }).get(0);
+		// a notice row of the device's chat (type "31": the icons help)
+		SoftApplication app = SoftApplication.softApplication;
+		AppDataBaseHelper tables = AppDataBaseHelper.getInstance(app);
+		tables.saveChatRecordInfo(tables.getWritableDatabase(), app.getOpenFireUid(), socket.devID, "31",
+				"2024-05-01 10:00:00", "", "设备图标是什么意思？", "1", "", "0", "");
+		ChatDeviceActivity chat = DeviceScreens.open(socket);
+		Waits.until("the notice", () -> DeviceScreens.lines(chat).size() == 1);
+		ListView lines = (ListView) chat.findViewById(R.id.listview);
+		lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_chatcontent_middle).performClick();
+		Intent toHelp = shadowOf(chat).getNextStartedActivity();
+		assertEquals(AboutDeviceIconActivity.class.getName(), toHelp.getComponent().getClassName());
+
+		AboutDeviceIconActivity help = Robolectric.buildActivity(AboutDeviceIconActivity.class, toHelp).setup().get();
+		ListView questions = (ListView) help.findViewById(R.id.about_device_icon);
+		shadowOf(Looper.getMainLooper()).idle();
+		View first = questions.getChildAt(0);
+		assertEquals(View.GONE, first.findViewById(R.id.item_footer).getVisibility());
+		questions.performItemClick(first, 0, 0);
+		ViewGroup answer = (ViewGroup) first.findViewById(R.id.item_footer);
+		assertEquals(View.VISIBLE, answer.getVisibility());
+		assertTrue(((TextView) answer.getChildAt(0)).getText().toString().startsWith("a)红色代表设备连接服务器故障"));
+		int last = questions.getAdapter().getCount() - 1;
+		questions.performItemClick(null, last, last);
+		assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+}
