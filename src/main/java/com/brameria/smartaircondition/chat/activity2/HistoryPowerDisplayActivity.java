@@ -485,7 +485,7 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
                             y = mHistoryPowerResponse.socketOutY_W;
                             String p = mHistoryPowerResponse.socketOut_P;//当前功率
                             // The initial view follows price availability: money if a price is
-                            // set, otherwise kWh.
+                            // set, otherwise kWh; the show methods then draw the seven days.
                             if(StringUtil.isNotNull(priceUnit)){
                                 mSegmentControl.setCurrentIndex(1);
                                 tvTitleT.setText("今日(元)");
@@ -495,12 +495,14 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
                                 tv_used.setText(decimalFormat.format(tFloat * unit));
                                 float yFloat = Float.parseFloat(decimalFormat.format(Float.parseFloat(mHistoryPowerResponse.socketOutY_W)));
                                 tv_now.setText(decimalFormat.format(yFloat * unit));
+                                showPowerMoney();
                             }else{
                                 mSegmentControl.setCurrentIndex(0);
                                 tvTitleT.setText("今日(度)");
                                 tvTitleY.setText("昨日(度)");
                                 tv_used.setText(String.format("%.2f", Float.valueOf(mHistoryPowerResponse.lastDay)));
                                 tv_now.setText(decimalFormat.format(Float.parseFloat(mHistoryPowerResponse.socketOutY_W)));
+                                showPower();
                             }
                             addPower(p, mHistoryPowerResponse.upTime);
                             // A missing threshold or a missing maximum both default to 2500.

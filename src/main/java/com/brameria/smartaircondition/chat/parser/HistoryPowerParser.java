@@ -43,9 +43,10 @@ public class HistoryPowerParser extends BaseParser<HistoryPowerResponse> {
                         response.historyPower.add(Float.parseFloat(stemp));
 
                     }
-                    // The list ends with the request's end day.
-                    if (!response.historyPower.isEmpty()) {
-                        response.lastDay = response.historyPower.get(response.historyPower.size() - 1);
+                    // The list ends with the request's end day (today), so the day before is
+                    // yesterday.
+                    if (response.historyPower.size() > 1) {
+                        response.lastDay = response.historyPower.get(response.historyPower.size() - 2);
                     }
                 }
                 // devCurrInfo is looked up again; threshold and power fields are read even when

@@ -13,7 +13,7 @@ public class HistoryPowerResponse extends BaseResponse {
 	public String devID;
 	/** kWh used on each day from the request's start day to its end day */
 	public List<Float> historyPower;
-	/** kWh of the last day in historyPower (the request's end day) */
+	/** kWh of the day before the request's end day in historyPower (yesterday when it ends today) */
 	public float lastDay;
 	/** overload protection threshold in watts, and the highest one the device allows */
 	public String threhold;
