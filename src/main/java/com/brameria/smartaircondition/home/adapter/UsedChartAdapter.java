@@ -120,8 +120,9 @@ public class UsedChartAdapter extends BaseAdapter {
 			bar.showMoney(priceFor(bar.getCity()));
 			bar.setShowMoney(showMoney);
 		} else if (item instanceof MultiLineChartItem) {
-			// The sum row always shows its price; a null list only sets it.
-			((MultiLineChartItem) item).addData(null, showMoney && priceMap == null ? price : defaultPrice);
+			// The sum row always shows its price: the one set, the map's default price, or the
+			// price given at construction; a null list only sets it.
+			((MultiLineChartItem) item).addData(null, showMoney ? priceFor(null) : defaultPrice);
 		}
 	}
 

@@ -1,0 +1,131 @@
+package com.brameria.smartaircondition.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.chat.activity2.HistoryPowerDisplayActivity;
+import com.brameria.smartaircondition.chat.activity2.NewHistoryPowerActivity;
+import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.DeviceScreens;
+import com.brameria.smartaircondition.testsupport.StandIns;
+import com.brameria.smartaircondition.testsupport.Waits;
+import com.galdarix.uhome.ukong.R;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.CommandRun;
+import standin.PowerUse;
+import standin.State;
+
+@RunWith(RobolectricTestRunner.class)
+public class PowerHistoryTest {
+
+	private final State state = StandIns.http().getState();
+
+	@After
+	public void tearDown() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Accounts.endSession();
+	}
+
+	/** A 25 W lamp on for 4 h yesterday and 2 h three days ago, and on now. */
+	@Test
+	public void historyByDayFromRecordedUse() {
+		State.Device lamp = DeviceScreens.logInWith(new String[] { "卧室台灯", "KG", "台灯" }).get(0);
+		DeviceScreens.recordUse(lamp, -1, 4);
+		DeviceScreens.recordUse(lamp, -3, 2);
+		synchronized (state) {
+			CommandRun.run(state, lamp, "2", "", "", System.currentTimeMillis());
+		}
+		DeviceScreens.open(lamp);
+		Intent intent = new Intent(SoftApplication.softApplication, NewHistoryPowerActivity.class).putExtra("fid", lamp.devID);
+		NewHistoryPowerActivity today = Robolectric.buildActivity(NewHistoryPowerActivity.class, intent).setup().get();
+		Waits.until("today and yesterday", () -> "0.10".equals(text(today, R.id.tv_now)));
+		assertEquals("0.00", text(today, R.id.tv_used));
+		assertEquals(25f, last(today.findViewById(R.id.chart_power)), 0.001f);
+
+		HistoryPowerDisplayActivity days = Robolectric.buildActivity(HistoryPowerDisplayActivity.class, intent).setup().get();
+		LineChart week = days.findViewById(R.id.chart1);
+		Waits.until("the seven days", () -> "0.10".equals(text(days, R.id.tv_now)));
+		assertEquals(Arrays.asList(0f, 0f, 0f, 0.05f, 0f, 0.1f, 0f), values(week));
+		assertEquals("度/日期", text(days, R.id.tv_unit));
+		assertEquals(25f, last(days.findViewById(R.id.chart_power)), 0.001f);
+	}
+
+	/** A device never used: a week of zeros, no rise or fall, the highest threshold. */
+	@Test
+	public void neverUsedDeviceHasAnEmptyHistory() {
+		State.Device socket = DeviceScreens.logInWith(new String[] { "客厅插座", "KG", "插座" }).get(0);
+		DeviceScreens.open(socket);
+		Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", socket.devID);
+		HistoryPowerDisplayActivity days = Robolectric.buildActivity(HistoryPowerDisplayActivity.class, intent).setup().get();
+		Waits.until("the history", () -> text(days, R.id.tv_threhold).contains("瓦"));
+		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0f, 0f), values(days.findViewById(R.id.chart1)));
+		assertEquals("0.00", text(days, R.id.tv_used));
+		assertEquals("0.00", text(days, R.id.tv_now));
+		assertEquals(View.GONE, days.findViewById(R.id.tv_up_down).getVisibility());
+		assertEquals(View.GONE, days.findViewById(R.id.tv_down_up).getVisibility());
+		assertEquals("过载保护\n2500瓦", text(days, R.id.tv_threhold));
+	}
+
+	/** With a price set the history shows money (kWh to two places, times the price); the threshold is changed. */
+	@Test
+	public void moneyAtTheSetPriceAndThresholdChanged() {
+		State.Device lamp = DeviceScreens.logInWith(new String[] { "书房台灯", "KG", "台灯" }).get(0);
+		DeviceScreens.recordUse(lamp, -1, 4);
+		SharedPrefHelper.getInstance().savePriceInfo("{\"默认电价\":\"0.5\"}");
+		DeviceScreens.open(lamp);
+		Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", lamp.devID);
+		HistoryPowerDisplayActivity days = Robolectric.buildActivity(HistoryPowerDisplayActivity.class, intent).setup().get();
+		Waits.until("the history in money", () -> "0.05".equals(text(days, R.id.tv_now)));
+		assertEquals("昨日(元)", text(days, R.id.tv_title_y));
+		assertEquals("元/日期", text(days, R.id.tv_unit));
+		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0.05f, 0f), values(days.findViewById(R.id.chart1)));
+
+		days.findViewById(R.id.tv_threhold).performClick();
+		AlertDialog thresholds = (AlertDialog) ShadowDialog.getLatestDialog();
+		assertEquals(5, thresholds.getListView().getCount());
+		shadowOf(thresholds).clickOnItem(1);
+		Waits.until("the threshold changed", () -> text(days, R.id.tv_threhold).equals("过载保护\n1000瓦"));
+		synchronized (state) {
+			assertEquals("1000", state.part(PowerUse.class).meter(lamp.devID).threshold);
+		}
+	}
+
+
+	private static String text(android.app.Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	private static List<Float> values(LineChart chart) {
+		List<Float> values = new ArrayList<Float>();
+		for (Entry entry : chart.getData().getDataSets().get(0).getYVals()) {
+			values.add(Math.round(entry.getVal() * 1000) / 1000f);
+		}
+		return values;
+	}
+
+	private static float last(LineChart chart) {
+		List<? extends Entry> entries = chart.getData().getDataSets().get(0).getYVals();
+		return entries.get(entries.size() - 1).getVal();
+	}
+}
