@@ -87,7 +87,7 @@ public class PowerHistoryTest {
 		assertEquals("过载保护\n2500瓦", text(days, R.id.tv_threhold));
 	}
 
-	/** With a price set the history shows money (kWh to two places, times the price); the threshold is changed. */
+	/** With a price the history shows money (kWh to two places times the price); a new threshold. */
 	@Test
 	public void moneyAtTheSetPriceAndThresholdChanged() {
 		State.Device lamp = DeviceScreens.logInWith(new String[] { "书房台灯", "KG", "台灯" }).get(0);

@@ -74,13 +74,12 @@ public class ScenesTest {
 			setTime.findViewById(R.id.ll_kg_close).performClick();
 		});
 		ListView timings = model.findViewById(R.id.modelxml_lv);
-		assertEquals("立即,打开", text(timings, 0, R.id.modelxml_item_time_tv));
-		assertEquals("延迟10分钟,关闭", text(timings, 1, R.id.modelxml_item_time_tv));
+		assertEquals("立即,打开", DeviceScreens.rowText(timings, 0, R.id.modelxml_item_time_tv));
+		assertEquals("延迟10分钟,关闭", DeviceScreens.rowText(timings, 1, R.id.modelxml_item_time_tv));
 		timings.getChildAt(0).findViewById(R.id.modelxml_item_checkbox).performClick();
 		timings.getChildAt(1).findViewById(R.id.modelxml_item_checkbox).performClick();
-		Button save = model.findViewById(R.id.modelxml_save);
-		assertEquals("保存场景(2)", save.getText().toString());
-		save.performClick();
+		assertEquals("保存场景(2)", ((Button) model.findViewById(R.id.modelxml_save)).getText().toString());
+		model.findViewById(R.id.modelxml_save).performClick();
 		AlertDialog naming = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) naming.findViewById(R.id.model_ev_name)).setText("回家");
 		((EditText) naming.findViewById(R.id.model_ev_info)).setText("开灯十分钟");
@@ -99,7 +98,7 @@ public class ScenesTest {
 
 		model.findViewById(R.id.ll_sence).performClick();
 		DeviceScreens.layout(model);
-		assertEquals("回家", text(scenes, 0, R.id.model2xml_item_time_tv));
+		assertEquals("回家", DeviceScreens.rowText(scenes, 0, R.id.model2xml_item_time_tv));
 		scenes.getChildAt(0).findViewById(R.id.iv_switch).performClick();
 		Waits.until("the lamp switched on by the scene", () -> "A004".equals(lamp.DevStatus));
 		synchronized (state) {
@@ -110,10 +109,7 @@ public class ScenesTest {
 			assertEquals(Arrays.asList(7), scene.cycles.get(lamp.devID));
 		}
 
-		model.findViewById(R.id.ll_sence).performClick();
-		DeviceScreens.layout(model);
-		scenes.getChildAt(0).findViewById(R.id.tv_recycle).performClick();
-		Dialog week = ShadowDialog.getLatestDialog();
+		Dialog week = editWeek(model, scenes);
 		week.findViewById(R.id.rb_repeate).performClick();
 		week.findViewById(R.id.btn_confirm).performClick();
 		Waits.until("the scene set to repeat", () -> !week.isShowing());
@@ -122,7 +118,7 @@ public class ScenesTest {
 		}
 		model.findViewById(R.id.ll_sence).performClick();
 		DeviceScreens.layout(model);
-		assertEquals("重复", text(scenes, 0, R.id.tv_recycle));
+		assertEquals("重复", DeviceScreens.rowText(scenes, 0, R.id.tv_recycle));
 
 		scenes.getChildAt(0).findViewById(R.id.tv_crash).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
@@ -196,7 +192,7 @@ public class ScenesTest {
 		}
 		model.findViewById(R.id.ll_sence).performClick();
 		DeviceScreens.layout(model);
-		assertEquals("周一,周三", text(scenes, 0, R.id.tv_recycle));
+		assertEquals("周一,周三", DeviceScreens.rowText(scenes, 0, R.id.tv_recycle));
 
 		assertSame(week, editWeek(model, scenes));
 		ItemGreenCircle monday = week.findViewById(R.id.tv_monday);
@@ -210,7 +206,7 @@ public class ScenesTest {
 		}
 		model.findViewById(R.id.ll_sence).performClick();
 		DeviceScreens.layout(model);
-		assertEquals("仅执行一次", text(scenes, 0, R.id.tv_recycle));
+		assertEquals("仅执行一次", DeviceScreens.rowText(scenes, 0, R.id.tv_recycle));
 	}
 
 	private static Dialog editWeek(ModelActivity model, ListView scenes) {
@@ -233,10 +229,6 @@ public class ScenesTest {
 			state.part(SceneModule.Scenes.class).list.add(scene);
 		}
 		return scene;
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 
 	private static List<String> column(JSONArray array, String key) {

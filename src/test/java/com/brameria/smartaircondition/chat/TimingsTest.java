@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.smartaircondition.application.SoftApplication;
@@ -68,7 +67,7 @@ public class TimingsTest {
 		});
 		ListView timings = model.findViewById(R.id.modelxml_lv);
 		assertEquals(1, timings.getAdapter().getCount());
-		assertEquals("延迟15分钟,关闭", text(timings, 0, R.id.modelxml_item_time_tv));
+		assertEquals("延迟15分钟,关闭", DeviceScreens.rowText(timings, 0, R.id.modelxml_item_time_tv));
 
 		long sent = System.currentTimeMillis();
 		timings.getChildAt(0).findViewById(R.id.modelxml_item_checkbox).performClick();
@@ -82,7 +81,7 @@ public class TimingsTest {
 			assertTrue(Math.abs(order.when - sent - 900000) < 5000);
 		}
 		DeviceScreens.layout(model);
-		assertTrue(text(orders, 0, R.id.tv).endsWith("关闭电源"));
+		assertTrue(DeviceScreens.rowText(orders, 0, R.id.tv).endsWith("关闭电源"));
 
 		model.findViewById(R.id.view_timing_order).findViewById(R.id.stopAll).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
@@ -126,7 +125,7 @@ public class TimingsTest {
 		});
 		String hhmm = new SimpleDateFormat("HHmm", Locale.US).format(at.getTime());
 		ListView timings = model.findViewById(R.id.modelxml_lv);
-		assertEquals(hhmm.substring(0, 2) + ":" + hhmm.substring(2) + ",打开", text(timings, 0, R.id.modelxml_item_time_tv));
+		assertEquals(hhmm.substring(0, 2) + ":" + hhmm.substring(2) + ",打开", DeviceScreens.rowText(timings, 0, R.id.modelxml_item_time_tv));
 
 		timings.getChildAt(0).findViewById(R.id.modelxml_item_checkbox).performClick();
 		model.findViewById(R.id.modelxml_yes).performClick();
@@ -183,9 +182,5 @@ public class TimingsTest {
 		synchronized (state) {
 			assertTrue(state.part(Orders.class).of(lamp.devID).isEmpty());
 		}
-	}
-
-	private static String text(ListView list, int row, int id) {
-		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
 	}
 }

@@ -23,6 +23,7 @@ import com.brameria.smartaircondition.util.CommonUtil;
 import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 
 import org.junit.After;
@@ -95,11 +96,7 @@ public class ElecPriceTest {
 	private static ElecPriceSetting open(String city, ElecPrice.SubElecPrice... steps) {
 		Intent intent = new Intent(SoftApplication.softApplication, ElecPriceSetting.class).putExtra("city", city);
 		if (steps.length > 0) {
-			ArrayList<ElecPrice.SubElecPrice> distribute = new ArrayList<ElecPrice.SubElecPrice>();
-			for (ElecPrice.SubElecPrice step : steps) {
-				distribute.add(step);
-			}
-			intent.putExtra("prices", distribute);
+			intent.putExtra("prices", new ArrayList<ElecPrice.SubElecPrice>(Arrays.asList(steps)));
 		}
 		return Robolectric.buildActivity(ElecPriceSetting.class, intent).setup().get();
 	}

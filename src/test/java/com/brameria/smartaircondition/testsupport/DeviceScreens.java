@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity2.ModelActivity;
@@ -27,19 +29,13 @@ import org.robolectric.android.controller.ActivityController;
 import standin.PowerUse;
 import standin.State;
 
-/**
- * A logged-in user's devices opened as home and the device screen open them, for the screens
- * that start from a device (timings, scenes, power history).
- */
+/** A logged-in user's devices, opened as home and the device screen open them. */
 public final class DeviceScreens {
 
 	private DeviceScreens() {
 	}
 
-	/**
-	 * Registers a new user whose family holds the devices (each {name, bigType, devType}) and logs
-	 * in through the login screen; returns the stand-in's devices in that order.
-	 */
+	/** A new user whose family holds the devices ({name, bigType, devType}), logged in; the devices. */
 	public static List<State.Device> logInWith(String[]... devices) {
 		String account = Accounts.newAccount();
 		String userId = Accounts.register(account, "abc123");
@@ -52,9 +48,8 @@ public final class DeviceScreens {
 	}
 
 	/**
-	 * What the app holds once a device is tapped on home and its screen is open: the device as a
-	 * contact (as home's list stores the family's devices), the kind of device and the device that
-	 * the timing screens act on (HomeListFragment, ChatDeviceActivity).
+	 * What the app holds once home (HomeListFragment) opened the device's screen
+	 * (ChatDeviceActivity): the device stored as a contact, its kind, the device timings act on.
 	 */
 	public static FriendInfo open(State.Device device) {
 		SoftApplication app = SoftApplication.softApplication;
@@ -79,10 +74,7 @@ public final class DeviceScreens {
 		return friend;
 	}
 
-	/**
-	 * Records on the HTTP stand-in that the device was on for hours from 1 a.m. of the day that is
-	 * offset days from today (-1 yesterday).
-	 */
+	/** The device was on for hours from 1 a.m. of the day offset days from today (-1 yesterday). */
 	public static void recordUse(State.Device device, int offset, int hours) {
 		Calendar c = Calendar.getInstance();
 		c.add(Calendar.DAY_OF_MONTH, offset);
@@ -104,10 +96,12 @@ public final class DeviceScreens {
 		root.layout(0, 0, 1080, 1920);
 	}
 
-	/**
-	 * Adds a timing from the timings tab: taps add, fills the timing screen it opens and taps done,
-	 * and hands the result back to the tab.
-	 */
+	/** The text of the view id in the row of a laid-out list. */
+	public static String rowText(ListView list, int row, int id) {
+		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
+	}
+
+	/** Adds a timing from the timings tab through the timing screen that fill fills. */
 	public static void addTiming(ModelActivity model, Consumer<SetTimeActivity> fill) {
 		// the add button takes no second tap within 0.8 s
 		try {
