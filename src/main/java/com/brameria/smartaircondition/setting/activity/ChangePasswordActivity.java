@@ -6,15 +6,24 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.alibaba.fastjson.JSONObject;
 import com.galdarix.uhome.ukong.R;
 import com.brameria.smartaircondition.framework.activity.BaseActivity;
+import com.brameria.smartaircondition.framework.network.HttpRequestUtil;
+import com.brameria.smartaircondition.framework.network.ServerInterfaceDefinition;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.util.AppInfoUtil;
 import com.brameria.smartaircondition.util.CommonUtil;
+import com.brameria.smartaircondition.util.CrcUtil;
 import com.brameria.smartaircondition.util.NetUtil;
 import com.brameria.smartaircondition.util.ProgressUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.util.VerifyCheck;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
 
 /**
  * 修改密码
@@ -73,9 +82,9 @@ public class ChangePasswordActivity extends BaseActivity
 	@Override
 	public void dealLogicAfterInitView()
 	{
-		// Replaces the text set from the intent in initView with the stored phone number. The
-		// field then cannot take focus by touch.
-		et_phone.setText(SharedPrefHelper.getInstance().getPhoneNumber());
+		// Replaces the text set from the intent in initView with the stored phone number (the one
+		// the login screen keeps). The field then cannot take focus by touch.
+		et_phone.setText(SharedPrefHelper.getInstance().getUHomeName());
 		et_phone.setFocusableInTouchMode(false);
 		mInterfaceHandler = new SubInterfaceHandler(this);
 	}
@@ -120,6 +129,17 @@ public class ChangePasswordActivity extends BaseActivity
 				// reaches zero.
 				mInterfaceHandler.sendEmptyMessageDelayed(TIME_INTERVAL, 1000);
 				CommonUtil.hideSoftKey(ChangePasswordActivity.this);
+				// 请求验证码
+				final JSONObject jsonObject = new JSONObject();
+				jsonObject.put("loginType", 1);
+				jsonObject.put("attrValue", mobile);
+				Executors.newCachedThreadPool().execute(new Runnable() {
+					@Override
+					public void run() {
+						HttpRequestUtil.requestPostForUhome(jsonObject.toJSONString(), uhomeHeaders(),
+								ServerInterfaceDefinition.OPT_UHOME_RESET_PWD_REQUEST.getOpt());
+					}
+				});
 			}
 		}
 	}
@@ -152,8 +172,47 @@ public class ChangePasswordActivity extends BaseActivity
 				showToastHandle("两次密码不一致");
 			}else {
 				showProgress("请等待...", false);
+				final JSONObject jsonObject = new JSONObject();
+				jsonObject.put("loginType", 1);
+				jsonObject.put("attrValue", phone);
+				jsonObject.put("activationCode", auth.trim());
+				jsonObject.put("newPassword", pwd);
+				jsonObject.put("ensurePassword", repwd);
+				final String opt = ServerInterfaceDefinition.OPT_UHOME_RESET_PWD.getOpt().replace("{loginName}", phone);
+				final String password = pwd;
+				Executors.newCachedThreadPool().execute(new Runnable() {
+					@Override
+					public void run() {
+						String response = HttpRequestUtil.requestPostForUhome(jsonObject.toJSONString(), uhomeHeaders(), opt);
+						Message msg = mInterfaceHandler.obtainMessage(TOAST_MSG);
+						if (response == null) {
+							msg.obj = "请求超时";
+						} else if ("00000".equals(JSONObject.parseObject(response).getString("retCode"))) {
+							// the login screen and the next automatic login use the new password
+							sharedp.setUHomePsw(password);
+							sharedp.setCurrentPassword(CrcUtil.MD5(password));
+							msg.obj = "密码修改成功";
+							msg.arg1 = 5;
+						} else {
+							msg.obj = "密码修改失败";
+						}
+						msg.sendToTarget();
+					}
+				});
 			}
 		}
+	}
+
+	/** The headers of the account interfaces (OPT_UHOME_*). */
+	private Map<String, String> uhomeHeaders()
+	{
+		Map<String, String> headMap = new HashMap<String, String>();
+		headMap.put("appId", "YOUR_APP_ID");
+		headMap.put("appKey", "YOUR_APP_KEY");
+		headMap.put("appVersion", AppInfoUtil.getAppVersionName(softApplication));
+		headMap.put("clientId", CommonUtil.getClientId(softApplication));
+		headMap.put("accessToken", "");
+		return headMap;
 	}
 
 	/**

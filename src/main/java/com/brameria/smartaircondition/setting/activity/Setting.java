@@ -28,6 +28,13 @@ import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.uploadvoice.ImageLoader;
 import com.brameria.smartaircondition.framework.activity.BaseActivity;
 import com.brameria.smartaircondition.framework.network.HttpRequestUtil;
+import com.brameria.smartaircondition.framework.network.RequestEntity;
+import com.brameria.smartaircondition.framework.network.RequestMaker;
+import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.framework.uploadimage.FormFile;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadImageHelper;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadingImageParser;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadingImageResponse;
 import com.brameria.smartaircondition.login.bean.FamilyInfoDevice;
 import com.brameria.smartaircondition.login.bean.FamilyPosition;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
@@ -50,6 +57,7 @@ import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -82,7 +90,8 @@ public class Setting extends BaseActivity {
 	private final static int ELEC_PRICE = 2014;
 	private final static int PHOTO_PICKED_WITH_DATA = 1021;
 	private final static int CROP_BIG_PICTURE = 1022;
-	public static final int RESULT_PRICE = 2015;//查询电价结果
+	// the request code ViewElecPrice starts ElecPriceSetting with
+	public static final int RESULT_PRICE = 0x2103;//查询电价结果
 	// Set once the processed avatar is saved. Message 2 redraws it on every later RESULT packet;
 	// before that, message 2 does nothing.
 	private File photofile;
@@ -552,6 +561,8 @@ public class Setting extends BaseActivity {
 													}
 												}
 											}).start();
+											// 上传头像到服务器
+											uploadImage(localFile);
 										} catch (Exception e) {
 											e.printStackTrace();
 										}
@@ -577,6 +588,49 @@ public class Setting extends BaseActivity {
 			ToastUtil.showToast(softApplication, "图片路径为空");
 		}
 	}
+	// Sends the avatar file to the business server (OPT_UPLOAD_HEADIMG); failures are ignored.
+	public void uploadImage(File recFile) {
+		File file = recFile;
+		if (file.exists()) {
+			LogUtil.log("file : " + file.getName());
+			UpLoadImageHelper mHelper = UpLoadImageHelper
+					.getInstance(getApplicationContext());
+			try {
+				FileInputStream fis;
+				fis = new FileInputStream(file);
+				FormFile formFile = new FormFile("headimg", fis,
+						file.getName());
+				JSONObject jb = new JSONObject();
+				String time = System.currentTimeMillis() + "";
+				String username = SharedPrefHelper.getInstance()
+						.getCurrentAccount();
+				String d = time.substring(4) + username;
+				jb.put("time", time);
+				jb.put("username", username);
+				jb.put("secret", CrcUtil.MD5(d));
+				RequestEntity entity = RequestMaker.getInstance().upLoadHeadimg(
+						jb.toJSONString(), new UpLoadingImageParser());
+
+				mHelper.upLoadingImage(entity, formFile,
+						new UpLoadImageHelper.OnUploadImageCompleteListener() {
+
+							@Override
+							public void onUploadImageSuccess(
+									UpLoadingImageResponse response) {
+
+							}
+
+							@Override
+							public void onUploadImageFailed() {
+							}
+						});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+
+		}
+	}
+
 	// Fire-and-forget F8A0 request that stores wordSeq for the main family. The reply is not read,
 	// and nothing is sent when offline.
 	public void TestChangeChat(final String key){
