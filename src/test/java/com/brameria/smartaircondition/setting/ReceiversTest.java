@@ -10,6 +10,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.receiver.BoxinReceiver;
 import com.brameria.smartaircondition.setting.activity.AboutUs;
 import com.brameria.smartaircondition.wifi.util.WifiUtil;
 
@@ -23,7 +24,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 /** The app's receivers of network changes and of new-message broadcasts. */
 @RunWith(RobolectricTestRunner.class)
-public class NetworkChangeTest {
+public class ReceiversTest {
 
 	@Test
 	public void networkChangeRereadsTheWifiAnOpenScreenUses() throws Exception {
@@ -41,6 +42,21 @@ public class NetworkChangeTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("家里的网络", app.getWifiitem());
 		assertEquals("0a:1b:2c:3d:4e:5f", app.getWifimac());
+	}
+
+	@Test
+	public void newMessageBroadcastTellsTheScreenThatListens() {
+		SoftApplication app = SoftApplication.softApplication;
+		int[] told = new int[1];
+		BoxinReceiver.setListener(() -> told[0]++);
+		app.sendBroadcast(new Intent("com.broadcast.boxin"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, told[0]);
+		// once no screen listens the broadcast is dropped
+		BoxinReceiver.setListener(null);
+		app.sendBroadcast(new Intent("com.broadcast.boxin"));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, told[0]);
 	}
 
 	/** The WifiManager the app's WifiUtil reads (made once, with the first application of the run). */
