@@ -109,7 +109,7 @@ public class ChangePasswordActivity extends BaseActivity
 
 	/**
 	 * Needs a network and an 11-character phone number after trimming. It then shows 60 seconds on
-	 * the button, disables it and starts the countdown.
+	 * the button, disables it, starts the countdown and asks the account server to send a code.
 	 */
 	private void getauth()
 	{
@@ -145,8 +145,9 @@ public class ChangePasswordActivity extends BaseActivity
 	}
 
 	/**
-	 * Checks the fields in order and shows only the first failure. The phone is not trimmed here,
-	 * so spaces count toward its 11 characters.
+	 * Checks the fields in order and shows only the first failure, then has the account server
+	 * set the new password with the code. The phone is not trimmed here, so spaces count toward its
+	 * 11 characters.
 	 */
 	private void changePWD()
 	{
