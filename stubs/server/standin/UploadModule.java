@@ -1,10 +1,10 @@
-/* Stands in for the business server's uploads (OPT_UPLOAD_HEADIMG "upload/headimg",
- * OPT_UPLOAD_LOG "upload/log"): a multipart/form-data POST, as the app's UpLoadImageHelper sends
- * it, with a text part "Auth" = {"time", "username", "secret"} (secret = MD5 of time without its
- * first four characters followed by username) and one file part. The file is kept as that
- * user's file of that kind (for headimg: the user's avatar) and served back by GET
- * /upload/<kind>/<username>. The answer is {"code": 0, "msg", "head_url", "returnUrl"} (what
- * UpLoadingImageParser reads); a bad Auth or a missing file answers 403 or 400. */
+/* Stands in for the business server's avatar upload (OPT_UPLOAD_HEADIMG, POST /upload/headimg): a
+ * multipart/form-data POST, as the app's UpLoadImageHelper sends it, with a text part "Auth" =
+ * {"time", "username", "secret"} (secret = MD5 of time without its first four characters
+ * followed by username) and one file part. The file is kept as that user's avatar and served
+ * back by GET /upload/headimg/<username>. The answer is {"code": 0, "msg", "head_url",
+ * "returnUrl"} (what UpLoadingImageParser reads); a bad Auth or a missing file answers 403 or
+ * 400. */
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -27,16 +27,10 @@ public class UploadModule implements StandInModule {
 		public byte[] bytes;
 	}
 
-	/** The uploaded files (state.part(UploadModule.Uploads.class)). */
-	public static class Uploads {
-		/** kind (headimg, log) -> username -> the latest file */
-		public final Map<String, Map<String, Stored>> files = new HashMap<String, Map<String, Stored>>();
-
-		/** The latest file of that kind from the user, or null. */
-		public Stored get(String kind, String username) {
-			Map<String, Stored> ofKind = files.get(kind);
-			return ofKind == null ? null : ofKind.get(username);
-		}
+	/** The users' avatars (state.part(UploadModule.Avatars.class)). */
+	public static class Avatars {
+		/** username -> the latest avatar */
+		public final Map<String, Stored> byUser = new HashMap<String, Stored>();
 	}
 
 	/** One part of a multipart body. */
@@ -48,7 +42,7 @@ public class UploadModule implements StandInModule {
 
 	@Override
 	public void register(StandInServer server) {
-		server.onPath("POST", "/upload/{kind}", new PathHandler() {
+		server.onPath("POST", "/upload/headimg", new PathHandler() {
 			@Override
 			public HttpReply handle(HttpCall call, State state) {
 				List<Part> parts = parse(call);
@@ -68,18 +62,11 @@ public class UploadModule implements StandInModule {
 				if (file == null || file.bytes.length == 0) {
 					return HttpReply.text(400, "no file");
 				}
-				String kind = call.pathParams.get("kind");
-				Uploads uploads = state.part(Uploads.class);
-				Map<String, Stored> ofKind = uploads.files.get(kind);
-				if (ofKind == null) {
-					ofKind = new HashMap<String, Stored>();
-					uploads.files.put(kind, ofKind);
-				}
 				Stored stored = new Stored();
 				stored.fileName = file.fileName;
 				stored.bytes = file.bytes;
-				ofKind.put(username, stored);
-				String url = "http://" + call.header("Host") + "/upload/" + kind + "/" + username;
+				state.part(Avatars.class).byUser.put(username, stored);
+				String url = "http://" + call.header("Host") + "/upload/headimg/" + username;
 				JSONObject answer = new JSONObject(true);
 				answer.put("code", 0);
 				answer.put("msg", "ok");
@@ -88,11 +75,10 @@ public class UploadModule implements StandInModule {
 				return HttpReply.json(answer);
 			}
 		});
-		server.onPath("GET", "/upload/{kind}/{username}", new PathHandler() {
+		server.onPath("GET", "/upload/headimg/{username}", new PathHandler() {
 			@Override
 			public HttpReply handle(HttpCall call, State state) {
-				Stored stored = state.part(Uploads.class).get(call.pathParams.get("kind"),
-						call.pathParams.get("username"));
+				Stored stored = state.part(Avatars.class).byUser.get(call.pathParams.get("username"));
 				if (stored == null) {
 					return HttpReply.text(404, "no such file");
 				}

@@ -319,7 +319,7 @@ public class SettingsTest {
 
 	private UploadModule.Stored uploaded() {
 		synchronized (state) {
-			return state.part(UploadModule.Uploads.class).get("headimg", account);
+			return state.part(UploadModule.Avatars.class).byUser.get(account);
 		}
 	}
 
