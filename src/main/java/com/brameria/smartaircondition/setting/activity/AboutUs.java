@@ -267,8 +267,9 @@ public class AboutUs extends BaseActivity {
 		Intent noticeIntent = new Intent(this, WelcomeActivityForUhome.class);
 		noticeIntent.setAction(Intent.ACTION_MAIN);
 		noticeIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		// Android 12 and later refuse a PendingIntent that is neither mutable nor immutable
 		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0,
-				noticeIntent, 0);
+				noticeIntent, PendingIntent.FLAG_IMMUTABLE);
 		notification.icon = R.drawable.ic_launcher;
 		notification.tickerText = "U控";
 		notification.contentView = new RemoteViews(getPackageName(),
