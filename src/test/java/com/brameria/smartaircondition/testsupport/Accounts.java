@@ -22,10 +22,16 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.State;
+import standin.XmppAccounts;
 
 /**
  * Accounts for tests: registered and activated on both stand-ins as the app's registration leaves
@@ -84,6 +90,9 @@ public final class Accounts {
 		final UHomeLogin login = Robolectric.buildActivity(UHomeLogin.class).setup().get();
 		((EditText) login.findViewById(R.id.et_phone)).setText(account);
 		((EditText) login.findViewById(R.id.et_password)).setText(password);
+		// the started screens are listed for the whole application: forget those started before
+		while (shadowOf(login).getNextStartedActivity() != null) {
+		}
 		final Toast before = ShadowToast.getLatestToast();
 		login.findViewById(R.id.btn_login).performClick();
 		Waits.until("the login of " + account, () -> shadowOf(login).peekNextStartedActivity() != null
@@ -118,6 +127,50 @@ public final class Accounts {
 					: state.familiesOf(userId).get(0);
 			return state.addDevice(family, null, devName, bigType, devType);
 		}
+	}
+
+	/**
+	 * Makes two registered accounts friends on prosody (each in the other's roster, subscription
+	 * both), as two apps that asked and agreed would leave them. Log in afterwards: the login
+	 * reads the roster into the friend table.
+	 */
+	public static void befriend(String account, String password, String friend, String friendPassword) {
+		XMPPConnection one = xmppLogin(account, password);
+		XMPPConnection two = xmppLogin(friend, friendPassword);
+		try {
+			String friendJid = friend + "@" + XmppAccounts.DOMAIN;
+			one.getRoster().createEntry(friendJid, friend, null);
+			two.getRoster().createEntry(account + "@" + XmppAccounts.DOMAIN, account, null);
+			long end = System.currentTimeMillis() + 10000;
+			while (one.getRoster().getEntry(friendJid) == null
+					|| one.getRoster().getEntry(friendJid).getType() != RosterPacket.ItemType.both) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError("no mutual subscription of " + account + " and " + friend);
+				}
+				Thread.sleep(20);
+			}
+		} catch (XMPPException | InterruptedException e) {
+			throw new AssertionError(e);
+		} finally {
+			one.disconnect();
+			two.disconnect();
+		}
+	}
+
+	/** A session of the test's own on prosody (resource "test"), taking subscription requests. */
+	private static XMPPConnection xmppLogin(String account, String password) {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(), XmppAccounts.DOMAIN);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSendPresence(true);
+		XMPPConnection connection = new XMPPConnection(config);
+		try {
+			connection.connect();
+			connection.login(account, XmppAccounts.imPassword(password), "test");
+		} catch (XMPPException e) {
+			throw new AssertionError("XMPP login of " + account, e);
+		}
+		connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		return connection;
 	}
 
 	private static void expectOk(JSONObject answer) {
