@@ -143,7 +143,8 @@ public class LoginTest {
 		return ShadowToast.getTextOfLatestToast();
 	}
 
-	private static int closedPort() {
+	/** A port of this machine where nothing listens. */
+	static int closedPort() {
 		try (ServerSocket socket = new ServerSocket(0)) {
 			return socket.getLocalPort();
 		} catch (java.io.IOException e) {
