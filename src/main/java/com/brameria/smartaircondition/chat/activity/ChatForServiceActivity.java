@@ -346,13 +346,13 @@ public class ChatForServiceActivity extends BaseActivity {
 	 */
 	private void getChatMsgEntityHistroyList() {
 		ProgressUtil.showProgressDialog("正在获取历史记录...", this);
-		// The history is read off the main thread. The adapter's current count is passed to the
-		// query, so mAdapter must already exist when this thread runs.
+		// The history is read off the main thread. The newest page replaces the shown list, so it
+		// is read from offset 0.
 		Thread loadThread = new Thread() {
 			public void run() {
 				try {
 					if (StringUtil.isNotNull(openFireUid) && StringUtil.isNotNull(fid)) {
-						List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid, fid, mAdapter.getCount());
+						List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid, fid, 0);
 						appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
 						Message msg = secondHandler.obtainMessage(3, chatMsgEntityList);
 						secondHandler.sendMessage(msg);

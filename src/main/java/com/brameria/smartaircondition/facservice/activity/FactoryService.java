@@ -92,6 +92,7 @@ public class FactoryService extends BaseActivity {
 	@Override
 	public void initView() {
 		findViewById(R.id.tv_common_back).setOnClickListener(this);
+		findViewById(R.id.tv_common_comp).setOnClickListener(this);
 		mListView = (XListView) findViewById(R.id.listview);
 		mListView.setPullLoadEnable(false);
 		mListView.setPullRefreshEnable(false);

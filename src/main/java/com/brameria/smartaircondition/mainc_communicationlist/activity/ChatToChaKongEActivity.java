@@ -262,8 +262,8 @@ public class ChatToChaKongEActivity extends BaseActivity {
 			public void run() {
 				try {
 					if (StringUtil.isNotNull(uid) && StringUtil.isNotNull(fid)) {
-						List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, uid, fid,
-								mAdapter.getCount());
+						// the newest page: it replaces the shown list
+						List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db, uid, fid, 0);
 						appDataBaseHelper.updateFriendInfoSendState(db, uid, fid);//更新发送状态
 						Message msg = secondHandler.obtainMessage(3, chatMsgEntityList);
 						secondHandler.sendMessage(msg);
