@@ -598,13 +598,22 @@ public class CommonUtil {
 	// ------------------------ files ------------------------
 
 	/**
-	 * Deletes the file, or the folder with everything in it.
+	 * Deletes the file, or everything in the folder: the folder itself stays (its caller clears
+	 * a cache folder and then writes into it).
 	 */
 	public static void deletFile(String path) {
 		if (path == null) {
 			return;
 		}
-		deleteRecursively(new File(path));
+		File file = new File(path);
+		File[] children = file.listFiles();
+		if (children == null) {
+			deleteRecursively(file);
+		} else {
+			for (File child : children) {
+				deleteRecursively(child);
+			}
+		}
 	}
 
 	private static void deleteRecursively(File file) {
