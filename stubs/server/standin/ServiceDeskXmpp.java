@@ -3,7 +3,9 @@
  * service desk does (CustomerServiceModule.Desk: the opening names the device, a question is
  * acknowledged with the device and the question and registered as a ticket), keeping the
  * conversation in the HTTP stand-in's State. start() signs in once per server (registering the
- * account in-band when it is new); the answers carry the app's msgType/msgTime properties. */
+ * account in-band when it is new); the answers carry the app's msgType/msgTime properties and
+ * leave ANSWER_DELAY_MILLIS after the message came (a desk is not instant, and the app's chat
+ * screen hears messages only once it is resumed, after it sent its opening). */
 package standin;
 
 import org.jivesoftware.smack.AccountManager;
@@ -21,6 +23,9 @@ import java.util.Date;
 import java.util.IdentityHashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class ServiceDeskXmpp {
 
@@ -28,6 +33,12 @@ public final class ServiceDeskXmpp {
 	public static final String ACCOUNT = "customerservice_lv";
 	private static final String PASSWORD = "service-desk";
 	private static final String DOMAIN = "localhost";
+	public static final long ANSWER_DELAY_MILLIS = 500;
+	private static final ScheduledExecutorService answers = Executors.newSingleThreadScheduledExecutor(r -> {
+		Thread t = new Thread(r, "service desk");
+		t.setDaemon(true);
+		return t;
+	});
 
 	private static final Map<StandInServer, XMPPConnection> signedIn = new IdentityHashMap<StandInServer, XMPPConnection>();
 
@@ -59,8 +70,9 @@ public final class ServiceDeskXmpp {
 		}
 		connection.addPacketListener(new PacketListener() {
 			@Override
-			public void processPacket(Packet packet) {
-				answer(server.getState(), connection, (Message) packet);
+			public void processPacket(final Packet packet) {
+				answers.schedule(() -> answer(server.getState(), connection, (Message) packet), ANSWER_DELAY_MILLIS,
+						TimeUnit.MILLISECONDS);
 			}
 		}, new MessageTypeFilter(Message.Type.chat));
 		connection.sendPacket(new Presence(Presence.Type.available));
