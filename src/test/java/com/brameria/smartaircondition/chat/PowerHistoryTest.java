@@ -3,6 +3,7 @@ package com.brameria.smartaircondition.chat;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import standin.CommandRun;
@@ -40,9 +42,14 @@ import standin.State;
 public class PowerHistoryTest {
 
 	private final State state = StandIns.http().getState();
+	/** the screens opened, closed at the end so that their live power polls stop */
+	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@After
 	public void tearDown() {
+		for (ActivityController<?> screen : opened) {
+			screen.pause().stop().destroy();
+		}
 		shadowOf(Looper.getMainLooper()).idle();
 		Accounts.endSession();
 	}
@@ -58,12 +65,12 @@ public class PowerHistoryTest {
 		}
 		DeviceScreens.open(lamp);
 		Intent intent = new Intent(SoftApplication.softApplication, NewHistoryPowerActivity.class).putExtra("fid", lamp.devID);
-		NewHistoryPowerActivity today = Robolectric.buildActivity(NewHistoryPowerActivity.class, intent).setup().get();
+		NewHistoryPowerActivity today = open(NewHistoryPowerActivity.class, intent);
 		Waits.until("today and yesterday", () -> "0.10".equals(text(today, R.id.tv_now)));
 		assertEquals("0.00", text(today, R.id.tv_used));
 		assertEquals(25f, last(today.findViewById(R.id.chart_power)), 0.001f);
 
-		HistoryPowerDisplayActivity days = Robolectric.buildActivity(HistoryPowerDisplayActivity.class, intent).setup().get();
+		HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
 		LineChart week = days.findViewById(R.id.chart1);
 		Waits.until("the seven days", () -> "0.10".equals(text(days, R.id.tv_now)));
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0.05f, 0f, 0.1f, 0f), values(week));
@@ -77,7 +84,7 @@ public class PowerHistoryTest {
 		State.Device socket = DeviceScreens.logInWith(new String[] { "客厅插座", "KG", "插座" }).get(0);
 		DeviceScreens.open(socket);
 		Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", socket.devID);
-		HistoryPowerDisplayActivity days = Robolectric.buildActivity(HistoryPowerDisplayActivity.class, intent).setup().get();
+		HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
 		Waits.until("the history", () -> text(days, R.id.tv_threhold).contains("瓦"));
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0f, 0f), values(days.findViewById(R.id.chart1)));
 		assertEquals("0.00", text(days, R.id.tv_used));
@@ -95,7 +102,7 @@ public class PowerHistoryTest {
 		SharedPrefHelper.getInstance().savePriceInfo("{\"默认电价\":\"0.5\"}");
 		DeviceScreens.open(lamp);
 		Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", lamp.devID);
-		HistoryPowerDisplayActivity days = Robolectric.buildActivity(HistoryPowerDisplayActivity.class, intent).setup().get();
+		HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
 		Waits.until("the history in money", () -> "0.05".equals(text(days, R.id.tv_now)));
 		assertEquals("昨日(元)", text(days, R.id.tv_title_y));
 		assertEquals("元/日期", text(days, R.id.tv_unit));
@@ -112,7 +119,13 @@ public class PowerHistoryTest {
 	}
 
 
-	private static String text(android.app.Activity activity, int id) {
+	private <T extends Activity> T open(Class<T> screen, Intent intent) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+		opened.add(controller);
+		return controller.get();
+	}
+
+	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
