@@ -42,7 +42,7 @@ import standin.State;
 public class PowerHistoryTest {
 
 	private final State state = StandIns.http().getState();
-	/** the screens opened, closed at the end so that their live power polls stop */
+	/** closed at the end, so that their power polls stop */
 	private final List<ActivityController<?>> opened = new ArrayList<ActivityController<?>>();
 
 	@After

@@ -51,7 +51,7 @@ public class ScenesTest {
 
 	@After
 	public void tearDown() {
-		// runs what the screens left queued, among it what lets bound views take taps again
+		// lets bound views take taps again
 		shadowOf(Looper.getMainLooper()).idle();
 		Accounts.endSession();
 	}
@@ -168,10 +168,7 @@ public class ScenesTest {
 		assertTrue(mode.isFinishing());
 	}
 
-	/**
-	 * Week days picked for a scene: as sent (0 Sunday .. 6 Saturday, 7 alone for once) and as the
-	 * scene shows them, and shown again when the days are edited.
-	 */
+	/** Week days of a scene as sent (0 Sunday .. 6 Saturday, [7] once), shown, and edited again. */
 	@Test
 	public void weekDaysAsSentAndShown() {
 		State.Device lamp = DeviceScreens.logInWith(new String[] { "卧室台灯", "KG", "台灯" }).get(0);

@@ -47,7 +47,7 @@ public class TimingsTest {
 
 	@After
 	public void tearDown() {
-		// runs what the screens left queued, among it what lets bound views take taps again
+		// lets bound views take taps again
 		shadowOf(Looper.getMainLooper()).idle();
 		Accounts.endSession();
 	}
@@ -99,10 +99,7 @@ public class TimingsTest {
 		assertTrue(helper.getTimingList(helper.getWritableDatabase(), "all", "电灯").isEmpty());
 	}
 
-	/**
-	 * A time of day from the hour and minute wheels: sent on its own it runs today, or tomorrow
-	 * once it has passed; in a scene it goes as "HHmm", and a delay as seconds.
-	 */
+	/** A time of day from the wheels: a passed one runs tomorrow; in a scene "HHmm", a delay seconds. */
 	@Test
 	public void timeOfDayAndDelayAsSent() {
 		State.Device lamp = DeviceScreens.logInWith(new String[] { "客厅插座", "KG", "插座" }).get(0);
