@@ -1,6 +1,6 @@
 package com.brameria.smartaircondition.chat;
 
-import static com.brameria.smartaircondition.testsupport.DeviceScreens.clickAndHear;
+import static com.brameria.smartaircondition.testsupport.DeviceChats.clickAndHear;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -14,7 +14,7 @@ import android.widget.GridView;
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.testsupport.Accounts;
-import com.brameria.smartaircondition.testsupport.DeviceScreens;
+import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.galdarix.uhome.ukong.R;
 
@@ -45,13 +45,13 @@ public class DeviceChatTest {
 	/** Typed words and a device face reach the air conditioner; its answers show in the chat. */
 	@Test
 	public void commandByChat() {
-		State.Device air = DeviceScreens.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
-		ChatDeviceActivity screen = DeviceScreens.open(air);
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity screen = DeviceChats.open(air);
 		say(screen, "制冷26度", "已开机：制冷 26℃");
 		synchronized (StandIns.http().getState()) {
 			assertEquals("110A00", air.lastInst.getString("inst"));
 		}
-		List<ChatMsgEntity> lines = DeviceScreens.lines(screen);
+		List<ChatMsgEntity> lines = DeviceChats.lines(screen);
 		assertFalse(lines.get(lines.size() - 2).isComMsg());
 		assertEquals("制冷26度", lines.get(lines.size() - 2).getText());
 
@@ -61,7 +61,7 @@ public class DeviceChatTest {
 		// the second face is "[关]"
 		int before = lines.size();
 		faces.performItemClick(faces.getAdapter().getView(1, null, faces), 1, 1);
-		DeviceScreens.waitForLine(screen, before, "已关机");
+		DeviceChats.waitForLine(screen, before, "已关机");
 		synchronized (StandIns.http().getState()) {
 			assertEquals(DevicePlay.OFF, air.DevStatus);
 		}
@@ -71,8 +71,8 @@ public class DeviceChatTest {
 	/** An order the device does not take, and any order to a device that lost its power. */
 	@Test
 	public void failedAndOfflineCommands() {
-		State.Device air = DeviceScreens.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
-		ChatDeviceActivity screen = DeviceScreens.open(air);
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity screen = DeviceChats.open(air);
 		say(screen, "&6-12345X", "发送失败：指令无效：12345X");
 		DevicePlay.deviceSide(StandIns.http().getState(), air, DevicePlay.OFFLINE);
 		clickAndHear(screen, screen.findViewById(R.id.chatdevice_onoff_linear), "发送失败：设备不在线");

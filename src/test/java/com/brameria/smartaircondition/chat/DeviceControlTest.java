@@ -1,6 +1,6 @@
 package com.brameria.smartaircondition.chat;
 
-import static com.brameria.smartaircondition.testsupport.DeviceScreens.clickAndHear;
+import static com.brameria.smartaircondition.testsupport.DeviceChats.clickAndHear;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,7 @@ import com.brameria.smartaircondition.chat.activity2.NewHistoryPowerActivity;
 import com.brameria.smartaircondition.chat.adapter.DeviceChatMsgAdapter;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.testsupport.Accounts;
-import com.brameria.smartaircondition.testsupport.DeviceScreens;
+import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
@@ -47,8 +47,8 @@ public class DeviceControlTest {
 	/** From the air conditioner's panel: on, then mode, temperature, wind speed and direction. */
 	@Test
 	public void airConditionerFromItsPanel() {
-		State.Device air = DeviceScreens.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
-		ChatDeviceActivity screen = DeviceScreens.open(air);
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity screen = DeviceChats.open(air);
 		clickAndHear(screen, screen.findViewById(R.id.chatdevice_onoff_linear), "已开机：自动 24℃");
 		choose(screen, R.id.chatdevice_mode_linear, R.id.ll_chat_modle_02, "已开机：制冷 24℃");
 		choose(screen, R.id.chatdevice_temp_linear, R.id.ll_temp_add, "已开机：制冷 25℃");
@@ -70,16 +70,16 @@ public class DeviceControlTest {
 	/** The socket, the air purifier and the TV, each from its own panel. */
 	@Test
 	public void otherDevicesFromTheirPanels() {
-		List<State.Device> devices = DeviceScreens.userWithDevices(new String[] { "台灯", "KG", "台灯" },
+		List<State.Device> devices = DeviceChats.userWithDevices(new String[] { "台灯", "KG", "台灯" },
 				new String[] { "卧室净化器", "KGKJ", "空净" }, new String[] { "客厅电视", "KGTV", "电视" });
 		// a socket with no last instruction is drawn on, so the first tap switches it off
-		ChatDeviceActivity screen = DeviceScreens.open(devices.get(0));
+		ChatDeviceActivity screen = DeviceChats.open(devices.get(0));
 		clickAndHear(screen, screen.findViewById(R.id.chatdevice_onoff_linear1), "已关闭");
 		clickAndHear(screen, screen.findViewById(R.id.chatdevice_onoff_linear1), "已打开");
-		screen = DeviceScreens.open(devices.get(1));
+		screen = DeviceChats.open(devices.get(1));
 		clickAndHear(screen, screen.findViewById(R.id.ll_kgkj_power), "净化器已开启");
 		clickAndHear(screen, screen.findViewById(R.id.ll_kgkj_speed), "风速2档");
-		screen = DeviceScreens.open(devices.get(2));
+		screen = DeviceChats.open(devices.get(2));
 		clickAndHear(screen, screen.findViewById(R.id.ll_kgtv_power), "电视已打开");
 		clickAndHear(screen, screen.findViewById(R.id.ll_kgtv_channel_plus), "频道 2");
 		clickAndHear(screen, screen.findViewById(R.id.ll_kgtv_voice_plus), "音量 11");
@@ -97,8 +97,8 @@ public class DeviceControlTest {
 	/** The device loses its power and gets it back on its side; the open screen follows. */
 	@Test
 	public void statusPushReachesTheOpenScreen() {
-		State.Device air = DeviceScreens.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
-		ChatDeviceActivity screen = DeviceScreens.open(air);
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity screen = DeviceChats.open(air);
 		DeviceChatMsgAdapter shown = (DeviceChatMsgAdapter) ((ListView) screen.findViewById(R.id.listview)).getAdapter();
 		assertEquals(DevicePlay.OFF, shown.getDevStatus());
 		DevicePlay.deviceSide(StandIns.http().getState(), air, DevicePlay.OFFLINE);

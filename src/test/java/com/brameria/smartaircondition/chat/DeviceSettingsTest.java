@@ -24,7 +24,7 @@ import com.brameria.smartaircondition.mainc_communicationlist.activity.SetDevice
 import com.brameria.smartaircondition.mainc_communicationlist.activity.SortInfraActivity;
 import com.brameria.smartaircondition.qalist.activity.AboutDeviceIconActivity;
 import com.brameria.smartaircondition.testsupport.Accounts;
-import com.brameria.smartaircondition.testsupport.DeviceScreens;
+import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
@@ -62,8 +62,8 @@ public class DeviceSettingsTest {
 	 */
 	@Test
 	public void deviceSettings() {
-		State.Device air = DeviceScreens.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
-		ChatDeviceActivity chat = DeviceScreens.open(air);
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity chat = DeviceChats.open(air);
 		chat.findViewById(R.id.ll_common_more).performClick();
 		SigleChatDeviceSettingActivity more = Robolectric
 				.buildActivity(SigleChatDeviceSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
@@ -120,14 +120,14 @@ public class DeviceSettingsTest {
 	/** A notice in the device chat opens the device icons help, whose questions open their answers. */
 	@Test
 	public void deviceIconsHelp() {
-		State.Device socket = DeviceScreens.userWithDevices(new String[] { "台灯", "KG", "台灯" }).get(0);
+		State.Device socket = DeviceChats.userWithDevices(new String[] { "台灯", "KG", "台灯" }).get(0);
 		// a notice row of the device's chat (type "31": the icons help)
 		SoftApplication app = SoftApplication.softApplication;
 		AppDataBaseHelper tables = AppDataBaseHelper.getInstance(app);
 		tables.saveChatRecordInfo(tables.getWritableDatabase(), app.getOpenFireUid(), socket.devID, "31",
 				"2024-05-01 10:00:00", "", "设备图标是什么意思？", "1", "", "0", "");
-		ChatDeviceActivity chat = DeviceScreens.open(socket);
-		Waits.until("the notice", () -> DeviceScreens.lines(chat).size() == 1);
+		ChatDeviceActivity chat = DeviceChats.open(socket);
+		Waits.until("the notice", () -> DeviceChats.lines(chat).size() == 1);
 		ListView lines = (ListView) chat.findViewById(R.id.listview);
 		lines.getAdapter().getView(0, null, lines).findViewById(R.id.tv_chatcontent_middle).performClick();
 		Intent toHelp = shadowOf(chat).getNextStartedActivity();
