@@ -4,7 +4,8 @@
  *    the same answer is queued for the device result poll (sdps).
  *  - A7A0 (words to a device: msg, possibly a device face "[制冷24度]"): the device takes the
  *    order the words give, "半小时后关" and the like later; {"RTN": "A7B0", "word", "devID",
- *    "DevStatus"}, or A7B2 without "word" when it is offline.
+ *    "DevStatus"}, or A7B2 without "word" when it is offline. Answers are worded as the family
+ *    chose (ChatWordingModule).
  *  - D8A0 asking for the device's info, status or firmware ("return": "devName,devType,...",
  *    "DevStatus", "version"): {"RTN": "D8B0", "devCurrInfo": {...}}.
  *  - F0A0 (devName, devType, infraType, model, brand, buyDay, devSerial and the rated powers, or
@@ -127,7 +128,8 @@ public class DeviceModule implements StandInModule {
 				}
 				DevicePlay.Outcome outcome = DevicePlay.run(state, device, text(command, "actionID"),
 						text(command, "inst"), text(command, "sender"), rangeOf(device.infraName));
-				JSONObject answer = orderAnswer(outcome.done ? "AEB0" : "AEB2", device, outcome.text);
+				JSONObject answer = orderAnswer(outcome.done ? "AEB0" : "AEB2", device,
+						ChatWordingModule.phrase(state, device.devID, text(command, "sender"), outcome.text));
 				// the result poll gives the newest result only
 				try {
 					while (state.take("sd" + device.devID, 0) != null) {
@@ -147,10 +149,13 @@ public class DeviceModule implements StandInModule {
 				if (device == null) {
 					return null;
 				}
+				String sender = text(command, "sender");
 				if (DevicePlay.OFFLINE.equals(device.DevStatus)) {
-					return orderAnswer("A7B2", device, "设备不在线");
+					return orderAnswer("A7B2", device, ChatWordingModule.phrase(state, device.devID, sender, "设备不在线"));
 				}
-				String word = hear(state, device, text(command, "msg"), text(command, "sender"));
+				DevicePlay.sync(device);
+				String word = ChatWordingModule.phrase(state, device.devID, sender,
+						hear(state, device, text(command, "msg"), sender));
 				JSONObject answer = orderAnswer("A7B0", device, word);
 				answer.put("word", word);
 				return answer;
@@ -375,6 +380,7 @@ public class DeviceModule implements StandInModule {
 				@Override
 				public void run() {
 					synchronized (state) {
+						DevicePlay.sync(device);
 						if ("KGTV".equals(device.bigType) && DevicePlay.isOn(device) == on) {
 							return;
 						}

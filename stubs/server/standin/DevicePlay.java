@@ -3,8 +3,10 @@
  * Each keeps its state in State.Device.status; an order (action id and instruction, the codes
  * of the app's AirCmdBuilder) changes it as the appliance would, the device then reports what it
  * now runs (lastInst, N5A0) and, when its status changed, its status (DevStatus, N0A0) to every
- * member of its family. Status codes: A002 offline (no power), A003 online and off, A004 on.
- * Used by DeviceModule and by any module that drives devices (scenes, timings). */
+ * member of its family; the power it draws is metered (PowerUse). Status codes: A002 offline (no
+ * power), A003 online and off, A004 on. Power and an air conditioner's settings are read from the
+ * status and last instruction, which the timings' and scenes' CommandRun keeps too. Used by
+ * DeviceModule and by any module that drives devices. */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -46,6 +48,24 @@ public final class DevicePlay {
 	}
 
 	// ------------------------ state ------------------------
+
+	/**
+	 * Brings the device's own state in step with its status and last instruction, which timings
+	 * and scenes (CommandRun) change as well: power from DevStatus, an air conditioner's fields
+	 * from its six-character instruction. Returns the state.
+	 */
+	public static JSONObject sync(State.Device device) {
+		JSONObject s = device.status;
+		s.put("power", ON.equals(device.DevStatus) ? 1 : 0);
+		String last = device.lastInst == null ? null : device.lastInst.getString("inst");
+		if ("KGHW".equals(device.bigType) && last != null && last.matches("[0-2][0-4][0-9A-Fa-f]{2}[0-3][0-9]")) {
+			s.put("mode", last.charAt(1) - '0');
+			s.put("temp", 16 + Integer.parseInt(last.substring(2, 4), 16));
+			s.put("speed", last.charAt(4) - '0');
+			s.put("direction", last.charAt(5) - '0');
+		}
+		return status(device);
+	}
 
 	/** The device's own state, with the defaults of its kind filled in. */
 	public static JSONObject status(State.Device device) {
@@ -118,6 +138,7 @@ public final class DevicePlay {
 		String action = actionID == null ? "" : actionID.trim();
 		String code = inst == null ? "" : inst.trim();
 		String before = device.DevStatus;
+		sync(device);
 		Outcome outcome;
 		if (!"6".equals(action) && code.isEmpty() && !action.isEmpty()) {
 			outcome = socket(device, !"0".equals(action));
@@ -135,6 +156,9 @@ public final class DevicePlay {
 		if (outcome.done) {
 			device.DevStatus = isOn(device) ? ON : OFF;
 			record(device, "KG".equals(device.bigType) ? currentInst(device) : "6", sender);
+			if (!device.DevStatus.equals(before)) {
+				state.part(PowerUse.class).switched(device.devID, ON.equals(device.DevStatus), System.currentTimeMillis());
+			}
 		}
 		report(state, device, before);
 		return outcome;
@@ -324,6 +348,10 @@ public final class DevicePlay {
 	public static void deviceSide(State state, State.Device device, String devStatus) {
 		synchronized (state) {
 			String before = device.DevStatus;
+			sync(device);
+			if (ON.equals(devStatus) != ON.equals(before)) {
+				state.part(PowerUse.class).switched(device.devID, ON.equals(devStatus), System.currentTimeMillis());
+			}
 			if (ON.equals(devStatus) || OFF.equals(devStatus)) {
 				status(device).put("power", ON.equals(devStatus) ? 1 : 0);
 				record(device, "KG".equals(device.bigType) ? currentInst(device) : "6", "");

@@ -5,7 +5,9 @@
  * ({"sender": <user id>, "userName": <account>}), answered {"RTN": "A3B0", "list": [entries]},
  * each entry {"devID", "pushTime", "type", "notify" | "content", "url"}: type 0 system message,
  * 1 device status (notify: the push JSON as a string), 2 device message, 3 health report.
- * Other modules add entries with PushModule.push / pushToFamily. */
+ * Other modules add entries with PushModule.push / pushToFamily. An A3A0 finding nothing of these
+ * waiting is left to the other handlers (each push wakes the poll once, so every handler's
+ * messages are fetched in turn). */
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -141,9 +143,13 @@ public class PushModule implements StandInModule {
 					box.accounts.put(userID, known);
 				}
 				known.add(userName);
+				// with nothing of the devices waiting, other messages (another handler's) may be
 				List<JSONObject> list = box.waiting.remove(userID);
+				if (list == null || list.isEmpty()) {
+					return null;
+				}
 				JSONObject answer = StandInServer.answer("A3B0", "ok");
-				answer.put("list", list == null ? new JSONArray() : new JSONArray(new ArrayList<Object>(list)));
+				answer.put("list", new JSONArray(new ArrayList<Object>(list)));
 				return answer;
 			}
 		});
