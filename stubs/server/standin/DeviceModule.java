@@ -1,7 +1,7 @@
 /* Stands in for the business server's device interfaces, over the devices that DevicePlay plays:
  *  - AEA0 (an order to run now: actionID, inst; exeTime and duration empty): the device runs it;
  *    {"RTN": "AEB0" | "AEB2", "devID", "DevStatus", "msg": {"ID", "Content": the device's words}};
- *    the same answer is queued for the device result poll (sdps).
+ *    the same answer is queued for the device result poll (sdps) once the device has reported.
  *  - A7A0 (words to a device: msg, possibly a device face "[制冷24度]"): the device takes the
  *    order the words give, "半小时后关" and the like later; {"RTN": "A7B0", "word", "devID",
  *    "DevStatus"}, or A7B2 without "word" when it is offline. Answers are worded as the family
@@ -128,17 +128,24 @@ public class DeviceModule implements StandInModule {
 				}
 				DevicePlay.Outcome outcome = DevicePlay.run(state, device, text(command, "actionID"),
 						text(command, "inst"), text(command, "sender"), rangeOf(device.infraName));
-				JSONObject answer = orderAnswer(outcome.done ? "AEB0" : "AEB2", device,
+				final JSONObject answer = orderAnswer(outcome.done ? "AEB0" : "AEB2", device,
 						ChatWordingModule.phrase(state, device.devID, text(command, "sender"), outcome.text));
-				// the result poll gives the newest result only
-				try {
-					while (state.take("sd" + device.devID, 0) != null) {
-						// older results are dropped
+				final State theState = state;
+				final String devID = device.devID;
+				DevicePlay.later(state, new Runnable() {
+					@Override
+					public void run() {
+						// the result poll gives the newest result only
+						try {
+							while (theState.take("sd" + devID, 0) != null) {
+								// an older result is dropped
+							}
+						} catch (InterruptedException e) {
+							Thread.currentThread().interrupt();
+						}
+						theState.publishDeviceResult(devID, answer.toJSONString());
 					}
-				} catch (InterruptedException e) {
-					Thread.currentThread().interrupt();
-				}
-				state.publishDeviceResult(device.devID, answer.toJSONString());
+				});
 				return answer;
 			}
 		});

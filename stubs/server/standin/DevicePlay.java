@@ -12,6 +12,10 @@ package standin;
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Locale;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.TimeUnit;
 
 public final class DevicePlay {
 
@@ -22,6 +26,18 @@ public final class DevicePlay {
 	static final String[] MODES = { "自动", "制冷", "制热", "除湿", "送风" };
 	static final String[] SPEEDS = { "自动风速", "低风", "中风", "高风" };
 	static final String[] DIRECTIONS = { "自动风向", "低风向", "中风向", "高风向" };
+
+	/** How long after the server answers an order the device reports what it ran. */
+	public static final long REPORT_DELAY_MILLIS = 600;
+
+	private static final ScheduledExecutorService REPORTS = Executors.newSingleThreadScheduledExecutor(new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread thread = new Thread(r, "device reports");
+			thread.setDaemon(true);
+			return thread;
+		}
+	});
 
 	/** What an order came to: done or refused, and the device's words about it. */
 	public static class Outcome {
@@ -128,10 +144,11 @@ public final class DevicePlay {
 	 * Runs one order from sender (a user id): actionID "6" sends the infrared instruction inst,
 	 * another action id with no instruction switches the socket ("0" off, anything else on).
 	 * An offline device or an order the appliance does not take changes nothing; a done order is
-	 * recorded and reported to the family. Call while holding the state's lock.
+	 * recorded. Either way the device reports to the family a moment later (an offline one does
+	 * not). Call while holding the state's lock.
 	 */
-	public static Outcome run(State state, State.Device device, String actionID, String inst, String sender,
-			Range range) {
+	public static Outcome run(final State state, final State.Device device, String actionID, String inst,
+			String sender, Range range) {
 		if (OFFLINE.equals(device.DevStatus)) {
 			return new Outcome(false, "设备不在线");
 		}
@@ -160,8 +177,29 @@ public final class DevicePlay {
 				state.part(PowerUse.class).switched(device.devID, ON.equals(device.DevStatus), System.currentTimeMillis());
 			}
 		}
-		report(state, device, before);
+		final String statusBefore = before;
+		later(state, new Runnable() {
+			@Override
+			public void run() {
+				report(state, device, statusBefore);
+			}
+		});
 		return outcome;
+	}
+
+	/**
+	 * Runs what the device does once the server has answered the order (its report), holding
+	 * the state's lock: the app takes a report only for an order it has its answer to.
+	 */
+	public static void later(final State state, final Runnable report) {
+		REPORTS.schedule(new Runnable() {
+			@Override
+			public void run() {
+				synchronized (state) {
+					report.run();
+				}
+			}
+		}, REPORT_DELAY_MILLIS, TimeUnit.MILLISECONDS);
 	}
 
 	/** The socket's relay: what is plugged in gets power or loses it; an appliance keeps its settings. */

@@ -2,6 +2,8 @@ package com.brameria.smartaircondition.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,11 +14,15 @@ import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
+import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.login.bean.FamilyInfoDevice;
+import com.brameria.smartaircondition.service.ChatService;
+import com.brameria.smartaircondition.service.SmartConditionCoreService;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -43,14 +49,30 @@ public final class DeviceChats {
 		for (String[] device : devices) {
 			added.add(Accounts.addFamilyDevice(userId, device[0], device[1], device[2]));
 		}
-		AppServices.run();
+		bindAppServices();
 		Accounts.logIn(account, "abc123");
-		// TEMP until home lands: home stores the login
-		com.brameria.smartaircondition.framework.spfs.SharedPrefHelper.getInstance().setLogin(true);
-		// the app's chat service, bound since the start, now polls for the user's pushes
-		shadowOf(Looper.getMainLooper()).idle();
+		// the home screen the login opens stores the login (HomeFragmentActivity.onCreate), which the
+		// chat service's poll for pushes requires; home's screens are another issue's
+		SharedPrefHelper.getInstance().setLogin(true);
+		// the Application bound the chat service before its binder was handed over: the app binds
+		// again where it finds none
 		ChatServiceHandler.getInstance().getBinder();
+		shadowOf(Looper.getMainLooper()).idle();
 		return added;
+	}
+
+	/**
+	 * The app's bound services as the system runs them: Robolectric hands a bindService caller no
+	 * binder unless told which.
+	 */
+	private static void bindAppServices() {
+		SoftApplication app = SoftApplication.softApplication;
+		for (Class<? extends Service> type : Arrays.asList(ChatService.class, SmartConditionCoreService.class)) {
+			Intent intent = new Intent(app, type);
+			Service service = Robolectric.buildService(type, intent).create().get();
+			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
+					service.onBind(intent));
+		}
 	}
 
 	/**
