@@ -11,9 +11,13 @@ import java.net.DatagramSocket;
 import java.net.SocketException;
 
 /**
- * Listens on a UDP port for the device's answer once it has joined the Wi-Fi. The first datagram
- * whose text contains the seed (the number that identifies this phone) is reported to the handler
- * as GuideActivityT.MES_UDP_QUERY, with the text as obj; others are ignored.
+ * Listens on a UDP port for the device once it has joined the Wi-Fi. A device that announces
+ * itself ("IPAddrGet@IP:<its address>@ID:<its id>", the form of its IPAddrGet answer over
+ * Bluetooth) is asked for the seed as the Bluetooth path asks ("DeviceIDGet@seed:<seed>", the seed
+ * being the number that identifies this phone's binding); the device takes it to the server and
+ * answers "DeviceIDGet@seed:<seed>@ID:<its id>". The first datagram whose text contains the seed
+ * is reported to the handler as GuideActivityT.MES_UDP_QUERY, with the text as obj; others are
+ * ignored.
  */
 public class UDPServer {
 
@@ -39,11 +43,13 @@ public class UDPServer {
 
 	private void receive() {
 		try {
+			DatagramSocket socket;
 			synchronized (this) {
 				if (!running) {
 					return;
 				}
 				socket = new DatagramSocket(port);
+				this.socket = socket;
 			}
 			byte[] buffer = new byte[1024];
 			while (running) {
@@ -57,9 +63,16 @@ public class UDPServer {
 					}
 					break;
 				}
+				if (seed != null && text.startsWith("IPAddrGet")) {
+					byte[] ask = ("DeviceIDGet@seed:" + seed).getBytes("UTF-8");
+					socket.send(new DatagramPacket(ask, ask.length, packet.getSocketAddress()));
+				}
 			}
 		} catch (SocketException e) {
-			// Closed by CloseServer.
+			// Closed by CloseServer, or the port is taken.
+			if (running) {
+				LogUtil.log(UDPServer.class, "socket failed: " + e.getMessage());
+			}
 		} catch (IOException e) {
 			LogUtil.log(UDPServer.class, "receive failed: " + e.getMessage());
 		} finally {

@@ -273,6 +273,15 @@ public class BluetoothActivity extends BaseActivity {
 					showToastHandle(R.string.network_is_not_available);
 					BluetoothActivity.this.finish();
 				} else {
+					// As on the guide: the device may take the Wi-Fi settings from the multicast
+					// packets too, and then answers udpServer from the Wi-Fi.
+					ConfigWireless.ssid = wifissid.getBytes();
+					ConfigWireless.key = wifipw;
+					ConfigWireless.ipAddr = getLocalIpAddress(softApplication);
+					ConfigWireless.getInstance(weakActivity.get()).run();
+					if (udpServer == null) {
+						udpServer = new UDPServer(7788, mInterfaceHandler, deviceEndRadomNum);
+					}
 					initBluetooth();
 				}
 			}

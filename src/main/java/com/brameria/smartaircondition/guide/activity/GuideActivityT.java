@@ -238,6 +238,9 @@ public class GuideActivityT extends BaseActivity {
 					showToastHandle(R.string.network_is_not_available);
 					finish();
 				} else {
+					// The device may take the Wi-Fi settings either way: over Bluetooth or from
+					// the multicast packets.
+					beginSendWifiUdp();
 					initBluetooth();
 				}
 			}

@@ -84,12 +84,17 @@ public class WifiSetting extends BaseActivity {
 	@Override
 	public void dealLogicBeforeInitView() {
 		wifiUtil = WifiUtil.getInstance(this);
+		// The networks of the last scan, for the list that the network name opens.
+		scanList = wifiUtil.getWifiList();
+		adapter = new WifiAdapter(this);
+		adapter.setItemList(scanList);
 	}
 
 	@Override
 	public void initView() {
 		((TextView) findViewById(R.id.tv_common_title)).setText("U控上网设置");
 		wifi_ssid = (TextView) findViewById(R.id.tv_air_brand);
+		wifi_ssid.setOnClickListener(this);
 		wifi_pwd = (EditText) findViewById(R.id.et_pwd);
 		btn_next = (FButton) findViewById(R.id.btn_next);
 		findViewById(R.id.tv_common_back).setOnClickListener(this);
@@ -171,7 +176,9 @@ public class WifiSetting extends BaseActivity {
 					}
 				} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
 						intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-
+					if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
+						handleScanResultsAvailable();
+					}
 				} else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 					SupplicantState state = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 					if (SupplicantState.COMPLETED.equals(state)) {
