@@ -67,6 +67,8 @@ public class State {
 		public JSONObject position = new JSONObject();
 		/** the device's own state (power, mode, temperature, ...), kept by the device play */
 		public JSONObject status = new JSONObject();
+		/** the seed of the binding that brought the device in (the app looks for it), or null */
+		public String seed;
 	}
 
 	/** The newest app release of a vendor. */
@@ -206,6 +208,9 @@ public class State {
 		json.put("DevStatus", device.DevStatus);
 		json.put("lastInst", device.lastInst);
 		json.put("position", device.position);
+		if (device.seed != null) {
+			json.put("seed", device.seed);
+		}
 		return json;
 	}
 
