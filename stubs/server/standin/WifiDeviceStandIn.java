@@ -58,7 +58,8 @@ public class WifiDeviceStandIn {
 	private MulticastSocket socket;
 	private Thread thread;
 	private volatile boolean running;
-	private volatile String boundSeed;
+	private volatile String seed;
+	private volatile boolean bound;
 
 	/** A device of id devID for the network of that name and key, bound through server. */
 	public WifiDeviceStandIn(StandInServer server, String devID, String networkName, String networkKey) {
@@ -99,8 +100,13 @@ public class WifiDeviceStandIn {
 	}
 
 	/** The seed the device took to the server once on the Wi-Fi, or null. */
-	public String boundSeed() {
-		return boundSeed;
+	public String seed() {
+		return seed;
+	}
+
+	/** Whether the server bound the device with that seed (not when another family holds it). */
+	public boolean bound() {
+		return bound;
 	}
 
 	private void listen() {
@@ -152,9 +158,8 @@ public class WifiDeviceStandIn {
 					continue;
 				}
 				String seed = text.substring("DeviceIDGet@seed:".length()).trim();
-				if (BindModule.deviceJoined(server.getState(), devID, seed)) {
-					boundSeed = seed;
-				}
+				bound = BindModule.deviceJoined(server.getState(), devID, seed);
+				this.seed = seed;
 				byte[] answer = ("DeviceIDGet@seed:" + seed + "@ID:" + devID).getBytes(StandardCharsets.UTF_8);
 				udp.send(new DatagramPacket(answer, answer.length, reply.getSocketAddress()));
 				return;

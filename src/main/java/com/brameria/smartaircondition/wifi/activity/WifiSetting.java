@@ -176,9 +176,7 @@ public class WifiSetting extends BaseActivity {
 					}
 				} else if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION) ||
 						intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-					if (intent.getAction().equals(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION)) {
-						handleScanResultsAvailable();
-					}
+
 				} else if (intent.getAction().equals(WifiManager.SUPPLICANT_STATE_CHANGED_ACTION)) {
 					SupplicantState state = (SupplicantState) intent.getParcelableExtra(WifiManager.EXTRA_NEW_STATE);
 					if (SupplicantState.COMPLETED.equals(state)) {
