@@ -21,6 +21,7 @@ import com.brameria.smartaircondition.guide.activity.GuideActivityS;
 import com.brameria.smartaircondition.guide.activity.GuideActivityT;
 import com.brameria.smartaircondition.login.bean.FamilyInfo;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
+import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.BindPhone;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.galdarix.uhome.ukong.R;
@@ -61,13 +62,17 @@ public class WifiBindingTest {
 		if (device != null) {
 			device.stop();
 		}
+		Accounts.endSession();
 	}
 
 	/** A new user's guide: its pages, the key typed, the device takes it from the packets and is bound. */
 	@Test
 	public void guideBindsDeviceOverWifi() throws Exception {
-		String userId = BindPhone.logIn("guide" + System.nanoTime());
-		GuideActivityFir first = Robolectric.buildActivity(GuideActivityFir.class).setup().get();
+		String account = Accounts.newAccount();
+		String userId = Accounts.register(account, "abc123");
+		Intent toGuide = Accounts.logIn(account, "abc123");
+		assertEquals(GuideActivityFir.class.getName(), toGuide.getComponent().getClassName());
+		GuideActivityFir first = Robolectric.buildActivity(GuideActivityFir.class, toGuide).setup().get();
 		first.findViewById(R.id.guide_button_1).performClick();
 		Intent toS = shadowOf(first).getNextStartedActivity();
 		assertEquals(GuideActivityS.class.getName(), toS.getComponent().getClassName());
@@ -101,7 +106,7 @@ public class WifiBindingTest {
 	/** A wrong key reaches the device as typed; it stays off the Wi-Fi and silent, and the app shows its notice when the search ends. */
 	@Test
 	public void wrongKeyGetsNoAnswer() throws Exception {
-		String userId = BindPhone.logIn("wrongkey" + System.nanoTime());
+		String userId = logIn();
 		device = new WifiDeviceStandIn(StandIns.http(), "860000000000102", "Lab", "pw123456").start();
 		binding = Robolectric.buildActivity(GuideActivityT.class, guideIntent("pw12345")).setup();
 		BindPhone.until("the device hearing the key", () -> !device.heard().isEmpty(), 30000);
@@ -122,7 +127,7 @@ public class WifiBindingTest {
 			theirs = state.addFamily("邻居的家庭", "Uneighbour" + System.nanoTime());
 			state.addDevice(theirs, "860000000000103", "邻居的插座", "KG", "插座");
 		}
-		String userId = BindPhone.logIn("taken" + System.nanoTime());
+		String userId = logIn();
 		device = new WifiDeviceStandIn(StandIns.http(), "860000000000103", "Lab", "pw123456").start();
 		binding = Robolectric.buildActivity(GuideActivityT.class, guideIntent("pw123456")).setup();
 		BindPhone.until("the device taking the seed", () -> device.seed() != null, 30000);
@@ -132,6 +137,14 @@ public class WifiBindingTest {
 		assertNull(shadowOf(binding.get()).getNextStartedActivity());
 		assertTrue(family(userId).deviceIDs.isEmpty());
 		assertEquals(theirs, state.familyOfDevice("860000000000103"));
+	}
+
+	/** A new user, logged in. */
+	private static String logIn() {
+		String account = Accounts.newAccount();
+		String userId = Accounts.register(account, "abc123");
+		Accounts.logIn(account, "abc123");
+		return userId;
 	}
 
 	/** The intent GuideActivityS sends for the network "Lab" and the key typed. */

@@ -2,8 +2,11 @@ package com.brameria.smartaircondition.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -13,21 +16,25 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.service.ChatService;
+import com.brameria.smartaircondition.service.SmartConditionCoreService;
+import com.brameria.smartaircondition.service.util.CoreServiceHanlder;
 
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** The phone of the binding tests: on the Wi-Fi network (this machine's address), Bluetooth on, located. */
+/** The phone of the binding tests: on a Wi-Fi network (at this machine's address), Bluetooth on, located, its services running. */
 public final class BindPhone {
 
 	private BindPhone() {
 	}
 
-	/** Puts the phone on the Wi-Fi network of that name, with Bluetooth on and a location. */
+	/** Puts the phone on the Wi-Fi network of that name (quoted, as Android gives it), with Bluetooth on and a location. */
 	public static void onWifi(String ssid) throws Exception {
 		SoftApplication app = SoftApplication.softApplication;
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -50,35 +57,25 @@ public final class BindPhone {
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 	}
 
-	// TODO replace with testsupport.Accounts once it lands
-	public static String logIn(String account) {
-		SoftApplication app = SoftApplication.softApplication;
-		String userId = "U" + account;
-		app.getUserInfo().user_id = userId;
-		app.getUserInfo().user_name = account;
-		com.brameria.smartaircondition.framework.spfs.SharedPrefHelper.getInstance().setUserId(userId);
-		com.brameria.smartaircondition.framework.spfs.SharedPrefHelper.getInstance().setCurrentAccount(account);
-		app.setLoginStatus(true);
-		return userId;
-	}
-
-	// TODO use testsupport.AppServices once it lands
+	/**
+	 * Runs ChatService and SmartConditionCoreService as the system would: Robolectric hands a
+	 * bindService caller no binder unless told which, and the core service's handler binds once.
+	 */
 	public static void services() {
-		bind(com.brameria.smartaircondition.service.ChatService.class);
-		bind(com.brameria.smartaircondition.service.SmartConditionCoreService.class);
-		com.brameria.smartaircondition.service.util.CoreServiceHanlder.getInstance().removeBind();
-		com.brameria.smartaircondition.service.util.CoreServiceHanlder.getInstance().bindCoreBinder(SoftApplication.softApplication);
+		bind(ChatService.class);
+		bind(SmartConditionCoreService.class);
+		CoreServiceHanlder.getInstance().removeBind();
+		CoreServiceHanlder.getInstance().bindCoreBinder(SoftApplication.softApplication);
 	}
 
-	private static void bind(Class<? extends android.app.Service> type) {
+	private static void bind(Class<? extends Service> type) {
 		SoftApplication app = SoftApplication.softApplication;
-		android.content.Intent intent = new android.content.Intent(app, type);
-		android.app.Service service = org.robolectric.Robolectric.buildService(type, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new android.content.ComponentName(app, type),
-				service.onBind(intent));
+		Intent intent = new Intent(app, type);
+		Service service = Robolectric.buildService(type, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), service.onBind(intent));
 	}
 
-	/** Runs the main looper, letting its clock go on, until the condition holds. */
+	/** Runs the main looper, its clock going on (delayed messages come due), until the condition holds. */
 	public static void until(String what, BooleanSupplier condition, long timeoutMillis) {
 		long end = System.currentTimeMillis() + timeoutMillis;
 		while (!condition.getAsBoolean()) {

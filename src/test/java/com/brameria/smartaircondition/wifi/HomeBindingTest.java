@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.bluetooth.BluetoothActivity;
+import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.BindPhone;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.wifi.activity.WifiSetting;
@@ -55,12 +56,15 @@ public class HomeBindingTest {
 		if (device != null) {
 			device.stop();
 		}
+		Accounts.endSession();
 	}
 
 	/** From home: the Wi-Fi setting lists the networks seen, the user picks one and types its key, and the binding screen binds the device on it. */
 	@Test
 	public void wifiSettingBindsDevice() throws Exception {
-		String userId = BindPhone.logIn("home" + System.nanoTime());
+		String account = Accounts.newAccount();
+		String userId = Accounts.register(account, "abc123");
+		Accounts.logIn(account, "abc123");
 		WifiManager wifi = (WifiManager) SoftApplication.softApplication.getSystemService(Context.WIFI_SERVICE);
 		shadowOf(wifi).setScanResults(List.of(network("Lab", "[WPA2-PSK-CCMP][ESS]"), network("Office", "[WPA-PSK-TKIP][WPA2-PSK-CCMP][ESS]")));
 		WifiSetting setting = Robolectric.buildActivity(WifiSetting.class).setup().get();
