@@ -19,6 +19,7 @@ import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.SmartConditionCoreService;
 import com.brameria.smartaircondition.service.util.CoreServiceHanlder;
+import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
 
 import java.net.InetAddress;
 import java.time.Duration;
@@ -55,6 +56,9 @@ public final class BindPhone {
 		here.setLongitude(121.47);
 		here.setTime(System.currentTimeMillis());
 		shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+		// the app's location client outlives its Application in this JVM: set it up anew on this one
+		GaodeLocationUtil.getInstance().stop();
+		GaodeLocationUtil.getInstance().init(app);
 	}
 
 	/**
