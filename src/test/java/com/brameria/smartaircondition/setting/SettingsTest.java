@@ -237,7 +237,15 @@ public class SettingsTest {
 		shadowOf(personal).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		Waits.until("the avatar on the server", () -> uploaded() != null);
 		VCard vCard = new VCard();
-		vCard.load(XmppConnection.getConnection(false), account + "@" + XmppConnection.SERVER_HOST);
+		// the app stores the vCard and uploads the picture one after the other, in either order
+		Waits.until("the avatar in the vCard", () -> {
+			try {
+				vCard.load(XmppConnection.getConnection(false), account + "@" + XmppConnection.SERVER_HOST);
+			} catch (Exception e) {
+				return false;
+			}
+			return vCard.getAvatar() != null;
+		});
 		assertArrayEquals(uploaded().bytes, vCard.getAvatar());
 
 		personal.findViewById(R.id.relative_moreinfo).performClick();
