@@ -37,8 +37,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.ChatWordingModule;
 import standin.State;
-import standin.TalkStyleModule;
+
 import standin.WifiDeviceStandIn;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +64,7 @@ public class WifiBindingTest {
 			device.stop();
 		}
 		Accounts.endSession();
+		BindPhone.offWifi();
 	}
 
 	/** A new user's guide: its pages, the key typed, the device takes it from the packets and is bound. */
@@ -99,7 +101,7 @@ public class WifiBindingTest {
 		styles.performItemClick(styles.getAdapter().getView(1, null, styles), 1, 1);
 		last.findViewById(R.id.guide_button_4).performClick();
 		assertEquals(HomeFragmentActivity.class.getName(), shadowOf(last).getNextStartedActivity().getComponent().getClassName());
-		BindPhone.until("the talk style stored", () -> "7".equals(talkStyle(family(userId))), 10000);
+		BindPhone.until("the talk style stored", () -> "7".equals(talkStyle(userId)), 10000);
 		BindPhone.until("the device in the app's families", () -> appHasDevice("860000000000101"), 10000);
 	}
 
@@ -170,10 +172,10 @@ public class WifiBindingTest {
 		}
 	}
 
-	private static String talkStyle(State.Family family) {
+	private static String talkStyle(String userId) {
 		State state = StandIns.http().getState();
 		synchronized (state) {
-			return state.part(TalkStyleModule.TalkStyles.class).byFamily.get(family.familyID);
+			return state.part(ChatWordingModule.Wordings.class).byUser.get(userId);
 		}
 	}
 

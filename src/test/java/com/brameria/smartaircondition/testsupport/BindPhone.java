@@ -61,6 +61,13 @@ public final class BindPhone {
 		GaodeLocationUtil.getInstance().init(app);
 	}
 
+	/** Takes the phone off the Wi-Fi again: the app's WifiUtil keeps its WifiManager for the rest of the run. */
+	public static void offWifi() {
+		WifiManager wifi = (WifiManager) SoftApplication.softApplication.getSystemService(Context.WIFI_SERVICE);
+		shadowOf(wifi).setConnectionInfo(ShadowWifiInfo.newInstance());
+		shadowOf(wifi).setScanResults(java.util.Collections.emptyList());
+	}
+
 	/**
 	 * Runs ChatService and SmartConditionCoreService as the system would: Robolectric hands a
 	 * bindService caller no binder unless told which, and the core service's handler binds once.

@@ -57,6 +57,7 @@ public class HomeBindingTest {
 			device.stop();
 		}
 		Accounts.endSession();
+		BindPhone.offWifi();
 	}
 
 	/** From home: the Wi-Fi setting lists the networks seen, the user picks one and types its key, and the binding screen binds the device on it. */

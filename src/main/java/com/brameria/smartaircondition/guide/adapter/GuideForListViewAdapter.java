@@ -16,9 +16,8 @@ import com.galdarix.uhome.ukong.R;
  */
 public class GuideForListViewAdapter extends BaseAdapter {
 
-	private static final String[] TITLES = { "亲切", "活泼", "简洁" };
-	private static final String[] SAMPLES = { "主人，空调已经为您打开了，现在是26度哦~", "遵命！空调开好啦，26度，快来凉快一下吧！",
-			"空调已开启，26℃。" };
+	private static final String[] TITLES = { "标准", "活泼", "简洁" };
+	private static final String[] SAMPLES = { "空调已打开，现在是26度。", "遵命！空调开好啦，26度~", "空调已开，26℃" };
 
 	private final LayoutInflater inflater;
 	private int currentSelectedItem = 0;
