@@ -52,3 +52,6 @@ VirtualHost "localhost"
 Component "conference.localhost" "muc"
 	modules_enabled = { "app_extras" }
 	restrict_room_creation = false
+
+-- User search for the app's friend search (modules/mod_app_search.lua)
+Component "search.localhost" "app_search"
