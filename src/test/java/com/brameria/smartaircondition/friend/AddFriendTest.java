@@ -1,0 +1,120 @@
+package com.brameria.smartaircondition.friend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
+import com.brameria.smartaircondition.friend.activity.AddFamily;
+import com.brameria.smartaircondition.friend.activity.AddFamilyList;
+import com.brameria.smartaircondition.friend.activity.NewFriend;
+import com.brameria.smartaircondition.service.util.ChatServiceHandler;
+import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.AppServices;
+import com.brameria.smartaircondition.testsupport.ListRows;
+import com.brameria.smartaircondition.testsupport.StandIns;
+import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.testsupport.XmppPeers;
+import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.galdarix.uhome.ukong.R;
+
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendTest {
+
+	private static final String PASSWORD = "abc123";
+
+	private AppDataBaseHelper dbHelper;
+	private SQLiteDatabase db;
+
+	@Before
+	public void setUp() {
+		StandIns.pointAppAtStandIns();
+		dbHelper = AppDataBaseHelper.getInstance(SoftApplication.softApplication);
+		db = dbHelper.getWritableDatabase();
+	}
+
+	@After
+	public void tearDown() {
+		Accounts.endSession();
+	}
+
+	/** A finds B by account and asks; B accepts in NewFriend; both rosters and friend lists hold the other. */
+	@Test
+	public void friendFoundByAccountAcceptsRequest() {
+		String a = newUser();
+		String b = newUser();
+
+		logIn(a);
+		AddFamily search = Robolectric.buildActivity(AddFamily.class).setup().get();
+		((EditText) search.findViewById(R.id.et_num)).setText(b);
+		search.findViewById(R.id.tv_search).performClick();
+		Waits.until("the search answers", () -> shadowOf(search).peekNextStartedActivity() != null);
+		AddFamilyList found = Robolectric.buildActivity(AddFamilyList.class, shadowOf(search).getNextStartedActivity())
+				.setup().get();
+		ListView results = (ListView) found.findViewById(R.id.listview);
+		assertEquals(1, results.getAdapter().getCount());
+		ListRows.row(results, b).findViewById(R.id.tv_add).performClick();
+		assertEquals("添加好友发送成功", ShadowToast.getTextOfLatestToast());
+		Waits.until("A keeps the request", () -> "1".equals(dbHelper.getVerificationIsAgreeStatus(db, b, a)));
+		assertEquals(RosterPacket.ItemType.none, rosterEntryType(b));
+		Accounts.endSession();
+
+		logIn(b);
+		Waits.until("B's app stores A's request", () -> "0".equals(dbHelper.getVerificationIsAgreeStatus(db, a, b)));
+		NewFriend requests = Robolectric.buildActivity(NewFriend.class).setup().get();
+		View row = ListRows.row((ListView) requests.findViewById(R.id.listview), a);
+		assertEquals(a + "请求添加您为好友", ((TextView) row.findViewById(R.id.tv_desc)).getText().toString());
+		row.findViewById(R.id.tv_add).performClick();
+		assertEquals("3", dbHelper.getVerificationIsAgreeStatus(db, a, b));
+		Waits.until("B's roster holds A", () -> rosterEntryType(a) == RosterPacket.ItemType.from);
+		Accounts.endSession();
+
+		// A's next login reads the roster into its friends and NewFriend shows the answer
+		logIn(a);
+		assertEquals(RosterPacket.ItemType.to, rosterEntryType(b));
+		assertNotNull(dbHelper.getFriendInfoByFid(db, b, a));
+		NewFriend answers = Robolectric.buildActivity(NewFriend.class).setup().get();
+		View answer = ListRows.row((ListView) answers.findViewById(R.id.listview), b);
+		assertEquals(b + "同意了您的添加请求", ((TextView) answer.findViewById(R.id.tv_desc)).getText().toString());
+		assertEquals("2", dbHelper.getVerificationIsAgreeStatus(db, b, a));
+		// each account keeps its own requests
+		assertEquals("3", dbHelper.getVerificationIsAgreeStatus(db, a, b));
+	}
+
+	private String newUser() {
+		String account = Accounts.newAccount();
+		Accounts.register(account, PASSWORD);
+		return account;
+	}
+
+	private void logIn(String account) {
+		Accounts.logIn(account, PASSWORD);
+		AppServices.run();
+		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
+		ChatServiceHandler.getInstance().getBinder().initWork();
+	}
+
+	/** The subscription of the logged-in user's roster entry for account, as the app's connection holds it. */
+	private static RosterPacket.ItemType rosterEntryType(String account) {
+		org.jivesoftware.smack.RosterEntry entry = XmppConnection.getConnection(true).getRoster()
+				.getEntry(XmppPeers.jid(account));
+		return entry == null ? null : entry.getType();
+	}
+}
