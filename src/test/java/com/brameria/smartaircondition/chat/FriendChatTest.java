@@ -1,5 +1,6 @@
 package com.brameria.smartaircondition.chat;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,9 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+import android.view.View;
 
+import com.alibaba.fastjson.JSONObject;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatActivity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
@@ -24,16 +29,29 @@ import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.brameria.smartaircondition.testsupport.XmppPeers;
+import com.brameria.smartaircondition.util.DateUtil;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 import com.galdarix.uhome.ukong.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
 import java.util.List;
 
+import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,7 +79,7 @@ public class FriendChatTest {
 	public void friendsChatByText() {
 		String a = newUser();
 		String b = newUser();
-		XmppPeers.befriend(a, PASSWORD, b, PASSWORD);
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 
 		logIn(a);
 		ChatActivity chatA = openChat(b);
@@ -97,6 +115,44 @@ public class FriendChatTest {
 		assertTrue(rows(again).get(1).isComMsg());
 	}
 
+	/** A's picture and voice note go up to the file store; B's app downloads them, keeps and shows them. */
+	@Test
+	public void pictureAndVoiceArriveAsFiles() throws Exception {
+		// the phone's external storage, where the app keeps downloaded chat files
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		String a = newUser();
+		String b = newUser();
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		byte[] picture = "JFIF picture of A".getBytes(StandardCharsets.UTF_8);
+		byte[] voice = "#!AMR\nvoice of A".getBytes(StandardCharsets.UTF_8);
+		String pictureUrl = upload("pic", a, picture);
+		String voiceUrl = upload("voice", a, voice);
+		assertEquals(403, uploadStatus("pic", "nobody", picture));
+
+		logIn(b);
+		XmppPeers.Peer peerA = XmppPeers.logIn(a, PASSWORD);
+		peerA.send(b, message("2", pictureUrl));
+		peerA.send(b, message("1", "3_and_" + voiceUrl));
+		Waits.until("B's app keeps both files", () -> dbHelper.getChatMsgEntityListFromDB(db, b, a, 0).size() == 2);
+		peerA.close();
+		List<ChatMsgEntity> stored = dbHelper.getChatMsgEntityListFromDB(db, b, a, 0);
+		ChatMsgEntity pictureRow = stored.get("2".equals(stored.get(0).getMsgType()) ? 0 : 1);
+		ChatMsgEntity voiceRow = stored.get("2".equals(stored.get(0).getMsgType()) ? 1 : 0);
+		assertArrayEquals(picture, Files.readAllBytes(new File(pictureRow.getNativePath()).toPath()));
+		assertArrayEquals(voice, Files.readAllBytes(new File(voiceRow.getNativePath()).toPath()));
+		assertEquals("3", voiceRow.getTimeMillis());
+		assertEquals(Integer.valueOf(2), dbHelper.getFriendInfoUnReadMsgMap(db, b).get(a));
+
+		ChatActivity chat = openChat(a);
+		Waits.until("B's chat shows both", () -> rows(chat).size() == 2);
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		shadowOf(list).populateItems();
+		View voiceView = list.getChildAt(rows(chat).indexOf(voiceRow));
+		assertEquals("3", ((TextView) voiceView.findViewById(R.id.tv_time_long)).getText().toString());
+		View pictureView = list.getChildAt(rows(chat).indexOf(pictureRow));
+		assertEquals(View.VISIBLE, pictureView.findViewById(R.id.iv_content_pic).getVisibility());
+	}
+
 	private String newUser() {
 		String account = Accounts.newAccount();
 		Accounts.register(account, PASSWORD);
@@ -126,6 +182,47 @@ public class FriendChatTest {
 	private static void send(ChatActivity chat, String text) {
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText(text);
 		chat.findViewById(R.id.btn_send).performClick();
+	}
+
+	/** A chat message as the app's chat screen builds it, of the given type. */
+	private static Message message(String msgType, String body) {
+		Message message = new Message();
+		message.setBody(body);
+		PacketProperty.setMsgType(message, msgType);
+		PacketProperty.setMsgTime(message, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
+		return message;
+	}
+
+	/** Uploads a chat file of the account to the HTTP stand-in, as the app's uploads are sent; returns its URL. */
+	private static String upload(String kind, String account, byte[] bytes) throws IOException {
+		HttpURLConnection conn = post(kind, account, bytes);
+		assertEquals(200, conn.getResponseCode());
+		try (InputStream in = conn.getInputStream()) {
+			return JSONObject.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getString("returnUrl");
+		}
+	}
+
+	private static int uploadStatus(String kind, String account, byte[] bytes) throws IOException {
+		return post(kind, account, bytes).getResponseCode();
+	}
+
+	private static HttpURLConnection post(String kind, String account, byte[] bytes) throws IOException {
+		String boundary = "----chatfile";
+		HttpURLConnection conn = (HttpURLConnection) new URL(StandIns.http().getBaseUrl() + "upload/chat/" + kind)
+				.openConnection();
+		conn.setRequestMethod("POST");
+		conn.setDoOutput(true);
+		conn.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
+		JSONObject auth = new JSONObject();
+		auth.put("username", account);
+		try (OutputStream out = conn.getOutputStream()) {
+			out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"Auth\"\r\n\r\n" + auth.toJSONString()
+					+ "\r\n--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"" + kind
+					+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(bytes);
+			out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
+		}
+		return conn;
 	}
 
 	@SuppressWarnings("unchecked")

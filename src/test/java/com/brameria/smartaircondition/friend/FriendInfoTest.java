@@ -71,7 +71,7 @@ public class FriendInfoTest {
 	public void friendDetailsRemarkAndDelete() throws Exception {
 		String a = newUser();
 		String b = newUser();
-		XmppPeers.befriend(a, PASSWORD, b, PASSWORD);
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		XmppPeers.Peer peerB = XmppPeers.logIn(b, PASSWORD);
 		VCard card = new VCard();
 		card.setAvatar(png(7, 5), "image/png");

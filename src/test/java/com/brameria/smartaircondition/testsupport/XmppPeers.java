@@ -48,23 +48,6 @@ public final class XmppPeers {
 		}
 	}
 
-	/** Makes the two accounts friends both ways, as accepted requests leave them. */
-	public static void befriend(String a, String passwordA, String b, String passwordB) {
-		Peer peerA = logIn(a, passwordA);
-		Peer peerB = logIn(b, passwordB);
-		try {
-			peerA.connection.getRoster().createEntry(jid(b), b, null);
-			peerB.connection.getRoster().createEntry(jid(a), a, null);
-			Waits.until(a + " and " + b + " are friends", () -> peerA.subscription(b) == RosterPacket.ItemType.both
-					&& peerB.subscription(a) == RosterPacket.ItemType.both);
-		} catch (XMPPException e) {
-			throw new AssertionError(e);
-		} finally {
-			peerA.close();
-			peerB.close();
-		}
-	}
-
 	public static String jid(String account) {
 		return account + "@" + XmppConnection.SERVER_HOST;
 	}
