@@ -4,13 +4,21 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.view.View;
@@ -18,11 +26,15 @@ import android.view.View;
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatActivity;
+import com.brameria.smartaircondition.chat.activity2.SingleChatSettingActivity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
+import com.brameria.smartaircondition.friend.activity.ChatDetail;
 import com.brameria.smartaircondition.friend.activity.FriendInfoActivity;
+import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
+import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
@@ -51,6 +63,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivityManager;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -153,6 +168,82 @@ public class FriendChatTest {
 		assertEquals(View.VISIBLE, pictureView.findViewById(R.id.iv_content_pic).getVisibility());
 	}
 
+	/** The chat's details list its members; its settings clear the history, which the open chat then drops. */
+	@Test
+	public void chatDetailsAndClearingHistory() {
+		String a = newUser();
+		String b = newUser();
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		logIn(a);
+		ActivityController<ChatActivity> controller = openChatController(b);
+		ChatActivity chat = controller.get();
+		send(chat, "第一句");
+		send(chat, "第二句");
+		assertEquals(2, dbHelper.getChatMsgEntityListFromDB(db, a, b, 0).size());
+
+		chat.findViewById(R.id.tv_common_comp).performClick();
+		ChatDetail details = Robolectric.buildActivity(ChatDetail.class, shadowOf(chat).getNextStartedActivity()).setup()
+				.get();
+		// a one-to-one chat has no other members: the grid holds the cell that adds some
+		assertEquals(1, ((GridView) details.findViewById(R.id.gridview)).getAdapter().getCount());
+
+		chat.findViewById(R.id.iv_common_more).performClick();
+		Intent settingsIntent = shadowOf(chat).getNextStartedActivity();
+		assertEquals(b, settingsIntent.getStringExtra("fid"));
+		SingleChatSettingActivity settings = Robolectric.buildActivity(SingleChatSettingActivity.class, settingsIntent)
+				.setup().get();
+		controller.pause().stop();
+		settings.findViewById(R.id.singlechatsetting_relat4).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("删除记录成功！", ShadowToast.getTextOfLatestToast());
+		assertTrue(dbHelper.getChatMsgEntityListFromDB(db, a, b, 0).isEmpty());
+		controller.restart().resume();
+		assertEquals(0, rows(chat).size());
+	}
+
+	/**
+	 * With the app in the background a friend's message posts the chat notification; tapping it
+	 * opens the chat with that friend. A message without a type is taken as text.
+	 */
+	@Test
+	public void messageInBackgroundNotifiesAndOpensChat() throws Exception {
+		String a = newUser();
+		String b = newUser();
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		logIn(b);
+		SoftApplication app = SoftApplication.softApplication;
+		ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+		process.processName = app.getPackageName();
+		process.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+		// the app's task stays behind the screen the user went to
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, HomeFragmentActivity.class);
+		ShadowActivityManager activities = shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE));
+		activities.setProcesses(List.of(process));
+		activities.setTasks(List.of(task));
+
+		XmppPeers.Peer peerA = XmppPeers.logIn(a, PASSWORD);
+		Message plain = new Message();
+		plain.setBody("在吗");
+		peerA.send(b, plain);
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Waits.until("the chat notification", () -> shadowOf(notifications).getNotification(ChatService.NOTIFY_TYPE_NEW_MSG) != null);
+		peerA.close();
+		assertEquals("0", dbHelper.getChatMsgEntityListFromDB(db, b, a, 0).get(0).getMsgType());
+
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(notifications).getNotification(ChatService.NOTIFY_TYPE_NEW_MSG).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals(XmppPeers.jid(a), open.getStringExtra("FRIENDID"));
+		ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().get();
+		Waits.until("the chat shows the message", () -> rows(chat).size() == 1);
+		assertEquals("在吗", rows(chat).get(0).getText());
+		assertNull(shadowOf(notifications).getNotification(ChatService.NOTIFY_TYPE_NEW_MSG));
+	}
+
 	private String newUser() {
 		String account = Accounts.newAccount();
 		Accounts.register(account, PASSWORD);
@@ -169,6 +260,10 @@ public class FriendChatTest {
 
 	/** Opens the friend's details as the contact list does, and from there the chat. */
 	private ChatActivity openChat(String friend) {
+		return openChatController(friend).get();
+	}
+
+	private ActivityController<ChatActivity> openChatController(String friend) {
 		String uid = SoftApplication.softApplication.getOpenFireUid();
 		FriendInfo info = dbHelper.getFriendInfoByFid(db, friend, uid);
 		assertNotNull(friend + " is a friend of " + uid, info);
@@ -176,7 +271,7 @@ public class FriendChatTest {
 				new Intent().putExtra("FriendInfo", info)).setup().get();
 		details.findViewById(R.id.tv_send).performClick();
 		Intent next = shadowOf(details).getNextStartedActivity();
-		return Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+		return Robolectric.buildActivity(ChatActivity.class, next).setup();
 	}
 
 	private static void send(ChatActivity chat, String text) {
