@@ -2,6 +2,7 @@ package com.brameria.smartaircondition.friend;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,6 +17,7 @@ import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.friend.activity.AddFamily;
 import com.brameria.smartaircondition.friend.activity.AddFamilyList;
 import com.brameria.smartaircondition.friend.activity.NewFriend;
+import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
@@ -24,9 +26,13 @@ import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.brameria.smartaircondition.testsupport.XmppPeers;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 import com.galdarix.uhome.ukong.R;
 
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.StringUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +104,35 @@ public class AddFriendTest {
 		assertEquals("3", dbHelper.getVerificationIsAgreeStatus(db, a, b));
 	}
 
+	/**
+	 * A request counts only with its sending time (the app's own requests carry it), and the same
+	 * request, which the server hands over again at each login until it is answered, is kept and
+	 * announced once.
+	 */
+	@Test
+	public void requestWithoutTimeIgnoredAndRepeatedRequestCountedOnce() {
+		String a = newUser();
+		String b = newUser();
+		String c = newUser();
+		logIn(b);
+		XmppPeers.Peer peerA = XmppPeers.logIn(a, PASSWORD);
+		peerA.connection.sendPacket(subscribe(b, null));
+		sendMarker(peerA, b, "一");
+		peerA.close();
+		assertNull(dbHelper.getVerificationIsAgreeStatus(db, a, b));
+
+		XmppPeers.Peer peerC = XmppPeers.logIn(c, PASSWORD);
+		peerC.connection.sendPacket(subscribe(b, "1700000000000"));
+		Waits.until("B's app stores C's request", () -> "0".equals(dbHelper.getVerificationIsAgreeStatus(db, c, b)));
+		Accounts.endSession();
+		logIn(b);
+		sendMarker(peerC, b, "二");
+		peerC.close();
+		assertNull(dbHelper.getVerificationIsAgreeStatus(db, a, b));
+		assertEquals(1, shadowOf(SoftApplication.softApplication).getBroadcastIntents().stream()
+				.filter(i -> ChatService.COM_BROADCAST_ADD_NEW_FRIEND.equals(i.getAction())).count());
+	}
+
 	private String newUser() {
 		String account = Accounts.newAccount();
 		Accounts.register(account, PASSWORD);
@@ -109,6 +144,26 @@ public class AddFriendTest {
 		AppServices.run();
 		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
 		ChatServiceHandler.getInstance().getBinder().initWork();
+	}
+
+	/** A subscription request to account, with the sending time the app's requests carry (none: null). */
+	private static Presence subscribe(String account, String time) {
+		Presence subscribe = new Presence(Presence.Type.subscribe);
+		subscribe.setTo(XmppPeers.jid(account));
+		if (time != null) {
+			PacketProperty.setTimestamp(subscribe, time);
+		}
+		return subscribe;
+	}
+
+	/** Sends a chat message and waits until the app kept it: what the peer sent before has been handled. */
+	private void sendMarker(XmppPeers.Peer peer, String account, String text) {
+		Message marker = new Message();
+		marker.setBody(text);
+		peer.send(account, marker);
+		String from = StringUtils.parseName(peer.connection.getUser());
+		Waits.until("the app keeps " + text, () -> dbHelper.getChatMsgEntityListFromDB(db, account, from, 0).stream()
+				.anyMatch(m -> text.equals(m.getText())));
 	}
 
 	/** The subscription of the logged-in user's roster entry for account, as the app's connection holds it. */
