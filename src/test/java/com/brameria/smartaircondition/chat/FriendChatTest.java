@@ -244,6 +244,40 @@ public class FriendChatTest {
 		assertNull(shadowOf(notifications).getNotification(ChatService.NOTIFY_TYPE_NEW_MSG));
 	}
 
+	/**
+	 * With the chat open, the chat screen takes the friend's messages (a type that is no number
+	 * counts as text, a picture shows once downloaded) and each is kept once; another sender's
+	 * message stays out of this chat and is kept as unread by the chat service.
+	 */
+	@Test
+	public void openChatTakesOnlyItsFriendsMessages() throws Exception {
+		String a = newUser();
+		String b = newUser();
+		String c = newUser();
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		byte[] picture = "JFIF another picture".getBytes(StandardCharsets.UTF_8);
+		String pictureUrl = upload("pic", a, picture);
+		logIn(b);
+		ChatActivity chat = openChat(a);
+
+		XmppPeers.Peer peerA = XmppPeers.logIn(a, PASSWORD);
+		XmppPeers.Peer peerC = XmppPeers.logIn(c, PASSWORD);
+		peerA.send(b, message("text", "第一"));
+		peerC.send(b, message("0", "你是谁"));
+		peerA.send(b, message("2", pictureUrl));
+		Waits.until("the chat shows A's two messages", () -> rows(chat).size() == 2);
+		Waits.until("C's message is kept", () -> dbHelper.getChatMsgEntityListFromDB(db, b, c, 0).size() == 1);
+		peerA.close();
+		peerC.close();
+		assertEquals("第一", rows(chat).get(0).getText());
+		assertEquals("0", rows(chat).get(0).getMsgType());
+		assertArrayEquals(picture, Files.readAllBytes(new File(rows(chat).get(1).getNativePath()).toPath()));
+		assertEquals(2, dbHelper.getChatMsgEntityListFromDB(db, b, a, 0).size());
+		assertEquals(Integer.valueOf(1), dbHelper.getFriendInfoUnReadMsgMap(db, b).get(c));
+		assertEquals(Integer.valueOf(0), dbHelper.getFriendInfoUnReadMsgMap(db, b).get(a));
+	}
+
 	private String newUser() {
 		String account = Accounts.newAccount();
 		Accounts.register(account, PASSWORD);
