@@ -273,7 +273,11 @@ public class FriendChatTest {
 		assertEquals("第一", rows(chat).get(0).getText());
 		assertEquals("0", rows(chat).get(0).getMsgType());
 		assertArrayEquals(picture, Files.readAllBytes(new File(rows(chat).get(1).getNativePath()).toPath()));
-		assertEquals(2, dbHelper.getChatMsgEntityListFromDB(db, b, a, 0).size());
+		List<ChatMsgEntity> stored = dbHelper.getChatMsgEntityListFromDB(db, b, a, 0);
+		assertEquals(2, stored.size());
+		// each row knows its record (for deleting it)
+		assertEquals(stored.get(0).getSqliteDbId(), rows(chat).get(0).getSqliteDbId());
+		assertEquals(stored.get(1).getSqliteDbId(), rows(chat).get(1).getSqliteDbId());
 		assertEquals(Integer.valueOf(1), dbHelper.getFriendInfoUnReadMsgMap(db, b).get(c));
 		assertEquals(Integer.valueOf(0), dbHelper.getFriendInfoUnReadMsgMap(db, b).get(a));
 	}

@@ -952,8 +952,19 @@ public class ChatActivity extends BaseActivity {
         }
     }
 
-    // Attaches a database id to the last row. It does nothing when the adapter is empty.
-    private void updateChatMsgEntity(int id) {
+    // Attaches a database id to the last row. It does nothing when the adapter is empty. A
+    // received message is kept on the connection's thread: the id then waits on handler, behind
+    // the row that showChatMsgEntity adds there.
+    private void updateChatMsgEntity(final int id) {
+        if (!CommonUtil.isMainThread()) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    updateChatMsgEntity(id);
+                }
+            });
+            return;
+        }
         if (mAdapter.getCount() != 0) {
             mAdapter.getChatMsgEntityList().get(mAdapter.getCount() - 1).setSqliteDbId(id);
             mAdapter.notifyDataSetChanged();
