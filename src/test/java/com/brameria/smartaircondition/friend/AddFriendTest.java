@@ -69,6 +69,10 @@ public class AddFriendTest {
 
 		logIn(a);
 		AddFamily search = Robolectric.buildActivity(AddFamily.class).setup().get();
+		// the user's own account is no one to add
+		((EditText) search.findViewById(R.id.et_num)).setText(a);
+		search.findViewById(R.id.tv_search).performClick();
+		Waits.until("the search answers", () -> "未找到好友".equals(ShadowToast.getTextOfLatestToast()));
 		((EditText) search.findViewById(R.id.et_num)).setText(b);
 		search.findViewById(R.id.tv_search).performClick();
 		Waits.until("the search answers", () -> shadowOf(search).peekNextStartedActivity() != null);
