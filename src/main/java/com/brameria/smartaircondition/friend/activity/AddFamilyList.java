@@ -58,10 +58,11 @@ public class AddFamilyList extends BaseActivity {
 
             @Override
             public void onAgree(final int position) {
+                // Taken here, before the row is removed below (the worker would find another row or none)
+                final VerificationMessage vm = (VerificationMessage) mAdapter.getItem(position);
                 Executors.newCachedThreadPool().execute(new Runnable() {
                     @Override
                     public void run() {
-                        VerificationMessage vm = (VerificationMessage) mAdapter.getItem(position);
                         if (null != vm) {
                             XMPPConnection connection = XmppConnection.getConnection(false);
                             Roster roster = connection.getRoster();
