@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.friend.activity.AddFamily;
 import com.brameria.smartaircondition.friend.activity.AddFamilyList;
@@ -28,6 +29,8 @@ import com.brameria.smartaircondition.testsupport.XmppPeers;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 import com.galdarix.uhome.ukong.R;
+
+import java.util.stream.Stream;
 
 import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Presence;
@@ -133,8 +136,30 @@ public class AddFriendTest {
 		sendMarker(peerC, b, "二");
 		peerC.close();
 		assertNull(dbHelper.getVerificationIsAgreeStatus(db, a, b));
-		assertEquals(1, shadowOf(SoftApplication.softApplication).getBroadcastIntents().stream()
-				.filter(i -> ChatService.COM_BROADCAST_ADD_NEW_FRIEND.equals(i.getAction())).count());
+		assertEquals(1, broadcasts(ChatService.COM_BROADCAST_ADD_NEW_FRIEND).count());
+	}
+
+	/** With A's app online, B's acceptance is kept and announced at once, and B's leaving announces the deletion. */
+	@Test
+	public void answerAndLeavingWhileOnline() throws Exception {
+		String a = newUser();
+		String b = newUser();
+		XmppPeers.Peer asking = XmppPeers.logIn(a, PASSWORD);
+		asking.connection.getRoster().createEntry(XmppPeers.jid(b), b, null);
+		asking.close();
+		logIn(a);
+		XmppPeers.Peer peerB = XmppPeers.logIn(b, PASSWORD);
+		Presence subscribed = new Presence(Presence.Type.subscribed);
+		subscribed.setTo(XmppPeers.jid(a));
+		peerB.connection.sendPacket(subscribed);
+		Waits.until("A's app keeps the answer", () -> "2".equals(dbHelper.getVerificationIsAgreeStatus(db, b, a)));
+		Waits.until("the friend list is told", () -> broadcasts("com.action.needFlushFriendList").anyMatch(
+				i -> b.equals(i.getStringExtra("friendId"))));
+
+		peerB.connection.getRoster().removeEntry(peerB.connection.getRoster().getEntry(XmppPeers.jid(a)));
+		Waits.until("the deletion is told", () -> broadcasts("com.action.deleteFriendSucc").anyMatch(
+				i -> b.equals(((FriendInfo) i.getSerializableExtra("FriendInfo")).friendId)));
+		peerB.close();
 	}
 
 	private String newUser() {
@@ -148,6 +173,11 @@ public class AddFriendTest {
 		AppServices.run();
 		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
 		ChatServiceHandler.getInstance().getBinder().initWork();
+	}
+
+	private static Stream<Intent> broadcasts(String action) {
+		return shadowOf(SoftApplication.softApplication).getBroadcastIntents().stream()
+				.filter(i -> action.equals(i.getAction()));
 	}
 
 	/** A subscription request to account, with the sending time the app's requests carry (none: null). */
