@@ -2,8 +2,6 @@ package com.brameria.smartaircondition.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,13 +14,10 @@ import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.login.bean.FamilyInfoDevice;
-import com.brameria.smartaircondition.service.ChatService;
-import com.brameria.smartaircondition.service.SmartConditionCoreService;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -49,7 +44,7 @@ public final class DeviceChats {
 		for (String[] device : devices) {
 			added.add(Accounts.addFamilyDevice(userId, device[0], device[1], device[2]));
 		}
-		bindAppServices();
+		AppServices.run();
 		Accounts.logIn(account, "abc123");
 		// the home screen the login opens stores the login (HomeFragmentActivity.onCreate), which the
 		// chat service's poll for pushes requires; home's screens are another issue's
@@ -59,20 +54,6 @@ public final class DeviceChats {
 		ChatServiceHandler.getInstance().getBinder();
 		shadowOf(Looper.getMainLooper()).idle();
 		return added;
-	}
-
-	/**
-	 * The app's bound services as the system runs them: Robolectric hands a bindService caller no
-	 * binder unless told which.
-	 */
-	private static void bindAppServices() {
-		SoftApplication app = SoftApplication.softApplication;
-		for (Class<? extends Service> type : Arrays.asList(ChatService.class, SmartConditionCoreService.class)) {
-			Intent intent = new Intent(app, type);
-			Service service = Robolectric.buildService(type, intent).create().get();
-			shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-					service.onBind(intent));
-		}
 	}
 
 	/**
