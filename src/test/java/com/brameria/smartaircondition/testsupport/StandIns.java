@@ -1,10 +1,19 @@
 package com.brameria.smartaircondition.testsupport;
 
+import com.brameria.smartaircondition.action.database.ActionDatabaseHelper;
+import com.brameria.smartaircondition.framework.cacheimage2.BitmapLoader2;
+import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadImageHelper;
+import com.brameria.smartaircondition.qalist.database.QAListDatabaseHelper;
 import com.brameria.smartaircondition.util.CommonUtil;
+import com.brameria.smartaircondition.wifi.util.WifiUtil;
+import com.brameria.smartaircondition.wx.database.WXDatabaseHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 
@@ -67,13 +76,34 @@ public final class StandIns {
 		}
 	}
 
-	/** Stores the stand-ins' addresses in the app's settings, as SetServerIPActivity stores them. */
+	/**
+	 * Stores the stand-ins' addresses in the app's settings, as SetServerIPActivity stores them.
+	 * Each test has an Application of its own, as a new process would: the app's singletons made
+	 * from an earlier test's context are dropped first.
+	 */
 	public static void pointAppAtStandIns() {
+		forgetSingletons(WifiUtil.class, AppDataBaseHelper.class, WXDatabaseHelper.class, QAListDatabaseHelper.class,
+				ActionDatabaseHelper.class, BitmapLoader2.class, UpLoadImageHelper.class);
 		SharedPrefHelper settings = SharedPrefHelper.getInstance();
 		settings.setServerAddress("127.0.0.1");
 		settings.setServerAddressPort(String.valueOf(http().getPort()));
 		settings.setIMAddress("localhost");
 		settings.setIMAddressPort(xmppPort());
 		CommonUtil.setServerAddr();
+	}
+
+	private static void forgetSingletons(Class<?>... singletons) {
+		for (Class<?> type : singletons) {
+			for (Field field : type.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+					try {
+						field.setAccessible(true);
+						field.set(null, null);
+					} catch (IllegalAccessException e) {
+						throw new IllegalStateException(e);
+					}
+				}
+			}
+		}
 	}
 }
