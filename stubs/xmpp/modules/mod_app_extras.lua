@@ -23,6 +23,12 @@
 --    Only the node part of gname, jid, deletejid and inviterjids counts: rooms are on the MUC
 --    component, users on its parent host. Changes (4, 6, 101, 102) need the sender to belong to the
 --    room. Every answer, error answers too, carries <query xmlns="com:ucgroups:service" ttype="N">.
+--    A member taken out by another (6) is told so by a message from the room (type normal, body
+--    {"doJid": remover, "groupJid": room, "tagetJids": member, "type": "6"}), which the app's open
+--    group chat reads.
+-- 2b. Group messages: the app writes to a group with a chat message (not groupchat) to the room's
+--    bare jid; the room hands a copy to every other member, from room@conference/<sender's account>,
+--    kept offline for members who are away. Only members may write.
 -- 3. Login names: SASL PLAIN with "account@domain" as the name, where domain is this host, logs in
 --    as "account" (prosody's own PLAIN refuses a name with "@").
 
@@ -31,6 +37,7 @@ local jid_lib = require "util.jid";
 local encodings = require "util.encodings";
 local filters = require "util.filters";
 local usermanager = require "core.usermanager";
+local json = require "util.json";
 
 local base64 = encodings.base64;
 local nodeprep = encodings.stringprep.nodeprep;
@@ -160,19 +167,20 @@ local function invite(stanza, ttype, room, actor, inviterjids)
 		end
 	end
 	for _, target in ipairs(targets) do
+		-- members already in the group (the app lists them with the new ones) are left as they are
 		if not belongs[room:get_affiliation(target)] then
 			local ok, err_type, condition = room:set_affiliation(true, target, "member");
 			if not ok then
 				return groups_error(stanza, ttype, err_type, condition);
 			end
-		end
-		-- mediated invitation (XEP-0045), kept offline for users who are away
-		module:send(st.message({ from = room.jid, to = target })
+			-- mediated invitation (XEP-0045), kept offline for users who are away
+			module:send(st.message({ from = room.jid, to = target })
 			:tag("x", { xmlns = "http://jabber.org/protocol/muc#user" })
 				:tag("invite", { from = actor })
 					:text_tag("reason", room:get_name() or ""):up()
 				:up():up()
 			:tag("x", { xmlns = "jabber:x:conference", jid = room.jid }):up());
+		end
 	end
 	return groups_reply(stanza, ttype);
 end
@@ -219,6 +227,10 @@ local function remove(stanza, ttype, room, actor, deletejid)
 	local ok, err_type, condition = room:set_affiliation(true, target, "none", "Removed from the group");
 	if not ok then
 		return groups_error(stanza, ttype, err_type, condition);
+	end
+	if target ~= actor then
+		module:send(st.message({ from = room.jid, to = target, type = "normal" })
+			:text_tag("body", json.encode({ doJid = actor, groupJid = room.jid, tagetJids = target, type = ttype })));
 	end
 	kick_occupants(room, target);
 	return groups_reply(stanza, ttype);
@@ -288,6 +300,28 @@ if is_component then
 		end
 		return handle_groups(event, room);
 	end);
+
+	-- Group messages (2b): a chat message to the room goes to each other member
+	module:hook("message/bare", function(event)
+		local origin, stanza = event.origin, event.stanza;
+		if stanza.attr.type ~= "chat" then return; end
+		local room = room_of(stanza.attr.to);
+		if not room then return; end -- the MUC answers
+		local sender = jid_bare(stanza.attr.from);
+		if not belongs[room:get_affiliation(sender)] then
+			origin.send(st.error_reply(stanza, "auth", "forbidden", "Not a member of the group"));
+			return true;
+		end
+		local from = room.jid .. "/" .. (jid_split(sender));
+		for member, affiliation in room:each_affiliation() do
+			if belongs[affiliation] and member ~= sender then
+				local copy = st.clone(stanza);
+				copy.attr.from, copy.attr.to = from, member;
+				module:send(copy);
+			end
+		end
+		return true;
+	end, 10);
 
 	-- The app's room configuration form also sets these fields; offer them so it is accepted.
 	module:hook("muc-config-form", function(event)

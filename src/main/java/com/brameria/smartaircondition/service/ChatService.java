@@ -88,6 +88,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 import org.jivesoftware.smack.packet.RosterPacket;
+import org.jivesoftware.smack.util.StringUtils;
 import org.jivesoftware.smackx.OfflineMessageManager;
 import org.jivesoftware.smackx.packet.VCard;
 
@@ -933,6 +934,9 @@ public class ChatService extends Service {
 			if (!groupname.equals(SoftApplication.softApplication
 					.getCurrentGroupName()) && !isself && !isAuxiliaryview) {
 				// 不是当前打开的群组、不是本人发送且不是指令消息，才进行持久化到数据库以及之后的逻辑处理
+				// the group's name as its members send it, for the conversation list
+				appDataBaseHelper.saveGroupInfo2(db, StringUtils.parseBareAddress(message.getFrom()), groupname, uid,
+						PacketProperty.getNaturalname(message), null);
 				messageList2.add(message);
 				tmpMsgList2.add(message);
 				if (!messageList2.isEmpty()) {

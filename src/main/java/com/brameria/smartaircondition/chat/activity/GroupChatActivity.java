@@ -1445,6 +1445,9 @@ public class GroupChatActivity extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 		naturalname = softApplication.getNaturalname();
+		// the group as opened (its name may be new) for the conversation list
+		appDataBaseHelper.saveGroupInfo2(db, groupjid, groupName, openFireUid, naturalname,
+				softApplication.getGroupmaxnumbers());
 		gnaturalname = naturalname == null ? "" : naturalname;
 		if (gnaturalname.contains("_and_")) {
 			gnaturalname = gnaturalname.split("_and_")[0];

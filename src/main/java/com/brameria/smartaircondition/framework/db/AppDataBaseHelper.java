@@ -429,7 +429,8 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	// ------------------------------------------------------------------ groups
 
 	/**
-	 * Adds the group (room) to uid's groups, or updates its jid, name and size.
+	 * Adds the group (room) to uid's groups, or updates its jid, name and size; a null value leaves
+	 * the stored one.
 	 */
 	public void saveGroupInfo2(SQLiteDatabase db, String groupJid, String groupName, String uid, String naturalName,
 			String maxUsers) {
@@ -437,9 +438,18 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 			return;
 		}
 		ContentValues values = new ContentValues();
-		values.put("group_jid", groupJid);
-		values.put("natural_name", naturalName);
-		values.put("max_users", maxUsers);
+		if (groupJid != null) {
+			values.put("group_jid", groupJid);
+		}
+		if (naturalName != null) {
+			values.put("natural_name", naturalName);
+		}
+		if (maxUsers != null) {
+			values.put("max_users", maxUsers);
+		}
+		if (values.size() == 0) {
+			return;
+		}
 		db.beginTransaction();
 		try {
 			int rows = db.update(T_GROUP, values, "uid = ? and group_name = ?", new String[] { uid, groupName });
