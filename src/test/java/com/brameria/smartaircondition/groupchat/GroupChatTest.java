@@ -15,16 +15,22 @@ import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.GroupChatActivity;
+import com.brameria.smartaircondition.chat.adapter.ChatMsgAdapter;
+import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.groupchat.activity.FriendsListActivity;
 import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
 import com.brameria.smartaircondition.groupchat.iq.GetUCgroups;
+import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
+import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProviders;
 import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
@@ -41,6 +47,9 @@ import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.filter.MessageTypeFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.util.StringUtils;
+import org.jivesoftware.smackx.Form;
+import org.jivesoftware.smackx.muc.MultiUserChat;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -48,6 +57,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.GroupDeviceXmpp;
+import standin.State;
 import standin.XmppAccounts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -77,15 +88,12 @@ public class GroupChatTest {
 	/** A picks B and C from the friends and makes a group: each of them has it, and A's first words reach them. */
 	@Test
 	public void friendsMakeAGroup() {
-		long t0 = System.currentTimeMillis();
 		String a = newUser();
 		String b = newUser();
 		String c = newUser();
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		Accounts.befriend(a, PASSWORD, c, PASSWORD);
-		System.out.println("setup " + (System.currentTimeMillis() - t0));
-		Accounts.logIn(a, PASSWORD);
-		System.out.println("login " + (System.currentTimeMillis() - t0));
+		logIn(a);
 		XMPPConnection peerB = peer(b);
 		BlockingQueue<Message> toB = chats(peerB);
 
@@ -102,7 +110,6 @@ public class GroupChatTest {
 		Waits.until("the group chat opens", () -> shadowOf(pick).peekNextStartedActivity() != null, 20000);
 		Intent next = shadowOf(pick).getNextStartedActivity();
 		assertEquals(GroupChatActivity.class.getName(), next.getComponent().getClassName());
-		System.out.println("created " + (System.currentTimeMillis() - t0));
 
 		String room = app.getGroupName2();
 		List<CKRgroups> groupsOfB = query(peerB, groupsOf(b));
@@ -121,7 +128,56 @@ public class GroupChatTest {
 		List<BoxinItem> conversations = tables.getGroupBoxinList(db, a);
 		assertEquals(1, conversations.size());
 		assertEquals("周末聚餐", conversations.get(0).lastMsg);
-		System.out.println("done " + (System.currentTimeMillis() - t0));
+	}
+
+	/** A writes to the group, B's open group chat shows it and answers, C hears both; the group's air conditioner reports it is on. */
+	@Test
+	public void membersTalkInTheGroup() {
+		String a = newUser();
+		String b = newUser();
+		String c = newUser();
+		State.Device aircon = Accounts.addFamilyDevice(Accounts.user(a).userId, "客厅空调", "KGHW", "空调");
+		aircon.DevStatus = "A004";
+		startDevice(aircon);
+		XMPPConnection peerA = peer(a);
+		XMPPConnection peerC = peer(c);
+		BlockingQueue<Message> toA = chats(peerA);
+		BlockingQueue<Message> toC = chats(peerC);
+		String room = makeGroup(peerA, a + "," + b + "," + c + "_and_空调", b, c, GroupDeviceXmpp.account(aircon.devID));
+
+		logIn(b);
+		GroupChatActivity chat = openGroup(room);
+		TextView power = (TextView) chat.findViewById(R.id.tv_switch_on);
+		Waits.until("the air conditioner's status", () -> power.getCurrentTextColor()
+				== chat.getResources().getColor(R.color.primary_green));
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.grouprl_all).getVisibility());
+		assertEquals("空调", ((TextView) chat.findViewById(R.id.tv_device_name)).getText().toString());
+
+		say(peerA, room, "今晚开空调");
+		Waits.until("B sees A's words", () -> shown(chat).size() == 1);
+		assertEquals("今晚开空调", shown(chat).get(0).getText());
+		assertEquals(a, shown(chat).get(0).getFid());
+		assertTrue(shown(chat).get(0).isComMsg());
+		assertEquals("今晚开空调", next(toC).getBody());
+
+		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("好的");
+		chat.findViewById(R.id.btn_send).performClick();
+		Message heardByA = next(toA);
+		assertEquals("好的", heardByA.getBody());
+		assertEquals(room + "@conference.localhost/" + b, heardByA.getFrom());
+		assertEquals("好的", next(toC).getBody());
+		List<ChatMsgEntity> stored = tables.getGroupChatMsgEntityListFromDB(db, b, room);
+		assertEquals(2, stored.size());
+		assertEquals("今晚开空调", stored.get(0).getText());
+		assertEquals("好的", stored.get(1).getText());
+	}
+
+	/** Logs in through the login screen and starts the chat service's work as the home screen does. */
+	private static void logIn(String account) {
+		Accounts.logIn(account, PASSWORD);
+		AppServices.run();
+		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
+		ChatServiceHandler.getInstance().getBinder().initWork();
 	}
 
 	private String newUser() {
@@ -145,19 +201,86 @@ public class GroupChatTest {
 		return connection;
 	}
 
+	/** A group made by owner's client as the app makes one: the room, its name, the members invited. */
+	private static String makeGroup(XMPPConnection owner, String naturalName, String... members) {
+		String room = StringUtils.parseName(owner.getUser()) + System.currentTimeMillis();
+		try {
+			MultiUserChat muc = new MultiUserChat(owner, room + "@conference.localhost");
+			muc.create(StringUtils.parseName(owner.getUser()));
+			Form form = muc.getConfigurationForm().createAnswerForm();
+			form.setAnswer("muc#roomconfig_roomname", naturalName);
+			form.setAnswer("muc#roomconfig_persistentroom", true);
+			muc.sendConfigurationForm(form);
+		} catch (XMPPException e) {
+			throw new AssertionError(e);
+		}
+		GetUCgroups invite = new GetUCgroups();
+		invite.setTtype(4);
+		invite.setGname(room + "@conference.localhost");
+		StringBuilder jids = new StringBuilder();
+		for (String member : members) {
+			jids.append(jids.length() == 0 ? "" : ",").append(member).append("@localhost");
+		}
+		invite.setInviterjids(jids.toString());
+		query(owner, invite);
+		return room;
+	}
+
+	/** Words to the group as the app's group chat sends them. */
+	private static void say(XMPPConnection peer, String room, String text) {
+		Message message = new Message(room + "@conference.localhost", Message.Type.chat);
+		message.setBody(text);
+		message.setSubject(room);
+		PacketProperty.setMsgType(message, "0");
+		peer.sendPacket(message);
+	}
+
+	private static void startDevice(State.Device device) {
+		try {
+			GroupDeviceXmpp.start(StandIns.http(), "127.0.0.1", StandIns.xmppPort(), device.devID);
+		} catch (XMPPException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** The app's group chat of room, opened as the group list opens it (ChatAddGroup). */
+	private GroupChatActivity openGroup(String room) {
+		CKRgroups group = null;
+		for (CKRgroups g : query(XmppConnection.getConnection(false), groupsOf(SoftApplication.softApplication.getOpenFireUid()))) {
+			if (room.equals(g.getGroupName())) {
+				group = g;
+			}
+		}
+		assertNotNull(room + " is a group of the user", group);
+		SoftApplication app = SoftApplication.softApplication;
+		app.setGroupName2(group.getGroupName());
+		app.setJumptogroupchat("2");
+		app.setGroupjid(group.getGroupJid());
+		app.setNaturalname(group.getNaturalName());
+		app.setGroupmaxnumbers(group.getMaxUsers());
+		return Robolectric.buildActivity(GroupChatActivity.class).setup().get();
+	}
+
+	@SuppressWarnings("unchecked")
+	private static List<ChatMsgEntity> shown(GroupChatActivity chat) {
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		return list.getAdapter() == null ? new ArrayList<ChatMsgEntity>()
+				: new ArrayList<ChatMsgEntity>(((ChatMsgAdapter) list.getAdapter()).getChatMsgEntityList());
+	}
+
 	private static BlockingQueue<Message> chats(XMPPConnection peer) {
 		BlockingQueue<Message> queue = new LinkedBlockingQueue<Message>();
 		peer.addPacketListener(p -> queue.add((Message) p), new MessageTypeFilter(Message.Type.chat));
 		return queue;
 	}
 
-	/** The next words a peer hears (the app's commands to the group's devices are passed over). */
+	/** The next words a peer hears (commands to the group's devices and their answers are passed over). */
 	private static Message next(BlockingQueue<Message> queue) {
 		try {
 			Message message;
 			do {
 				message = queue.poll(20, TimeUnit.SECONDS);
-			} while (message != null && message.getBody().contains("\"CMD\""));
+			} while (message != null && message.getBody().startsWith("{"));
 			return message;
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
@@ -172,6 +295,8 @@ public class GroupChatTest {
 	}
 
 	private static List<CKRgroups> query(XMPPConnection peer, GetUCgroups iq) {
+		// the answers are read as the app reads them
+		PacketProviders.register();
 		PacketCollector answers = peer.createPacketCollector(new PacketIDFilter(iq.getPacketID()));
 		peer.sendPacket(iq);
 		Object answer = answers.nextResult(10000);

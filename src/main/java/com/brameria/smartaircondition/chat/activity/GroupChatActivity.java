@@ -1679,8 +1679,8 @@ public class GroupChatActivity extends BaseActivity {
 									int dbid = appDataBaseHelper.saveGroupChatRecordInfo(db, groupName, uid,
 											fromsomeone, "0", entity.getDate(), "", message.getBody(),
 											"1", "", System.currentTimeMillis() + "", "", "", "");
-									// 更新dbid
-									updateChatMsgEntity(dbid);
+									// 更新dbid (on this entity: the screen adds it to the list later, on the main thread)
+									entity.setSqliteDbId(dbid);
 									// 刷新群聊列表信息
 									appDataBaseHelper.updateGroupInfoLastChatTime(db, uid, groupName);
 								}
