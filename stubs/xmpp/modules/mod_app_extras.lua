@@ -121,6 +121,21 @@ local function add_members(reply, room)
 	end
 end
 
+-- The MUC tells the occupants of an affiliation change of a user who is not in the room with a
+-- message from the room (XEP-0045 example 195); the app takes any such message in its open group
+-- chat for the notice that it was removed, so the changes made here are not told that way.
+local function set_affiliation_quietly(room, jid, affiliation, reason)
+	room.broadcast = function(self, stanza, cond_func)
+		if stanza.name ~= "message" then
+			return getmetatable(self).__index.broadcast(self, stanza, cond_func);
+		end
+	end
+	local done, ok, err_type, condition = pcall(room.set_affiliation, room, true, jid, affiliation, reason);
+	room.broadcast = nil;
+	if not done then error(ok); end
+	return ok, err_type, condition;
+end
+
 local function count_members(room)
 	local n = 0;
 	for _, affiliation in room:each_affiliation() do
@@ -169,7 +184,7 @@ local function invite(stanza, ttype, room, actor, inviterjids)
 	for _, target in ipairs(targets) do
 		-- members already in the group (the app lists them with the new ones) are left as they are
 		if not belongs[room:get_affiliation(target)] then
-			local ok, err_type, condition = room:set_affiliation(true, target, "member");
+			local ok, err_type, condition = set_affiliation_quietly(room, target, "member");
 			if not ok then
 				return groups_error(stanza, ttype, err_type, condition);
 			end
@@ -221,10 +236,10 @@ local function remove(stanza, ttype, room, actor, deletejid)
 				room:destroy(nil, "The last member left the group");
 				return groups_reply(stanza, ttype);
 			end
-			room:set_affiliation(true, successor, "owner");
+			set_affiliation_quietly(room, successor, "owner");
 		end
 	end
-	local ok, err_type, condition = room:set_affiliation(true, target, "none", "Removed from the group");
+	local ok, err_type, condition = set_affiliation_quietly(room, target, "none", "Removed from the group");
 	if not ok then
 		return groups_error(stanza, ttype, err_type, condition);
 	end

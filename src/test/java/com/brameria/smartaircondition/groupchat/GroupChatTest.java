@@ -5,10 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,7 @@ import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.groupchat.activity.FriendsListActivity;
+import com.brameria.smartaircondition.groupchat.activity.GroupChatSettingActivity;
 import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
 import com.brameria.smartaircondition.groupchat.iq.GetUCgroups;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
@@ -35,10 +39,12 @@ import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
@@ -56,6 +62,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.GroupDeviceXmpp;
 import standin.State;
@@ -172,6 +181,69 @@ public class GroupChatTest {
 		assertEquals("好的", stored.get(1).getText());
 	}
 
+	/** The owner's group settings: the members, a new name, D added, C taken out, and leaving. */
+	@Test
+	public void ownerChangesTheGroup() {
+		String a = newUser();
+		String b = newUser();
+		String c = newUser();
+		String d = newUser();
+		for (String friend : new String[] { b, c, d }) {
+			Accounts.befriend(a, PASSWORD, friend, PASSWORD);
+		}
+		XMPPConnection peerB = peer(b);
+		XMPPConnection peerC = peer(c);
+		BlockingQueue<Message> noticesToC = new LinkedBlockingQueue<Message>();
+		peerC.addPacketListener(p -> noticesToC.add((Message) p), new MessageTypeFilter(Message.Type.normal));
+		String room = makeGroup(peer(a), a + "," + b + "," + c + "_and_", b, c);
+		logIn(a);
+		GroupChatActivity chat = openGroup(room);
+		chat.findViewById(R.id.ll_common_more).performClick();
+		ActivityController<GroupChatSettingActivity> screen = Robolectric.buildActivity(GroupChatSettingActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup();
+		GroupChatSettingActivity settings = screen.get();
+		GridView grid = (GridView) settings.findViewById(R.id.groupchatsetting_mygv);
+		Waits.until("the members are shown", () -> members(grid).size() == 3);
+		assertEquals(a + "," + b + "," + c, text(settings, R.id.groupchatsetting_groupname2));
+
+		settings.findViewById(R.id.groupchatsetting_relative_gname).performClick();
+		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) rename.findViewById(R.id.yujian_edite)).setText("周末饭局");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the new name", () -> "周末饭局".equals(text(settings, R.id.groupchatsetting_groupname2)));
+		assertEquals("周末饭局_and_", query(peerB, groupsOf(b)).get(0).getNaturalName());
+
+		cell(grid, members(grid).size()).findViewById(R.id.grouppersons_item_image).performClick();
+		screen.pause();
+		FriendsListActivity pick = Robolectric.buildActivity(FriendsListActivity.class,
+				shadowOf(settings).getNextStartedActivity()).setup().get();
+		ListView friends = (ListView) pick.findViewById(R.id.friendlistxml_lv);
+		Waits.until("the friends are listed", () -> rows(friends).size() == 3);
+		row(friends, d).findViewById(R.id.friendlist_item_bg).performClick();
+		pick.findViewById(R.id.tv_common_comp).performClick();
+		Waits.until("D is invited", () -> pick.isFinishing());
+		assertEquals("邀请成功！", ShadowToast.getTextOfLatestToast());
+		screen.resume();
+		Waits.until("D is a member", () -> members(grid).contains(d + "@localhost"));
+
+		cell(grid, members(grid).size() + 1).findViewById(R.id.grouppersons_item_image).performClick();
+		cell(grid, members(grid).indexOf(c + "@localhost")).findViewById(R.id.grouppersons_item_shanchu).performClick();
+		Waits.until("C is taken out", () -> members(grid).size() == 3 && !members(grid).contains(c + "@localhost"));
+		assertEquals("删除群组成员成功", ShadowToast.getTextOfLatestToast());
+		assertNotNull(next(noticesToC, m -> m.getBody() != null && m.getBody().contains("\"doJid\":\"" + a + "@localhost\"")));
+
+		settings.findViewById(R.id.groupchatsetting_relative_tuichu).performClick();
+		Waits.until("A has left", () -> settings.isFinishing());
+		assertEquals("退出群成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(chat.isFinishing());
+		assertEquals(0, query(peerB, groupsOf(a)).size());
+		List<String> left = new ArrayList<String>();
+		for (CKRgroups member : query(peerB, membersOf(room))) {
+			left.add(member.getJid());
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(b + "@localhost", d + "@localhost")), new HashSet<String>(left));
+	}
+
 	/** Logs in through the login screen and starts the chat service's work as the home screen does. */
 	private static void logIn(String account) {
 		Accounts.logIn(account, PASSWORD);
@@ -276,11 +348,15 @@ public class GroupChatTest {
 
 	/** The next words a peer hears (commands to the group's devices and their answers are passed over). */
 	private static Message next(BlockingQueue<Message> queue) {
+		return next(queue, m -> m.getBody() != null && !m.getBody().startsWith("{"));
+	}
+
+	private static Message next(BlockingQueue<Message> queue, Predicate<Message> wanted) {
 		try {
 			Message message;
 			do {
 				message = queue.poll(20, TimeUnit.SECONDS);
-			} while (message != null && message.getBody().startsWith("{"));
+			} while (message != null && !wanted.test(message));
 			return message;
 		} catch (InterruptedException e) {
 			throw new AssertionError(e);
@@ -303,6 +379,33 @@ public class GroupChatTest {
 		answers.cancel();
 		assertTrue("answer " + answer, answer instanceof GetUCgroups);
 		return ((GetUCgroups) answer).getUcgrouplist();
+	}
+
+	private static GetUCgroups membersOf(String room) {
+		GetUCgroups iq = new GetUCgroups();
+		iq.setTtype(2);
+		iq.setGname(room);
+		return iq;
+	}
+
+	/** The jids of the members the settings grid shows. */
+	private static List<String> members(GridView grid) {
+		List<String> jids = new ArrayList<String>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			Object item = grid.getAdapter().getItem(i);
+			if (item != null) {
+				jids.add(((CKRgroups) item).getJid());
+			}
+		}
+		return jids;
+	}
+
+	private static View cell(GridView grid, int position) {
+		return grid.getAdapter().getView(position, null, grid);
+	}
+
+	private static String text(android.app.Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static List<Object> rows(ListView list) {

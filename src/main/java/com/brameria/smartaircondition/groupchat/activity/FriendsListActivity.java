@@ -429,7 +429,6 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setNewgroupname(newtext);// 新群名
 					testIQ.setType(IQ.Type.SET);
 
-					connection.sendPacket(testIQ);
 					// Filtering on this IQ's packet ID limits the listener to the reply to this
 					// request. It unregisters after the first matching packet.
 					PacketFilter packetFilter2 = new AndFilter(new PacketTypeFilter(IQ.class),
@@ -453,6 +452,7 @@ public class FriendsListActivity extends BaseActivity {
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -475,7 +475,6 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setTtype(4);
 					testIQ.setInviterjids(inviterjids);
 
-					connection.sendPacket(testIQ);// 开始发送IQ
 					// This filter matches on packet type only, not packet ID. The first
 					// GetUCgroups packet to arrive is taken as the answer, and the listener then
 					// removes itself.
@@ -497,6 +496,7 @@ public class FriendsListActivity extends BaseActivity {
 					};
 
 					connection.addPacketListener(packetListener, packetFilter);
+					connection.sendPacket(testIQ);// 开始发送IQ
 				} catch (Exception e) {
 					mHandler.obtainMessage(ERR).sendToTarget();
 					e.printStackTrace();
@@ -671,7 +671,6 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setDeletejid(uid + "@" + imAddress);
 					testIQ.setGname(gname + "@conference." + imAddress);// 群ID
 
-					connection.sendPacket(testIQ);
 					PacketFilter packetFilter2 = new AndFilter(new PacketTypeFilter(IQ.class),
 							new PacketIDFilter(testIQ.getPacketID()));
 					packetListener4 = new PacketListener() {
@@ -688,6 +687,7 @@ public class FriendsListActivity extends BaseActivity {
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -397,7 +397,6 @@ public class GroupChatSettingActivity extends BaseActivity {
 		testIQ.setTo(gname + "@" + XmppConnection.SERVER_HOST_TAG + imAddress);
 		testIQ.setType(IQ.Type.GET);
 		testIQ.setTtype(100);
-		connection.sendPacket(testIQ);									
 		// The reply is matched by packet id and IQ type. The listener removes itself after the
 		// first match, whether it is a RESULT or an ERROR.
 		PacketFilter packetFilter = new AndFilter(new PacketIDFilter(
@@ -420,6 +419,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 			}
 		};
 		connection.addPacketListener(packetListener3, packetFilter);
+		connection.sendPacket(testIQ);
 	}
 
 	protected void deleteperson(final String deletejid, final String delettype) {
@@ -435,11 +435,11 @@ public class GroupChatSettingActivity extends BaseActivity {
 					testIQ.setTtype(6);
 					testIQ.setDeletejid(deletejid);// 要删除的jid
 					testIQ.setDoRemoveJid(softApplication.getUserInfo().user_name + "@" + imAddress);// 执行删除者的jid
-					connection.sendPacket(testIQ);
-					// This filter accepts any IQ, not only the reply to this request. The listener
-					// treats the first IQ it sees as the answer and removes itself. Any type other
-					// than ERROR counts as success.
-					PacketFilter packetFilter2 = new PacketTypeFilter(IQ.class);
+					// Only the reply to this request (another IQ, such as a picture's vCard, is not
+					// the answer). The listener removes itself after it. Any type other than ERROR
+					// counts as success.
+					PacketFilter packetFilter2 = new AndFilter(new PacketTypeFilter(IQ.class),
+							new PacketIDFilter(testIQ.getPacketID()));
 					packetListener2 = new PacketListener() {
 						@Override
 						public void processPacket(Packet packet) {
@@ -461,6 +461,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 						}
 					};
 					connection.addPacketListener(packetListener2, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					mHandler.obtainMessage(ERR2).sendToTarget();
 					e.printStackTrace();
@@ -474,11 +475,11 @@ public class GroupChatSettingActivity extends BaseActivity {
 		GetUCgroups testIQ = new GetUCgroups();
 		testIQ.setGname(gname);
 		testIQ.setTtype(2);
-		connection.sendPacket(testIQ);
-		// This matches any GetUCgroups packet, not only the reply to this request. The listener
-		// handles one packet and then removes itself. It is called both from a worker thread and,
-		// through post, from the main thread.
-		PacketFilter packetFilter = new PacketTypeFilter(GetUCgroups.class);
+		// Only the reply to this request (the answer to a removal is a GetUCgroups too). The
+		// listener handles one packet and then removes itself. It is called both from a worker
+		// thread and, through post, from the main thread.
+		PacketFilter packetFilter = new AndFilter(new PacketIDFilter(testIQ.getPacketID()),
+				new PacketTypeFilter(GetUCgroups.class));
 		packetListener = new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {
@@ -497,6 +498,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 			}
 		};
 		connection.addPacketListener(packetListener, packetFilter);
+		connection.sendPacket(testIQ);
 	}
 
 	@Override
@@ -626,7 +628,6 @@ public class GroupChatSettingActivity extends BaseActivity {
 					// For this request, the deletejid field carries the current user's own jid.
 					testIQ.setDeletejid(softApplication.getOpenFireUid() + "@" + imAddress);//本人jid
 					testIQ.setGname(gname + "@conference." + imAddress);//群名称
-					connection.sendPacket(testIQ);
 					// Matching on packet id ties the reply to this request only. ERROR replies and
 					// send exceptions report ERR2 tagged with the nickname code.
 					PacketFilter packetFilter2 = new AndFilter(
@@ -649,6 +650,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					mHandler.obtainMessage(ERR2, CHANGEGROUPNICKNAMESUCCEED).sendToTarget();
 					e.printStackTrace();
@@ -672,7 +674,6 @@ public class GroupChatSettingActivity extends BaseActivity {
 					// to "New" and "".
 					testIQ.setNewgroupname(newtext+"_and_"+gnaturalname_end);//新的群名称
 					testIQ.setType(IQ.Type.SET);
-					connection.sendPacket(testIQ);
 					// Matching on packet id ties the reply to this request only. Failures report
 					// ERR2 tagged with the rename code.
 					PacketFilter packetFilter2 = new AndFilter(
@@ -695,6 +696,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					mHandler.obtainMessage(ERR2, CHANGEGROUPNAMESUCCEED).sendToTarget();
 					e.printStackTrace();
