@@ -18,11 +18,13 @@ import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.GroupChatActivity;
+import com.brameria.smartaircondition.chat.activity.GroupInfoActivity;
 import com.brameria.smartaircondition.chat.adapter.ChatMsgAdapter;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
+import com.brameria.smartaircondition.friend.activity.ChatAddGroup;
 import com.brameria.smartaircondition.groupchat.activity.FriendsListActivity;
 import com.brameria.smartaircondition.groupchat.activity.GroupChatSettingActivity;
 import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
@@ -242,6 +244,53 @@ public class GroupChatTest {
 			left.add(member.getJid());
 		}
 		assertEquals(new HashSet<String>(Arrays.asList(b + "@localhost", d + "@localhost")), new HashSet<String>(left));
+	}
+
+	/** The group card shows the group it is opened for. */
+	@Test
+	public void groupCardShowsTheGroup() {
+		GroupInfoActivity card = Robolectric.buildActivity(GroupInfoActivity.class,
+				new Intent().putExtra("groupName", "周末饭局")).setup().get();
+		assertEquals("周末饭局", text(card, R.id.tv_group_name));
+		card.findViewById(R.id.btn_go_back).performClick();
+		assertTrue(card.isFinishing());
+	}
+
+	/** B's group list holds the groups B belongs to, by name; the chosen one opens. */
+	@Test
+	public void chooseAGroupToChatIn() {
+		String a = newUser();
+		String b = newUser();
+		String c = newUser();
+		XMPPConnection peerA = peer(a);
+		String family = makeGroup(peerA, a + "," + b + "_and_", b);
+		String dinner = makeGroup(peerA, "周末饭局_and_", b, c);
+		makeGroup(peer(c), a + "," + c + "_and_", a);
+		logIn(b);
+		ChatAddGroup groups = Robolectric.buildActivity(ChatAddGroup.class).setup().get();
+		ListView list = (ListView) groups.findViewById(R.id.listview);
+		Waits.until("B's groups are listed", () -> rows(list).size() == 2);
+		List<String> names = new ArrayList<String>();
+		int chosen = -1;
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			View row = list.getAdapter().getView(i, null, list);
+			if (row.findViewById(R.id.tv_name) != null) {
+				names.add(((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+				if (dinner.equals(((CKRgroups) list.getAdapter().getItem(i)).getGroupName())) {
+					chosen = i;
+				}
+			}
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(a + "," + b, "周末饭局")), new HashSet<String>(names));
+		assertEquals("周末饭局_and_", tables.getOneGroupInfo2(db, b, dinner).getNaturalName());
+		assertEquals(family + "@conference.localhost", tables.getOneGroupInfo2(db, b, family).getGroupJid());
+
+		list.performItemClick(null, chosen, chosen);
+		Intent next = shadowOf(groups).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), next.getComponent().getClassName());
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, next).setup().get();
+		assertEquals("周末饭局", text(chat, R.id.tv_common_title));
+		assertEquals(dinner, SoftApplication.softApplication.getCurrentGroupName());
 	}
 
 	/** Logs in through the login screen and starts the chat service's work as the home screen does. */

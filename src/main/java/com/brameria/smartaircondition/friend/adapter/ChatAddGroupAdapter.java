@@ -68,6 +68,9 @@ public class ChatAddGroupAdapter extends BaseAdapter {
 		String name = group.getNaturalName();
 		if (StringUtil.isNullOrEmpty(name) || "null".equals(name)) {
 			name = group.getGroupName();
+		} else if (name.contains("_and_")) {
+			// "名字_and_设备类型": the name part, as the conversation list shows it
+			name = name.split("_and_")[0];
 		}
 		holder.tv_name.setText(name);
 		holder.iv_header.setImageResource(R.drawable.icon_group);
