@@ -32,6 +32,7 @@ import com.brameria.smartaircondition.groupchat.iq.GetUCgroups;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
+import com.brameria.smartaircondition.testsupport.DeviceScreens;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
@@ -41,8 +42,11 @@ import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -80,6 +84,8 @@ public class GroupChatTest {
 	private AppDataBaseHelper tables;
 	private SQLiteDatabase db;
 	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+	/** the names of the groups made by makeGroup */
+	private final Map<String, String> names = new HashMap<String, String>();
 
 	@Before
 	public void setUp() {
@@ -293,6 +299,110 @@ public class GroupChatTest {
 		assertEquals(dinner, SoftApplication.softApplication.getCurrentGroupName());
 	}
 
+	/**
+	 * A group started from the air conditioner's settings: the device stays chosen, a device of
+	 * another kind is refused, the name tells the kind, the device joins under its device account
+	 * and name; the members grid names it so and shows the user's group nickname once asked.
+	 */
+	@Test
+	public void aGroupWithAnAirConditioner() {
+		String a = newUser();
+		String b = newUser();
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		String userId = Accounts.user(a).userId;
+		State.Device aircon = Accounts.addFamilyDevice(userId, "客厅空调", "KGHW", "空调");
+		State.Device lamp = Accounts.addFamilyDevice(userId, "台灯", "KG", "台灯");
+		logIn(a);
+		DeviceScreens.open(lamp);
+		DeviceScreens.open(aircon);
+
+		// as the device's chat settings start it
+		SoftApplication app = SoftApplication.softApplication;
+		app.setGroupChatSelectPerson(new ArrayList<String>(Arrays.asList(aircon.devID)));
+		app.setJumptofriendlist("1");
+		FriendsListActivity pick = Robolectric.buildActivity(FriendsListActivity.class,
+				new Intent().putExtra("fid", aircon.devID)).setup().get();
+		ListView list = (ListView) pick.findViewById(R.id.friendlistxml_lv);
+		Waits.until("friends and devices are listed", () -> rows(list).size() == 3);
+		assertEquals("家人", ((TextView) row(list, b).findViewById(R.id.friendlist_item_sort)).getText().toString());
+		row(list, aircon.devID).findViewById(R.id.friendlist_item_bg).performClick();
+		row(list, lamp.devID).findViewById(R.id.friendlist_item_bg).performClick();
+		assertEquals("一个群只能加入同一类设备", ShadowToast.getTextOfLatestToast());
+		row(list, b).findViewById(R.id.friendlist_item_bg).performClick();
+		List<String> chosen = new ArrayList<String>();
+		for (Object info : rows(list)) {
+			if (Boolean.TRUE.equals(((FriendInfo) info).getIschencked())) {
+				chosen.add(((FriendInfo) info).friendId);
+			}
+		}
+		assertEquals(new HashSet<String>(Arrays.asList(b, aircon.devID)), new HashSet<String>(chosen));
+		pick.findViewById(R.id.tv_common_comp).performClick();
+		Waits.until("the group chat opens", () -> shadowOf(pick).peekNextStartedActivity() != null);
+		String room = app.getGroupName2();
+		assertTrue(room.startsWith(a) && room.endsWith(a));
+		assertEquals("客厅空调," + b + "_and_空调", app.getNaturalname());
+		XMPPConnection peerB = peer(b);
+		// the server keeps account names in lower case
+		String device = GroupDeviceXmpp.account(aircon.devID).toLowerCase(Locale.ROOT) + "@localhost";
+		Waits.until("the device has its name in the group", () -> "客厅空调".equals(nicknames(peerB, room).get(device)));
+		assertEquals("30", query(peerB, groupsOf(b)).get(0).getMaxUsers());
+
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class,
+				shadowOf(pick).getNextStartedActivity()).setup().get();
+		assertEquals(View.VISIBLE, chat.findViewById(R.id.grouprl_all).getVisibility());
+		chat.findViewById(R.id.ll_common_more).performClick();
+		GroupChatSettingActivity settings = Robolectric.buildActivity(GroupChatSettingActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) settings.findViewById(R.id.groupchatsetting_mygv);
+		Waits.until("the members are shown", () -> members(grid).size() == 3);
+		assertEquals("客厅空调", name(grid, device));
+		assertEquals(a, name(grid, a + "@localhost"));
+
+		settings.findViewById(R.id.groupchatsetting_relative_myname).performClick();
+		AlertDialog nickname = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) nickname.findViewById(R.id.yujian_edite)).setText("老王");
+		nickname.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Waits.until("the new nickname", () -> "老王".equals(nicknames(peerB, room).get(a + "@localhost")));
+		Waits.until("the nickname is shown", () -> "老王".equals(text(settings, R.id.groupchatsetting_groupmyname)));
+		assertEquals(a, name(grid, a + "@localhost"));
+		settings.findViewById(R.id.groupchatsetting_xianshinicheng_checkbox).performClick();
+		Waits.until("nicknames are shown", () -> "老王".equals(name(grid, a + "@localhost")));
+		assertEquals("1", tables.getGroupChatSetting(db, room + "@conference.localhost", a).getGshownumbernickname());
+	}
+
+	/** Words to a group that is not open are kept and counted for the conversation list (commands are not); opening the group reads them. */
+	@Test
+	public void unreadGroupWordsAreCounted() {
+		String a = newUser();
+		String b = newUser();
+		XMPPConnection peerA = peer(a);
+		String room = makeGroup(peerA, "周末饭局_and_", b);
+		logIn(b);
+		say(peerA, room, "七点见");
+		Message command = new Message(room + "@conference.localhost", Message.Type.chat);
+		command.setBody("{\"CMD\":\"D8A0\",\"devID\":\"\",\"return\":\"DevStatus\"}");
+		command.setSubject(room);
+		PacketProperty.setMsgType(command, "9");
+		peerA.sendPacket(command);
+		say(peerA, room, "别迟到");
+		Waits.until("B's app keeps A's words", () -> tables.getGroupChatMsgEntityListFromDB(db, b, room).size() == 2);
+		assertEquals(Integer.valueOf(2), tables.getGroupInfoUnReadMsgMap(db, b).get(room));
+		List<BoxinItem> conversations = tables.getGroupBoxinList(db, b);
+		assertEquals(1, conversations.size());
+		assertEquals("周末饭局_and_", conversations.get(0).groupnickname);
+		assertEquals("别迟到", conversations.get(0).lastMsg);
+		assertEquals(2, conversations.get(0).groupUnReadMsgCount);
+
+		GroupChatActivity chat = openGroup(room);
+		Waits.until("the group shows both", () -> shown(chat).size() == 2);
+		assertEquals("七点见", shown(chat).get(0).getText());
+		assertEquals(Integer.valueOf(0), tables.getGroupInfoUnReadMsgMap(db, b).get(room));
+		say(peerA, room, "到了");
+		Waits.until("the open group shows the new words", () -> shown(chat).size() == 3);
+		assertEquals(Integer.valueOf(0), tables.getGroupInfoUnReadMsgMap(db, b).get(room));
+		assertEquals(3, tables.getGroupChatMsgEntityListFromDB(db, b, room).size());
+	}
+
 	/** Logs in through the login screen and starts the chat service's work as the home screen does. */
 	private static void logIn(String account) {
 		Accounts.logIn(account, PASSWORD);
@@ -323,8 +433,9 @@ public class GroupChatTest {
 	}
 
 	/** A group made by owner's client as the app makes one: the room, its name, the members invited. */
-	private static String makeGroup(XMPPConnection owner, String naturalName, String... members) {
+	private String makeGroup(XMPPConnection owner, String naturalName, String... members) {
 		String room = StringUtils.parseName(owner.getUser()) + System.currentTimeMillis();
+		names.put(room, naturalName);
 		try {
 			MultiUserChat muc = new MultiUserChat(owner, room + "@conference.localhost");
 			muc.create(StringUtils.parseName(owner.getUser()));
@@ -348,11 +459,12 @@ public class GroupChatTest {
 	}
 
 	/** Words to the group as the app's group chat sends them. */
-	private static void say(XMPPConnection peer, String room, String text) {
+	private void say(XMPPConnection peer, String room, String text) {
 		Message message = new Message(room + "@conference.localhost", Message.Type.chat);
 		message.setBody(text);
 		message.setSubject(room);
 		PacketProperty.setMsgType(message, "0");
+		PacketProperty.setNaturalname(message, names.get(room));
 		peer.sendPacket(message);
 	}
 
@@ -435,6 +547,21 @@ public class GroupChatTest {
 		iq.setTtype(2);
 		iq.setGname(room);
 		return iq;
+	}
+
+	/** The group nicknames of room's members, by jid. */
+	private static Map<String, String> nicknames(XMPPConnection peer, String room) {
+		Map<String, String> names = new HashMap<String, String>();
+		for (CKRgroups member : query(peer, membersOf(room))) {
+			names.put(member.getJid(), member.getNickname());
+		}
+		return names;
+	}
+
+	/** The name under the member's picture in the settings grid. */
+	private static String name(GridView grid, String jid) {
+		View cell = cell(grid, members(grid).indexOf(jid));
+		return ((TextView) cell.findViewById(R.id.grouppersons_item_nickname)).getText().toString();
 	}
 
 	/** The jids of the members the settings grid shows. */
