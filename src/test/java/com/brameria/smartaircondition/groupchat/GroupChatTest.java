@@ -403,6 +403,38 @@ public class GroupChatTest {
 		assertEquals(3, tables.getGroupChatMsgEntityListFromDB(db, b, room).size());
 	}
 
+	/** A member who is not the owner cannot take others out; taken out by the owner, the open group says so and forgets its words. */
+	@Test
+	public void memberIsTakenOut() {
+		String a = newUser();
+		String b = newUser();
+		String c = newUser();
+		XMPPConnection peerA = peer(a);
+		String room = makeGroup(peerA, "周末饭局_and_", b, c);
+		logIn(b);
+		GroupChatActivity chat = openGroup(room);
+		say(peerA, room, "七点见");
+		Waits.until("B sees A's words", () -> shown(chat).size() == 1);
+		chat.findViewById(R.id.ll_common_more).performClick();
+		GroupChatSettingActivity settings = Robolectric.buildActivity(GroupChatSettingActivity.class,
+				shadowOf(chat).getNextStartedActivity()).setup().get();
+		GridView grid = (GridView) settings.findViewById(R.id.groupchatsetting_mygv);
+		Waits.until("the members are shown", () -> members(grid).size() == 3);
+		cell(grid, members(grid).size() + 1).findViewById(R.id.grouppersons_item_image).performClick();
+		cell(grid, members(grid).indexOf(c + "@localhost")).findViewById(R.id.grouppersons_item_shanchu).performClick();
+		Waits.until("the refusal", () -> "删除群组成员失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(3, query(peerA, membersOf(room)).size());
+
+		GetUCgroups takeOut = new GetUCgroups();
+		takeOut.setTtype(6);
+		takeOut.setGname(room);
+		takeOut.setDeletejid(b + "@localhost");
+		query(peerA, takeOut);
+		Waits.until("B's group is told", () -> "您已被请出“周末饭局”群！".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(chat.isFinishing());
+		assertEquals(0, tables.getGroupChatMsgEntityListFromDB(db, b, room).size());
+	}
+
 	/** Logs in through the login screen and starts the chat service's work as the home screen does. */
 	private static void logIn(String account) {
 		Accounts.logIn(account, PASSWORD);
