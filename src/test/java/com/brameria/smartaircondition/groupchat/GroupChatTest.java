@@ -129,10 +129,12 @@ public class GroupChatTest {
 		assertEquals(GroupChatActivity.class.getName(), next.getComponent().getClassName());
 
 		String room = app.getGroupName2();
-		List<CKRgroups> groupsOfB = query(peerB, groupsOf(b));
-		assertEquals(1, groupsOfB.size());
-		assertEquals(room + "@conference.localhost", groupsOfB.get(0).getGroupJid());
-		assertEquals(b + "," + c + "_and_", groupsOfB.get(0).getNaturalName());
+		for (String member : new String[] { a, b, c }) {
+			List<CKRgroups> groups = query(peerB, groupsOf(member));
+			assertEquals(1, groups.size());
+			assertEquals(room + "@conference.localhost", groups.get(0).getGroupJid());
+			assertEquals(b + "," + c + "_and_", groups.get(0).getNaturalName());
+		}
 
 		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, next).setup().get();
 		((EditText) chat.findViewById(R.id.et_sendmessage)).setText("周末聚餐");
