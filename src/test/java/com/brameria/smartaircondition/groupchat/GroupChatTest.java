@@ -372,14 +372,16 @@ public class GroupChatTest {
 		assertEquals("1", tables.getGroupChatSetting(db, room + "@conference.localhost", a).getGshownumbernickname());
 	}
 
-	/** Words to a group that is not open are kept and counted for the conversation list (commands are not); opening the group reads them. */
+	/**
+	 * Words to a group that is not open (sent while B was away) are kept and counted for the
+	 * conversation list, commands are not; opening the group reads them.
+	 */
 	@Test
 	public void unreadGroupWordsAreCounted() {
 		String a = newUser();
 		String b = newUser();
 		XMPPConnection peerA = peer(a);
 		String room = makeGroup(peerA, "周末饭局_and_", b);
-		logIn(b);
 		say(peerA, room, "七点见");
 		Message command = new Message(room + "@conference.localhost", Message.Type.chat);
 		command.setBody("{\"CMD\":\"D8A0\",\"devID\":\"\",\"return\":\"DevStatus\"}");
@@ -387,6 +389,7 @@ public class GroupChatTest {
 		PacketProperty.setMsgType(command, "9");
 		peerA.sendPacket(command);
 		say(peerA, room, "别迟到");
+		logIn(b);
 		Waits.until("B's app keeps A's words", () -> tables.getGroupChatMsgEntityListFromDB(db, b, room).size() == 2);
 		assertEquals(Integer.valueOf(2), tables.getGroupInfoUnReadMsgMap(db, b).get(room));
 		List<BoxinItem> conversations = tables.getGroupBoxinList(db, b);
