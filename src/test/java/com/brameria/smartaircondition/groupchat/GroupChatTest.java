@@ -35,6 +35,7 @@ import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.DeviceScreens;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.testsupport.XmppPeers;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProperty;
 import com.brameria.smartaircondition.xmppmanager.mpacket.PacketProviders;
@@ -52,7 +53,6 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -74,7 +74,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.GroupDeviceXmpp;
 import standin.State;
-import standin.XmppAccounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class GroupChatTest {
@@ -83,7 +82,7 @@ public class GroupChatTest {
 
 	private AppDataBaseHelper tables;
 	private SQLiteDatabase db;
-	private final List<XMPPConnection> peers = new ArrayList<XMPPConnection>();
+	private final List<XmppPeers.Peer> peers = new ArrayList<XmppPeers.Peer>();
 	/** the names of the groups made by makeGroup */
 	private final Map<String, String> names = new HashMap<String, String>();
 
@@ -96,8 +95,8 @@ public class GroupChatTest {
 
 	@After
 	public void tearDown() {
-		for (XMPPConnection peer : peers) {
-			peer.disconnect();
+		for (XmppPeers.Peer peer : peers) {
+			peer.close();
 		}
 		Accounts.endSession();
 	}
@@ -454,19 +453,11 @@ public class GroupChatTest {
 		return account;
 	}
 
+	/** Another member's client, logged in and available. */
 	private XMPPConnection peer(String account) {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(),
-				XmppAccounts.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection connection = new XMPPConnection(config);
-		try {
-			connection.connect();
-			connection.login(account, XmppAccounts.imPassword(PASSWORD), "peer");
-		} catch (XMPPException e) {
-			throw new AssertionError(e);
-		}
-		peers.add(connection);
-		return connection;
+		XmppPeers.Peer peer = XmppPeers.logIn(account, PASSWORD);
+		peers.add(peer);
+		return peer.connection;
 	}
 
 	/** A group made by owner's client as the app makes one: the room, its name, the members invited. */
