@@ -1912,8 +1912,7 @@ public class ChatService extends Service {
 								//推送的系统消息
 								String currentUid = SharedPrefHelper.getInstance()
 										.getCurrentAccount();
-								SystemMsgDao.saveSystemMsg(db,
-										systemMsgResponse.getListSystemMsg(), currentUid);
+								SystemMsgDao.saveSystemMsg(db, systemMsgBean, currentUid);
 								// 发送广播
 								Intent intent = new Intent(
 										"com.sellery.systemmsg");

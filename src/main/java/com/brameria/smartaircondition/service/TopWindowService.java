@@ -17,6 +17,9 @@ import com.galdarix.uhome.ukong.R;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.util.DensityUtil;
 import com.brameria.smartaircondition.util.LogUtil;
+import com.brameria.smartaircondition.util.StringUtil;
+
+import java.util.concurrent.Executors;
 
 public class TopWindowService extends Service {
 	
@@ -53,6 +56,7 @@ public class TopWindowService extends Service {
 		show();
 		tv_show.setText("开启日志显示模式");
 		SharedPrefHelper.getInstance().setNeedLogShow(true);
+		startLogThread();
 	}
 	
 	@Override
@@ -87,6 +91,7 @@ public class TopWindowService extends Service {
 		}
 		public void startLogShow(){
 			SharedPrefHelper.getInstance().setNeedLogShow(true);
+			startLogThread();
 		}
 		public void stopLogShow(){
 			SharedPrefHelper.getInstance().setNeedLogShow(false);
@@ -145,6 +150,29 @@ public class TopWindowService extends Service {
 				}
 			});
 		}
+	}
+
+	/**
+	 * Hands the lines LogUtil queues to the window while the log is shown.
+	 */
+	public void startLogThread() {
+		Executors.newSingleThreadExecutor().execute(new Runnable() {
+
+			@Override
+			public void run() {
+				while (SharedPrefHelper.getInstance().isNeedLogShow()) {
+					try {
+						String logStr = LogUtil.logQueue.take();
+						if (StringUtil.isNotNull(logStr)) {
+							handler.obtainMessage(0, logStr).sendToTarget();
+						}
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
+				LogUtil.logQueue.clear();
+			}
+		});
 	}
 
 	public void show() {
