@@ -173,6 +173,7 @@ public class SystemMsgDao {
 				SystemMsgBean.setUrl(cursor.getString(cursor.getColumnIndex("url")));
 				lists.add(0, SystemMsgBean);
 			}
+			cursor.close();
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();

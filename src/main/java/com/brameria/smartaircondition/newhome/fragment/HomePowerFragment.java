@@ -44,6 +44,7 @@ import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -261,8 +262,11 @@ public class HomePowerFragment extends Fragment implements
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // Read once. getElecValue builds its date range from these values.
-        year = CommonUtil.getYear();
+        // Read once. getElecValue builds its date range from these values: the year of the first
+        // of the seven days (six days ago, which early in January is last year) and today.
+        Calendar firstDay = Calendar.getInstance();
+        firstDay.add(Calendar.DAY_OF_MONTH, -6);
+        year = firstDay.get(Calendar.YEAR);
         today = CommonUtil.getToday();
         used7Adapter = new UsedChartAdapter(mActivity.softApplication, priceStr);
         usedListView.setAdapter(used7Adapter);

@@ -18,7 +18,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TreeMap;
 
-public class PowerModule implements StandInModule {
+public class HomePowerModule implements StandInModule {
 
 	/** The energy each device used per day (kWh), as the devices report it. */
 	public static class PowerLog {

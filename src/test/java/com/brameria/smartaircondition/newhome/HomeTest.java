@@ -1,0 +1,278 @@
+package com.brameria.smartaircondition.newhome;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.chat.activity.ChatActivity;
+import com.brameria.smartaircondition.chat.bean.BoxinItem;
+import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
+import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.login.activity.UHomeLogin;
+import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
+import com.brameria.smartaircondition.newhome.activity.SystemMsgActivity;
+import com.brameria.smartaircondition.newhome.fragment.HomeListFragment;
+import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
+import com.brameria.smartaircondition.setting.activity.SettingActivity;
+import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.AppServices;
+import com.brameria.smartaircondition.testsupport.StandIns;
+import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.welcome.activity.WelcomeActivityForUhome;
+import com.galdarix.uhome.ukong.R;
+
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import org.jivesoftware.smack.ConnectionConfiguration;
+import org.jivesoftware.smack.Roster;
+import org.jivesoftware.smack.RosterEntry;
+import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.packet.Message;
+import org.jivesoftware.smack.packet.RosterPacket;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.PlaceModule;
+import standin.HomePowerModule;
+import standin.State;
+import standin.XmppAccounts;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	static final String PASSWORD = "abc123";
+
+	private final List<XMPPConnection> friends = new ArrayList<XMPPConnection>();
+
+	@After
+	public void tearDown() {
+		for (XMPPConnection friend : friends) {
+			friend.disconnect();
+		}
+		Accounts.endSession();
+	}
+
+	/** Logs the account in through the login screen and opens the home screen it starts. */
+	static ActivityController<HomeFragmentActivity> openHome(String account) {
+		Intent next = Accounts.logIn(account, PASSWORD);
+		assertEquals(HomeFragmentActivity.class.getName(), next.getComponent().getClassName());
+		AppServices.run();
+		return Robolectric.buildActivity(HomeFragmentActivity.class, next).setup();
+	}
+
+	static HomeFragmentActivity logInHome(String account) {
+		return openHome(account).get();
+	}
+
+	/** A registered user whose family holds an air conditioner; returns the device. */
+	static State.Device userWithDevice(String account, String devName) {
+		return Accounts.addFamilyDevice(Accounts.register(account, PASSWORD), devName, "KGHW", "空调");
+	}
+
+	/** The friend's own XMPP session, its roster holding the user both ways. */
+	private XMPPConnection befriend(String friend, String user) throws Exception {
+		Accounts.register(friend, PASSWORD);
+		XMPPConnection mine = connect(user);
+		XMPPConnection theirs = connect(friend);
+		friends.add(theirs);
+		theirs.getRoster().createEntry(user + "@localhost", user, null);
+		mine.getRoster().createEntry(friend + "@localhost", friend, null);
+		Waits.until("the friendship", () -> {
+			RosterEntry entry = theirs.getRoster().getEntry(user + "@localhost");
+			return entry != null && entry.getType() == RosterPacket.ItemType.both;
+		});
+		mine.disconnect();
+		return theirs;
+	}
+
+	private static XMPPConnection connect(String account) throws Exception {
+		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(), "localhost");
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		connection.login(account, XmppAccounts.imPassword(PASSWORD), "test");
+		connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		return connection;
+	}
+
+	static HomeListFragment listTab(HomeFragmentActivity home) {
+		return (HomeListFragment) home.getSupportFragmentManager().findFragmentByTag("HomeListFragment");
+	}
+
+	private static List<String> listedNames(HomeFragmentActivity home) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < listTab(home).getAdapter().getCount(); i++) {
+			FriendInfo info = (FriendInfo) listTab(home).getAdapter().getItem(i);
+			names.add(info.getType() == 4354 ? info.nickname : info.friendId);
+		}
+		return names;
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void loginLandsOnHomeListingDevicesAndFriendsAndTheTabsSwitch() throws Exception {
+		String account = Accounts.newAccount();
+		String friend = Accounts.newAccount();
+		userWithDevice(account, "客厅空调");
+		befriend(friend, account);
+		HomeFragmentActivity home = logInHome(account);
+
+		home.findViewById(R.id.rl_list).performClick();
+		Waits.until("the list tab", () -> listTab(home) != null && listTab(home).getAdapter().getCount() == 2);
+		assertEquals(List.of("客厅空调", friend), listedNames(home));
+
+		android.support.v4.view.ViewPager pager = (android.support.v4.view.ViewPager) home.findViewById(R.id.viewpager);
+		assertEquals(1, pager.getCurrentItem());
+		home.findViewById(R.id.rl_power).performClick();
+		assertEquals(2, pager.getCurrentItem());
+		assertEquals(View.VISIBLE, home.findViewById(R.id.rl_top_2).getVisibility());
+		home.findViewById(R.id.rl_mime).performClick();
+		assertEquals(3, pager.getCurrentItem());
+		assertEquals("我的", ((TextView) home.findViewById(R.id.tv_title)).getText().toString());
+		assertTrue(home.findViewById(R.id.iv_mime).isSelected());
+		home.findViewById(R.id.rl_talk).performClick();
+		assertEquals(0, pager.getCurrentItem());
+		assertFalse(home.findViewById(R.id.iv_mime).isSelected());
+	}
+
+	@Test
+	public void storedLoginGoesFromWelcomeToHome() {
+		String account = Accounts.newAccount();
+		userWithDevice(account, "卧室空调");
+		StandIns.pointAppAtStandIns();
+		UHomeLogin login = Robolectric.buildActivity(UHomeLogin.class).setup().get();
+		((EditText) login.findViewById(R.id.et_phone)).setText(account);
+		((EditText) login.findViewById(R.id.et_password)).setText(PASSWORD);
+		login.findViewById(R.id.rl_checkbox).performClick();
+		login.findViewById(R.id.btn_login).performClick();
+		Waits.until("the login", () -> shadowOf(login).peekNextStartedActivity() != null, 40000);
+		shadowOf(login).getNextStartedActivity();
+		Accounts.endSession();
+
+		AppServices.run();
+		WelcomeActivityForUhome welcome = Robolectric.buildActivity(WelcomeActivityForUhome.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+		Waits.until("the stored login", () -> shadowOf(welcome).peekNextStartedActivity() != null, 40000);
+		Intent next = shadowOf(welcome).getNextStartedActivity();
+		assertEquals(HomeFragmentActivity.class.getName(), next.getComponent().getClassName());
+		assertTrue(next.getBooleanExtra("isNeedFlush", false));
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+		home.findViewById(R.id.rl_list).performClick();
+		Waits.until("the device", () -> listTab(home).getAdapter().getCount() == 1);
+		assertEquals(List.of("卧室空调"), listedNames(home));
+	}
+
+	@Test
+	public void powerTabShowsTheFiguresOfTheFamilysDevices() {
+		String account = Accounts.newAccount();
+		State.Device device = userWithDevice(account, "书房空调");
+		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
+		Calendar date = Calendar.getInstance();
+		HomePowerModule.PowerLog log = StandIns.http().getState().part(HomePowerModule.PowerLog.class);
+		log.add(device.devID, day.format(date.getTime()), 3f);
+		date.add(Calendar.MONTH, -1);
+		date.set(Calendar.DAY_OF_MONTH, 1);
+		log.add(device.devID, day.format(date.getTime()), 5f);
+		HomeFragmentActivity home = logInHome(account);
+
+		home.findViewById(R.id.rl_power).performClick();
+		// the header row with the two months, then the chart of all devices and one of each device
+		Waits.until("the power figures", () -> home.findViewById(R.id.statistical_7_listview) != null
+				&& ((ListView) home.findViewById(R.id.statistical_7_listview)).getCount() == 3);
+		ListView seven = (ListView) home.findViewById(R.id.statistical_7_listview);
+		ViewGroup months = (ViewGroup) seven.getChildAt(0);
+		assertEquals("本月用电3.00度", text(months.getChildAt(0), R.id.tv_bottom));
+		assertEquals("1.05元", text(months.getChildAt(0), R.id.tv_center));
+		assertEquals("上月用电5.00度", text(months.getChildAt(1), R.id.tv_bottom));
+	}
+
+	@Test
+	public void conversationsTabListsAChatThatCameAndOpensIt() throws Exception {
+		String account = Accounts.newAccount();
+		String friend = Accounts.newAccount();
+		userWithDevice(account, "餐厅空调");
+		XMPPConnection theirs = befriend(friend, account);
+		HomeFragmentActivity home = logInHome(account);
+		Waits.until("the user online", () -> theirs.getRoster().getPresence(account + "@localhost").isAvailable());
+
+		Message message = new Message(account + "@localhost", Message.Type.chat);
+		message.setBody("晚上回家吃饭");
+		message.setProperty("msgType", "0");
+		theirs.sendPacket(message);
+		HomeTalkFragment talk = (HomeTalkFragment) home.getSupportFragmentManager().findFragmentByTag("HomeTalkFragment");
+		Waits.until("the chat listed", () -> talk.getAdapter() != null && talk.getAdapter().getCount() > 0
+				&& ((BoxinItem) talk.getAdapter().getItem(0)).friendInfo != null);
+		BoxinItem chat = (BoxinItem) talk.getAdapter().getItem(0);
+		assertEquals(friend, chat.friendInfo.friendId);
+		assertEquals("晚上回家吃饭", chat.lastMsg);
+
+		ListView list = (ListView) talk.getView().findViewById(R.id.home_talk_listview);
+		shadowOf(list).performItemClick(0);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+		assertEquals(friend + "@localhost", opened.getStringExtra("FRIENDID"));
+	}
+
+	@Test
+	public void meTabOpensSettingsAndSystemMessagesAndOffersANewerVersion() throws Exception {
+		String account = Accounts.newAccount();
+		userWithDevice(account, "客厅灯");
+		HomeFragmentActivity home = logInHome(account);
+		home.findViewById(R.id.rl_mime).performClick();
+		assertEquals(account, ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
+
+		home.findViewById(R.id.tv_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.ll_item).performClick();
+		assertEquals(SystemMsgActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		shadowOf(Looper.getMainLooper()).idle();
+
+		State state = StandIns.http().getState();
+		String vendor = SoftApplication.softApplication.getAppInfo().vendor;
+		State.Release release = new State.Release();
+		release.versionCode = 2;
+		release.url = StandIns.http().getBaseUrl() + "app.apk";
+		release.note = "修正了若干问题";
+		synchronized (state) {
+			state.releases.put(vendor, release);
+		}
+		try {
+			home.findViewById(R.id.ll_check_version).performClick();
+			Waits.until("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			Dialog dialog = ShadowDialog.getLatestDialog();
+			assertEquals("修正了若干问题", ((TextView) dialog.findViewById(R.id.tv_show_update)).getText().toString());
+		} finally {
+			synchronized (state) {
+				state.releases.remove(vendor);
+			}
+		}
+	}
+}
