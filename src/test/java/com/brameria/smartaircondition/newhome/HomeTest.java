@@ -2,16 +2,16 @@ package com.brameria.smartaircondition.newhome;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -31,6 +31,7 @@ import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.util.AppInfoUtil;
 import com.brameria.smartaircondition.welcome.activity.WelcomeActivityForUhome;
 import com.galdarix.uhome.ukong.R;
 
@@ -56,7 +57,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.PlaceModule;
 import standin.HomePowerModule;
 import standin.State;
 import standin.XmppAccounts;
@@ -70,6 +70,8 @@ public class HomeTest {
 
 	@After
 	public void tearDown() {
+		// runs what the screens left queued, such as re-enabling the click debouncer all screens share
+		shadowOf(Looper.getMainLooper()).idle();
 		for (XMPPConnection friend : friends) {
 			friend.disconnect();
 		}
@@ -234,6 +236,7 @@ public class HomeTest {
 		assertEquals("晚上回家吃饭", chat.lastMsg);
 
 		ListView list = (ListView) talk.getView().findViewById(R.id.home_talk_listview);
+		Thread.sleep(900); // a list row opens a screen once per 0.8 s
 		shadowOf(list).performItemClick(0);
 		Intent opened = shadowOf(home).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
@@ -251,6 +254,7 @@ public class HomeTest {
 		home.findViewById(R.id.tv_setting).performClick();
 		assertEquals(SettingActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idle();
+		Thread.sleep(900); // a list row opens a screen once per 0.8 s
 		home.findViewById(R.id.ll_item).performClick();
 		assertEquals(SystemMsgActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idle();
@@ -258,7 +262,7 @@ public class HomeTest {
 		State state = StandIns.http().getState();
 		String vendor = SoftApplication.softApplication.getAppInfo().vendor;
 		State.Release release = new State.Release();
-		release.versionCode = 2;
+		release.versionCode = AppInfoUtil.getAppVersionCode(SoftApplication.softApplication) + 1;
 		release.url = StandIns.http().getBaseUrl() + "app.apk";
 		release.note = "修正了若干问题";
 		synchronized (state) {
@@ -274,5 +278,89 @@ public class HomeTest {
 				state.releases.remove(vendor);
 			}
 		}
+	}
+
+	@Test
+	public void anEmptiedFamilyLeavesNoDeviceOnTheListAndNoPowerToShow() {
+		String account = Accounts.newAccount();
+		String friend = Accounts.newAccount();
+		State.Device device = userWithDevice(account, "阳台灯");
+		Intent next = Accounts.logIn(account, PASSWORD);
+		State state = StandIns.http().getState();
+		synchronized (state) {
+			state.familyOfDevice(device.devID).deviceIDs.remove(device.devID);
+		}
+		AppServices.run();
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
+		home.findViewById(R.id.rl_list).performClick();
+		// the family query on resume answers the family without the device
+		Waits.until("the device gone", () -> listTab(home).getAdapter().getCount() == 0);
+
+		home.findViewById(R.id.rl_power).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Waits.until("the power tab", () -> home.findViewById(R.id.statistical_7_listview) != null);
+		assertEquals(1, ((ListView) home.findViewById(R.id.statistical_7_listview)).getCount());
+	}
+
+	@Test
+	public void versionCheckSaysUpToDateWithoutANewerRelease() {
+		String account = Accounts.newAccount();
+		userWithDevice(account, "客厅空调");
+		HomeFragmentActivity home = logInHome(account);
+		home.findViewById(R.id.rl_mime).performClick();
+		State state = StandIns.http().getState();
+		String vendor = SoftApplication.softApplication.getAppInfo().vendor;
+
+		// no release known: A5B2
+		home.findViewById(R.id.ll_check_version).performClick();
+		Waits.until("the answer", () -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		State.Release same = new State.Release();
+		same.versionCode = AppInfoUtil.getAppVersionCode(SoftApplication.softApplication);
+		same.url = StandIns.http().getBaseUrl() + "app.apk";
+		synchronized (state) {
+			state.releases.put(vendor, same);
+		}
+		try {
+			shadowOf(Looper.getMainLooper()).idle();
+			home.findViewById(R.id.ll_check_version).performClick();
+			Waits.until("the answer", () -> "当前已经是最新版本".equals(ShadowToast.getTextOfLatestToast()));
+			Dialog latest = ShadowDialog.getLatestDialog();
+			assertTrue(latest == null || latest.findViewById(R.id.tv_show_update) == null);
+		} finally {
+			synchronized (state) {
+				state.releases.remove(vendor);
+			}
+		}
+	}
+
+	@Test
+	public void failedRequestsEndTheWaiting() throws Exception {
+		String account = Accounts.newAccount();
+		userWithDevice(account, "客厅空调");
+		HomeFragmentActivity home = logInHome(account);
+		int deadPort;
+		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+			deadPort = socket.getLocalPort();
+		}
+		SharedPrefHelper.getInstance().setServerAddressPort(String.valueOf(deadPort));
+		com.brameria.smartaircondition.util.CommonUtil.setServerAddr();
+
+		home.findViewById(R.id.rl_mime).performClick();
+		home.findViewById(R.id.ll_check_version).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertEquals("检查版本", shadowOf((ProgressDialog) progress).getMessage().toString());
+		Waits.until("the check given up", () -> !progress.isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// the health report that cannot be fetched leaves its empty view, not the loading one
+		home.findViewById(R.id.rl_power).performClick();
+		Waits.until("the report given up", () -> {
+			ListView reports = (ListView) home.findViewById(R.id.listview_health_report);
+			return reports != null && reports.getEmptyView().getVisibility() == View.VISIBLE;
+		});
+		View group = (View) home.findViewById(R.id.listview_health_report).getParent().getParent();
+		assertEquals(View.GONE, group.findViewById(R.id.progressbar).getVisibility());
 	}
 }

@@ -19,11 +19,13 @@ import android.widget.TextView;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.newhome.activity.SystemMsgActivity;
 import com.brameria.smartaircondition.newhome.activity.WebActivity;
 import com.brameria.smartaircondition.newhome.database.SystemMsgBean;
 import com.brameria.smartaircondition.newhome.database.SystemMsgDao;
+import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
 import com.brameria.smartaircondition.service.TopWindowService;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.StandIns;
@@ -55,6 +57,8 @@ public class SystemMsgTest {
 
 	@After
 	public void tearDown() {
+		// runs what the screens left queued, such as re-enabling the click debouncer all screens share
+		shadowOf(Looper.getMainLooper()).idle();
 		Accounts.endSession();
 	}
 
@@ -67,7 +71,7 @@ public class SystemMsgTest {
 	}
 
 	@Test
-	public void systemMessagesAreStoredListedAndOpenTheirLink() {
+	public void systemMessagesAreStoredListedAndOpenTheirLink() throws Exception {
 		String account = Accounts.newAccount();
 		HomeTest.userWithDevice(account, "客厅空调");
 		HomeFragmentActivity home = HomeTest.logInHome(account);
@@ -80,6 +84,7 @@ public class SystemMsgTest {
 		Waits.until("the unread dot", () -> home.findViewById(R.id.iv_mime_dot).getVisibility() == View.VISIBLE);
 
 		home.findViewById(R.id.rl_mime).performClick();
+		Thread.sleep(900); // a list row opens a screen once per 0.8 s
 		home.findViewById(R.id.ll_item).performClick();
 		Intent open = shadowOf(home).getNextStartedActivity();
 		SystemMsgActivity messages = Robolectric.buildActivity(SystemMsgActivity.class, open).setup().get();
@@ -158,5 +163,30 @@ public class SystemMsgTest {
 		}
 		assertNotNull("home stops the floating window", stopped);
 		service.destroy();
+	}
+
+	@Test
+	public void devicePushesAndHealthReportsGoWhereTheyBelongNotToSystemMessages() {
+		String account = Accounts.newAccount();
+		State.Device device = HomeTest.userWithDevice(account, "客厅空调");
+		HomeFragmentActivity home = HomeTest.logInHome(account);
+		home.findViewById(R.id.rl_list).performClick();
+		Waits.until("the device listed", () -> "A003".equals(HomeTest.listTab(home).getAdapter().getDeviceStatues(device.devID)));
+		State state = StandIns.http().getState();
+		SystemMessageModule.Inbox inbox = state.part(SystemMessageModule.Inbox.class);
+		synchronized (state) {
+			device.DevStatus = "A002";
+		}
+		inbox.pushDeviceStatus(state, account, device.devID);
+		inbox.push(state, account, SystemMessageModule.TYPE_SYSTEM, "空调滤网该清洗了", null, device.devID, null);
+		inbox.push(state, account, SystemMessageModule.TYPE_HEALTH_REPORT, "本周家电运行良好", publish("report-" + account, "体检报告"), null, null);
+
+		Waits.until("the status shown", () -> "A002".equals(HomeTest.listTab(home).getAdapter().getDeviceStatues(device.devID)));
+		Waits.until("the report's dot", () -> home.findViewById(R.id.iv_power_dot).getVisibility() == View.VISIBLE);
+		HomeTalkFragment talk = (HomeTalkFragment) home.getSupportFragmentManager().findFragmentByTag("HomeTalkFragment");
+		Waits.until("the device's message", () -> talk.getAdapter() != null && talk.getAdapter().getCount() == 1
+				&& "空调滤网该清洗了".equals(((BoxinItem) talk.getAdapter().getItem(0)).lastMsg));
+		assertTrue(stored(account).isEmpty());
+		assertEquals(View.INVISIBLE, home.findViewById(R.id.iv_mime_dot).getVisibility());
 	}
 }

@@ -5,17 +5,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.SmartConditionCoreService;
+import com.brameria.smartaircondition.service.util.ChatServiceHandler;
+import com.brameria.smartaircondition.service.util.CoreServiceHanlder;
 
 import org.robolectric.Robolectric;
 
 /**
  * The app's bound services as the system runs them: Robolectric hands a bindService caller no
- * binder unless told which, so this creates ChatService and SmartConditionCoreService and gives
- * their binders to the app's connections. Call it before the screen that binds them starts.
+ * binder unless told which, so this creates ChatService and SmartConditionCoreService, gives their
+ * binders to the app's later bindings, and connects the bindings the app already made (at its
+ * start) as the system would. Call it before the screen that uses them starts.
  */
 public final class AppServices {
 
@@ -23,15 +28,25 @@ public final class AppServices {
 	}
 
 	public static void run() {
-		bind(ChatService.class);
-		bind(SmartConditionCoreService.class);
+		IBinder chat = bind(ChatService.class);
+		IBinder core = bind(SmartConditionCoreService.class);
+		SoftApplication app = SoftApplication.softApplication;
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			Class<?> owner = connection.getClass().getEnclosingClass();
+			if (owner == ChatServiceHandler.class) {
+				connection.onServiceConnected(new ComponentName(app, ChatService.class), chat);
+			} else if (owner == CoreServiceHanlder.class) {
+				connection.onServiceConnected(new ComponentName(app, SmartConditionCoreService.class), core);
+			}
+		}
 	}
 
-	private static void bind(Class<? extends Service> type) {
+	private static IBinder bind(Class<? extends Service> type) {
 		SoftApplication app = SoftApplication.softApplication;
 		Intent intent = new Intent(app, type);
 		Service service = Robolectric.buildService(type, intent).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type),
-				service.onBind(intent));
+		IBinder binder = service.onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+		return binder;
 	}
 }
