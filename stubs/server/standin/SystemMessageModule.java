@@ -4,7 +4,8 @@
  *    reads: {"RTN": "A3B0", "list": [{"type", "pushTime", "content", "url", "devID", "notify"}]};
  *  - M1A0 with type "3" and userName (the power tab's health report): every health report of
  *    that account, {"RTN": "M1B0", "list": [...]}, M1B2 without userName.
- * Messages are put in through Inbox.push, which also wakes the account's poll. */
+ * Messages are put in through Inbox.push, which also wakes the account's poll; Inbox.report files
+ * a health report without pushing it. */
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -55,6 +56,22 @@ public class SystemMessageModule implements StandInModule {
 			}
 			state.publishUserMessage(account, "A3A0");
 			return message;
+		}
+
+		/**
+		 * Files a health report for the account without pushing it (one of its earlier reports,
+		 * which M1A0 still answers); returns the report.
+		 */
+		public JSONObject report(State state, String account, String content, String url) {
+			JSONObject report = new JSONObject(true);
+			synchronized (state) {
+				report.put("type", TYPE_HEALTH_REPORT);
+				report.put("pushTime", pushTime(account));
+				report.put("content", content);
+				report.put("url", url);
+				list(reports, account).add(report);
+			}
+			return report;
 		}
 
 		/** Pushes the device's present status (type 1, an N0A0 body) to the account. */

@@ -24,6 +24,7 @@ import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.login.activity.UHomeLogin;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.newhome.activity.SystemMsgActivity;
+import com.brameria.smartaircondition.newhome.activity.WebActivity;
 import com.brameria.smartaircondition.newhome.fragment.HomeListFragment;
 import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
 import com.brameria.smartaircondition.setting.activity.SettingActivity;
@@ -59,6 +60,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.HomePowerModule;
 import standin.State;
+import standin.SystemMessageModule;
+import standin.WebPageModule;
 import standin.XmppAccounts;
 
 @RunWith(RobolectricTestRunner.class)
@@ -202,6 +205,9 @@ public class HomeTest {
 		date.add(Calendar.MONTH, -1);
 		date.set(Calendar.DAY_OF_MONTH, 1);
 		log.add(device.devID, day.format(date.getTime()), 5f);
+		State state = StandIns.http().getState();
+		String report = state.part(WebPageModule.Pages.class).publish(StandIns.http(), "week-" + account, "本周体检", "用电平稳");
+		state.part(SystemMessageModule.Inbox.class).report(state, account, "本周体检报告", report);
 		HomeFragmentActivity home = logInHome(account);
 
 		home.findViewById(R.id.rl_power).performClick();
@@ -213,6 +219,14 @@ public class HomeTest {
 		assertEquals("本月用电3.00度", text(months.getChildAt(0), R.id.tv_bottom));
 		assertEquals("1.05元", text(months.getChildAt(0), R.id.tv_center));
 		assertEquals("上月用电5.00度", text(months.getChildAt(1), R.id.tv_bottom));
+
+		// the second section: the health reports the stand-in holds, each opening its page
+		home.findViewById(R.id.ll_section_two).performClick();
+		Waits.until("the health report", () -> ((ListView) home.findViewById(R.id.listview_health_report)).getCount() == 1);
+		shadowOf((ListView) home.findViewById(R.id.listview_health_report)).performItemClick(0);
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(report, page.getStringExtra(WebActivity.EXTRA_URL));
 	}
 
 	@Test
