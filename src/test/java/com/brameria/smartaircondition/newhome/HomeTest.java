@@ -44,11 +44,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.Roster;
-import org.jivesoftware.smack.RosterEntry;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
-import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -98,29 +95,14 @@ public class HomeTest {
 		return Accounts.addFamilyDevice(Accounts.register(account, PASSWORD), devName, "KGHW", "空调");
 	}
 
-	/** The friend's own XMPP session, its roster holding the user both ways. */
-	private XMPPConnection befriend(String friend, String user) throws Exception {
-		Accounts.register(friend, PASSWORD);
-		XMPPConnection mine = connect(user);
-		XMPPConnection theirs = connect(friend);
-		friends.add(theirs);
-		theirs.getRoster().createEntry(user + "@localhost", user, null);
-		mine.getRoster().createEntry(friend + "@localhost", friend, null);
-		Waits.until("the friendship", () -> {
-			RosterEntry entry = theirs.getRoster().getEntry(user + "@localhost");
-			return entry != null && entry.getType() == RosterPacket.ItemType.both;
-		});
-		mine.disconnect();
-		return theirs;
-	}
-
-	private static XMPPConnection connect(String account) throws Exception {
+	/** The account's own XMPP session (as another phone would hold it). */
+	private XMPPConnection connect(String account) throws Exception {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(), "localhost");
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
 		XMPPConnection connection = new XMPPConnection(config);
 		connection.connect();
 		connection.login(account, XmppAccounts.imPassword(PASSWORD), "test");
-		connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
+		friends.add(connection);
 		return connection;
 	}
 
@@ -146,7 +128,8 @@ public class HomeTest {
 		String account = Accounts.newAccount();
 		String friend = Accounts.newAccount();
 		userWithDevice(account, "客厅空调");
-		befriend(friend, account);
+		Accounts.register(friend, PASSWORD);
+		Accounts.befriend(account, PASSWORD, friend, PASSWORD);
 		HomeFragmentActivity home = logInHome(account);
 
 		home.findViewById(R.id.rl_list).performClick();
@@ -234,8 +217,10 @@ public class HomeTest {
 		String account = Accounts.newAccount();
 		String friend = Accounts.newAccount();
 		userWithDevice(account, "餐厅空调");
-		XMPPConnection theirs = befriend(friend, account);
+		Accounts.register(friend, PASSWORD);
+		Accounts.befriend(account, PASSWORD, friend, PASSWORD);
 		HomeFragmentActivity home = logInHome(account);
+		XMPPConnection theirs = connect(friend);
 		Waits.until("the user online", () -> theirs.getRoster().getPresence(account + "@localhost").isAvailable());
 
 		Message message = new Message(account + "@localhost", Message.Type.chat);
