@@ -1,8 +1,8 @@
-/* Stands in for the business server's place reports (CMD A8A0): the app reports where the user
- * is and what it does (scene "start", "run", "lock", "stop"), a device's geofence being entered
- * or left (devID with scene "intofence"/"leavefence"), or a geofence it set (geofenceId). Each
- * report is kept, newest last, in the Places part under its sender; the answer is A8B0, or A8B2
- * without a sender. */
+/* Stands in for the business server's place reports (CMD A8A0 with lng/lat or geofenceId): the
+ * app reports where the user is and what it does (scene "start", "run", "lock", "stop"), a
+ * device's geofence being entered or left (devID with scene "intofence"/"leavefence"), or a
+ * geofence it set (geofenceId). Each report is kept, newest last, in the Places part under its
+ * sender; the answer is A8B0, or A8B2 without a sender. Other A8A0 forms are other modules'. */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -38,6 +38,10 @@ public class PlaceModule implements StandInModule {
 		server.onCommand("A8A0", new CommandHandler() {
 			@Override
 			public JSONObject handle(JSONObject command, State state) {
+				if (!command.containsKey("lng") && !command.containsKey("lat") && !command.containsKey("geofenceId")) {
+					// a device's report frequency (PowerModule) and the like are not place reports
+					return null;
+				}
 				String sender = command.getString("sender");
 				if (sender == null || sender.isEmpty()) {
 					return StandInServer.answer("A8B2", "sender is missing");

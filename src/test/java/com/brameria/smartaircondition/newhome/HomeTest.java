@@ -36,12 +36,10 @@ import com.brameria.smartaircondition.util.AppInfoUtil;
 import com.brameria.smartaircondition.welcome.activity.WelcomeActivityForUhome;
 import com.galdarix.uhome.ukong.R;
 
-import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
@@ -55,7 +53,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.HomePowerModule;
+import standin.PowerUse;
 import standin.State;
 import standin.SystemMessageModule;
 import standin.WebPageModule;
@@ -65,6 +63,7 @@ import standin.XmppAccounts;
 public class HomeTest {
 
 	static final String PASSWORD = "abc123";
+	private static final long HOUR = 3600000L;
 
 	private final List<XMPPConnection> friends = new ArrayList<XMPPConnection>();
 
@@ -75,6 +74,7 @@ public class HomeTest {
 		for (XMPPConnection friend : friends) {
 			friend.disconnect();
 		}
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
@@ -181,13 +181,20 @@ public class HomeTest {
 	public void powerTabShowsTheFiguresOfTheFamilysDevices() {
 		String account = Accounts.newAccount();
 		State.Device device = userWithDevice(account, "书房空调");
-		SimpleDateFormat day = new SimpleDateFormat("yyyyMMdd", Locale.US);
-		Calendar date = Calendar.getInstance();
-		HomePowerModule.PowerLog log = StandIns.http().getState().part(HomePowerModule.PowerLog.class);
-		log.add(device.devID, day.format(date.getTime()), 3f);
-		date.add(Calendar.MONTH, -1);
-		date.set(Calendar.DAY_OF_MONTH, 1);
-		log.add(device.devID, day.format(date.getTime()), 5f);
+		// the air conditioner (1 kW) was on for the three whole hours before this one, and for
+		// five hours on the first of last month
+		PowerUse use = StandIns.http().getState().part(PowerUse.class);
+		Calendar hour = Calendar.getInstance();
+		hour.set(Calendar.MINUTE, 0);
+		hour.set(Calendar.SECOND, 0);
+		hour.set(Calendar.MILLISECOND, 0);
+		use.addUse(device.devID, hour.getTimeInMillis() - 3 * HOUR, hour.getTimeInMillis());
+		hour.add(Calendar.MONTH, -1);
+		hour.set(Calendar.DAY_OF_MONTH, 1);
+		hour.set(Calendar.HOUR_OF_DAY, 10);
+		use.addUse(device.devID, hour.getTimeInMillis(), hour.getTimeInMillis() + 5 * HOUR);
+		float thisMonth = (float) use.month(device, 0, System.currentTimeMillis());
+		float lastMonth = (float) use.month(device, -1, System.currentTimeMillis());
 		State state = StandIns.http().getState();
 		String report = state.part(WebPageModule.Pages.class).publish(StandIns.http(), "week-" + account, "本周体检", "用电平稳");
 		state.part(SystemMessageModule.Inbox.class).report(state, account, "本周体检报告", report);
@@ -199,9 +206,9 @@ public class HomeTest {
 				&& ((ListView) home.findViewById(R.id.statistical_7_listview)).getCount() == 3);
 		ListView seven = (ListView) home.findViewById(R.id.statistical_7_listview);
 		ViewGroup months = (ViewGroup) seven.getChildAt(0);
-		assertEquals("本月用电3.00度", text(months.getChildAt(0), R.id.tv_bottom));
-		assertEquals("1.05元", text(months.getChildAt(0), R.id.tv_center));
-		assertEquals("上月用电5.00度", text(months.getChildAt(1), R.id.tv_bottom));
+		assertEquals(String.format("本月用电%.2f度", thisMonth), text(months.getChildAt(0), R.id.tv_bottom));
+		assertEquals(String.format("%.2f元", 0.35f * thisMonth), text(months.getChildAt(0), R.id.tv_center));
+		assertEquals(String.format("上月用电%.2f度", lastMonth), text(months.getChildAt(1), R.id.tv_bottom));
 
 		// the second section: the health reports the stand-in holds, each opening its page
 		home.findViewById(R.id.ll_section_two).performClick();

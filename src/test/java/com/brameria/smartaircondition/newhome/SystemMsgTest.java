@@ -28,6 +28,7 @@ import com.brameria.smartaircondition.newhome.database.SystemMsgDao;
 import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
 import com.brameria.smartaircondition.service.TopWindowService;
 import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.brameria.smartaircondition.util.LogUtil;
@@ -59,6 +60,7 @@ public class SystemMsgTest {
 	public void tearDown() {
 		// runs what the screens left queued, such as re-enabling the click debouncer all screens share
 		shadowOf(Looper.getMainLooper()).idle();
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
