@@ -153,6 +153,8 @@ public class CustomerServiceTest {
 		Waits.until("the reloaded page", () -> ListRows.messages(list).size() == 20 && ListRows.shows(list, "已关联设备"));
 		assertTrue(ListRows.messages(list).contains("old 24"));
 		assertTrue(!ListRows.messages(list).contains(""));
+		// its poll timer stops with the screen, not with the test
+		controller[0].pause().stop().destroy();
 	}
 
 	@Test
