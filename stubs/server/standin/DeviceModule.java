@@ -251,12 +251,12 @@ public class DeviceModule implements StandInModule {
 					device.infraName = infraName;
 					JSONObject changed = new JSONObject(true);
 					changed.put("CMD", "N1A0");
-					changed.put("uptime", PushModule.pushTime());
+					changed.put("uptime", FamilyPushes.pushTime());
 					changed.put("devID", device.devID);
 					changed.put("devType", devType);
 					changed.put("infratype", infraName);
 					changed.put("bigType", bigType);
-					PushModule.pushToFamily(state, device.devID, changed);
+					FamilyPushes.status(state, device.devID, changed);
 				}
 				State.Family family = state.familyOfDevice(device.devID);
 				if (family != null) {
@@ -361,7 +361,7 @@ public class DeviceModule implements StandInModule {
 				}
 				String latest = state.part(Infos.class).latestRom;
 				info(state, device).put("ROMVersion", latest);
-				PushModule.messageToFamily(state, device.devID, "固件已升级到 " + latest);
+				FamilyPushes.message(state, device.devID, "固件已升级到 " + latest);
 				return StandInServer.answer("AXB0", "固件升级中");
 			}
 		});
@@ -394,7 +394,7 @@ public class DeviceModule implements StandInModule {
 						String[] order = switchOrder(device, on);
 						DevicePlay.Outcome outcome = DevicePlay.run(state, device, order[0], order[1], sender,
 								rangeOf(device.infraName));
-						PushModule.messageToFamily(state, device.devID, "定时" + (outcome.done ? "已执行：" : "未执行：")
+						FamilyPushes.message(state, device.devID, "定时" + (outcome.done ? "已执行：" : "未执行：")
 								+ outcome.text);
 					}
 				}

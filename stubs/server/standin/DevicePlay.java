@@ -350,7 +350,7 @@ public final class DevicePlay {
 	 * appliance's in inst) and, when its status is no longer statusBefore, its status (N0A0).
 	 */
 	public static void report(State state, State.Device device, String statusBefore) {
-		String uptime = PushModule.pushTime();
+		String uptime = FamilyPushes.pushTime();
 		JSONObject ran = new JSONObject(true);
 		ran.put("CMD", "N5A0");
 		ran.put("uptime", uptime);
@@ -362,7 +362,7 @@ public final class DevicePlay {
 			ran.put("actionID", "6");
 			ran.put("inst", currentInst(device));
 		}
-		PushModule.pushToFamily(state, device.devID, ran);
+		FamilyPushes.status(state, device.devID, ran);
 		if (!device.DevStatus.equals(statusBefore)) {
 			pushStatus(state, device);
 		}
@@ -372,11 +372,11 @@ public final class DevicePlay {
 	public static void pushStatus(State state, State.Device device) {
 		JSONObject status = new JSONObject(true);
 		status.put("CMD", "N0A0");
-		status.put("uptime", PushModule.pushTime());
+		status.put("uptime", FamilyPushes.pushTime());
 		status.put("devID", device.devID);
 		status.put("devStatus", device.DevStatus);
 		status.put("level", isOn(device) ? "1" : "0");
-		PushModule.pushToFamily(state, device.devID, status);
+		FamilyPushes.status(state, device.devID, status);
 	}
 
 	/**

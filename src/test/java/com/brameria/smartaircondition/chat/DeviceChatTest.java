@@ -13,7 +13,6 @@ import android.widget.GridView;
 
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
-import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.galdarix.uhome.ukong.R;
@@ -39,7 +38,7 @@ public class DeviceChatTest {
 
 	@After
 	public void tearDown() {
-		Accounts.endSession();
+		DeviceChats.endSession();
 	}
 
 	/** Typed words and a device face reach the air conditioner; its answers show in the chat. */

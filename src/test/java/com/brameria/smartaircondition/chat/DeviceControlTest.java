@@ -13,7 +13,6 @@ import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.chat.activity2.NewHistoryPowerActivity;
 import com.brameria.smartaircondition.chat.adapter.DeviceChatMsgAdapter;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
-import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
@@ -41,7 +40,7 @@ public class DeviceControlTest {
 
 	@After
 	public void tearDown() {
-		Accounts.endSession();
+		DeviceChats.endSession();
 	}
 
 	/** From the air conditioner's panel: on, then mode, temperature, wind speed and direction. */

@@ -23,7 +23,6 @@ import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.mainc_communicationlist.activity.SetDeviceActivity;
 import com.brameria.smartaircondition.mainc_communicationlist.activity.SortInfraActivity;
 import com.brameria.smartaircondition.qalist.activity.AboutDeviceIconActivity;
-import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
@@ -52,7 +51,7 @@ public class DeviceSettingsTest {
 
 	@After
 	public void tearDown() {
-		Accounts.endSession();
+		DeviceChats.endSession();
 	}
 
 	/**

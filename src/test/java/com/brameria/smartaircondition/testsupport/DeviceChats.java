@@ -2,8 +2,11 @@ package com.brameria.smartaircondition.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Intent;
-import android.os.Looper;
+import android.content.ServiceConnection;
+import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 
@@ -11,31 +14,38 @@ import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
-import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
-import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
-import com.brameria.smartaircondition.login.bean.FamilyInfoDevice;
+import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
+import com.brameria.smartaircondition.newhome.fragment.HomeListFragment;
+import com.brameria.smartaircondition.service.ChatService;
+import com.brameria.smartaircondition.service.SmartConditionCoreService;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
+import com.brameria.smartaircondition.service.util.CoreServiceHanlder;
 import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import standin.State;
 
 /**
- * The device screens for tests: a user logged in through the login screen whose family holds
- * devices, and the device chat opened with the intent the home list sends for a tapped device.
+ * The device chat for tests: a user logged in through the login screen, whose family holds
+ * devices, on the home screen the login opens; a device's chat opened by tapping it in home's
+ * list.
  */
 public final class DeviceChats {
+
+	private static HomeFragmentActivity home;
+	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
 	private DeviceChats() {
 	}
 
 	/**
-	 * Registers a user, gives the user's family the devices ({name, big type, type} each) and logs
-	 * in through the login screen; returns the devices on the HTTP stand-in.
+	 * Registers a user, gives the user's family the devices ({name, big type, type} each), logs in
+	 * through the login screen and opens home; returns the devices on the HTTP stand-in.
 	 */
 	public static List<State.Device> userWithDevices(String[]... devices) {
 		String account = Accounts.newAccount();
@@ -44,44 +54,72 @@ public final class DeviceChats {
 		for (String[] device : devices) {
 			added.add(Accounts.addFamilyDevice(userId, device[0], device[1], device[2]));
 		}
-		AppServices.run();
-		Accounts.logIn(account, "abc123");
-		// the home screen the login opens stores the login (HomeFragmentActivity.onCreate), which the
-		// chat service's poll for pushes requires; home's screens are another issue's
-		SharedPrefHelper.getInstance().setLogin(true);
-		// the Application bound the chat service before its binder was handed over: the app binds
-		// again where it finds none
-		ChatServiceHandler.getInstance().getBinder();
-		shadowOf(Looper.getMainLooper()).idle();
+		Intent next = Accounts.logIn(account, "abc123");
+		runAppServices();
+		home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
 		return added;
 	}
 
 	/**
-	 * Opens the device's chat as the home list does for a tapped device: the device as the app
-	 * stored it from the family query, the panel kind ("2" air conditioner, "1" the others) and
-	 * the device kept on the application.
+	 * The app's bound services as the system runs them (as AppServices.run, with services of this
+	 * test's own, which endSession ends: AppServices.stop also ends those that earlier tests left
+	 * running, whose receivers their own Applications held).
 	 */
-	public static ChatDeviceActivity open(State.Device device) {
+	private static void runAppServices() {
 		SoftApplication app = SoftApplication.softApplication;
-		AppDataBaseHelper tables = AppDataBaseHelper.getInstance(app);
-		FamilyInfoDevice stored = tables.getOneFamilyInfoDevices(tables.getWritableDatabase(), null,
-				app.getUserInfo().user_id, device.devID);
-		FriendInfo friend = new FriendInfo();
-		friend.type = FriendInfo.FRIEND_TYPE_DEVICE;
-		friend.name = stored.devName;
-		friend.nickname = stored.devName;
-		friend.friendId = stored.devID;
-		friend.brand = stored.brand;
-		friend.mood = "1101";
-		friend.devStatusID = stored.DevStatus;
-		friend.bigType = stored.bigType;
-		friend.devType = stored.devType;
-		friend.lastInst = stored.lastInst.inst;
-		app.setDevicetype_jump("KGHW".equals(friend.bigType) ? "2" : "1");
-		app.setDeviceBeen(friend);
-		Intent intent = new Intent(app, ChatDeviceActivity.class);
-		intent.putExtra("FriendInfo", friend);
-		return Robolectric.buildActivity(ChatDeviceActivity.class, intent).setup().get();
+		IBinder chat = bind(app, ChatService.class);
+		IBinder core = bind(app, SmartConditionCoreService.class);
+		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
+			Class<?> owner = connection.getClass().getEnclosingClass();
+			if (owner == ChatServiceHandler.class) {
+				connection.onServiceConnected(new ComponentName(app, ChatService.class), chat);
+			} else if (owner == CoreServiceHanlder.class) {
+				connection.onServiceConnected(new ComponentName(app, SmartConditionCoreService.class), core);
+			}
+		}
+	}
+
+	private static IBinder bind(SoftApplication app, Class<? extends Service> type) {
+		Intent intent = new Intent(app, type);
+		ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
+		services.add(service);
+		IBinder binder = service.get().onBind(intent);
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
+		return binder;
+	}
+
+	/** Ends the services runAppServices made, then the session (Accounts.endSession). */
+	public static void endSession() {
+		for (ServiceController<? extends Service> service : services) {
+			service.destroy();
+		}
+		services.clear();
+		Accounts.endSession();
+	}
+
+	/** Taps the device in home's list and opens the device chat that the tap starts. */
+	public static ChatDeviceActivity open(State.Device device) {
+		HomeListFragment tab = (HomeListFragment) home.getSupportFragmentManager().findFragmentByTag("HomeListFragment");
+		ListView list = (ListView) tab.getView().findViewById(R.id.home_talk_listview);
+		Waits.until("the device on home's list", () -> row(tab, device) >= 0);
+		int position = row(tab, device) + list.getHeaderViewsCount();
+		// taps closer together than the app takes are dropped: tap until one starts the chat
+		Intent[] started = new Intent[1];
+		Waits.until("the device chat started", () -> {
+			list.performItemClick(null, position, position);
+			started[0] = shadowOf(home).getNextStartedActivity();
+			return started[0] != null;
+		});
+		return Robolectric.buildActivity(ChatDeviceActivity.class, started[0]).setup().get();
+	}
+
+	private static int row(HomeListFragment tab, State.Device device) {
+		for (int i = 0; tab.getAdapter() != null && i < tab.getAdapter().getCount(); i++) {
+			if (device.devID.equals(((FriendInfo) tab.getAdapter().getItem(i)).friendId)) {
+				return i;
+			}
+		}
+		return -1;
 	}
 
 	/** Clicks a view and waits until the chat shows a device line starting with answer. */
