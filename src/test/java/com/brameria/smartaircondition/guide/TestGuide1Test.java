@@ -4,12 +4,17 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 
+import com.brameria.smartaircondition.action.ActionHelper;
 import com.brameria.smartaircondition.action.database.ActionDatabaseHelper;
 import com.brameria.smartaircondition.action.database.TableAction;
 import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
 
+import java.lang.reflect.Field;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 /** The older first guide page: the guide's Wi-Fi step, its start recorded for the action upload. */
 @RunWith(RobolectricTestRunner.class)
 public class TestGuide1Test {
+
+	@Before
+	public void setUp() throws ReflectiveOperationException {
+		// the recorder's table as this test's Application opens it, as in a new process
+		StandIns.pointAppAtStandIns();
+		Field dao = ActionHelper.class.getDeclaredField("sActionDao");
+		dao.setAccessible(true);
+		dao.set(null, null);
+	}
 
 	@Test
 	public void guidePageShowsAndIsRecorded() {
