@@ -4,7 +4,6 @@ import static org.junit.Assert.assertNotNull;
 
 import android.database.Cursor;
 
-import com.brameria.smartaircondition.action.ActionHelper;
 import com.brameria.smartaircondition.action.database.ActionDatabaseHelper;
 import com.brameria.smartaircondition.action.database.TableAction;
 import com.brameria.smartaircondition.application.SoftApplication;
@@ -12,7 +11,6 @@ import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
 
-import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,12 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 public class TestGuide1Test {
 
 	@Before
-	public void setUp() throws ReflectiveOperationException {
-		// the recorder's table as this test's Application opens it, as in a new process
+	public void setUp() {
 		StandIns.pointAppAtStandIns();
-		Field dao = ActionHelper.class.getDeclaredField("sActionDao");
-		dao.setAccessible(true);
-		dao.set(null, null);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.brameria.smartaircondition.testsupport;
 
+import com.brameria.smartaircondition.action.ActionDao;
+import com.brameria.smartaircondition.action.ActionHelper;
 import com.brameria.smartaircondition.action.database.ActionDatabaseHelper;
 import com.brameria.smartaircondition.framework.cacheimage2.BitmapLoader2;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
@@ -83,7 +85,7 @@ public final class StandIns {
 	 */
 	public static void pointAppAtStandIns() {
 		forgetSingletons(WifiUtil.class, AppDataBaseHelper.class, WXDatabaseHelper.class, QAListDatabaseHelper.class,
-				ActionDatabaseHelper.class, BitmapLoader2.class, UpLoadImageHelper.class);
+				ActionDatabaseHelper.class, BitmapLoader2.class, UpLoadImageHelper.class, ActionHelper.class);
 		SharedPrefHelper settings = SharedPrefHelper.getInstance();
 		settings.setServerAddress("127.0.0.1");
 		settings.setServerAddressPort(String.valueOf(http().getPort()));
@@ -95,7 +97,8 @@ public final class StandIns {
 	private static void forgetSingletons(Class<?>... singletons) {
 		for (Class<?> type : singletons) {
 			for (Field field : type.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == type) {
+				// the singleton itself, or (ActionHelper) the DAO it keeps over the context
+				if (Modifier.isStatic(field.getModifiers()) && (field.getType() == type || field.getType() == ActionDao.class)) {
 					try {
 						field.setAccessible(true);
 						field.set(null, null);
