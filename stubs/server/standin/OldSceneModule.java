@@ -3,8 +3,7 @@
  * scene's commands go to Orders for the device, the ones given delays one after another from now
  * ("0" at once), the ones given a time of day at that time (tomorrow when it has passed); the
  * scene's week days stay as they were (AFB0; AFB2 for an unknown scene or device, or a device
- * without power). Other AFA0 forms are SceneModule's: this module's name sorts before it, so its
- * handler is asked first. */
+ * without power). Other AFA0 forms are SceneModule's. */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;

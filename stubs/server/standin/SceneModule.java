@@ -9,7 +9,8 @@
  *    has passed), the ones given delays one after another from now ("0" at once); with week days
  *    (0 Sunday .. 6 Saturday; 7 alone is once) they come back on each of them. An empty
  *    cycleList switches it off and drops its waiting commands (AFB0; AFB2 for an unknown scene
- *    or device). An AFA0 with "operMode" (a device's own preset) is not this module's;
+ *    or device). An AFA0 with "operMode" (a device's own preset) or without "cycleList" (the
+ *    older scene list's run) is not this module's;
  *  - AHA0 {operGroup}: deletes a scene of the sender and its waiting commands (AHB0; AHB2). */
 package standin;
 
@@ -68,7 +69,7 @@ public class SceneModule implements StandInModule {
 		server.onCommand("AFA0", new CommandHandler() {
 			@Override
 			public JSONObject handle(JSONObject command, State state) {
-				if (command.get("operGroup") == null) {
+				if (command.get("operGroup") == null || !command.containsKey("cycleList")) {
 					return null;
 				}
 				return execute(command, state, System.currentTimeMillis());
