@@ -5,7 +5,7 @@
  * now runs (lastInst, N5A0) and, when its status changed, its status (DevStatus, N0A0) to every
  * member of its family; the power it draws is metered (PowerUse). Status codes: A002 offline (no
  * power), A003 online and off, A004 on. Power and an air conditioner's settings are read from the
- * status and last instruction, which the timings' and scenes' CommandRun keeps too. Used by
+ * status and last instruction, which may also be set directly (State.addDevice, tests). Used by
  * DeviceModule and by any module that drives devices. */
 package standin;
 
@@ -66,8 +66,8 @@ public final class DevicePlay {
 	// ------------------------ state ------------------------
 
 	/**
-	 * Brings the device's own state in step with its status and last instruction, which timings
-	 * and scenes (CommandRun) change as well: power from DevStatus, an air conditioner's fields
+	 * Brings the device's own state in step with its status and last instruction, which may be
+	 * set directly too: power from DevStatus, an air conditioner's fields
 	 * from its six-character instruction. Returns the state.
 	 */
 	public static JSONObject sync(State.Device device) {

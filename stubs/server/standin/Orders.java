@@ -136,7 +136,7 @@ public class Orders {
 		for (Order order : due) {
 			State.Device device = state.devices.get(order.devID);
 			if (device != null) {
-				CommandRun.run(state, device, order.actionID, order.inst, order.sender, now);
+				CommandRun.run(state, device, order.actionID, order.inst, order.sender);
 			}
 			long next = nextDay(order.when, order.repeatDays);
 			if (next > 0) {

@@ -61,7 +61,7 @@ public class PowerHistoryTest {
 		DeviceScreens.recordUse(lamp, -1, 4);
 		DeviceScreens.recordUse(lamp, -3, 2);
 		synchronized (state) {
-			CommandRun.run(state, lamp, "2", "", "", System.currentTimeMillis());
+			CommandRun.run(state, lamp, "2", "", "");
 		}
 		DeviceScreens.open(lamp);
 		Intent intent = new Intent(SoftApplication.softApplication, NewHistoryPowerActivity.class).putExtra("fid", lamp.devID);
