@@ -450,18 +450,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		if (values.size() == 0) {
 			return;
 		}
-		db.beginTransaction();
-		try {
-			int rows = db.update(T_GROUP, values, "uid = ? and group_name = ?", new String[] { uid, groupName });
-			if (rows == 0) {
-				values.put("uid", uid);
-				values.put("group_name", groupName);
-				db.insert(T_GROUP, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		upsert(db, T_GROUP, values, "uid", uid, "group_name", groupName);
 	}
 
 	/**
@@ -490,7 +479,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	public void updateGroupInfoLastChatTime(SQLiteDatabase db, String uid, String groupName) {
 		ContentValues values = new ContentValues();
 		values.put("lastChatTime", String.valueOf(System.currentTimeMillis()));
-		upsertGroup(db, uid, groupName, values);
+		upsert(db, T_GROUP, values, "uid", uid, "group_name", groupName);
 	}
 
 	/**
@@ -501,7 +490,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("unreadMsgCount", count);
 		values.put("lastChatTime", lastChatTime);
-		upsertGroup(db, uid, groupName, values);
+		upsert(db, T_GROUP, values, "uid", uid, "group_name", groupName);
 	}
 
 	public void clearGroupInfoUnReadMsgCount(SQLiteDatabase db, String uid, String groupName) {
@@ -641,18 +630,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		values.put("backgroundimage", backgroundimage);
 		values.put("maxnumbers", maxnumbers);
 		values.put("mynockname", mynockname);
-		db.beginTransaction();
-		try {
-			int rows = db.update(T_GROUP_SETTING, values, "g_jid = ? and uid = ?", new String[] { gJid, uid });
-			if (rows == 0) {
-				values.put("g_jid", gJid);
-				values.put("uid", uid);
-				db.insert(T_GROUP_SETTING, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		upsert(db, T_GROUP_SETTING, values, "g_jid", gJid, "uid", uid);
 	}
 
 	/**
@@ -692,18 +670,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		values.put("ismiandarao", ismiandarao);
 		values.put("chatimages", chatimages);
 		values.put("backgroundimage", backgroundimage);
-		db.beginTransaction();
-		try {
-			int rows = db.update(T_SINGLE_SETTING, values, "friend_id = ? and uid = ?", new String[] { fid, uid });
-			if (rows == 0) {
-				values.put("friend_id", fid);
-				values.put("uid", uid);
-				db.insert(T_SINGLE_SETTING, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		upsert(db, T_SINGLE_SETTING, values, "friend_id", fid, "uid", uid);
 	}
 
 	/**
@@ -741,18 +708,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		values.put("jid", jid);
 		values.put("saveTime", saveTime);
 		values.put("isAgree", isAgree);
-		db.beginTransaction();
-		try {
-			int rows = db.update(T_VERIFICATION, values, "friend_id = ? and uid = ?", new String[] { friendId, uid });
-			if (rows == 0) {
-				values.put("friend_id", friendId);
-				values.put("uid", uid);
-				db.insert(T_VERIFICATION, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		upsert(db, T_VERIFICATION, values, "friend_id", friendId, "uid", uid);
 	}
 
 	/**
@@ -1210,14 +1166,19 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		return "0".equals(getString(cursor, "isComeMsg")) ? getString(cursor, "mineMsg") : getString(cursor, "friendMsg");
 	}
 
-	private void upsertGroup(SQLiteDatabase db, String uid, String groupName, ContentValues values) {
+	/**
+	 * Updates the row of the key (column and value, twice) with values, or inserts it with the
+	 * key when there is none.
+	 */
+	private static void upsert(SQLiteDatabase db, String table, ContentValues values, String column1, String value1,
+			String column2, String value2) {
+		String[] key = { value1, value2 };
 		db.beginTransaction();
 		try {
-			int rows = db.update(T_GROUP, values, "uid = ? and group_name = ?", new String[] { uid, groupName });
-			if (rows == 0) {
-				values.put("uid", uid);
-				values.put("group_name", groupName);
-				db.insert(T_GROUP, null, values);
+			if (db.update(table, values, column1 + " = ? and " + column2 + " = ?", key) == 0) {
+				values.put(column1, value1);
+				values.put(column2, value2);
+				db.insert(table, null, values);
 			}
 			db.setTransactionSuccessful();
 		} finally {
