@@ -14,7 +14,6 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -47,22 +46,21 @@ public class ChatFileModule implements StandInModule {
 				if (!"pic".equals(kind) && !"voice".equals(kind)) {
 					return HttpReply.text(404, "no such kind of chat file: " + kind);
 				}
-				Map<String, byte[]> texts = new HashMap<String, byte[]>();
-				String[] fileName = new String[1];
-				byte[] file = parts(call, texts, fileName);
-				String owner = owner(texts.get("Auth"));
+				HttpCall.Part auth = call.textPart("Auth");
+				HttpCall.Part file = call.filePart();
+				String owner = owner(auth == null ? null : auth.content);
 				if (owner == null || state.findUser(owner) == null) {
 					return HttpReply.text(403, "Auth names no registered account");
 				}
-				if (file == null || file.length == 0) {
+				if (file == null || file.content.length == 0) {
 					return HttpReply.text(400, "no file");
 				}
 				Files files = state.part(Files.class);
 				ChatFile stored = new ChatFile();
 				stored.kind = kind;
 				stored.owner = owner;
-				stored.fileName = fileName[0];
-				stored.bytes = file;
+				stored.fileName = file.fileName;
+				stored.bytes = file.content;
 				String name = (files.next++) + ("pic".equals(kind) ? ".jpg" : ".amr");
 				files.byPath.put(kind + "/" + name, stored);
 				String url = "http://" + call.header("Host") + "/upload/chat/" + kind + "/" + name;
@@ -97,71 +95,5 @@ public class ChatFileModule implements StandInModule {
 		} catch (RuntimeException e) {
 			return null;
 		}
-	}
-
-	/**
-	 * Reads the multipart body: its text parts into texts, the file part's name into fileName[0];
-	 * returns the file part's bytes, null when there is none.
-	 */
-	private static byte[] parts(HttpCall call, Map<String, byte[]> texts, String[] fileName) {
-		String type = call.header("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return null;
-		}
-		byte[] body = call.body;
-		String boundary = "--" + type.substring(at + "boundary=".length()).replace("\"", "").trim();
-		// parts after the first are announced by a line break and the boundary
-		byte[] delimiter = ("\r\n" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		byte[] blankLine = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-		byte[] file = null;
-		int first = indexOf(body, boundary.getBytes(StandardCharsets.ISO_8859_1), 0);
-		int head = first < 0 ? body.length : first + boundary.length();
-		// "--" after a boundary ends the body
-		while (head + 1 < body.length && !(body[head] == '-' && body[head + 1] == '-')) {
-			int headEnd = indexOf(body, blankLine, head);
-			int next = headEnd < 0 ? -1 : indexOf(body, delimiter, headEnd + blankLine.length);
-			if (next < 0) {
-				break;
-			}
-			String headers = new String(body, head, headEnd - head, StandardCharsets.UTF_8);
-			byte[] content = Arrays.copyOfRange(body, headEnd + blankLine.length, next);
-			String name = attribute(headers, "name");
-			String partFile = attribute(headers, "filename");
-			if (partFile != null) {
-				file = content;
-				fileName[0] = partFile;
-			} else if (name != null) {
-				texts.put(name, content);
-			}
-			head = next + delimiter.length;
-		}
-		return file;
-	}
-
-	private static String attribute(String headers, String name) {
-		String key = " " + name + "=\"";
-		int at = headers.indexOf(key);
-		if (at < 0) {
-			key = ";" + name + "=\"";
-			at = headers.indexOf(key);
-		}
-		if (at < 0) {
-			return null;
-		}
-		int end = headers.indexOf('"', at + key.length());
-		return end < 0 ? null : headers.substring(at + key.length(), end);
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -8,6 +8,8 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.ArrayList;
+
 public class OldSceneModule implements StandInModule {
 
 	@Override
@@ -37,44 +39,8 @@ public class OldSceneModule implements StandInModule {
 			return StandInServer.answer("AFB2", "设备不在线");
 		}
 		Orders orders = state.part(Orders.class);
-		long delayed = now;
-		for (int i = 0; i < scene.instList.size(); i++) {
-			JSONObject inst = scene.instList.getJSONObject(i);
-			Orders.Order order = new Orders.Order();
-			order.devID = device.devID;
-			order.inst = inst.getString("inst");
-			order.actionID = inst.getString("actionID");
-			if ("KG".equals(device.bigType) && order.actionID.isEmpty()) {
-				// a socket takes its command as the action
-				order.actionID = order.inst;
-				order.inst = "";
-			} else if (order.actionID.isEmpty()) {
-				order.actionID = "6";
-			}
-			order.sender = command.getString("sender");
-			order.operGroup = scene.operGroup;
-			String exeTime = inst.getString("exeTime");
-			if (exeTime.isEmpty()) {
-				String duration = inst.getString("duration");
-				delayed += seconds(duration) * 1000;
-				order.when = delayed;
-				order.duration = duration;
-			} else {
-				order.when = SceneModule.timeOfDay(exeTime, now);
-			}
-			if (order.when >= 0) {
-				orders.add(order);
-			}
-		}
+		SceneModule.queue(scene, device, command.getString("sender"), new ArrayList<Integer>(), orders, now);
 		orders.runDue(state, now);
 		return StandInServer.answer("AFB0", "情景已执行");
-	}
-
-	private static long seconds(String duration) {
-		try {
-			return Math.max(0, Long.parseLong(duration.trim()));
-		} catch (RuntimeException e) {
-			return 0;
-		}
 	}
 }

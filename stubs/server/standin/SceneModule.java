@@ -175,6 +175,16 @@ public class SceneModule implements StandInModule {
 				it.remove();
 			}
 		}
+		queue(scene, device, command.getString("sender"), repeat, orders, now);
+		orders.runDue(state, now);
+		return StandInServer.answer("AFB0", "情景已打开");
+	}
+
+	/**
+	 * Queues the scene's commands for the device, as sender: delays one after another from now,
+	 * times of day at their next time, repeated on the week days of repeat (0..6; none: once).
+	 */
+	static void queue(Scene scene, State.Device device, String sender, List<Integer> repeat, Orders orders, long now) {
 		long delayed = now;
 		for (int i = 0; i < scene.instList.size(); i++) {
 			JSONObject inst = scene.instList.getJSONObject(i);
@@ -189,7 +199,7 @@ public class SceneModule implements StandInModule {
 			} else if (order.actionID.isEmpty()) {
 				order.actionID = "6";
 			}
-			order.sender = command.getString("sender");
+			order.sender = sender;
 			order.operGroup = scene.operGroup;
 			order.repeatDays = repeat;
 			String exeTime = inst.getString("exeTime");
@@ -205,8 +215,6 @@ public class SceneModule implements StandInModule {
 			}
 			orders.add(order);
 		}
-		orders.runDue(state, now);
-		return StandInServer.answer("AFB0", "情景已打开");
 	}
 
 	private static long seconds(String duration) {

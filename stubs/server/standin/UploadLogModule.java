@@ -9,12 +9,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class UploadLogModule implements StandInModule {
@@ -33,13 +28,6 @@ public class UploadLogModule implements StandInModule {
 		public final Map<String, Log> byId = new LinkedHashMap<String, Log>();
 	}
 
-	/** One part of a multipart body. */
-	static class Part {
-		String name;
-		String fileName;
-		byte[] content;
-	}
-
 	private StandInServer server;
 
 	@Override
@@ -48,16 +36,8 @@ public class UploadLogModule implements StandInModule {
 		server.onPath("POST", "/upload/log", new PathHandler() {
 			@Override
 			public HttpReply handle(HttpCall call, State state) {
-				List<Part> parts = parts(call);
-				Part auth = null;
-				Part file = null;
-				for (Part part : parts) {
-					if (part.fileName != null) {
-						file = part;
-					} else if ("Auth".equals(part.name)) {
-						auth = part;
-					}
-				}
+				HttpCall.Part auth = call.textPart("Auth");
+				HttpCall.Part file = call.filePart();
 				if (auth == null || file == null) {
 					return HttpReply.text(400, "an Auth part and a file part are needed");
 				}
@@ -71,7 +51,7 @@ public class UploadLogModule implements StandInModule {
 				String userName = json == null ? null : json.getString("username");
 				String secret = json == null ? null : json.getString("secret");
 				if (time == null || time.length() <= 4 || userName == null || secret == null
-						|| !md5(time.substring(4) + userName).equalsIgnoreCase(secret)) {
+						|| !UploadModule.md5(time.substring(4) + userName).equalsIgnoreCase(secret)) {
 					return HttpReply.text(403, "Auth does not hold");
 				}
 				Log log = new Log();
@@ -93,78 +73,5 @@ public class UploadLogModule implements StandInModule {
 				return log == null ? HttpReply.text(404, "no such log") : new HttpReply(200, "application/octet-stream", log.content);
 			}
 		});
-	}
-
-	/** The parts of a multipart/form-data body (empty when the body is no such thing). */
-	static List<Part> parts(HttpCall call) {
-		List<Part> parts = new ArrayList<Part>();
-		String type = call.header("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		String boundaryText = type.substring(at + "boundary=".length()).replace("\"", "").trim();
-		byte[] body = call.body;
-		byte[] boundary = ("--" + boundaryText).getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(body, boundary, 0);
-		while (start >= 0) {
-			int headStart = start + boundary.length + 2;
-			if (headStart > body.length || body[start + boundary.length] == '-') {
-				break;
-			}
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-			int next = indexOf(body, boundary, headStart);
-			if (headEnd < 0 || next < 0) {
-				break;
-			}
-			Part part = new Part();
-			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			part.name = attribute(head, "name");
-			part.fileName = attribute(head, "filename");
-			part.content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
-			parts.add(part);
-			start = next;
-		}
-		return parts;
-	}
-
-	private static String attribute(String head, String key) {
-		String marker = " " + key + "=\"";
-		int at = head.indexOf(marker);
-		if (at < 0) {
-			marker = ";" + key + "=\"";
-			at = head.indexOf(marker);
-		}
-		if (at < 0) {
-			return null;
-		}
-		int from = at + marker.length();
-		int to = head.indexOf('"', from);
-		return to < 0 ? null : head.substring(from, to);
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = Math.max(0, from); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
-	}
-
-	private static String md5(String text) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
-			StringBuilder sb = new StringBuilder();
-			for (byte b : digest) {
-				sb.append(String.format("%02x", b & 0xFF));
-			}
-			return sb.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

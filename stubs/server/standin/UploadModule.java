@@ -13,10 +13,7 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 public class UploadModule implements StandInModule {
@@ -33,38 +30,23 @@ public class UploadModule implements StandInModule {
 		public final Map<String, Stored> byUser = new HashMap<String, Stored>();
 	}
 
-	/** One part of a multipart body. */
-	static class Part {
-		String name;
-		String fileName;
-		byte[] bytes;
-	}
-
 	@Override
 	public void register(StandInServer server) {
 		server.onPath("POST", "/upload/headimg", new PathHandler() {
 			@Override
 			public HttpReply handle(HttpCall call, State state) {
-				List<Part> parts = parse(call);
-				Part auth = null;
-				Part file = null;
-				for (Part part : parts) {
-					if (part.fileName != null) {
-						file = part;
-					} else if ("Auth".equals(part.name)) {
-						auth = part;
-					}
-				}
-				String username = auth == null ? null : username(new String(auth.bytes, StandardCharsets.UTF_8));
+				HttpCall.Part auth = call.textPart("Auth");
+				HttpCall.Part file = call.filePart();
+				String username = auth == null ? null : username(new String(auth.content, StandardCharsets.UTF_8));
 				if (username == null) {
 					return HttpReply.text(403, "Auth is missing or wrong");
 				}
-				if (file == null || file.bytes.length == 0) {
+				if (file == null || file.content.length == 0) {
 					return HttpReply.text(400, "no file");
 				}
 				Stored stored = new Stored();
 				stored.fileName = file.fileName;
-				stored.bytes = file.bytes;
+				stored.bytes = file.content;
 				state.part(Avatars.class).byUser.put(username, stored);
 				String url = "http://" + call.header("Host") + "/upload/headimg/" + username;
 				JSONObject answer = new JSONObject(true);
@@ -114,67 +96,5 @@ public class UploadModule implements StandInModule {
 		} catch (NoSuchAlgorithmException e) {
 			throw new IllegalStateException(e);
 		}
-	}
-
-	/** The parts of a multipart/form-data body; none when the body is not one. */
-	static List<Part> parse(HttpCall call) {
-		List<Part> parts = new ArrayList<Part>();
-		String type = call.header("Content-Type");
-		int at = type == null ? -1 : type.indexOf("boundary=");
-		if (at < 0) {
-			return parts;
-		}
-		String boundary = type.substring(at + "boundary=".length()).replace("\"", "").trim();
-		byte[] body = call.body;
-		byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-		int start = indexOf(body, delimiter, 0);
-		while (start >= 0) {
-			int headStart = start + delimiter.length;
-			if (headStart + 1 < body.length && body[headStart] == '-' && body[headStart + 1] == '-') {
-				break;
-			}
-			headStart += 2; // CRLF after the delimiter
-			int headEnd = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), headStart);
-			int next = indexOf(body, delimiter, headStart);
-			if (headEnd < 0 || next < 0) {
-				break;
-			}
-			Part part = new Part();
-			String head = new String(body, headStart, headEnd - headStart, StandardCharsets.UTF_8);
-			for (String line : head.split("\r\n")) {
-				if (line.toLowerCase().startsWith("content-disposition:")) {
-					part.name = attribute(line, "name");
-					part.fileName = attribute(line, "filename");
-				}
-			}
-			// the content ends with the CRLF before the next delimiter
-			part.bytes = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
-			parts.add(part);
-			start = next;
-		}
-		return parts;
-	}
-
-	private static String attribute(String line, String name) {
-		String key = "; " + name + "=\"";
-		int at = line.indexOf(key);
-		if (at < 0) {
-			return null;
-		}
-		int from = at + key.length();
-		int to = line.indexOf('"', from);
-		return to < 0 ? null : line.substring(from, to);
-	}
-
-	private static int indexOf(byte[] data, byte[] pattern, int from) {
-		outer: for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-			for (int j = 0; j < pattern.length; j++) {
-				if (data[i + j] != pattern[j]) {
-					continue outer;
-				}
-			}
-			return i;
-		}
-		return -1;
 	}
 }

@@ -7,9 +7,6 @@
 package standin;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 
 import org.jivesoftware.smack.AccountManager;
 import org.jivesoftware.smack.ConnectionConfiguration;
@@ -55,16 +52,7 @@ public class XmppAccounts {
 
 	/** The XMPP password of an account whose password is password (what UHomeLogin logs in with). */
 	public static String imPassword(String password) {
-		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(password.getBytes(StandardCharsets.UTF_8));
-			StringBuilder hex = new StringBuilder();
-			for (byte b : digest) {
-				hex.append(String.format("%02x", b & 0xff));
-			}
-			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			throw new IllegalStateException(e);
-		}
+		return UploadModule.md5(password);
 	}
 
 	/** Registers the account in-band and returns the user id that the server gives it. */
