@@ -29,6 +29,8 @@ import com.brameria.smartaircondition.groupchat.activity.FriendsListActivity;
 import com.brameria.smartaircondition.groupchat.activity.GroupChatSettingActivity;
 import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
 import com.brameria.smartaircondition.groupchat.iq.GetUCgroups;
+import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
+import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
@@ -376,9 +378,11 @@ public class GroupChatTest {
 	 * conversation list, commands are not; opening the group reads them.
 	 */
 	@Test
-	public void unreadGroupWordsAreCounted() {
+	public void unreadGroupWordsAreCounted() throws Exception {
 		String a = newUser();
-		String b = newUser();
+		// a user with a device lands on home, whose conversations tab lists the group
+		String b = Accounts.newAccount();
+		Accounts.addFamilyDevice(Accounts.register(b, PASSWORD), "客厅空调", "KGHW", "空调");
 		XMPPConnection peerA = peer(a);
 		String room = makeGroup(peerA, "周末饭局_and_", b);
 		say(peerA, room, "七点见");
@@ -388,16 +392,23 @@ public class GroupChatTest {
 		PacketProperty.setMsgType(command, "9");
 		peerA.sendPacket(command);
 		say(peerA, room, "别迟到");
-		logIn(b);
+		Intent next = Accounts.logIn(b, PASSWORD);
+		AppServices.run();
+		HomeFragmentActivity home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
 		Waits.until("B's app keeps A's words", () -> tables.getGroupChatMsgEntityListFromDB(db, b, room).size() == 2);
 		assertEquals(Integer.valueOf(2), tables.getGroupInfoUnReadMsgMap(db, b).get(room));
-		List<BoxinItem> conversations = tables.getGroupBoxinList(db, b);
-		assertEquals(1, conversations.size());
-		assertEquals("周末饭局_and_", conversations.get(0).groupnickname);
-		assertEquals("别迟到", conversations.get(0).lastMsg);
-		assertEquals(2, conversations.get(0).groupUnReadMsgCount);
+		HomeTalkFragment talk = (HomeTalkFragment) home.getSupportFragmentManager().findFragmentByTag("HomeTalkFragment");
+		Waits.until("home lists the group's words", () -> talk.getAdapter() != null && talk.getAdapter().getCount() == 1
+				&& "别迟到".equals(((BoxinItem) talk.getAdapter().getItem(0)).lastMsg));
+		BoxinItem row = (BoxinItem) talk.getAdapter().getItem(0);
+		assertEquals("周末饭局_and_", row.groupnickname);
+		assertEquals(2, row.groupUnReadMsgCount);
 
-		GroupChatActivity chat = openGroup(room);
+		Thread.sleep(900); // a list row opens a screen once per 0.8 s
+		shadowOf((ListView) talk.getView().findViewById(R.id.home_talk_listview)).performItemClick(0);
+		Intent opened = shadowOf(home).getNextStartedActivity();
+		assertEquals(GroupChatActivity.class.getName(), opened.getComponent().getClassName());
+		GroupChatActivity chat = Robolectric.buildActivity(GroupChatActivity.class, opened).setup().get();
 		Waits.until("the group shows both", () -> shown(chat).size() == 2);
 		assertEquals("七点见", shown(chat).get(0).getText());
 		assertEquals(Integer.valueOf(0), tables.getGroupInfoUnReadMsgMap(db, b).get(room));
