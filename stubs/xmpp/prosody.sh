@@ -50,19 +50,17 @@ start)
 	fi
 	PROSODY_PORT=$port PROSODY_DATA=$datadir PROSODY_MODULES=$here/modules \
 		nohup prosody --config "$here/prosody.cfg.lua" -F >"$datadir/prosody.out" 2>&1 &
-	echo $! >"$pidfile.start"
+	started=$!
 	i=0
 	while ! port_answers; do
 		i=$((i + 1))
-		if ! kill -0 "$(cat "$pidfile.start")" 2>/dev/null || [ $i -ge 100 ]; then
+		if ! kill -0 "$started" 2>/dev/null || [ $i -ge 100 ]; then
 			echo "prosody did not start; see $datadir/prosody.out and $datadir/prosody.log" >&2
-			kill "$(cat "$pidfile.start")" 2>/dev/null || true
-			rm -f "$pidfile.start"
+			kill "$started" 2>/dev/null || true
 			exit 1
 		fi
 		sleep 0.1
 	done
-	rm -f "$pidfile.start"
 	echo "prosody listening on 127.0.0.1:$port (pid $(cat "$pidfile" 2>/dev/null), data in $datadir)"
 	;;
 stop)

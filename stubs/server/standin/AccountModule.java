@@ -75,13 +75,7 @@ public class AccountModule implements StandInModule {
 		server.onPath("POST", "/account/validatecode", new AppHandler() {
 			@Override
 			HttpReply answer(HttpCall call, JSONObject body, State state) {
-				State.User account = state.findUser(body.getString("loginName"));
-				if (account == null) {
-					return reply(NO_ACCOUNT, "no such account");
-				}
-				JSONObject json = replyJson(OK, "code sent");
-				json.put("transactionId", newCode(account, state));
-				return HttpReply.json(json);
+				return codeSent(state.findUser(body.getString("loginName")), state);
 			}
 		});
 		server.onPath("POST", "/account/validate/{uvcs}", new AppHandler() {
@@ -123,13 +117,7 @@ public class AccountModule implements StandInModule {
 		server.onPath("POST", "/account/resetpwd/request", new AppHandler() {
 			@Override
 			HttpReply answer(HttpCall call, JSONObject body, State state) {
-				State.User account = state.findUser(body.getString("attrValue"));
-				if (account == null) {
-					return reply(NO_ACCOUNT, "no such account");
-				}
-				JSONObject json = replyJson(OK, "code sent");
-				json.put("transactionId", newCode(account, state));
-				return HttpReply.json(json);
+				return codeSent(state.findUser(body.getString("attrValue")), state);
 			}
 		});
 		server.onPath("POST", "/account/{loginName}/resetpwd", new AppHandler() {
@@ -167,6 +155,16 @@ public class AccountModule implements StandInModule {
 		account.transactionId = state.newId("TX");
 		System.out.println("stand-in: validate code for " + account.loginName + " is " + account.validateCode);
 		return account.transactionId;
+	}
+
+	/** Sends the account a new code: its transaction id, or NO_ACCOUNT for no account. */
+	private HttpReply codeSent(State.User account, State state) {
+		if (account == null) {
+			return reply(NO_ACCOUNT, "no such account");
+		}
+		JSONObject json = replyJson(OK, "code sent");
+		json.put("transactionId", newCode(account, state));
+		return HttpReply.json(json);
 	}
 
 	private static String nonNull(String s) {

@@ -6,17 +6,11 @@ package standin;
 
 public final class CommandRun {
 
-	/** Status of a device without power. */
-	public static final String NO_POWER = DevicePlay.OFFLINE;
-
 	private CommandRun() {
 	}
 
 	/** Runs the command on the device; false when the device has no power and does nothing. */
 	public static boolean run(State state, State.Device device, String actionID, String inst, String sender) {
-		if (NO_POWER.equals(device.DevStatus)) {
-			return false;
-		}
 		if ("KG".equals(device.bigType) && (actionID == null || actionID.isEmpty() || "6".equals(actionID))) {
 			// a socket's order given as its instruction alone ("0" off, "2" on)
 			actionID = inst;

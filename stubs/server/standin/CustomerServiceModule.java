@@ -54,8 +54,6 @@ public class CustomerServiceModule implements StandInModule {
 		/** the device the conversation is about (the last one named), and when it was last used */
 		public String devID;
 		public long lastUsed;
-		/** the question last registered as a ticket, until its notice is queued */
-		Entry lastQuestion;
 
 		Conversation(String user) {
 			this.user = user;
@@ -82,10 +80,11 @@ public class CustomerServiceModule implements StandInModule {
 
 		/**
 		 * Takes a user's message: the opening names the device, anything else is a question about
-		 * the conversation's device, registered as a ticket. Returns the desk's acknowledgement,
-		 * or null when the message can't be taken (told in why[0]).
+		 * the conversation's device, registered as a ticket, whose notice waits for the user's next
+		 * poll when notice is true. Returns the desk's acknowledgement, or null when the message
+		 * can't be taken (told in why[0]).
 		 */
-		public String take(State state, String user, String text, String[] why) {
+		public String take(State state, String user, String text, String[] why, boolean notice) {
 			Conversation c = conversation(user);
 			c.lastUsed = System.currentTimeMillis();
 			String body = text == null ? "" : text.trim();
@@ -112,24 +111,16 @@ public class CustomerServiceModule implements StandInModule {
 				return null;
 			}
 			question.ticket = String.valueOf(++tickets);
-			c.lastQuestion = question;
-			return say(c, "已收到关于「" + device.devName + "」（" + device.devID + "，" + status(device) + "）的问题："
-					+ body + "；已登记为问题单 " + question.ticket);
-		}
-
-		/** Registers the ticket notice of the conversation's last question for the user's next poll. */
-		public void notifyTicket(State state, Conversation c) {
-			Entry question = c.lastQuestion;
-			c.lastQuestion = null;
-			if (question == null) {
-				return;
+			String acknowledgement = say(c, "已收到关于「" + device.devName + "」（" + device.devID + "，" + status(device)
+					+ "）的问题：" + body + "；已登记为问题单 " + question.ticket);
+			if (notice) {
+				Entry ticket = new Entry("desk", question.devID, "问题单 " + question.ticket + " 待处理：设备「"
+						+ device.devName + "」，问题：" + question.text);
+				ticket.ticket = question.ticket;
+				c.entries.add(ticket);
+				c.undelivered.add(ticket);
 			}
-			State.Device device = state.devices.get(question.devID);
-			Entry notice = new Entry("desk", question.devID, "问题单 " + question.ticket + " 待处理：设备「"
-					+ (device == null ? question.devID : device.devName) + "」，问题：" + question.text);
-			notice.ticket = question.ticket;
-			c.entries.add(notice);
-			c.undelivered.add(notice);
+			return acknowledgement;
 		}
 
 		private static String say(Conversation c, String text) {
@@ -163,11 +154,10 @@ public class CustomerServiceModule implements StandInModule {
 					return null;
 				}
 				String[] why = new String[1];
-				String word = desk.take(state, sender, msg, why);
+				String word = desk.take(state, sender, msg, why, true);
 				if (word == null) {
 					return StandInServer.answer("A7B2", why[0]);
 				}
-				desk.notifyTicket(state, desk.conversation(sender));
 				JSONObject answer = StandInServer.answer("A7B0", "ok");
 				answer.put("word", word);
 				return answer;

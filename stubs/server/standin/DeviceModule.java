@@ -22,8 +22,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Timer;
-import java.util.TimerTask;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -54,8 +52,6 @@ public class DeviceModule implements StandInModule {
 		/** city -> weather (url1, url2, city, area, temNow, stateDetailed, windState) */
 		public final Map<String, JSONObject> weather = new HashMap<String, JSONObject>();
 	}
-
-	private final Timer timer = new Timer("device timings", true);
 
 	public static JSONObject info(State state, State.Device device) {
 		Infos infos = state.part(Infos.class);
@@ -91,16 +87,25 @@ public class DeviceModule implements StandInModule {
 	/** The temperature range of the device's infrared type (the defaults when it has none). */
 	static DevicePlay.Range rangeOf(String infraName) {
 		DevicePlay.Range range = new DevicePlay.Range();
-		for (Object[] infra : INFRA) {
-			if (infra[0].equals(infraName) && infra.length > 2) {
-				range.min = (Integer) infra[2];
-				range.max = (Integer) infra[3];
-				range.autoTemp = (Integer) infra[4];
-				range.waterTemp = (Integer) infra[5];
-				range.fanTemp = (Integer) infra[6];
-			}
+		Object[] infra = configOf(infraName);
+		if (infra != null) {
+			range.min = (Integer) infra[2];
+			range.max = (Integer) infra[3];
+			range.autoTemp = (Integer) infra[4];
+			range.waterTemp = (Integer) infra[5];
+			range.fanTemp = (Integer) infra[6];
 		}
 		return range;
+	}
+
+	/** The infrared type's row with its temperatures, or null when it has none. */
+	private static Object[] configOf(String infraName) {
+		for (Object[] infra : INFRA) {
+			if (infra[0].equals(infraName) && infra.length > 2) {
+				return infra;
+			}
+		}
+		return null;
 	}
 
 	private static String text(JSONObject command, String key) {
@@ -109,7 +114,7 @@ public class DeviceModule implements StandInModule {
 	}
 
 	/** The answer to an order: RTN, devID, DevStatus and the device's words. */
-	private static JSONObject orderAnswer(String rtn, State.Device device, String content) {
+	static JSONObject orderAnswer(String rtn, State.Device device, String content) {
 		JSONObject answer = StandInServer.answer(rtn, content);
 		answer.put("devID", device.devID);
 		answer.put("DevStatus", device.DevStatus);
@@ -301,22 +306,20 @@ public class DeviceModule implements StandInModule {
 				}
 				if ("infraTypeConfig".equals(get)) {
 					String infraName = text(command, "infraName");
-					for (Object[] infra : INFRA) {
-						if (infra[0].equals(infraName) && infra.length > 2) {
-							DevicePlay.Range range = rangeOf(infraName);
-							JSONObject config = new JSONObject(true);
-							config.put("minTemp", range.min);
-							config.put("maxTemp", range.max);
-							config.put("autoTemp", range.autoTemp);
-							config.put("waterTemp", range.waterTemp);
-							config.put("fanTemp", range.fanTemp);
-							config.put("switchSame", true);
-							JSONObject answer = StandInServer.answer("A9B0", "ok");
-							answer.put("infraTypeConfig", config);
-							return answer;
-						}
+					if (configOf(infraName) == null) {
+						return StandInServer.answer("A9B2", "没有该红外类型的配置");
 					}
-					return StandInServer.answer("A9B2", "没有该红外类型的配置");
+					DevicePlay.Range range = rangeOf(infraName);
+					JSONObject config = new JSONObject(true);
+					config.put("minTemp", range.min);
+					config.put("maxTemp", range.max);
+					config.put("autoTemp", range.autoTemp);
+					config.put("waterTemp", range.waterTemp);
+					config.put("fanTemp", range.fanTemp);
+					config.put("switchSame", true);
+					JSONObject answer = StandInServer.answer("A9B0", "ok");
+					answer.put("infraTypeConfig", config);
+					return answer;
 				}
 				if ("weather".equals(get)) {
 					State.Device device = state.devices.get(text(command, "devID"));
@@ -383,20 +386,18 @@ public class DeviceModule implements StandInModule {
 			final boolean on = "开".equals(later.group(2));
 			String amount = later.group(1);
 			int minutes = "半".equals(amount) ? 30 : "一".equals(amount) || "1".equals(amount) ? 60 : 120;
-			timer.schedule(new TimerTask() {
+			DevicePlay.later(state, new Runnable() {
 				@Override
 				public void run() {
-					synchronized (state) {
-						DevicePlay.sync(device);
-						if ("KGTV".equals(device.bigType) && DevicePlay.isOn(device) == on) {
-							return;
-						}
-						String[] order = switchOrder(device, on);
-						DevicePlay.Outcome outcome = DevicePlay.run(state, device, order[0], order[1], sender,
-								rangeOf(device.infraName));
-						FamilyPushes.message(state, device.devID, "定时" + (outcome.done ? "已执行：" : "未执行：")
-								+ outcome.text);
+					DevicePlay.sync(device);
+					if ("KGTV".equals(device.bigType) && DevicePlay.isOn(device) == on) {
+						return;
 					}
+					String[] order = switchOrder(device, on);
+					DevicePlay.Outcome outcome = DevicePlay.run(state, device, order[0], order[1], sender,
+							rangeOf(device.infraName));
+					FamilyPushes.message(state, device.devID, "定时" + (outcome.done ? "已执行：" : "未执行：")
+							+ outcome.text);
 				}
 			}, minutes * 60000L);
 			return "好的，" + ("半".equals(amount) ? "半小时" : minutes / 60 + "小时") + "后" + (on ? "开启" : "关闭");

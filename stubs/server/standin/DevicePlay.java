@@ -172,7 +172,7 @@ public final class DevicePlay {
 		}
 		if (outcome.done) {
 			device.DevStatus = isOn(device) ? ON : OFF;
-			record(device, "KG".equals(device.bigType) ? currentInst(device) : "6", sender);
+			record(device, sender);
 			if (!device.DevStatus.equals(before)) {
 				state.part(PowerUse.class).switched(device.devID, ON.equals(device.DevStatus), System.currentTimeMillis());
 			}
@@ -192,14 +192,19 @@ public final class DevicePlay {
 	 * the state's lock: the app takes a report only for an order it has its answer to.
 	 */
 	public static void later(final State state, final Runnable report) {
+		later(state, report, REPORT_DELAY_MILLIS);
+	}
+
+	/** Runs what the device does after delayMillis, holding the state's lock. */
+	public static void later(final State state, final Runnable work, long delayMillis) {
 		REPORTS.schedule(new Runnable() {
 			@Override
 			public void run() {
 				synchronized (state) {
-					report.run();
+					work.run();
 				}
 			}
-		}, REPORT_DELAY_MILLIS, TimeUnit.MILLISECONDS);
+		}, delayMillis, TimeUnit.MILLISECONDS);
 	}
 
 	/** The socket's relay: what is plugged in gets power or loses it; an appliance keeps its settings. */
@@ -334,8 +339,9 @@ public final class DevicePlay {
 
 	// ------------------------ reports ------------------------
 
-	/** Keeps what the device now runs as its last instruction. */
-	private static void record(State.Device device, String actionID, String sender) {
+	/** Keeps what the device now runs as its last instruction (a socket's as its action). */
+	private static void record(State.Device device, String sender) {
+		String actionID = "KG".equals(device.bigType) ? currentInst(device) : "6";
 		JSONObject last = new JSONObject(true);
 		last.put("sender", sender == null ? "" : sender);
 		last.put("upTime", State.now());
@@ -392,7 +398,7 @@ public final class DevicePlay {
 			}
 			if (ON.equals(devStatus) || OFF.equals(devStatus)) {
 				status(device).put("power", ON.equals(devStatus) ? 1 : 0);
-				record(device, "KG".equals(device.bigType) ? currentInst(device) : "6", "");
+				record(device, "");
 			}
 			device.DevStatus = devStatus;
 			if (!devStatus.equals(before)) {

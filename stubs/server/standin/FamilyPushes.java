@@ -8,10 +8,7 @@ package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.LinkedHashSet;
-import java.util.Locale;
 import java.util.Set;
 
 public final class FamilyPushes {
@@ -21,7 +18,7 @@ public final class FamilyPushes {
 
 	/** Time of a push as the app reads it (uptime). */
 	public static String pushTime() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date());
+		return Orders.format(System.currentTimeMillis());
 	}
 
 	/** A device status push (type 1) for every member of the device's family. */

@@ -14,8 +14,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.util.HashMap;
 import java.util.Map;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -50,24 +48,7 @@ public final class GroupDeviceXmpp {
 		if (old != null && old.isConnected() && old.isAuthenticated()) {
 			return;
 		}
-		ConnectionConfiguration config = new ConnectionConfiguration(host, port, XmppAccounts.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setSASLAuthenticationEnabled(true);
-		config.setRosterLoadedAtLogin(false);
-		config.setSendPresence(false);
-		final XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		try {
-			connection.login(account(devID), PASSWORD, "device");
-		} catch (XMPPException e) {
-			// a new device on this server: make its account, then sign in
-			connection.disconnect();
-			connection.connect();
-			new AccountManager(connection).createAccount(account(devID), PASSWORD);
-			connection.disconnect();
-			connection.connect();
-			connection.login(account(devID), PASSWORD, "device");
-		}
+		final XMPPConnection connection = XmppAccounts.signInOrRegister(host, port, account(devID), PASSWORD, "device");
 		connection.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(Packet packet) {

@@ -29,6 +29,8 @@ public class HttpCall {
 	public final Map<String, String> query;
 	public final Headers headers;
 	public final byte[] body;
+	/** the multipart body's parts, read once */
+	private List<Part> parts;
 
 	public HttpCall(String method, String path, Map<String, String> pathParams, Map<String, String> query,
 			Headers headers, byte[] body) {
@@ -60,11 +62,18 @@ public class HttpCall {
 
 	/** The parts of a multipart/form-data body (empty when the body is no such thing). */
 	public List<Part> parts() {
-		List<Part> parts = new ArrayList<Part>();
+		if (parts == null) {
+			parts = readParts();
+		}
+		return parts;
+	}
+
+	private List<Part> readParts() {
+		List<Part> read = new ArrayList<Part>();
 		String type = header("Content-Type");
 		int at = type == null ? -1 : type.indexOf("boundary=");
 		if (at < 0) {
-			return parts;
+			return read;
 		}
 		String boundaryText = type.substring(at + "boundary=".length()).replace("\"", "").trim();
 				byte[] boundary = ("--" + boundaryText).getBytes(StandardCharsets.ISO_8859_1);
@@ -84,10 +93,10 @@ public class HttpCall {
 			part.name = attribute(head, "name");
 			part.fileName = attribute(head, "filename");
 			part.content = Arrays.copyOfRange(body, headEnd + 4, Math.max(headEnd + 4, next - 2));
-			parts.add(part);
+			read.add(part);
 			start = next;
 		}
-		return parts;
+		return read;
 	}
 
 	/** The text part of the multipart body with that name, or null. */

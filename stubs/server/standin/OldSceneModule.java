@@ -35,7 +35,7 @@ public class OldSceneModule implements StandInModule {
 		if (device == null) {
 			return StandInServer.answer("AFB2", "没有该设备");
 		}
-		if (CommandRun.NO_POWER.equals(device.DevStatus)) {
+		if (DevicePlay.OFFLINE.equals(device.DevStatus)) {
 			return StandInServer.answer("AFB2", "设备不在线");
 		}
 		Orders orders = state.part(Orders.class);

@@ -21,6 +21,14 @@ import java.util.Locale;
 
 public class Orders {
 
+	/** Soonest first. */
+	private static final Comparator<Order> BY_WHEN = new Comparator<Order>() {
+		@Override
+		public int compare(Order a, Order b) {
+			return Long.compare(a.when, b.when);
+		}
+	};
+
 	/** One command waiting for its time. */
 	public static class Order {
 		public String devID;
@@ -70,12 +78,7 @@ public class Orders {
 				result.add(order);
 			}
 		}
-		Collections.sort(result, new Comparator<Order>() {
-			@Override
-			public int compare(Order a, Order b) {
-				return Long.compare(a.when, b.when);
-			}
-		});
+		Collections.sort(result, BY_WHEN);
 		return result;
 	}
 
@@ -127,12 +130,7 @@ public class Orders {
 				due.add(order);
 			}
 		}
-		Collections.sort(due, new Comparator<Order>() {
-			@Override
-			public int compare(Order a, Order b) {
-				return Long.compare(a.when, b.when);
-			}
-		});
+		Collections.sort(due, BY_WHEN);
 		for (Order order : due) {
 			State.Device device = state.devices.get(order.devID);
 			if (device != null) {

@@ -17,10 +17,7 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 
 public class PowerModule implements StandInModule {
 
@@ -99,7 +96,7 @@ public class PowerModule implements StandInModule {
 		power.put("socketOut_W", String.valueOf(round(use.day(device, 0, now))));
 		power.put("socketOutY_W", String.valueOf(round(use.day(device, -1, now))));
 		long read = "power".equals(meter.scene) || meter.lastChange == 0 ? now : meter.lastChange;
-		power.put("upTime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(read)));
+		power.put("upTime", Orders.format(read));
 		power.put("thisMonth", round(use.month(device, 0, now)));
 		power.put("lastMonth", round(use.month(device, -1, now)));
 		info.put("power", power);

@@ -55,11 +55,6 @@ public final class QrCode {
 		return out.toByteArray();
 	}
 
-	/** The modules of the text's QR code, [row][column], true = dark. */
-	public static boolean[][] modules(String text) {
-		return encode(text.getBytes(StandardCharsets.UTF_8)).dark;
-	}
-
 	private static QrCode encode(byte[] data) {
 		for (int version = 1; version < RAW_CODEWORDS.length; version++) {
 			int countBits = version < 10 ? 8 : 16;

@@ -164,7 +164,7 @@ public class SceneModule implements StandInModule {
 			scene.cycles.remove(device.devID);
 			return StandInServer.answer("AFB0", "情景已关闭");
 		}
-		if (CommandRun.NO_POWER.equals(device.DevStatus)) {
+		if (DevicePlay.OFFLINE.equals(device.DevStatus)) {
 			return StandInServer.answer("AFB2", "设备不在线");
 		}
 		scene.cycles.put(device.devID, days);

@@ -8,8 +8,6 @@
  * screen hears messages only once it is resumed, after it sent its opening). */
 package standin;
 
-import org.jivesoftware.smack.AccountManager;
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.PacketListener;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
@@ -18,10 +16,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Presence;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.IdentityHashMap;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -32,7 +27,6 @@ public final class ServiceDeskXmpp {
 	/** the service account's name on the IM server (its domain is the server's) */
 	public static final String ACCOUNT = "customerservice_lv";
 	private static final String PASSWORD = "service-desk";
-	private static final String DOMAIN = "localhost";
 	public static final long ANSWER_DELAY_MILLIS = 500;
 	private static final ScheduledExecutorService answers = Executors.newSingleThreadScheduledExecutor(r -> {
 		Thread t = new Thread(r, "service desk");
@@ -51,23 +45,7 @@ public final class ServiceDeskXmpp {
 		if (old != null && old.isConnected() && old.isAuthenticated()) {
 			return;
 		}
-		ConnectionConfiguration config = new ConnectionConfiguration(host, port, DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setSASLAuthenticationEnabled(true);
-		config.setReconnectionAllowed(true);
-		final XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		try {
-			connection.login(ACCOUNT, PASSWORD, "desk");
-		} catch (XMPPException e) {
-			// a new server: make the account, then sign in
-			connection.disconnect();
-			connection.connect();
-			new AccountManager(connection).createAccount(ACCOUNT, PASSWORD);
-			connection.disconnect();
-			connection.connect();
-			connection.login(ACCOUNT, PASSWORD, "desk");
-		}
+		final XMPPConnection connection = XmppAccounts.signInOrRegister(host, port, ACCOUNT, PASSWORD, "desk");
 		connection.addPacketListener(new PacketListener() {
 			@Override
 			public void processPacket(final Packet packet) {
@@ -89,7 +67,7 @@ public final class ServiceDeskXmpp {
 		synchronized (state) {
 			CustomerServiceModule.Desk desk = state.part(CustomerServiceModule.Desk.class);
 			String[] why = new String[1];
-			text = desk.take(state, user, message.getBody(), why);
+			text = desk.take(state, user, message.getBody(), why, false);
 			if (text == null) {
 				text = why[0];
 			}
@@ -97,7 +75,7 @@ public final class ServiceDeskXmpp {
 		Message reply = new Message(from, Message.Type.chat);
 		reply.setBody(text);
 		reply.setProperty("msgType", "0");
-		reply.setProperty("msgTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()));
+		reply.setProperty("msgTime", State.now());
 		connection.sendPacket(reply);
 	}
 }

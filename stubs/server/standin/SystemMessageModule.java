@@ -11,12 +11,9 @@ package standin;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class SystemMessageModule implements StandInModule {
@@ -83,7 +80,7 @@ public class SystemMessageModule implements StandInModule {
 					throw new IllegalArgumentException("no device " + devID);
 				}
 				notify.put("CMD", "N0A0");
-				notify.put("uptime", new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date()));
+				notify.put("uptime", FamilyPushes.pushTime());
 				notify.put("devID", devID);
 				notify.put("devStatus", device.DevStatus);
 				notify.put("level", device.status.containsKey("level") ? device.status.getString("level") : "0");
@@ -99,7 +96,7 @@ public class SystemMessageModule implements StandInModule {
 				time = last + 1000;
 			}
 			lastPush.put(account, time);
-			return new SimpleDateFormat("yyyyMMddHHmmss", Locale.US).format(new Date(time));
+			return Orders.format(time);
 		}
 
 		private static List<JSONObject> list(Map<String, List<JSONObject>> map, String account) {

@@ -88,8 +88,8 @@ public class TimingModule implements StandInModule {
 		if (device == null) {
 			return StandInServer.answer("AEB2", "没有该设备");
 		}
-		if (CommandRun.NO_POWER.equals(device.DevStatus)) {
-			return executed(StandInServer.answer("AEB2", "设备不在线"), device);
+		if (DevicePlay.OFFLINE.equals(device.DevStatus)) {
+			return DeviceModule.orderAnswer("AEB2", device, "设备不在线");
 		}
 		long now = System.currentTimeMillis();
 		long when;
@@ -103,7 +103,7 @@ public class TimingModule implements StandInModule {
 			}
 		}
 		if (when < 0) {
-			return executed(StandInServer.answer("AEB2", "执行时间有误"), device);
+			return DeviceModule.orderAnswer("AEB2", device, "执行时间有误");
 		}
 		Orders.Order order = new Orders.Order();
 		order.devID = device.devID;
@@ -118,12 +118,6 @@ public class TimingModule implements StandInModule {
 		Orders orders = state.part(Orders.class);
 		orders.add(order);
 		orders.runDue(state, now);
-		return executed(StandInServer.answer("AEB0", when <= now ? "指令已执行" : "定时已设置"), device);
-	}
-
-	private static JSONObject executed(JSONObject answer, State.Device device) {
-		answer.put("devID", device.devID);
-		answer.put("DevStatus", device.DevStatus);
-		return answer;
+		return DeviceModule.orderAnswer("AEB0", device, when <= now ? "指令已执行" : "定时已设置");
 	}
 }

@@ -85,6 +85,34 @@ public class XmppAccounts {
 		}
 	}
 
+	/**
+	 * Signs account in on the IM server at host:port, making the account in-band first when the
+	 * server has none; no presence is sent and no roster read, so that the caller adds its
+	 * listeners before it announces itself.
+	 */
+	static XMPPConnection signInOrRegister(String host, int port, String account, String password, String resource)
+			throws XMPPException {
+		ConnectionConfiguration config = new ConnectionConfiguration(host, port, DOMAIN);
+		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		config.setSASLAuthenticationEnabled(true);
+		config.setRosterLoadedAtLogin(false);
+		config.setSendPresence(false);
+		XMPPConnection connection = new XMPPConnection(config);
+		connection.connect();
+		try {
+			connection.login(account, password, resource);
+		} catch (XMPPException e) {
+			// a new server: make the account, then sign in
+			connection.disconnect();
+			connection.connect();
+			new AccountManager(connection).createAccount(account, password);
+			connection.disconnect();
+			connection.connect();
+			connection.login(account, password, resource);
+		}
+		return connection;
+	}
+
 	private XMPPConnection connect() throws XMPPException {
 		ConnectionConfiguration config;
 		synchronized (this) {
