@@ -19,6 +19,7 @@ import com.brameria.smartaircondition.util.DensityUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TopWindowService extends Service {
@@ -152,11 +153,14 @@ public class TopWindowService extends Service {
 		}
 	}
 
+	/** the one reader of LogUtil's queue: a second start waits behind the running one */
+	private final ExecutorService logReader = Executors.newSingleThreadExecutor();
+
 	/**
 	 * Hands the lines LogUtil queues to the window while the log is shown.
 	 */
 	public void startLogThread() {
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		logReader.execute(new Runnable() {
 
 			@Override
 			public void run() {

@@ -314,7 +314,7 @@ public class CommonUtil {
 	 * The current time as "yyyy-MM-dd HH:mm:ss", the form of message times.
 	 */
 	public static String getDate() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		return SimpleUtil.getnowtime();
 	}
 
 	/**
@@ -683,14 +683,20 @@ public class CommonUtil {
 		}
 	}
 
-	private static String readAll(InputStream in) throws IOException {
+	/** Everything left in the stream, as UTF-8 text; the stream stays open. */
+	public static String readAll(InputStream in) throws IOException {
+		return new String(readBytes(in), "UTF-8");
+	}
+
+	/** Everything left in the stream; the stream stays open. */
+	public static byte[] readBytes(InputStream in) throws IOException {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
 		int len;
 		while ((len = in.read(buffer)) != -1) {
 			out.write(buffer, 0, len);
 		}
-		return out.toString("UTF-8");
+		return out.toByteArray();
 	}
 
 	private static void closeQuietly(InputStream in) {

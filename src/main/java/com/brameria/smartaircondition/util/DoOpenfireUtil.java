@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -61,6 +60,12 @@ public class DoOpenfireUtil {
 	 * connection, no vCard or no picture.
 	 */
 	public static Drawable getUserImage(Connection connection, String user) {
+		Bitmap bitmap = getUserBitmap(connection, user);
+		return bitmap == null ? null : new BitmapDrawable(SoftApplication.softApplication.getResources(), bitmap);
+	}
+
+	/** The picture of user's vCard, as getUserImage reads it; null when there is none. */
+	public static Bitmap getUserBitmap(Connection connection, String user) {
 		if (connection == null || StringUtil.isNullOrEmpty(user)) {
 			return null;
 		}
@@ -72,11 +77,7 @@ public class DoOpenfireUtil {
 			if (avatar == null || avatar.length == 0) {
 				return null;
 			}
-			Bitmap bitmap = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
-			if (bitmap == null) {
-				return null;
-			}
-			return new BitmapDrawable(SoftApplication.softApplication.getResources(), bitmap);
+			return BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
 		} catch (Exception e) {
 			LogUtil.log("getUserImage " + user + ": " + e);
 		}
@@ -150,13 +151,7 @@ public class DoOpenfireUtil {
 	private static byte[] readFile(File file) throws IOException {
 		InputStream in = new FileInputStream(file);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toByteArray();
+			return CommonUtil.readBytes(in);
 		} finally {
 			in.close();
 		}

@@ -24,7 +24,7 @@ public class SimpleUtil {
 	 * The current time as "yyyyMMddHHmmss", used to make ids unique.
 	 */
 	public static String getnowtime2() {
-		return new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
+		return DateUtil.getCurrentDateTimeyyyyMMddHHmmss();
 	}
 
 	/**

@@ -19,11 +19,7 @@ public class Utils {
 	 * The user name of a JID: "abc@host/res" gives "abc"; null gives null.
 	 */
 	public static String getJidToUsername(String jid) {
-		if (jid == null) {
-			return null;
-		}
-		int at = jid.indexOf('@');
-		return at >= 0 ? jid.substring(0, at) : jid;
+		return jid == null ? null : DoOpenfireUtil.getAccountId(jid);
 	}
 
 	/**

@@ -488,20 +488,9 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
                             // set, otherwise kWh; the show methods then draw the seven days.
                             if(StringUtil.isNotNull(priceUnit)){
                                 mSegmentControl.setCurrentIndex(1);
-                                tvTitleT.setText("今日(元)");
-                                tvTitleY.setText("昨日(元)");
-                                float unit = Float.parseFloat(priceUnit);
-                                float tFloat = Float.parseFloat(decimalFormat.format(Float.parseFloat(w)));
-                                tv_used.setText(decimalFormat.format(tFloat * unit));
-                                float yFloat = Float.parseFloat(decimalFormat.format(Float.parseFloat(mHistoryPowerResponse.socketOutY_W)));
-                                tv_now.setText(decimalFormat.format(yFloat * unit));
                                 showPowerMoney();
                             }else{
                                 mSegmentControl.setCurrentIndex(0);
-                                tvTitleT.setText("今日(度)");
-                                tvTitleY.setText("昨日(度)");
-                                tv_used.setText(String.format("%.2f", Float.valueOf(mHistoryPowerResponse.lastDay)));
-                                tv_now.setText(decimalFormat.format(Float.parseFloat(mHistoryPowerResponse.socketOutY_W)));
                                 showPower();
                             }
                             addPower(p, mHistoryPowerResponse.upTime);

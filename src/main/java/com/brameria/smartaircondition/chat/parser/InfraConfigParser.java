@@ -23,12 +23,7 @@ public class InfraConfigParser extends BaseParser<InfraConfigResponse> {
 			if (jsonObject == null) {
 				return response;
 			}
-			response.RTN = jsonObject.getString("RTN");
-			Object msg = jsonObject.get("msg");
-			if (msg instanceof JSONObject) {
-				response.ID = ((JSONObject) msg).getString("ID");
-				response.Content = ((JSONObject) msg).getString("Content");
-			}
+			resultBaseParser(response, jsonObject);
 			JSONObject ob = jsonObject.getJSONObject("infraTypeConfig");
 			if ("A9B0".equals(response.RTN) && ob != null) {
 				if (ob.containsKey("minTemp")) {

@@ -8,6 +8,7 @@ import android.text.style.ImageSpan;
 
 import com.galdarix.uhome.ukong.R;
 import com.brameria.smartaircondition.chat.bean.ChatEmoji;
+import com.brameria.smartaircondition.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -99,7 +100,7 @@ public class FaceConversionUtil {
 
 	/** The text with each face code drawn as its face, at the default size. */
 	public SpannableString getExpressionString(Context context, String str) {
-		int size = (int) (DEFAULT_SIZE_DP * context.getResources().getDisplayMetrics().density + 0.5f);
+		int size = DensityUtil.dip2px(context, DEFAULT_SIZE_DP);
 		return getExpressionString(context, str, size);
 	}
 

@@ -18,6 +18,7 @@ import android.widget.RelativeLayout;
 import com.galdarix.uhome.ukong.R;
 import com.brameria.smartaircondition.chat.bean.ChatEmoji;
 import com.brameria.smartaircondition.chat.util.FaceConversionUtil;
+import com.brameria.smartaircondition.util.DensityUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -169,7 +170,7 @@ public class FaceRelativeLayout extends RelativeLayout implements View.OnClickLi
 			}
 			return;
 		}
-		int size = (int) (FACE_SIZE_DP * getResources().getDisplayMetrics().density + 0.5f);
+		int size = DensityUtil.dip2px(getContext(), FACE_SIZE_DP);
 		text.insert(end, getFaceUtil().addFace(getContext(), emoji, size));
 	}
 

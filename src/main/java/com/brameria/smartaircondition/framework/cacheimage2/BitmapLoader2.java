@@ -2,18 +2,16 @@ package com.brameria.smartaircondition.framework.cacheimage2;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 
+import com.brameria.smartaircondition.util.DoOpenfireUtil;
 import com.brameria.smartaircondition.util.NetUtil;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.XMPPConnection;
-import org.jivesoftware.smackx.packet.VCard;
 
 /**
  * Loads a user's head image: from the memory cache, else the file cache, else the avatar of
@@ -78,19 +76,9 @@ public class BitmapLoader2 {
 		bitmap = BitmapFileCache2.getBitmap(key);
 		if (bitmap == null && connection != null && connection.isConnected()
 				&& NetUtil.isNetDeviceAvailable(context)) {
-			try {
-				String jid = user.contains("@") ? user : user + "@" + connection.getServiceName();
-				VCard vCard = new VCard();
-				vCard.load(connection, jid);
-				byte[] avatar = vCard.getAvatar();
-				if (avatar != null && avatar.length > 0) {
-					bitmap = BitmapFactory.decodeByteArray(avatar, 0, avatar.length);
-					BitmapFileCache2.putBitmap(key, bitmap);
-				}
-			} catch (Exception e) {
-				if (Constants2.DEBUG) {
-					Log.w(Constants2.TAG, "load head of " + user + " failed: " + e);
-				}
+			bitmap = DoOpenfireUtil.getUserBitmap(connection, user);
+			if (bitmap != null) {
+				BitmapFileCache2.putBitmap(key, bitmap);
 			}
 		}
 		BitmapMemoryCache2.putBitmap(key, bitmap);

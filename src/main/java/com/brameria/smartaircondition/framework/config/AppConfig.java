@@ -5,10 +5,10 @@ import android.content.Context;
 import com.alibaba.fastjson.JSON;
 import com.brameria.smartaircondition.contant.Constants;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -57,13 +57,7 @@ public class AppConfig {
 	private static String readAsset(Context context, String name) throws IOException {
 		InputStream in = context.getAssets().open(name);
 		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buffer = new byte[1024];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-			}
-			return out.toString("UTF-8");
+			return CommonUtil.readAll(in);
 		} finally {
 			in.close();
 		}

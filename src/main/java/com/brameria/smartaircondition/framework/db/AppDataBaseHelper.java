@@ -17,6 +17,7 @@ import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
 import com.brameria.smartaircondition.groupchat.bean.GroupChatSettingShardPerfence;
 import com.brameria.smartaircondition.login.bean.FamilyInfoDevice;
 import com.brameria.smartaircondition.login.bean.FamilyPosition;
+import com.brameria.smartaircondition.thirdplatform.database.FenceDao;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
@@ -108,6 +109,7 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		db.execSQL("create table if not exists " + T_SYSTEM_MSG + "(id integer primary key autoincrement,"
 				+ " dev_id text, content text, \"desc\" text, msg_id text, status text, time text, url text,"
 				+ " user_name text, type text)");
+		db.execSQL(FenceDao.CREATE);
 	}
 
 	@Override
@@ -138,24 +140,12 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		values.put("lastInst", friendInfo.lastInst);
 		values.put("level", friendInfo.level);
 		values.put("type", friendInfo.type);
-		db.beginTransaction();
-		try {
-			if (exists(db, "select id from " + T_FRIEND + " where friend_id = ? and uid = ?",
-					friendInfo.friendId, uid)) {
-				db.update(T_FRIEND, values, "friend_id = ? and uid = ?", new String[] { friendInfo.friendId, uid });
-			} else {
-				values.put("friend_id", friendInfo.friendId);
-				values.put("uid", uid);
-				values.put("isSended", "0");
-				values.put("unreadMsgCount", friendInfo.unreadMsgCount);
-				values.put("lastChatTime", friendInfo.lastChatTime);
-				values.put("devStatus", friendInfo.devStatusID);
-				db.insert(T_FRIEND, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		ContentValues newFriend = new ContentValues();
+		newFriend.put("isSended", "0");
+		newFriend.put("unreadMsgCount", friendInfo.unreadMsgCount);
+		newFriend.put("lastChatTime", friendInfo.lastChatTime);
+		newFriend.put("devStatus", friendInfo.devStatusID);
+		upsert(db, T_FRIEND, values, newFriend, "friend_id", friendInfo.friendId, "uid", uid);
 	}
 
 	/**
@@ -290,19 +280,9 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 		ContentValues values = new ContentValues();
 		values.put("unreadMsgCount", count);
 		values.put("lastChatTime", lastChatTime);
-		db.beginTransaction();
-		try {
-			int rows = db.update(T_FRIEND, values, "friend_id = ? and uid = ?", new String[] { fid, uid });
-			if (rows == 0) {
-				values.put("friend_id", fid);
-				values.put("uid", uid);
-				values.put("isSended", "0");
-				db.insert(T_FRIEND, null, values);
-			}
-			db.setTransactionSuccessful();
-		} finally {
-			db.endTransaction();
-		}
+		ContentValues newFriend = new ContentValues();
+		newFriend.put("isSended", "0");
+		upsert(db, T_FRIEND, values, newFriend, "friend_id", fid, "uid", uid);
 	}
 
 	public void clearFriendInfoUnReadMsgCount(SQLiteDatabase db, String uid, String fid) {
@@ -583,6 +563,8 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	public List<ChatMsgEntity> getGroupChatMsgEntityListFromDB(SQLiteDatabase db, String uid, String groupName) {
 		List<ChatMsgEntity> list = new ArrayList<ChatMsgEntity>();
+		// each sender's picture is looked up once
+		Map<String, String> headUrls = new HashMap<String, String>();
 		Cursor cursor = db.rawQuery("select * from " + T_GROUP_CHAT + " where uid = ? and group_name = ? order by id",
 				new String[] { uid, groupName });
 		try {
@@ -593,7 +575,10 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 				entity.setDevtype(getString(cursor, "devType"));
 				entity.setDevstatus(getString(cursor, "devStatus"));
 				if (StringUtil.isNotNull(fid)) {
-					entity.setHead_url(getHeadUrlById(db, fid, uid));
+					if (!headUrls.containsKey(fid)) {
+						headUrls.put(fid, getHeadUrlById(db, fid, uid));
+					}
+					entity.setHead_url(headUrls.get(fid));
 				}
 				list.add(entity);
 			}
@@ -1094,15 +1079,6 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 
 	// ------------------------------------------------------------------ helpers
 
-	private static boolean exists(SQLiteDatabase db, String sql, String... args) {
-		Cursor cursor = db.rawQuery(sql, args);
-		try {
-			return cursor.moveToFirst();
-		} finally {
-			cursor.close();
-		}
-	}
-
 	private static FriendInfo queryFriend(SQLiteDatabase db, String sql, String... args) {
 		Cursor cursor = db.rawQuery(sql, args);
 		try {
@@ -1172,10 +1148,19 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
 	 */
 	private static void upsert(SQLiteDatabase db, String table, ContentValues values, String column1, String value1,
 			String column2, String value2) {
+		upsert(db, table, values, null, column1, value1, column2, value2);
+	}
+
+	/** As upsert, a new row also taking the values of insertOnly (when not null). */
+	private static void upsert(SQLiteDatabase db, String table, ContentValues values, ContentValues insertOnly,
+			String column1, String value1, String column2, String value2) {
 		String[] key = { value1, value2 };
 		db.beginTransaction();
 		try {
 			if (db.update(table, values, column1 + " = ? and " + column2 + " = ?", key) == 0) {
+				if (insertOnly != null) {
+					values.putAll(insertOnly);
+				}
 				values.put(column1, value1);
 				values.put(column2, value2);
 				db.insert(table, null, values);

@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.alibaba.fastjson.JSONObject;
 import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.NetUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -136,14 +136,8 @@ public class HttpRequestUtil {
 				return null;
 			}
 			InputStream in = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = in.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
+			String result = new String(CommonUtil.readBytes(in), CHARSET);
 			in.close();
-			String result = bytes.toString(CHARSET);
 			LogUtil.log("result : " + result);
 			return result;
 		} catch (Exception e) {

@@ -8,10 +8,10 @@ import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.framework.bean.BaseResponse;
 import com.brameria.smartaircondition.framework.network.RequestEntity;
 import com.brameria.smartaircondition.network.ExecutorHelper;
+import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.NetUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -145,14 +145,9 @@ public class UpLoadImageHelper {
 				return null;
 			}
 			InputStream resultIn = conn.getInputStream();
-			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-			byte[] buffer = new byte[4096];
-			int len;
-			while ((len = resultIn.read(buffer)) != -1) {
-				bytes.write(buffer, 0, len);
-			}
+			String result = CommonUtil.readAll(resultIn);
 			resultIn.close();
-			return bytes.toString("UTF-8");
+			return result;
 		} finally {
 			conn.disconnect();
 		}

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.galdarix.uhome.ukong.R;
+import com.brameria.smartaircondition.util.DoOpenfireUtil;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.groupchat.bean.FriendListadapterZaBean;
@@ -231,7 +232,7 @@ public class FriendListAdapter extends BaseAdapter {
 		ExecutorHelper.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				final Drawable d = VCardAvatar.load(conn, jid, context.getResources());
+				final Drawable d = DoOpenfireUtil.getUserImage(conn, jid);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galdarix.uhome.ukong.R;
+import com.brameria.smartaircondition.util.DoOpenfireUtil;
 import com.brameria.smartaircondition.contant.Constants;
 import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
 import com.brameria.smartaircondition.network.ExecutorHelper;
@@ -227,7 +228,7 @@ public class GroupPersonAdapter extends BaseAdapter {
 		ExecutorHelper.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
-				final Drawable d = VCardAvatar.load(conn, jid, context.getResources());
+				final Drawable d = DoOpenfireUtil.getUserImage(conn, jid);
 				mHandler.post(new Runnable() {
 					@Override
 					public void run() {

@@ -28,13 +28,9 @@ public class GroupChatParser extends BaseParser<GroupChatResponse> {
 			return null;
 		}
 		GroupChatResponse result = new GroupChatResponse();
-		result.RTN = jsonObject.getString("RTN");
-		Object msg = jsonObject.get("msg");
-		if (msg instanceof JSONObject) {
-			result.ID = ((JSONObject) msg).getString("ID");
-			result.Content = ((JSONObject) msg).getString("Content");
-		} else if (msg != null) {
-			result.msg = msg.toString();
+		resultBaseParser(result, jsonObject);
+		if (result.msg != null) {
+			// a text msg is the answer's content too
 			result.Content = result.msg;
 		}
 		result.devID = jsonObject.getString("devID");

@@ -14,7 +14,8 @@ import java.util.List;
 public class FenceDao {
 
 	private static final String TABLE = "fence_info";
-	private static final String CREATE = "create table if not exists " + TABLE
+	/** the fence table, made with the app database (AppDataBaseHelper.onCreate) */
+	public static final String CREATE = "create table if not exists " + TABLE
 			+ "(user_name TEXT, dev_id TEXT, latitude REAL, longitude REAL, radius INTEGER, "
 			+ "outline_radius INTEGER, statues TEXT)";
 	private static final String WHERE_USER = "user_name = ?";
@@ -23,13 +24,8 @@ public class FenceDao {
 	private FenceDao() {
 	}
 
-	private static void ensureTable(SQLiteDatabase db) {
-		db.execSQL(CREATE);
-	}
-
 	/** How many fences userName has. */
 	public static long getFenceCount(SQLiteDatabase db, String userName) {
-		ensureTable(db);
 		Cursor cursor = db.rawQuery("select count(*) from " + TABLE + " where " + WHERE_USER,
 				new String[] { userName });
 		try {
@@ -41,7 +37,6 @@ public class FenceDao {
 
 	/** Whether userName has a fence round devId. */
 	public static boolean isFenceOpened(SQLiteDatabase db, String devId, String userName) {
-		ensureTable(db);
 		Cursor cursor = db.rawQuery("select count(*) from " + TABLE + " where " + WHERE_USER_DEV, new String[] {
 				userName, devId });
 		try {
@@ -53,7 +48,6 @@ public class FenceDao {
 
 	/** Saves the fence of fence.getDevId() for userName, replacing the one it had. */
 	public static void saveFence(SQLiteDatabase db, FenceBean fence, String userName) {
-		ensureTable(db);
 		db.beginTransaction();
 		try {
 			db.delete(TABLE, WHERE_USER_DEV, new String[] { userName, fence.getDevId() });
@@ -69,19 +63,16 @@ public class FenceDao {
 
 	/** Removes every fence of userName. */
 	public static void removeFence(SQLiteDatabase db, String userName) {
-		ensureTable(db);
 		db.delete(TABLE, WHERE_USER, new String[] { userName });
 	}
 
 	/** Removes userName's fence round devId. */
 	public static void removeFence(SQLiteDatabase db, String devId, String userName) {
-		ensureTable(db);
 		db.delete(TABLE, WHERE_USER_DEV, new String[] { userName, devId });
 	}
 
 	/** The fences of userName. */
 	public static List<FenceBean> getFences(SQLiteDatabase db, String userName) {
-		ensureTable(db);
 		List<FenceBean> fences = new ArrayList<FenceBean>();
 		Cursor cursor = db.rawQuery("select dev_id, latitude, longitude, radius, outline_radius, statues from "
 				+ TABLE + " where " + WHERE_USER, new String[] { userName });
@@ -104,7 +95,6 @@ public class FenceDao {
 
 	/** Stores the zones passed through for userName's fence round devId. */
 	public static void modefyFenceState(SQLiteDatabase db, String devId, String userName, String statues) {
-		ensureTable(db);
 		db.execSQL("update " + TABLE + " set statues = ? where " + WHERE_USER_DEV, new Object[] {
 				statues == null ? "" : statues, userName, devId });
 	}

@@ -1,8 +1,7 @@
 package com.brameria.smartaircondition.wx.util;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
+import com.brameria.smartaircondition.util.DoOpenfireUtil;
+import com.brameria.smartaircondition.util.SimpleUtil;
 
 /**
  * Reads the WeChat bridge's XMPP addresses, "friendId@server/nickname", and stamps its messages.
@@ -14,11 +13,7 @@ public class WxUtil {
 
 	/** The account part before '@' (the whole text when there is none). */
 	public static String getFriendIdByJid(String jid) {
-		if (jid == null) {
-			return null;
-		}
-		int at = jid.indexOf('@');
-		return at >= 0 ? jid.substring(0, at) : jid;
+		return jid == null ? null : DoOpenfireUtil.getAccountId(jid);
 	}
 
 	/** The WeChat nickname after '/'; the account part when the address has no resource. */
@@ -35,6 +30,6 @@ public class WxUtil {
 
 	/** The current time as "yyyy-MM-dd HH:mm:ss", the form chat records keep. */
 	public static String getDate() {
-		return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).format(new Date());
+		return SimpleUtil.getnowtime();
 	}
 }
