@@ -7,23 +7,18 @@ public class BDGeofence {
 	static final int RADIUS_TYPE_MIDDLE = 2;
 	static final int RADIUS_TYPE_LARGE = 3;
 
-	static final String COORD_TYPE_GCJ = "gcj02";
-
 	private final String geofenceId;
 	private final double longitude;
 	private final double latitude;
 	private final int radiusType;
 	private final long expiresAt;
-	private final String coordType;
 
-	BDGeofence(String geofenceId, double longitude, double latitude, int radiusType, long expiresAt,
-			String coordType) {
+	BDGeofence(String geofenceId, double longitude, double latitude, int radiusType, long expiresAt) {
 		this.geofenceId = geofenceId;
 		this.longitude = longitude;
 		this.latitude = latitude;
 		this.radiusType = radiusType;
 		this.expiresAt = expiresAt;
-		this.coordType = coordType;
 	}
 
 	String getGeofenceId() {
@@ -63,17 +58,12 @@ public class BDGeofence {
 		return expiresAt > 0 && now >= expiresAt;
 	}
 
-	String getCoordType() {
-		return coordType;
-	}
-
 	public static class Builder {
 		private String geofenceId;
 		private double longitude;
 		private double latitude;
 		private int radiusType = RADIUS_TYPE_SMALL;
 		private long duration = 0;
-		private String coordType = COORD_TYPE_GCJ;
 		private boolean regionSet = false;
 
 		public Builder setGeofenceId(String id) {
@@ -95,8 +85,8 @@ public class BDGeofence {
 			return this;
 		}
 
+		/** The frame of the centre; the fence is compared as the LocationManager reports, whatever it says. */
 		public Builder setCoordType(String coordType) {
-			this.coordType = coordType;
 			return this;
 		}
 
@@ -109,7 +99,7 @@ public class BDGeofence {
 				throw new IllegalArgumentException("invalid circular region");
 			}
 			long expiresAt = duration > 0 ? System.currentTimeMillis() + duration : 0;
-			return new BDGeofence(geofenceId, longitude, latitude, radiusType, expiresAt, coordType);
+			return new BDGeofence(geofenceId, longitude, latitude, radiusType, expiresAt);
 		}
 	}
 }

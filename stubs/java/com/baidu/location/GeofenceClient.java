@@ -1,4 +1,4 @@
-/* Stand-in for Baidu's geofence client (com.baidu.location.GeofenceClient): keeps the fences that are added (for the whole app, saved in its own preferences file until they expire or are removed), follows the device's location once started (Android's LocationManager updates, at the interval set), and reports entering and leaving each fence to the registered trigger listener. Fence centres are compared with the device's coordinates as the LocationManager gives them, the same frame the location stand-in reports. */
+/* Stand-in for Baidu's geofence client (com.baidu.location.GeofenceClient): keeps the fences that are added (for the whole app, saved in its own preferences file until they expire), follows the device's location once started (Android's LocationManager updates, once a minute), and reports entering and leaving each fence to the registered trigger listener. Fence centres are compared with the device's coordinates as the LocationManager gives them, the same frame the location stand-in reports. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -9,6 +9,8 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+
+import com.amap.api.location.AMapLocationClient;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -24,7 +26,6 @@ public class GeofenceClient {
 	public static final int STATUS_SUCCESS = 0;
 	public static final int STATUS_ERROR = 1;
 	public static final int STATUS_ID_EXISTS = 2;
-	public static final int STATUS_ID_UNKNOWN = 3;
 
 	public interface OnGeofenceTriggerListener {
 		/** The device came into the fence. */
@@ -38,13 +39,9 @@ public class GeofenceClient {
 		void onAddBDGeofencesResult(int statusCode, String geofenceId);
 	}
 
-	public interface OnRemoveBDGeofencesResultListener {
-		void onRemoveBDGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds);
-	}
-
 	private static final String PREFS = "geofence_client";
 	private static final String KEY_FENCES = "fences";
-	private static final long DEFAULT_INTERVAL = 60000L;
+	private static final long UPDATE_INTERVAL_MILLIS = 60000L;
 
 	/** Fences of the whole app by id, loaded from the preferences file of the app they belong to. */
 	private static Map<String, BDGeofence> fences;
@@ -54,7 +51,6 @@ public class GeofenceClient {
 	private final LocationManager locationManager;
 	private final Handler handler;
 	private OnGeofenceTriggerListener triggerListener;
-	private long interval = DEFAULT_INTERVAL;
 	private boolean scanning = false;
 	/** Whether the device was inside each fence at the last fix; absent before the first. */
 	private final Map<String, Boolean> inside = new HashMap<String, Boolean>();
@@ -94,11 +90,6 @@ public class GeofenceClient {
 		triggerListener = listener;
 	}
 
-	/** Milliseconds between two location updates; takes effect when scanning starts. */
-	public void setInterval(long ms) {
-		interval = ms > 0 ? ms : DEFAULT_INTERVAL;
-	}
-
 	/** Starts following the device's location. */
 	public void startGeofenceScann() {
 		if (scanning || locationManager == null) {
@@ -110,7 +101,7 @@ public class GeofenceClient {
 				continue;
 			}
 			try {
-				locationManager.requestLocationUpdates(provider, interval, 0f, systemListener, handler.getLooper());
+				locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_MILLIS, 0f, systemListener, handler.getLooper());
 			} catch (SecurityException e) {
 				// Without the location permission this provider gives nothing.
 			} catch (IllegalArgumentException e) {
@@ -125,7 +116,7 @@ public class GeofenceClient {
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
-				Location known = newestKnownLocation();
+				Location known = AMapLocationClient.newestKnownLocation(locationManager);
 				if (known != null) {
 					check(known);
 				}
@@ -152,36 +143,6 @@ public class GeofenceClient {
 				@Override
 				public void run() {
 					listener.onAddBDGeofencesResult(status, id);
-				}
-			});
-		}
-	}
-
-	/** Removes the fences with these ids; the status is an error when any id was not kept. */
-	public void removeBDGeofences(List<String> ids, final OnRemoveBDGeofencesResultListener listener) {
-		final List<String> removed = new ArrayList<String>();
-		int result = STATUS_SUCCESS;
-		synchronized (GeofenceClient.class) {
-			if (ids == null || ids.isEmpty()) {
-				result = STATUS_ERROR;
-			} else {
-				for (String id : ids) {
-					if (fences.remove(id) != null) {
-						removed.add(id);
-						inside.remove(id);
-					} else {
-						result = STATUS_ID_UNKNOWN;
-					}
-				}
-				save();
-			}
-		}
-		final int status = result;
-		if (listener != null) {
-			handler.post(new Runnable() {
-				@Override
-				public void run() {
-					listener.onRemoveBDGeofencesByRequestIdsResult(status, removed.toArray(new String[0]));
 				}
 			});
 		}
@@ -226,26 +187,6 @@ public class GeofenceClient {
 		}
 	}
 
-	private Location newestKnownLocation() {
-		if (locationManager == null) {
-			return null;
-		}
-		Location best = null;
-		for (String provider : locationManager.getAllProviders()) {
-			try {
-				Location l = locationManager.getLastKnownLocation(provider);
-				if (l != null && (best == null || l.getTime() > best.getTime())) {
-					best = l;
-				}
-			} catch (SecurityException e) {
-				// Not allowed to read this provider.
-			} catch (IllegalArgumentException e) {
-				// Unknown provider.
-			}
-		}
-		return best;
-	}
-
 	private static Map<String, BDGeofence> load(Context context) {
 		Map<String, BDGeofence> map = new LinkedHashMap<String, BDGeofence>();
 		String json = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_FENCES, "[]");
@@ -254,7 +195,7 @@ public class GeofenceClient {
 			for (int i = 0; i < arr.length(); i++) {
 				JSONObject o = arr.getJSONObject(i);
 				BDGeofence f = new BDGeofence(o.getString("id"), o.getDouble("lng"), o.getDouble("lat"),
-						o.getInt("radius"), o.getLong("expires"), o.optString("coord", BDGeofence.COORD_TYPE_GCJ));
+						o.getInt("radius"), o.getLong("expires"));
 				map.put(f.getGeofenceId(), f);
 			}
 		} catch (JSONException e) {
@@ -274,7 +215,6 @@ public class GeofenceClient {
 				o.put("lat", f.getLatitude());
 				o.put("radius", f.getRadiusType());
 				o.put("expires", f.getExpiresAt());
-				o.put("coord", f.getCoordType());
 				arr.put(o);
 			}
 		} catch (JSONException e) {

@@ -1,18 +1,14 @@
-/* Stand-in for iFlytek's speech recognizer (com.iflytek.cloud.SpeechRecognizer): no recognition engine exists here, so each session reports at once, through its listener on the main thread, that it could not recognize anything (ErrorCode.ERROR_ENGINE_NOT_SUPPORTED). Parameters are kept. */
+/* Stand-in for iFlytek's speech recognizer (com.iflytek.cloud.SpeechRecognizer): no recognition engine exists here, so each session reports at once, through its listener on the main thread, that it could not recognize anything (ErrorCode.ERROR_ENGINE_NOT_SUPPORTED). Parameters are taken and change nothing. */
 package com.iflytek.cloud;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class SpeechRecognizer {
 	private static SpeechRecognizer recognizer;
 
 	private final Handler handler = new Handler(Looper.getMainLooper());
-	private final Map<String, String> params = new HashMap<String, String>();
 	private boolean listening = false;
 	/** Counts sessions, so a cancelled one stays silent. */
 	private int session = 0;
@@ -37,16 +33,9 @@ public class SpeechRecognizer {
 		return recognizer;
 	}
 
+	/** Takes any named parameter; with no engine, none changes what a session does. */
 	public boolean setParameter(String key, String value) {
-		if (key == null) {
-			return false;
-		}
-		if (value == null) {
-			params.remove(key);
-		} else {
-			params.put(key, value);
-		}
-		return true;
+		return key != null;
 	}
 
 	/** Returns the session's start code; the outcome, always an error here, comes to the listener. */

@@ -94,7 +94,7 @@ public class AMapLocationClient {
 			return;
 		}
 		started = true;
-		final Location known = newestKnownLocation();
+		final Location known = newestKnownLocation(locationManager);
 		if (known != null) {
 			handler.post(new Runnable() {
 				@Override
@@ -185,7 +185,11 @@ public class AMapLocationClient {
 		return enabled;
 	}
 
-	private Location newestKnownLocation() {
+	/**
+	 * The newest last known location of all the manager's providers, null when there is none
+	 * (not a member of the library: the geofence stand-in reads the device the same way).
+	 */
+	public static Location newestKnownLocation(LocationManager locationManager) {
 		if (locationManager == null) {
 			return null;
 		}

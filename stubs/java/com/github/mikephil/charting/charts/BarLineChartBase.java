@@ -1,4 +1,4 @@
-/* Stand-in for the chart library's base of line and bar charts (com.github.mikephil.charting.charts.BarLineChartBase): an x axis of labelled slots, a left and a right y axis, grid lines and legend, a window over the slots that a pinch narrows and a drag moves, and the value to pixel mapping that LineChart and BarChart draw with. */
+/* Stand-in for the chart library's base of line and bar charts (com.github.mikephil.charting.charts.BarLineChartBase): an x axis of labelled slots (all of them shown: the app turns pinch and drag off), a left and a right y axis, grid lines, and the value to pixel mapping that LineChart and BarChart draw with. */
 package com.github.mikephil.charting.charts;
 
 import android.content.Context;
@@ -7,10 +7,6 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
-import android.view.ScaleGestureDetector;
-import android.view.ViewConfiguration;
-import android.view.ViewParent;
 
 import com.github.mikephil.charting.components.XAxis;
 import com.github.mikephil.charting.components.YAxis;
@@ -31,30 +27,16 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 	private final YAxis axisRight = new YAxis();
 
 	private boolean drawGridBackground = true;
-	private boolean dragEnabled = true;
-	private boolean scaleEnabled = true;
-
-	/** Slots shown after a pinch; NaN shows them all. */
-	private float zoomedSpan = Float.NaN;
-	/** The x index at the left edge of the window. */
-	private float lowestVisibleX = 0f;
 
 	/** The data area, worked out at each draw. */
 	protected final RectF mContentRect = new RectF();
 
-	private final ScaleGestureDetector scaleDetector;
-	private float lastTouchX;
-	private float downX;
-	private boolean dragging;
-
 	public BarLineChartBase(Context context) {
 		super(context);
-		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 	}
 
 	public BarLineChartBase(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		scaleDetector = new ScaleGestureDetector(context, new ScaleListener());
 	}
 
 	public XAxis getXAxis() {
@@ -74,58 +56,33 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 		drawGridBackground = enabled;
 	}
 
-	/** Whether a finger moves the window along x when a pinch has narrowed it. */
+	/** Dragging along x; the app turns it off, and this chart takes no drag. */
 	public void setDragEnabled(boolean enabled) {
-		dragEnabled = enabled;
 	}
 
-	/** Whether pinching changes how many x slots are shown. */
+	/** Pinching the x slots; the app turns it off, and this chart takes no pinch. */
 	public void setScaleEnabled(boolean enabled) {
-		scaleEnabled = enabled;
 	}
 
 	protected int slotCount() {
 		return Math.max(1, mData == null ? 0 : mData.getXValCount());
 	}
 
-	/** How many x slots the window shows. */
-	protected float visibleSpan() {
-		int count = slotCount();
-		if (Float.isNaN(zoomedSpan)) {
-			return count;
-		}
-		return Math.max(Math.min(count, 2f), Math.min(count, zoomedSpan));
-	}
-
-	private void clampWindow() {
-		float maxLow = slotCount() - visibleSpan();
-		lowestVisibleX = Math.max(0f, Math.min(maxLow, lowestVisibleX));
-	}
-
-	protected int lowestVisibleIndex() {
-		return (int) Math.ceil(lowestVisibleX - 1e-4f);
-	}
-
-	protected int highestVisibleIndex() {
-		int last = (int) Math.floor(lowestVisibleX + visibleSpan() - 1 + 1e-4f);
-		return Math.min(last, slotCount() - 1);
-	}
-
-	/** Whether entries at this x index are near enough the window to be drawn. */
+	/** Whether entries at this x index are near enough the slots to be drawn. */
 	protected boolean inWindow(int xIndex) {
-		return xIndex >= lowestVisibleIndex() - 1 && xIndex <= highestVisibleIndex() + 1;
+		return xIndex >= -1 && xIndex <= slotCount();
 	}
 
 	// ---------------------------------------------------------------- mapping
 
 	/** Width of one x slot in px. */
 	protected float slotWidth() {
-		return mContentRect.width() / visibleSpan();
+		return mContentRect.width() / slotCount();
 	}
 
 	/** The pixel x of the middle of this slot. */
 	protected float xPixel(float xIndex) {
-		return mContentRect.left + (xIndex - lowestVisibleX + 0.5f) * slotWidth();
+		return mContentRect.left + (xIndex + 0.5f) * slotWidth();
 	}
 
 	/** The pixel y of a value on the left axis. */
@@ -180,7 +137,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 		float left = b.left + Math.max(dp(5f), yLabelRoom(axisLeft));
 		float right = b.right - Math.max(dp(5f), yLabelRoom(axisRight));
 		float topEdge = b.top + Math.max(halfY, top ? xLabel : 0f);
-		float bottomEdge = b.bottom - Math.max(halfY, top ? 0f : xLabel) - legendHeight() - descriptionHeight();
+		float bottomEdge = b.bottom - Math.max(halfY, top ? 0f : xLabel) - descriptionHeight();
 		mContentRect.set(left, topEdge, Math.max(left, right), Math.max(topEdge, bottomEdge));
 	}
 
@@ -190,7 +147,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 	protected void drawChart(Canvas canvas) {
 		axisLeft.calculate(mData.getYMin(), mData.getYMax());
 		axisRight.calculate(mData.getYMin(), mData.getYMax());
-		clampWindow();
 		computeContentRect();
 		if (drawGridBackground) {
 			mFillPaint.setStyle(Paint.Style.FILL);
@@ -211,8 +167,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 		drawXLabels(canvas, skip);
 		drawYLabels(canvas, axisLeft, true);
 		drawYLabels(canvas, axisRight, false);
-		float below = xLabels() && xAxis.getPosition() == XAxis.XAxisPosition.BOTTOM ? xLabelHeight() : 0f;
-		drawLegend(canvas, innerBounds().left, mContentRect.bottom + below);
 	}
 
 	/** Draws the data sets inside mContentRect. */
@@ -235,17 +189,12 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 		return slot <= 0f ? 0 : Math.max(0, (int) Math.ceil(need / slot) - 1);
 	}
 
-	private int firstDrawn(int skip) {
-		int step = skip + 1;
-		return ((lowestVisibleIndex() + step - 1) / step) * step;
-	}
-
 	private void drawGrid(Canvas canvas, int skip) {
 		mLinePaint.setStyle(Paint.Style.STROKE);
 		mLinePaint.setColor(LINE_COLOR);
 		mLinePaint.setStrokeWidth(dp(0.5f));
 		if (xAxis.isEnabled() && xAxis.isDrawGridLinesEnabled()) {
-			for (int i = firstDrawn(skip); i <= highestVisibleIndex(); i += skip + 1) {
+			for (int i = 0; i < slotCount(); i += skip + 1) {
 				float x = xPixel(i);
 				canvas.drawLine(x, mContentRect.top, x, mContentRect.bottom, mLinePaint);
 			}
@@ -286,7 +235,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 		float off = dp(5f) / 2f;
 		boolean top = xAxis.getPosition() == XAxis.XAxisPosition.TOP;
 		List<String> labels = mData.getXVals();
-		for (int i = firstDrawn(skip); i <= highestVisibleIndex() && i < labels.size(); i += skip + 1) {
+		for (int i = 0; i < slotCount() && i < labels.size(); i += skip + 1) {
 			String label = labels.get(i);
 			if (label == null) {
 				continue;
@@ -313,77 +262,6 @@ public abstract class BarLineChartBase<T extends ChartData<? extends DataSet<? e
 		for (int i = 0; i < entries.length; i++) {
 			float y = yPixel(entries[i]) - (fm.ascent + fm.descent) / 2f;
 			canvas.drawText(axis.getFormattedLabel(i), x, y, mTextPaint);
-		}
-	}
-
-	// ---------------------------------------------------------------- touch
-
-	@Override
-	public boolean onTouchEvent(MotionEvent event) {
-		if (hasNothing() || (!dragEnabled && !scaleEnabled)) {
-			return super.onTouchEvent(event);
-		}
-		if (scaleEnabled) {
-			scaleDetector.onTouchEvent(event);
-		}
-		ViewParent parent = getParent();
-		switch (event.getActionMasked()) {
-		case MotionEvent.ACTION_DOWN:
-			lastTouchX = event.getX();
-			downX = event.getX();
-			dragging = false;
-			if (parent != null) {
-				parent.requestDisallowInterceptTouchEvent(true);
-			}
-			break;
-		case MotionEvent.ACTION_MOVE:
-			if (dragEnabled && event.getPointerCount() == 1 && !scaleDetector.isInProgress()) {
-				float x = event.getX();
-				if (!dragging && Math.abs(x - downX) > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
-					dragging = true;
-				}
-				if (dragging && slotWidth() > 0f) {
-					lowestVisibleX -= (x - lastTouchX) / slotWidth();
-					clampWindow();
-					invalidate();
-				}
-				lastTouchX = x;
-			}
-			break;
-		case MotionEvent.ACTION_UP:
-			if (!dragging && !scaleDetector.isInProgress()) {
-				performClick();
-			}
-			// fall through
-		case MotionEvent.ACTION_CANCEL:
-			dragging = false;
-			if (parent != null) {
-				parent.requestDisallowInterceptTouchEvent(false);
-			}
-			break;
-		default:
-			break;
-		}
-		return true;
-	}
-
-	@Override
-	public boolean performClick() {
-		return super.performClick();
-	}
-
-	private class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
-		@Override
-		public boolean onScale(ScaleGestureDetector detector) {
-			float span = visibleSpan();
-			float focusIndex = lowestVisibleX + (detector.getFocusX() - mContentRect.left) / slotWidth();
-			zoomedSpan = span / detector.getScaleFactor();
-			float newSpan = visibleSpan();
-			// Keeps the slot under the fingers in place.
-			lowestVisibleX = focusIndex - (focusIndex - lowestVisibleX) * newSpan / span;
-			clampWindow();
-			invalidate();
-			return true;
 		}
 	}
 }

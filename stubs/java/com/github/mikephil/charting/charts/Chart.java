@@ -1,4 +1,4 @@
-/* Stand-in for the chart library's chart base (com.github.mikephil.charting.charts.Chart): a View that holds its ChartData and draws it on a Canvas, with a legend and a description, or a "no data" text while it has nothing; animateY grows the values from zero with a plain ValueAnimator. */
+/* Stand-in for the chart library's chart base (com.github.mikephil.charting.charts.Chart): a View that holds its ChartData and draws it on a Canvas, with a description, or a "no data" text while it has nothing; animateY grows the values from zero with a plain ValueAnimator. */
 package com.github.mikephil.charting.charts;
 
 import android.animation.ValueAnimator;
@@ -22,7 +22,6 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 	/** Text sizes in dp. */
 	protected static final float TEXT_SIZE = 10f;
 	private static final float DESCRIPTION_TEXT_SIZE = 9f;
-	private static final float LEGEND_FORM_SIZE = 8f;
 
 	protected T mData;
 	private String description = "";
@@ -165,46 +164,5 @@ public abstract class Chart<T extends ChartData<? extends DataSet<? extends Entr
 				return format.format(value);
 			}
 		};
-	}
-
-	/** Height of the legend's single row, in px; 0 when it is off or no set has a label. */
-	protected float legendHeight() {
-		if (!legend.isEnabled() || mData == null) {
-			return 0f;
-		}
-		for (DataSet<? extends Entry> set : mData.getDataSets()) {
-			if (set.getLabel() != null && set.getLabel().length() > 0) {
-				mTextPaint.setTextSize(dp(TEXT_SIZE));
-				return Math.max(textHeight(mTextPaint), dp(LEGEND_FORM_SIZE)) + dp(5f);
-			}
-		}
-		return 0f;
-	}
-
-	/** Draws a square in each labelled set's colour and its label, in one row from left. */
-	protected void drawLegend(Canvas canvas, float left, float top) {
-		float height = legendHeight();
-		if (height == 0f) {
-			return;
-		}
-		float form = dp(LEGEND_FORM_SIZE);
-		float midY = top + (height - dp(5f)) / 2f + dp(5f);
-		mTextPaint.setTextSize(dp(TEXT_SIZE));
-		mTextPaint.setTextAlign(Paint.Align.LEFT);
-		mTextPaint.setColor(Color.BLACK);
-		Paint.FontMetrics fm = mTextPaint.getFontMetrics();
-		float x = left + dp(5f);
-		for (DataSet<? extends Entry> set : mData.getDataSets()) {
-			String label = set.getLabel();
-			if (label == null || label.length() == 0) {
-				continue;
-			}
-			mFillPaint.setStyle(Paint.Style.FILL);
-			mFillPaint.setColor(set.getColor());
-			canvas.drawRect(x, midY - form / 2f, x + form, midY + form / 2f, mFillPaint);
-			x += form + dp(5f);
-			canvas.drawText(label, x, midY - (fm.ascent + fm.descent) / 2f, mTextPaint);
-			x += mTextPaint.measureText(label) + dp(6f);
-		}
 	}
 }

@@ -16,7 +16,7 @@ public class WXAPIFactory {
 	}
 
 	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-		return new LocalWXAPI(appId);
+		return new LocalWXAPI();
 	}
 
 	/** For tests: whether this phone counts as having WeChat. */
@@ -42,20 +42,14 @@ public class WXAPIFactory {
 	}
 
 	private static class LocalWXAPI implements IWXAPI {
-		private String appId;
 		private boolean registered = false;
 
-		LocalWXAPI(String appId) {
-			this.appId = appId;
-		}
-
-		/** The id is kept even without WeChat; the answer tells whether WeChat took it. */
+		/** Registering needs an id, even without WeChat; the answer tells whether WeChat took it. */
 		@Override
 		public boolean registerApp(String appId) {
 			if (appId == null || appId.length() == 0) {
 				return false;
 			}
-			this.appId = appId;
 			registered = true;
 			return isInstalled();
 		}
