@@ -35,8 +35,8 @@ import com.brameria.smartaircondition.friend.activity.ChatDetail;
 import com.brameria.smartaircondition.friend.activity.FriendInfoActivity;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.service.ChatService;
-import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.ListRows;
 import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
@@ -86,14 +86,15 @@ public class FriendChatTest {
 
 	@After
 	public void tearDown() {
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
 	/** A writes to B; B's app receives, stores and shows it and answers; A's app shows the answer. */
 	@Test
 	public void friendsChatByText() {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 
 		logIn(a);
@@ -135,8 +136,8 @@ public class FriendChatTest {
 	public void pictureAndVoiceArriveAsFiles() throws Exception {
 		// the phone's external storage, where the app keeps downloaded chat files
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		byte[] picture = "JFIF picture of A".getBytes(StandardCharsets.UTF_8);
 		byte[] voice = "#!AMR\nvoice of A".getBytes(StandardCharsets.UTF_8);
@@ -171,8 +172,8 @@ public class FriendChatTest {
 	/** The chat's details list its members; its settings clear the history, which the open chat then drops. */
 	@Test
 	public void chatDetailsAndClearingHistory() {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		logIn(a);
 		ActivityController<ChatActivity> controller = openChatController(b);
@@ -208,8 +209,8 @@ public class FriendChatTest {
 	 */
 	@Test
 	public void messageInBackgroundNotifiesAndOpensChat() throws Exception {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		logIn(b);
 		SoftApplication app = SoftApplication.softApplication;
@@ -251,9 +252,9 @@ public class FriendChatTest {
 	 */
 	@Test
 	public void openChatTakesOnlyItsFriendsMessages() throws Exception {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		byte[] picture = "JFIF another picture".getBytes(StandardCharsets.UTF_8);
@@ -282,18 +283,10 @@ public class FriendChatTest {
 		assertEquals(Integer.valueOf(0), dbHelper.getFriendInfoUnReadMsgMap(db, b).get(a));
 	}
 
-	private String newUser() {
-		String account = Accounts.newAccount();
-		Accounts.register(account, PASSWORD);
-		return account;
-	}
-
 	/** Logs in through the login screen and starts the chat service's work as the home screen does. */
 	private void logIn(String account) {
 		Accounts.logIn(account, PASSWORD);
-		AppServices.run();
-		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
-		ChatServiceHandler.getInstance().getBinder().initWork();
+		AppServices.runChat();
 	}
 
 	/** Opens the friend's details as the contact list does, and from there the chat. */
@@ -360,11 +353,6 @@ public class FriendChatTest {
 
 	@SuppressWarnings("unchecked")
 	private static List<ChatMsgEntity> rows(ChatActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.listview);
-		List<ChatMsgEntity> rows = new java.util.ArrayList<ChatMsgEntity>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			rows.add((ChatMsgEntity) list.getAdapter().getItem(i));
-		}
-		return rows;
+		return ListRows.entities((ListView) chat.findViewById(R.id.listview));
 	}
 }

@@ -19,7 +19,6 @@ import com.brameria.smartaircondition.friend.activity.AddFamily;
 import com.brameria.smartaircondition.friend.activity.AddFamilyList;
 import com.brameria.smartaircondition.friend.activity.NewFriend;
 import com.brameria.smartaircondition.service.ChatService;
-import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.ListRows;
@@ -61,14 +60,15 @@ public class AddFriendTest {
 
 	@After
 	public void tearDown() {
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
 	/** A finds B by account and asks; B accepts in NewFriend; both rosters and friend lists hold the other. */
 	@Test
 	public void friendFoundByAccountAcceptsRequest() {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 
 		logIn(a);
 		AddFamily search = Robolectric.buildActivity(AddFamily.class).setup().get();
@@ -118,9 +118,9 @@ public class AddFriendTest {
 	 */
 	@Test
 	public void requestWithoutTimeIgnoredAndRepeatedRequestCountedOnce() {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
 		logIn(b);
 		XmppPeers.Peer peerA = XmppPeers.logIn(a, PASSWORD);
 		peerA.connection.sendPacket(subscribe(b, null));
@@ -142,8 +142,8 @@ public class AddFriendTest {
 	/** With A's app online, B's acceptance is kept and announced at once, and B's leaving announces the deletion. */
 	@Test
 	public void answerAndLeavingWhileOnline() throws Exception {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		XmppPeers.Peer asking = XmppPeers.logIn(a, PASSWORD);
 		asking.connection.getRoster().createEntry(XmppPeers.jid(b), b, null);
 		asking.close();
@@ -162,17 +162,9 @@ public class AddFriendTest {
 		peerB.close();
 	}
 
-	private String newUser() {
-		String account = Accounts.newAccount();
-		Accounts.register(account, PASSWORD);
-		return account;
-	}
-
 	private void logIn(String account) {
 		Accounts.logIn(account, PASSWORD);
-		AppServices.run();
-		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
-		ChatServiceHandler.getInstance().getBinder().initWork();
+		AppServices.runChat();
 	}
 
 	private static Stream<Intent> broadcasts(String action) {

@@ -69,8 +69,8 @@ public class FriendInfoTest {
 	/** A sees B's avatar, gives B a remark that the friend screens then show, and deletes B. */
 	@Test
 	public void friendDetailsRemarkAndDelete() throws Exception {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		XmppPeers.Peer peerB = XmppPeers.logIn(b, PASSWORD);
 		VCard card = new VCard();
@@ -122,12 +122,6 @@ public class FriendInfoTest {
 				.filter(i -> "com.action.deleteFriendSucc".equals(i.getAction())).findFirst().get();
 		assertEquals(b, ((FriendInfo) deleted.getSerializableExtra("FriendInfo")).friendId);
 		peerB.close();
-	}
-
-	private String newUser() {
-		String account = Accounts.newAccount();
-		Accounts.register(account, PASSWORD);
-		return account;
 	}
 
 	private static PopupWindow popup() {

@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.GroupChatActivity;
 import com.brameria.smartaircondition.chat.activity.GroupInfoActivity;
-import com.brameria.smartaircondition.chat.adapter.ChatMsgAdapter;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
@@ -31,10 +30,10 @@ import com.brameria.smartaircondition.groupchat.bean.CKRgroups;
 import com.brameria.smartaircondition.groupchat.iq.GetUCgroups;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
-import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.DeviceScreens;
+import com.brameria.smartaircondition.testsupport.ListRows;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.brameria.smartaircondition.testsupport.XmppPeers;
@@ -100,15 +99,16 @@ public class GroupChatTest {
 		for (XmppPeers.Peer peer : peers) {
 			peer.close();
 		}
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
 	/** A picks B and C from the friends and makes a group: each of them has it, and A's first words reach them. */
 	@Test
 	public void friendsMakeAGroup() {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		Accounts.befriend(a, PASSWORD, c, PASSWORD);
 		logIn(a);
@@ -153,9 +153,9 @@ public class GroupChatTest {
 	/** A writes to the group, B's open group chat shows it and answers, C hears both; the group's air conditioner reports it is on. */
 	@Test
 	public void membersTalkInTheGroup() {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
 		State.Device aircon = Accounts.addFamilyDevice(Accounts.user(a).userId, "客厅空调", "KGHW", "空调");
 		aircon.DevStatus = "A004";
 		startDevice(aircon);
@@ -195,10 +195,10 @@ public class GroupChatTest {
 	/** The owner's group settings: the members, a new name, D added, C taken out, and leaving. */
 	@Test
 	public void ownerChangesTheGroup() {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
-		String d = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
+		String d = Accounts.newUser(PASSWORD);
 		for (String friend : new String[] { b, c, d }) {
 			Accounts.befriend(a, PASSWORD, friend, PASSWORD);
 		}
@@ -268,9 +268,9 @@ public class GroupChatTest {
 	/** B's group list holds the groups B belongs to, by name; the chosen one opens. */
 	@Test
 	public void chooseAGroupToChatIn() {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
 		XMPPConnection peerA = peer(a);
 		String family = makeGroup(peerA, a + "," + b + "_and_", b);
 		String dinner = makeGroup(peerA, "周末饭局_and_", b, c);
@@ -309,8 +309,8 @@ public class GroupChatTest {
 	 */
 	@Test
 	public void aGroupWithAnAirConditioner() {
-		String a = newUser();
-		String b = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
 		Accounts.befriend(a, PASSWORD, b, PASSWORD);
 		String userId = Accounts.user(a).userId;
 		State.Device aircon = Accounts.addFamilyDevice(userId, "客厅空调", "KGHW", "空调");
@@ -379,7 +379,7 @@ public class GroupChatTest {
 	 */
 	@Test
 	public void unreadGroupWordsAreCounted() throws Exception {
-		String a = newUser();
+		String a = Accounts.newUser(PASSWORD);
 		// a user with a device lands on home, whose conversations tab lists the group
 		String b = Accounts.newAccount();
 		Accounts.addFamilyDevice(Accounts.register(b, PASSWORD), "客厅空调", "KGHW", "空调");
@@ -421,9 +421,9 @@ public class GroupChatTest {
 	/** A member who is not the owner cannot take others out; taken out by the owner, the open group says so and forgets its words. */
 	@Test
 	public void memberIsTakenOut() {
-		String a = newUser();
-		String b = newUser();
-		String c = newUser();
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		String c = Accounts.newUser(PASSWORD);
 		XMPPConnection peerA = peer(a);
 		String room = makeGroup(peerA, "周末饭局_and_", b, c);
 		logIn(b);
@@ -453,15 +453,7 @@ public class GroupChatTest {
 	/** Logs in through the login screen and starts the chat service's work as the home screen does. */
 	private static void logIn(String account) {
 		Accounts.logIn(account, PASSWORD);
-		AppServices.run();
-		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
-		ChatServiceHandler.getInstance().getBinder().initWork();
-	}
-
-	private String newUser() {
-		String account = Accounts.newAccount();
-		Accounts.register(account, PASSWORD);
-		return account;
+		AppServices.runChat();
 	}
 
 	/** Another member's client, logged in and available. */
@@ -535,9 +527,7 @@ public class GroupChatTest {
 
 	@SuppressWarnings("unchecked")
 	private static List<ChatMsgEntity> shown(GroupChatActivity chat) {
-		ListView list = (ListView) chat.findViewById(R.id.listview);
-		return list.getAdapter() == null ? new ArrayList<ChatMsgEntity>()
-				: new ArrayList<ChatMsgEntity>(((ChatMsgAdapter) list.getAdapter()).getChatMsgEntityList());
+		return ListRows.entities((ListView) chat.findViewById(R.id.listview));
 	}
 
 	private static BlockingQueue<Message> chats(XMPPConnection peer) {

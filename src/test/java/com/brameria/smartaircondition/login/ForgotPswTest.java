@@ -15,7 +15,6 @@ import com.brameria.smartaircondition.login.activity.UHomeLogin;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
-import com.brameria.smartaircondition.util.CommonUtil;
 import com.galdarix.uhome.ukong.R;
 
 import org.junit.After;
@@ -87,8 +86,7 @@ public class ForgotPswTest {
 		assertEquals("abc123", Accounts.user(phone).password);
 		assertFalse(forgot.isFinishing());
 
-		SharedPrefHelper.getInstance().setServerAddressPort(String.valueOf(LoginTest.closedPort()));
-		CommonUtil.setServerAddr();
+		StandIns.pointAppAtClosedServer();
 		forgot.findViewById(R.id.btn_submit).performClick();
 		waitToast("请求超时");
 	}

@@ -20,11 +20,9 @@ import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
-import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.galdarix.uhome.ukong.R;
 
-import java.net.ServerSocket;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -85,8 +83,7 @@ public class LoginTest {
 		assertFalse(XmppConnection.isAuthenticated());
 
 		// XMPP login works, the family query finds no server: reported as a timeout, no next screen
-		SharedPrefHelper.getInstance().setServerAddressPort(String.valueOf(closedPort()));
-		CommonUtil.setServerAddr();
+		StandIns.pointAppAtClosedServer();
 		assertEquals("请求超时", loginToast(account, "abc123"));
 		assertFalse(SoftApplication.softApplication.isLogin());
 	}
@@ -141,14 +138,5 @@ public class LoginTest {
 		Waits.until("the login's answer", () -> ShadowToast.shownToastCount() > toasts);
 		assertNull(shadowOf(login).getNextStartedActivity());
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	/** A port of this machine where nothing listens. */
-	static int closedPort() {
-		try (ServerSocket socket = new ServerSocket(0)) {
-			return socket.getLocalPort();
-		} catch (java.io.IOException e) {
-			throw new AssertionError(e);
-		}
 	}
 }

@@ -20,7 +20,6 @@ import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatActivity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
-import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.login.activity.UHomeLogin;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.newhome.activity.SystemMsgActivity;
@@ -32,6 +31,7 @@ import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.testsupport.XmppPeers;
 import com.brameria.smartaircondition.util.AppInfoUtil;
 import com.brameria.smartaircondition.welcome.activity.WelcomeActivityForUhome;
 import com.galdarix.uhome.ukong.R;
@@ -41,7 +41,6 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
@@ -57,7 +56,6 @@ import standin.PowerUse;
 import standin.State;
 import standin.SystemMessageModule;
 import standin.WebPageModule;
-import standin.XmppAccounts;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -96,12 +94,8 @@ public class HomeTest {
 	}
 
 	/** The account's own XMPP session (as another phone would hold it). */
-	private XMPPConnection connect(String account) throws Exception {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(), "localhost");
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		XMPPConnection connection = new XMPPConnection(config);
-		connection.connect();
-		connection.login(account, XmppAccounts.imPassword(PASSWORD), "test");
+	private XMPPConnection connect(String account) {
+		XMPPConnection connection = XmppPeers.logIn(account, PASSWORD).connection;
 		friends.add(connection);
 		return connection;
 	}
@@ -345,12 +339,7 @@ public class HomeTest {
 		String account = Accounts.newAccount();
 		userWithDevice(account, "客厅空调");
 		HomeFragmentActivity home = logInHome(account);
-		int deadPort;
-		try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
-			deadPort = socket.getLocalPort();
-		}
-		SharedPrefHelper.getInstance().setServerAddressPort(String.valueOf(deadPort));
-		com.brameria.smartaircondition.util.CommonUtil.setServerAddr();
+		StandIns.pointAppAtClosedServer();
 
 		home.findViewById(R.id.rl_mime).performClick();
 		home.findViewById(R.id.ll_check_version).performClick();

@@ -16,7 +16,6 @@ import com.brameria.smartaircondition.share.activity.QRcodeShareActivity;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
-import com.brameria.smartaircondition.util.CommonUtil;
 import com.galdarix.uhome.ukong.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -24,7 +23,6 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.ServerSocket;
 import java.time.Duration;
 
 import org.junit.After;
@@ -129,12 +127,7 @@ public class ShareDeviceTest {
 		assertEquals("current1", SharedPrefHelper.getInstance().getShareSecret(account));
 		assertEquals("current1", secret());
 
-		int closed;
-		try (ServerSocket socket = new ServerSocket(0)) {
-			closed = socket.getLocalPort();
-		}
-		SharedPrefHelper.getInstance().setServerAddressPort(String.valueOf(closed));
-		CommonUtil.setServerAddr();
+		StandIns.pointAppAtClosedServer();
 		QRcodeShareActivity offline = Robolectric.buildActivity(QRcodeShareActivity.class, fromDeviceSettings()).setup().get();
 		View error = offline.findViewById(R.id.error_view);
 		Waits.until("the error view", () -> error.getVisibility() == View.VISIBLE);

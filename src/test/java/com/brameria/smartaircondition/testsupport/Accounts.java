@@ -22,8 +22,6 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicLong;
 
-import org.jivesoftware.smack.ConnectionConfiguration;
-import org.jivesoftware.smack.Roster;
 import org.jivesoftware.smack.XMPPConnection;
 import org.jivesoftware.smack.XMPPException;
 import org.jivesoftware.smack.packet.RosterPacket;
@@ -77,6 +75,13 @@ public final class Accounts {
 	/** The HTTP stand-in's account of that name (login name or mobile), or null. */
 	public static State.User user(String account) {
 		return StandIns.http().getState().findUser(account);
+	}
+
+	/** A new account registered with the password; returns the account. */
+	public static String newUser(String password) {
+		String account = newAccount();
+		register(account, password);
+		return account;
 	}
 
 	/**
@@ -135,8 +140,8 @@ public final class Accounts {
 	 * reads the roster into the friend table.
 	 */
 	public static void befriend(String account, String password, String friend, String friendPassword) {
-		XMPPConnection one = xmppLogin(account, password);
-		XMPPConnection two = xmppLogin(friend, friendPassword);
+		XMPPConnection one = XmppPeers.logIn(account, password).connection;
+		XMPPConnection two = XmppPeers.logIn(friend, friendPassword).connection;
 		try {
 			String friendJid = friend + "@" + XmppAccounts.DOMAIN;
 			one.getRoster().createEntry(friendJid, friend, null);
@@ -158,20 +163,6 @@ public final class Accounts {
 	}
 
 	/** A session of the test's own on prosody (resource "test"), taking subscription requests. */
-	private static XMPPConnection xmppLogin(String account, String password) {
-		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(), XmppAccounts.DOMAIN);
-		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
-		config.setSendPresence(true);
-		XMPPConnection connection = new XMPPConnection(config);
-		try {
-			connection.connect();
-			connection.login(account, XmppAccounts.imPassword(password), "test");
-		} catch (XMPPException e) {
-			throw new AssertionError("XMPP login of " + account, e);
-		}
-		connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
-		return connection;
-	}
 
 	private static void expectOk(JSONObject answer) {
 		if (!"00000".equals(answer.getString("retCode"))) {

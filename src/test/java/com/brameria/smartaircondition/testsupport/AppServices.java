@@ -56,6 +56,13 @@ public final class AppServices {
 		}
 	}
 
+	/** run(), then what home does once the chat service is bound: it starts hearing messages. */
+	public static void runChat() {
+		run();
+		Waits.until("the chat service is bound", () -> ChatServiceHandler.getInstance().getBinder() != null);
+		ChatServiceHandler.getInstance().getBinder().initWork();
+	}
+
 	private static IBinder bind(Class<? extends Service> type) {
 		SoftApplication app = SoftApplication.softApplication;
 		Intent intent = new Intent(app, type);

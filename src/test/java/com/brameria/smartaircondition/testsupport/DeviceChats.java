@@ -2,31 +2,21 @@ package com.brameria.smartaircondition.testsupport;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.ServiceConnection;
-import android.os.IBinder;
 import android.view.View;
 import android.widget.ListView;
 
-import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.newhome.fragment.HomeListFragment;
-import com.brameria.smartaircondition.service.ChatService;
-import com.brameria.smartaircondition.service.SmartConditionCoreService;
-import com.brameria.smartaircondition.service.util.ChatServiceHandler;
-import com.brameria.smartaircondition.service.util.CoreServiceHanlder;
 import com.galdarix.uhome.ukong.R;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
 
 import standin.State;
 
@@ -38,7 +28,6 @@ import standin.State;
 public final class DeviceChats {
 
 	private static HomeFragmentActivity home;
-	private static final List<ServiceController<? extends Service>> services = new ArrayList<ServiceController<? extends Service>>();
 
 	private DeviceChats() {
 	}
@@ -55,45 +44,14 @@ public final class DeviceChats {
 			added.add(Accounts.addFamilyDevice(userId, device[0], device[1], device[2]));
 		}
 		Intent next = Accounts.logIn(account, "abc123");
-		runAppServices();
+		AppServices.run();
 		home = Robolectric.buildActivity(HomeFragmentActivity.class, next).setup().get();
 		return added;
 	}
 
-	/**
-	 * The app's bound services as the system runs them (as AppServices.run, with services of this
-	 * test's own, which endSession ends: AppServices.stop also ends those that earlier tests left
-	 * running, whose receivers their own Applications held).
-	 */
-	private static void runAppServices() {
-		SoftApplication app = SoftApplication.softApplication;
-		IBinder chat = bind(app, ChatService.class);
-		IBinder core = bind(app, SmartConditionCoreService.class);
-		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
-			Class<?> owner = connection.getClass().getEnclosingClass();
-			if (owner == ChatServiceHandler.class) {
-				connection.onServiceConnected(new ComponentName(app, ChatService.class), chat);
-			} else if (owner == CoreServiceHanlder.class) {
-				connection.onServiceConnected(new ComponentName(app, SmartConditionCoreService.class), core);
-			}
-		}
-	}
-
-	private static IBinder bind(SoftApplication app, Class<? extends Service> type) {
-		Intent intent = new Intent(app, type);
-		ServiceController<? extends Service> service = Robolectric.buildService(type, intent).create();
-		services.add(service);
-		IBinder binder = service.get().onBind(intent);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(intent, new ComponentName(app, type), binder);
-		return binder;
-	}
-
-	/** Ends the services runAppServices made, then the session (Accounts.endSession). */
+	/** Ends the app's services, then the session (Accounts.endSession). */
 	public static void endSession() {
-		for (ServiceController<? extends Service> service : services) {
-			service.destroy();
-		}
-		services.clear();
+		AppServices.stop();
 		Accounts.endSession();
 	}
 

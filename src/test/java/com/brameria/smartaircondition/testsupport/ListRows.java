@@ -21,17 +21,21 @@ public final class ListRows {
 	private ListRows() {
 	}
 
-	/** The texts of the messages a chat list shows, oldest first. */
-	public static List<String> messages(ListView list) {
+	/** The messages a chat list shows, oldest first (none before it has an adapter). */
+	public static List<ChatMsgEntity> entities(ListView list) {
 		Adapter adapter = list.getAdapter();
 		if (adapter instanceof HeaderViewListAdapter) {
 			adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
 		}
+		return adapter == null ? new ArrayList<ChatMsgEntity>()
+				: new ArrayList<ChatMsgEntity>(((ChatMsgAdapter) adapter).getChatMsgEntityList());
+	}
+
+	/** The texts of the messages a chat list shows, oldest first. */
+	public static List<String> messages(ListView list) {
 		List<String> texts = new ArrayList<String>();
-		if (adapter != null) {
-			for (ChatMsgEntity e : new ArrayList<ChatMsgEntity>(((ChatMsgAdapter) adapter).getChatMsgEntityList())) {
-				texts.add(e.getText());
-			}
+		for (ChatMsgEntity e : entities(list)) {
+			texts.add(e.getText());
 		}
 		return texts;
 	}

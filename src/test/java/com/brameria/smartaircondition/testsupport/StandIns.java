@@ -94,6 +94,18 @@ public final class StandIns {
 		CommonUtil.setServerAddr();
 	}
 
+	/** Points the app's HTTP server at a port of this machine where nothing listens. */
+	public static void pointAppAtClosedServer() {
+		int closed;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closed = socket.getLocalPort();
+		} catch (IOException e) {
+			throw new AssertionError(e);
+		}
+		SharedPrefHelper.getInstance().setServerAddressPort(String.valueOf(closed));
+		CommonUtil.setServerAddr();
+	}
+
 	private static void forgetSingletons(Class<?>... singletons) {
 		for (Class<?> type : singletons) {
 			for (Field field : type.getDeclaredFields()) {

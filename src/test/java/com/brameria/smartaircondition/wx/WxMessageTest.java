@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -13,9 +12,8 @@ import android.widget.ListView;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatForWxActivity;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
-import com.brameria.smartaircondition.service.ChatService;
-import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.ListRows;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
@@ -50,6 +48,7 @@ public class WxMessageTest {
 		if (wechat != null) {
 			wechat.disconnect();
 		}
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
@@ -68,18 +67,10 @@ public class WxMessageTest {
 
 	@Test
 	public void aRelayedMessageIsListedOpenedAndAnswered() throws Exception {
-		// the chat service as the system runs it (Robolectric hands a binding caller no binder unless told)
-		SoftApplication app = SoftApplication.softApplication;
-		Intent bind = new Intent(app, ChatService.class);
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app, ChatService.class),
-				Robolectric.buildService(ChatService.class, bind).create().get().onBind(bind));
-		String account = Accounts.newAccount();
-		Accounts.register(account, "pass1234");
+		String account = Accounts.newUser("pass1234");
 		Accounts.logIn(account, "pass1234");
 		Waits.until("the IM login", XmppConnection::isAuthenticated);
-		// what the home screen does once the chat service is bound: it starts hearing messages
-		Waits.until("the chat service", () -> ChatServiceHandler.getInstance().getBinder() != null);
-		ChatServiceHandler.getInstance().getBinder().initWork();
+		AppServices.runChat();
 		String me = SoftApplication.softApplication.getOpenFireUid();
 		WxMessageActivity list = Robolectric.buildActivity(WxMessageActivity.class).setup().get();
 
