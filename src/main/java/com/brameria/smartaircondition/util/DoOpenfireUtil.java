@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
 import com.brameria.smartaircondition.application.SoftApplication;
+import com.brameria.smartaircondition.network.ExecutorHelper;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -109,7 +110,7 @@ public class DoOpenfireUtil {
 		if (connection == null || StringUtil.isNullOrEmpty(friendId)) {
 			return;
 		}
-		new Thread(new Runnable() {
+		ExecutorHelper.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
@@ -126,7 +127,7 @@ public class DoOpenfireUtil {
 					LogUtil.log("saveFriendVcard " + friendId + ": " + e);
 				}
 			}
-		}).start();
+		});
 	}
 
 	/**
