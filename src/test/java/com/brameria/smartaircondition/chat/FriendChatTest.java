@@ -31,6 +31,7 @@ import com.brameria.smartaircondition.chat.bean.BoxinItem;
 import com.brameria.smartaircondition.chat.bean.ChatMsgEntity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
+import com.brameria.smartaircondition.friend.activity.ChatAddFriend;
 import com.brameria.smartaircondition.friend.activity.ChatDetail;
 import com.brameria.smartaircondition.friend.activity.FriendInfoActivity;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
@@ -201,6 +202,26 @@ public class FriendChatTest {
 		assertTrue(dbHelper.getChatMsgEntityListFromDB(db, a, b, 0).isEmpty());
 		controller.restart().resume();
 		assertEquals(0, rows(chat).size());
+	}
+
+	/** The chat details' add cell opens the contact picker, whose rows inflate against the app's theme. */
+	@Test
+	public void addingPeopleListsTheContacts() {
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		logIn(a);
+		ChatActivity chat = openChat(b);
+		chat.findViewById(R.id.tv_common_comp).performClick();
+		ChatDetail details = Robolectric.buildActivity(ChatDetail.class, shadowOf(chat).getNextStartedActivity()).setup()
+				.get();
+		GridView grid = (GridView) details.findViewById(R.id.gridview);
+		grid.performItemClick(null, 0, 0);
+		ChatAddFriend picker = Robolectric.buildActivity(ChatAddFriend.class, shadowOf(details).getNextStartedActivity())
+				.setup().get();
+		ListView contacts = (ListView) picker.findViewById(R.id.home_sec3_listview);
+		assertNotNull(ListRows.row(contacts, "李四"));
+		assertNotNull(ListRows.row(contacts, "郑十"));
 	}
 
 	/**
