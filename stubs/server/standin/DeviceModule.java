@@ -8,13 +8,15 @@
  *    chose (ChatWordingModule).
  *  - D8A0 asking for the device's info, status or firmware ("return": "devName,devType,...",
  *    "DevStatus", "version"): {"RTN": "D8B0", "devCurrInfo": {...}}.
+ *  - AFA0 with operMode n (the chat's "&G-n"): the device runs its preset mode n (AFB0; AFB2 with
+ *    its words when it does not, or for a number it has no preset for).
  *  - F0A0 (devName, devType, infraType, model, brand, buyDay, devSerial and the rated powers, or
  *    regIrDaRequest to learn the infrared type): keeps them; a new type is pushed (N1A0).
  *  - A9A0 "get": "devType" (the type catalogue), "infraType" (the infrared types), 
  *    "infraTypeConfig" (the temperature range of an infrared type), "weather" (A9B2: none kept).
  *  - AWA0 (is newer firmware there) and AXA0 (upgrade to it).
- * A handler answers null for a variant that is another module's (a timed AEA0, a D8A0 for power
- * history or sharing, an A7A0 or F0A0 to no known device). */
+ * A handler answers null for a variant that is another module's (a timed AEA0, an AFA0 without
+ * operMode, a D8A0 for power history or sharing, an A7A0 or F0A0 to no known device). */
 package standin;
 
 import com.alibaba.fastjson.JSONArray;
@@ -152,6 +154,26 @@ public class DeviceModule implements StandInModule {
 					}
 				});
 				return answer;
+			}
+		});
+		server.onCommand("AFA0", new CommandHandler() {
+			@Override
+			public JSONObject handle(JSONObject command, State state) {
+				// the scenes' AFA0 (operGroup) are the scene modules'
+				if (!command.containsKey("operMode")) {
+					return null;
+				}
+				State.Device device = state.devices.get(text(command, "devID"));
+				if (device == null) {
+					return StandInServer.answer("AFB2", "没有该设备");
+				}
+				String[] order = DevicePlay.preset(device, text(command, "operMode"));
+				if (order == null) {
+					return orderAnswer("AFB2", device, "没有预设模式" + text(command, "operMode"));
+				}
+				DevicePlay.Outcome outcome = DevicePlay.run(state, device, order[0], order[1], text(command, "sender"),
+						rangeOf(device.infraName));
+				return orderAnswer(outcome.done ? "AFB0" : "AFB2", device, outcome.text);
 			}
 		});
 		server.onCommand("A7A0", new CommandHandler() {

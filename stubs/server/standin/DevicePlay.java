@@ -5,13 +5,15 @@
  * now runs (lastInst, N5A0) and, when its status changed, its status (DevStatus, N0A0) to every
  * member of its family; the power it draws is metered (PowerUse). Status codes: A002 offline (no
  * power), A003 online and off, A004 on. Power and an air conditioner's settings are read from the
- * status and last instruction, which may also be set directly (State.addDevice, tests). Used by
- * DeviceModule and by any module that drives devices. */
+ * status and last instruction, which may also be set directly (State.addDevice, tests). Each kind
+ * has a few numbered preset modes, each one of its orders. Used by DeviceModule and by any module
+ * that drives devices. */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Locale;
+import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ThreadFactory;
@@ -26,6 +28,18 @@ public final class DevicePlay {
 	static final String[] MODES = { "自动", "制冷", "制热", "除湿", "送风" };
 	static final String[] SPEEDS = { "自动风速", "低风", "中风", "高风" };
 	static final String[] DIRECTIONS = { "自动风向", "低风向", "中风向", "高风向" };
+
+	/**
+	 * The devices' own preset modes by kind, numbered from 1 (AFA0 "operMode"), each an order
+	 * (action id, instruction) the device takes: a socket on, off; an air conditioner cooling
+	 * 26℃, heating 22℃, sleep (cooling 27℃, low wind), off; a purifier on, auto, sleep, off; a
+	 * TV on or off, mute.
+	 */
+	private static final Map<String, String[][]> PRESETS = Map.of(
+			"KG", new String[][] { { "2", "" }, { "0", "" } },
+			"KGHW", new String[][] { { "6", "110A00" }, { "6", "120600" }, { "6", "110B10" }, { "6", "0" } },
+			"KGKJ", new String[][] { { "6", "T_ON" }, { "6", "T_AUTO" }, { "6", "T_SLEEP" }, { "6", "T_OFF" } },
+			"KGTV", new String[][] { { "6", "T_ONOFF" }, { "6", "T_MUTE" } });
 
 	/** How long after the server answers an order the device reports what it ran. */
 	public static final long REPORT_DELAY_MILLIS = 600;
@@ -139,6 +153,18 @@ public final class DevicePlay {
 	}
 
 	// ------------------------ orders ------------------------
+
+	/** The order (action id, instruction) of the device's preset mode number operMode, or null. */
+	public static String[] preset(State.Device device, String operMode) {
+		String[][] presets = PRESETS.get(device.bigType);
+		int n;
+		try {
+			n = Integer.parseInt(operMode.trim());
+		} catch (RuntimeException e) {
+			return null;
+		}
+		return presets == null || n < 1 || n > presets.length ? null : presets[n - 1];
+	}
 
 	/**
 	 * Runs one order from sender (a user id): actionID "6" sends the infrared instruction inst,

@@ -4,6 +4,7 @@ import static com.brameria.smartaircondition.testsupport.DeviceChats.clickAndHea
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -80,6 +81,24 @@ public class DeviceChatTest {
 			// nothing ran
 			assertNull(air.lastInst.getString("inst"));
 			assertFalse(DevicePlay.isOn(air));
+		}
+	}
+
+	/** "&G-n" runs the device's preset mode n; a number it has no preset for is refused. */
+	@Test
+	public void presetModes() {
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity screen = DeviceChats.open(air);
+		say(screen, "&G-2", "指令发送成功");
+		synchronized (StandIns.http().getState()) {
+			// heating 22℃
+			assertEquals("120600", air.lastInst.getString("inst"));
+		}
+		say(screen, "&G-9", "发送失败：");
+		List<ChatMsgEntity> lines = DeviceChats.lines(screen);
+		assertTrue(lines.get(lines.size() - 1).getText().contains("没有预设模式9"));
+		synchronized (StandIns.http().getState()) {
+			assertEquals("120600", air.lastInst.getString("inst"));
 		}
 	}
 
