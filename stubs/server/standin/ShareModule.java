@@ -1,10 +1,11 @@
 /* Stands in for the business server's device sharing: each user's share secret, set by the
  * user's settings change (CMD F8A0 whose "set" holds "secret") and read back for a device of the
- * user's families (CMD D8A0 with "return": "secret", in devCurrInfo); a share (CMD AKA0 with the
- * device and the secret in force) gives a share page (token_url) and its QR code (img_url). A
- * share lives while its secret is the user's secret: renewing the secret ends every share made
- * before (its page and code answer 410). Other variants of F8A0 and D8A0 are left to their
- * handlers (null). */
+ * user's families (CMD D8A0 with "return": "secret", in devCurrInfo); the device's share switch,
+ * set by a member (CMD AMA0 with "sharing" "1" or "0"; AMB0, AMB2) and read back the same way
+ * (D8A0 "return": "sharing"); a share (CMD AKA0 with the device and the secret in force) gives
+ * a share page (token_url) and its QR code (img_url). A share lives while its secret is the
+ * user's secret: renewing the secret ends every share made before (its page and code answer
+ * 410). Other variants of F8A0 and D8A0 are left to their handlers (null). */
 package standin;
 
 import com.alibaba.fastjson.JSONObject;
@@ -62,7 +63,8 @@ public class ShareModule implements StandInModule {
 		server.onCommand("D8A0", new CommandHandler() {
 			@Override
 			public JSONObject handle(JSONObject command, State state) {
-				if (!"secret".equals(command.getString("return"))) {
+				String wanted = command.getString("return");
+				if (!"secret".equals(wanted) && !"sharing".equals(wanted)) {
 					return null;
 				}
 				String sender = command.getString("sender");
@@ -71,15 +73,31 @@ public class ShareModule implements StandInModule {
 				if (refused != null) {
 					return StandInServer.answer("D8B2", refused);
 				}
-				String secret = state.part(Shares.class).secrets.get(sender);
 				JSONObject info = new JSONObject(true);
 				info.put("devID", device.devID);
 				info.put("devName", device.devName);
 				info.put("DevStatus", device.DevStatus);
-				info.put("secret", secret == null ? "" : secret);
+				if ("sharing".equals(wanted)) {
+					info.put("sharing", device.sharing ? "1" : "0");
+				} else {
+					String secret = state.part(Shares.class).secrets.get(sender);
+					info.put("secret", secret == null ? "" : secret);
+				}
 				JSONObject answer = StandInServer.answer("D8B0", "ok");
 				answer.put("devCurrInfo", info);
 				return answer;
+			}
+		});
+		server.onCommand("AMA0", new CommandHandler() {
+			@Override
+			public JSONObject handle(JSONObject command, State state) {
+				State.Device device = state.devices.get(command.getString("devID"));
+				String refused = refusal(state, command.getString("sender"), device);
+				if (refused != null) {
+					return StandInServer.answer("AMB2", refused);
+				}
+				device.sharing = "1".equals(command.getString("sharing"));
+				return StandInServer.answer("AMB0", device.sharing ? "共享已打开" : "共享已关闭");
 			}
 		});
 		server.onCommand("AKA0", new CommandHandler() {

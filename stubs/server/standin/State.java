@@ -69,6 +69,8 @@ public class State {
 		public JSONObject status = new JSONObject();
 		/** the seed of the binding that brought the device in (the app looks for it), or null */
 		public String seed;
+		/** the device's share switch (AMA0 "sharing") */
+		public boolean sharing;
 	}
 
 	/** The newest app release of a vendor. */

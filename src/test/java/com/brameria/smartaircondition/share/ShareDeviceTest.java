@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
+import com.brameria.smartaircondition.chat.activity2.SigleChatDeviceSettingActivity;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.share.activity.QRcodeShareActivity;
 import com.brameria.smartaircondition.testsupport.Accounts;
@@ -68,6 +69,16 @@ public class ShareDeviceTest {
 		return intent;
 	}
 
+	/** The device's settings, as its chat opens them. */
+	private SigleChatDeviceSettingActivity settings() {
+		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SigleChatDeviceSettingActivity.class);
+		intent.putExtra("fid", device.devID);
+		intent.putExtra("fname", device.devName);
+		intent.putExtra("devtype", device.devType);
+		intent.putExtra("bigtype", device.bigType);
+		return Robolectric.buildActivity(SigleChatDeviceSettingActivity.class, intent).setup().get();
+	}
+
 	private static String shown(QRcodeShareActivity screen) {
 		return shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
 	}
@@ -112,6 +123,17 @@ public class ShareDeviceTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.getHandedOver().get(0);
 		assertEquals(renewed, ((WXWebpageObject) req.message.mediaObject).webpageUrl);
 		assertEquals("客厅空调", req.message.title);
+	}
+
+	/** The settings' share switch is kept on the device: reopened, they show it on, with the share entry. */
+	@Test
+	public void shareSwitchIsKept() {
+		SigleChatDeviceSettingActivity first = settings();
+		first.findViewById(R.id.iv_share).performClick();
+		Waits.until("the share entry", () -> first.findViewById(R.id.tv_share).getVisibility() == View.VISIBLE);
+		SigleChatDeviceSettingActivity reopened = settings();
+		Waits.until("the switch read back on", () -> reopened.findViewById(R.id.iv_share).isSelected());
+		assertEquals(View.VISIBLE, reopened.findViewById(R.id.tv_share).getVisibility());
 	}
 
 	@Test
