@@ -7,7 +7,10 @@
  *    device that a family of other users holds stays there: A6B4 with that family's familyID
  *    and familyName;
  *  - deviceJoined (called by the device stand-in once the device is on the Wi-Fi and has the
- *    seed): adds the device to the family whose binding gave that seed.
+ *    seed): adds the device to the family whose binding gave that seed;
+ *  - AVA0 with devID (the device settings' delete): a member of the device's family unbinds it,
+ *    the device leaves the family, whose list (A0A0) no longer holds it for any member (AVB0;
+ *    AVB2 when the device is in no family of the sender).
  * A device bound with a seed carries it in the family list (A0A0), where the app looks for it.
  * Missing sender: A6B2. */
 package standin;
@@ -62,6 +65,23 @@ public class BindModule implements StandInModule {
 				return answer("A6B0", "device bound", family);
 			}
 		});
+		server.onCommand("AVA0", new CommandHandler() {
+			@Override
+			public JSONObject handle(JSONObject command, State state) {
+				return unbind(state, command.getString("sender"), command.getString("devID"));
+			}
+		});
+	}
+
+	/** The device leaves its family, as the sender, one of its members, asked. */
+	private static JSONObject unbind(State state, String sender, String devID) {
+		State.Family family = devID == null ? null : state.familyOfDevice(devID);
+		if (family == null || sender == null || !(sender.equals(family.adminID) || family.users.containsKey(sender))) {
+			return StandInServer.answer("AVB2", "the device is not in a family of the sender");
+		}
+		family.deviceIDs.remove(devID);
+		family.version++;
+		return StandInServer.answer("AVB0", "device unbound");
 	}
 
 	/**

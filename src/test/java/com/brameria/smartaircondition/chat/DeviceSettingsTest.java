@@ -1,6 +1,7 @@
 package com.brameria.smartaircondition.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import com.brameria.smartaircondition.chat.activity2.SigleChatDeviceSettingActiv
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.mainc_communicationlist.activity.SetDeviceActivity;
 import com.brameria.smartaircondition.mainc_communicationlist.activity.SortInfraActivity;
+import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.qalist.activity.AboutDeviceIconActivity;
 import com.brameria.smartaircondition.testsupport.DeviceChats;
 import com.brameria.smartaircondition.testsupport.StandIns;
@@ -63,9 +65,7 @@ public class DeviceSettingsTest {
 	public void deviceSettings() {
 		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
 		ChatDeviceActivity chat = DeviceChats.open(air);
-		chat.findViewById(R.id.ll_common_more).performClick();
-		SigleChatDeviceSettingActivity more = Robolectric
-				.buildActivity(SigleChatDeviceSettingActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+		SigleChatDeviceSettingActivity more = more(chat);
 		assertEquals("客厅空调", text(more, R.id.singlechatsetting_nickname));
 		Waits.until("the firmware version", () -> "2.1.0".equals(text(more, R.id.tv_rom_version)));
 
@@ -116,6 +116,22 @@ public class DeviceSettingsTest {
 		assertTrue(chat.isFinishing());
 	}
 
+	/** The settings' delete unbinds the device: its family no longer holds it, and home drops it. */
+	@Test
+	public void deleteDevice() {
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		SigleChatDeviceSettingActivity more = more(DeviceChats.open(air));
+		more.findViewById(R.id.rl_unbind_device).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+		Waits.until("the device deleted", more::isFinishing);
+		assertEquals(HomeFragmentActivity.ACTION_REMOVE, shadowOf(more).getNextStartedActivity().getAction());
+		State state = StandIns.http().getState();
+		synchronized (state) {
+			assertNull(state.familyOfDevice(air.devID));
+		}
+	}
+
 	/** A notice in the device chat opens the device icons help, whose questions open their answers. */
 	@Test
 	public void deviceIconsHelp() {
@@ -144,6 +160,13 @@ public class DeviceSettingsTest {
 		int last = questions.getAdapter().getCount() - 1;
 		questions.performItemClick(null, last, last);
 		assertEquals(Intent.ACTION_VIEW, shadowOf(help).getNextStartedActivity().getAction());
+	}
+
+	/** The settings ("more") that the chat's title bar opens. */
+	private static SigleChatDeviceSettingActivity more(ChatDeviceActivity chat) {
+		chat.findViewById(R.id.ll_common_more).performClick();
+		return Robolectric.buildActivity(SigleChatDeviceSettingActivity.class, shadowOf(chat).getNextStartedActivity())
+				.setup().get();
 	}
 
 	private static String text(Activity screen, int id) {
