@@ -10,8 +10,10 @@
  *    "DevStatus", "version"): {"RTN": "D8B0", "devCurrInfo": {...}}.
  *  - AFA0 with operMode n (the chat's "&G-n"): the device runs its preset mode n (AFB0; AFB2 with
  *    its words when it does not, or for a number it has no preset for).
- *  - F0A0 (devName, devType, infraType, model, brand, buyDay, devSerial and the rated powers, or
- *    regIrDaRequest to learn the infrared type): keeps them; a new type is pushed (N1A0).
+ *  - F0A0 (devName, devType, infraType, model, brand, buyDay, devSerial and the rated powers):
+ *    keeps them; a new type is pushed (N1A0). F0A0 with regIrDaRequest: the device learns the
+ *    infrared type of the remote (its own when it is of the device's kind, else the catalogue's
+ *    first of that kind) and, a moment later, pushes it as a new type (N1A0); F0B2 for a socket.
  *  - A9A0 "get": "devType" (the type catalogue), "infraType" (the infrared types), 
  *    "infraTypeConfig" (the temperature range of an infrared type), "weather" (A9B2: none kept).
  *  - AWA0 (is newer firmware there) and AXA0 (upgrade to it).
@@ -40,6 +42,9 @@ public class DeviceModule implements StandInModule {
 			{ "定频空调码", "KGHW", 16, 30, -1, -1, -1 }, { "柜式空调码", "KGHW", 16, 30, 25, -1, -1 },
 			{ "挂式空调码", "KGHW", 17, 30, -1, -2, -2 }, { "标准净化器码", "KGKJ" }, { "静音净化器码", "KGKJ" },
 			{ "液晶电视码", "KGTV" }, { "机顶盒电视码", "KGTV" } };
+
+	/** How long the device takes to learn the remote's infrared type: the user presses a key. */
+	static final long LEARN_MILLIS = 1500;
 
 	/** The info fields F0A0 keeps and D8A0 returns, besides name, type and infrared type. */
 	static final String[] INFO = { "model", "brand", "buyDay", "devSerial", "frequency", "coolingRatedPowerInput",
@@ -243,9 +248,7 @@ public class DeviceModule implements StandInModule {
 					return null;
 				}
 				if (command.containsKey("regIrDaRequest")) {
-					// the device listens for the remote's key to learn its infrared type
-					DevicePlay.status(device).put("learning", text(command, "regIrDaRequest"));
-					return StandInServer.answer("F0B0", "请按遥控器开关键");
+					return learn(state, device, text(command, "regIrDaRequest"));
 				}
 				String devName = text(command, "devName");
 				String devType = text(command, "devType");
@@ -276,14 +279,7 @@ public class DeviceModule implements StandInModule {
 					}
 					device.bigType = bigType;
 					device.infraName = infraName;
-					JSONObject changed = new JSONObject(true);
-					changed.put("CMD", "N1A0");
-					changed.put("uptime", FamilyPushes.pushTime());
-					changed.put("devID", device.devID);
-					changed.put("devType", devType);
-					changed.put("infratype", infraName);
-					changed.put("bigType", bigType);
-					FamilyPushes.status(state, device.devID, changed);
+					pushType(state, device);
 				}
 				State.Family family = state.familyOfDevice(device.devID);
 				if (family != null) {
@@ -390,6 +386,54 @@ public class DeviceModule implements StandInModule {
 				return StandInServer.answer("AXB0", "固件升级中");
 			}
 		});
+	}
+
+	/** Tells the family the device's type and infrared type (N1A0). */
+	private static void pushType(State state, State.Device device) {
+		JSONObject changed = new JSONObject(true);
+		changed.put("CMD", "N1A0");
+		changed.put("uptime", FamilyPushes.pushTime());
+		changed.put("devID", device.devID);
+		changed.put("devType", device.devType);
+		changed.put("infratype", device.infraName);
+		changed.put("bigType", device.bigType);
+		FamilyPushes.status(state, device.devID, changed);
+	}
+
+	/**
+	 * The device listens for the remote's key: a moment later it has learned the remote's infrared
+	 * type (its own when that is of its kind, else the catalogue's first of its kind), keeps it and
+	 * pushes it as a new type. Learning ends unheard when another appliance is plugged in meanwhile.
+	 */
+	private static JSONObject learn(final State state, final State.Device device, String requested) {
+		String own = null;
+		String first = null;
+		for (Object[] infra : INFRA) {
+			if (infra[1].equals(device.bigType)) {
+				first = first == null ? (String) infra[0] : first;
+				own = infra[0].equals(device.infraName) ? device.infraName : own;
+			}
+		}
+		if (first == null) {
+			return StandInServer.answer("F0B2", "该设备没有红外类型");
+		}
+		final String learned = own != null ? own : first;
+		DevicePlay.status(device).put("learning", requested);
+		DevicePlay.later(state, new Runnable() {
+			@Override
+			public void run() {
+				if (device.status.remove("learning") == null) {
+					return;
+				}
+				device.infraName = learned;
+				State.Family family = state.familyOfDevice(device.devID);
+				if (family != null) {
+					family.version++;
+				}
+				pushType(state, device);
+			}
+		}, LEARN_MILLIS);
+		return StandInServer.answer("F0B0", "请按遥控器开关键");
 	}
 
 	// ------------------------ words ------------------------

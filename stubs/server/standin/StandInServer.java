@@ -9,7 +9,7 @@
  *    uploads), a "{name}" part of the pattern matching one path segment;
  *  - GET /sdps?sdid=sd<devID> and GET /sups?suid=su<account>: the oldest text that the State
  *    queued for that device or user, waiting a little for one (sdps: 404 when none came, sups:
- *    an empty body).
+ *    an empty body, also to a user's poll that a newer one of the user's replaced).
  * Modules (classes of package standin implementing StandInModule) are found and registered at
  * construction. Keeps everything in one State, in memory. */
 package standin;
@@ -182,7 +182,7 @@ public class StandInServer {
 			return text == null ? HttpReply.text(404, "no result") : HttpReply.text(200, text);
 		}
 		if ("GET".equalsIgnoreCase(call.method) && USER_POLL_PATH.equals(call.path)) {
-			String text = state.take(String.valueOf(call.query.get("suid")), USER_POLL_MILLIS);
+			String text = state.takeNewest(String.valueOf(call.query.get("suid")), USER_POLL_MILLIS);
 			return HttpReply.text(200, text == null ? "" : text);
 		}
 		Route route = null;

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -91,6 +92,8 @@ public class State {
 
 	private final Map<Class<?>, Object> parts = new HashMap<Class<?>, Object>();
 	private final Map<String, BlockingQueue<String>> queues = new HashMap<String, BlockingQueue<String>>();
+	/** the newest waiting poll of each key that takeNewest serves */
+	private final Map<String, Object> newestPolls = new ConcurrentHashMap<String, Object>();
 	private int nextId = 1000;
 
 	/** A new id, unique in this server: prefix + number. */
@@ -261,7 +264,40 @@ public class State {
 
 	/** Queues a text for the user's next message query (GET sups?suid=su<account>). */
 	public void publishUserMessage(String account, String text) {
-		queue("su" + account).add(text);
+		BlockingQueue<String> queue = queue("su" + account);
+		synchronized (queue) {
+			queue.add(text);
+			queue.notifyAll();
+		}
+	}
+
+	/**
+	 * As take, for the newest waiting poll of key only: a poll that starts lets an earlier one
+	 * of that key go empty (an app that restarted its poll no longer reads the earlier one), so
+	 * what is queued is not lost on it. Texts come in through publishUserMessage. Do not call it
+	 * while holding the State's lock.
+	 */
+	public String takeNewest(String key, long timeoutMillis) throws InterruptedException {
+		BlockingQueue<String> queue = queue(key);
+		Object poll = new Object();
+		synchronized (queue) {
+			newestPolls.put(key, poll);
+			queue.notifyAll();
+			long end = System.currentTimeMillis() + timeoutMillis;
+			try {
+				while (newestPolls.get(key) == poll) {
+					String text = queue.poll();
+					long left = end - System.currentTimeMillis();
+					if (text != null || left <= 0) {
+						return text;
+					}
+					queue.wait(left);
+				}
+				return null;
+			} finally {
+				newestPolls.remove(key, poll);
+			}
+		}
 	}
 
 	/**

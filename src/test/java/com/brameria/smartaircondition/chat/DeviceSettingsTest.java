@@ -132,6 +132,18 @@ public class DeviceSettingsTest {
 		}
 	}
 
+	/** Quick identify: a moment later the device reports the infrared type it learned, and the settings close. */
+	@Test
+	public void quickIdentify() {
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		SigleChatDeviceSettingActivity more = more(DeviceChats.open(air));
+		more.findViewById(R.id.tv_quickly_identify).performClick();
+		Waits.until("the learned type's report", more::isFinishing);
+		synchronized (StandIns.http().getState()) {
+			assertEquals("变频空调码", air.infraName);
+		}
+	}
+
 	/** A notice in the device chat opens the device icons help, whose questions open their answers. */
 	@Test
 	public void deviceIconsHelp() {
