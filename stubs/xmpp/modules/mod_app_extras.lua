@@ -31,6 +31,9 @@
 --    kept offline for members who are away. Only members may write.
 -- 3. Login names: SASL PLAIN with "account@domain" as the name, where domain is this host, logs in
 --    as "account" (prosody's own PLAIN refuses a name with "@").
+-- 4. Signing in elsewhere: a session replaced by a new one of the same account and resource is
+--    closed with a stream error that holds only <conflict/>, no <text/> (Smack 3.2.1, which the
+--    app uses, names the error after its last element, and the app looks for "conflict").
 
 local st = require "util.stanza";
 local jid_lib = require "util.jid";
@@ -523,3 +526,15 @@ module:hook("stanza/urn:ietf:params:xml:ns:xmpp-sasl:auth", function(event)
 		stanza[1] = base64.encode(authorization .. "\0" .. node .. "\0" .. password);
 	end
 end, 10);
+
+---------------------------------------------------------------------------------------------------
+-- A replaced session: the conflict condition alone
+
+if not is_component then
+	module:hook("pre-session-close", function(event)
+		local reason = event.reason;
+		if type(reason) == "table" and reason.condition == "conflict" then
+			event.reason = { condition = "conflict" };
+		end
+	end);
+end

@@ -18,8 +18,10 @@ import com.brameria.smartaircondition.login.activity.UHomeLogin;
 import com.brameria.smartaircondition.newhome.activity.HomeFragmentActivity;
 import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
+import com.brameria.smartaircondition.testsupport.XmppPeers;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 import com.galdarix.uhome.ukong.R;
 
@@ -47,6 +49,7 @@ public class LoginTest {
 
 	@After
 	public void tearDown() {
+		AppServices.stop();
 		Accounts.endSession();
 	}
 
@@ -126,6 +129,33 @@ public class LoginTest {
 		XMPPConnection connection = XmppConnection.getConnection(false);
 		assertTrue(connection.getUser().startsWith(account + "@localhost/"));
 		Waits.until("the reconnected toast", () -> "您已成功连接服务器".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** The same account signing in on another phone logs the app out to the login screen, for good. */
+	@Test
+	public void signingInOnAnotherPhoneLogsOut() {
+		String account = Accounts.newAccount();
+		Accounts.register(account, "abc123");
+		Accounts.logIn(account, "abc123");
+		XmppPeers.Peer watcher = XmppPeers.logIn(account, "abc123");
+		XmppPeers.Peer otherPhone = null;
+		try {
+			AppServices.runChat();
+			// the app goes available once it listens to its connection
+			Waits.until("the app available", () -> watcher.connection.getRoster()
+					.getPresenceResource(XmppPeers.jid(account) + "/Smack").isAvailable());
+			otherPhone = XmppPeers.logIn(account, "abc123", "Smack");
+			Waits.until("the forced logout", () -> "您的帐号在其他地方登录，请重新登录或修改密码".equals(ShadowToast.getTextOfLatestToast()));
+			assertEquals(UHomeLogin.class.getName(),
+					shadowOf(SoftApplication.softApplication).getNextStartedActivity().getComponent().getClassName());
+			assertFalse(SoftApplication.softApplication.isLogin());
+			assertTrue(otherPhone.connection.isAuthenticated());
+		} finally {
+			watcher.close();
+			if (otherPhone != null) {
+				otherPhone.close();
+			}
+		}
 	}
 
 	/** Logs in through the screen and returns the toast it ends with (no next screen). */

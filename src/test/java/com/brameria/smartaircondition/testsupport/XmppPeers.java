@@ -31,6 +31,11 @@ public final class XmppPeers {
 
 	/** A peer logged in (and available) as account, whose password is password. */
 	public static Peer logIn(String account, String password) {
+		return logIn(account, password, "peer");
+	}
+
+	/** A peer logged in (and available) as account with that resource ("Smack" is the app's). */
+	public static Peer logIn(String account, String password, String resource) {
 		ConnectionConfiguration config = new ConnectionConfiguration("127.0.0.1", StandIns.xmppPort(),
 				XmppConnection.SERVER_HOST);
 		config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
@@ -40,7 +45,7 @@ public final class XmppPeers {
 			connection.connect();
 			connection.getRoster().setSubscriptionMode(Roster.SubscriptionMode.accept_all);
 			Peer peer = new Peer(connection);
-			connection.login(account, XmppAccounts.imPassword(password), "peer");
+			connection.login(account, XmppAccounts.imPassword(password), resource);
 			return peer;
 		} catch (XMPPException e) {
 			connection.disconnect();
