@@ -42,8 +42,9 @@ public class ChatWordingModule implements StandInModule {
 			offered.put("1", new Wording("标准", "", ""));
 			offered.put("2", new Wording("亲切", "主人，", "哦~"));
 			offered.put("3", new Wording("幽默", "报告！", "，请指示！"));
-			// the lively wording that the guide's last page offers
+			// the lively and the concise wordings that the guide's last page offers
 			offered.put("7", new Wording("活泼", "遵命！", "~"));
+			offered.put("0", new Wording("简洁", "", ""));
 		}
 
 		/** The seq the user chose, else DEFAULT_SEQ. */

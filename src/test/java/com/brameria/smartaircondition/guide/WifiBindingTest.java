@@ -105,6 +105,17 @@ public class WifiBindingTest {
 		BindPhone.until("the device in the app's families", () -> appHasDevice("860000000000101"), 10000);
 	}
 
+	/** The concise style chosen on the guide's last page is stored for the user. */
+	@Test
+	public void conciseStyleIsStored() {
+		String userId = logIn();
+		GuideActivityFor last = Robolectric.buildActivity(GuideActivityFor.class).setup().get();
+		ListView styles = last.findViewById(R.id.guide_listview);
+		styles.performItemClick(styles.getAdapter().getView(2, null, styles), 2, 2);
+		last.findViewById(R.id.guide_button_4).performClick();
+		BindPhone.until("the talk style stored", () -> "0".equals(talkStyle(userId)), 10000);
+	}
+
 	/** A wrong key reaches the device as typed; it stays off the Wi-Fi and silent, and the app shows its notice when the search ends. */
 	@Test
 	public void wrongKeyGetsNoAnswer() throws Exception {

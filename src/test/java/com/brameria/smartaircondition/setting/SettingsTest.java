@@ -164,7 +164,8 @@ public class SettingsTest {
 
 		setting.findViewById(R.id.change_chat).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		// offered in the order of their numbers: 简洁, 标准, 亲切, ...
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		Waits.until("the wording on the server", () -> "2".equals(wordings().byUser.get(userId)));
 		assertEquals("亲切", text(setting, R.id.tv_real_chat));
 		// the device's family now hears its devices in that wording
