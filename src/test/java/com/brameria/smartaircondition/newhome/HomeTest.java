@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brameria.smartaircondition.action.ActionMapUtil;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatActivity;
 import com.brameria.smartaircondition.chat.bean.BoxinItem;
@@ -52,6 +54,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.ActionModule;
 import standin.PowerUse;
 import standin.State;
 import standin.SystemMessageModule;
@@ -142,6 +145,23 @@ public class HomeTest {
 		home.findViewById(R.id.rl_talk).performClick();
 		assertEquals(0, pager.getCurrentItem());
 		assertFalse(home.findViewById(R.id.iv_mime).isSelected());
+	}
+
+	/** Home going to the background uploads what the user did (the login screen's start among it), kept under the user. */
+	@Test
+	public void homeGoingToTheBackgroundUploadsTheActions() {
+		String account = Accounts.newAccount();
+		userWithDevice(account, "客厅空调");
+		HomeFragmentActivity home = logInHome(account);
+		String loginStart = "1" + ActionMapUtil.getInstance().actionPageMap.get("UHomeLogin") + ":";
+		home.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		State state = StandIns.http().getState();
+		Waits.until("the actions kept", () -> {
+			synchronized (state) {
+				List<String> kept = state.part(ActionModule.Actions.class).bySender.get(Accounts.user(account).userId);
+				return kept != null && kept.stream().anyMatch(action -> action.startsWith(loginStart));
+			}
+		});
 	}
 
 	@Test
