@@ -1,6 +1,7 @@
 package com.brameria.smartaircondition.wx;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.WxRelayXmpp;
 
 /** WeChat messages relayed over the IM server: listed, opened, answered. */
 @RunWith(RobolectricTestRunner.class)
@@ -101,5 +104,26 @@ public class WxMessageTest {
 		assertEquals(2, kept.size());
 		assertTrue(kept.get(0).isComMsg());
 		assertEquals("好，周六中午", kept.get(1).getText());
+	}
+
+	/** The relay's sign-in (right-hand button), a contact's message listed, sign-out (title), then none handed on. */
+	@Test
+	public void theRelayHandsMessagesOnOnlyWhileSignedIn() throws Exception {
+		String account = Accounts.newUser("pass1234");
+		Accounts.logIn(account, "pass1234");
+		AppServices.runChat();
+		WxRelayXmpp relay = WxRelayXmpp.start("127.0.0.1", StandIns.xmppPort());
+		WxMessageActivity list = Robolectric.buildActivity(WxMessageActivity.class).setup().get();
+		list.findViewById(R.id.tv_common_comp).performClick();
+		Waits.until("the sign-in", () -> relay.isSignedIn(account));
+		assertTrue(relay.fromWechat("c" + account, "Amy", account, "明天见"));
+		ListView rows = list.findViewById(R.id.home_sec1_listview);
+		Waits.until("the relayed message's row", () -> ListRows.row(rows, "明天见") != null);
+
+		list.findViewById(R.id.tv_common_title).performClick();
+		Waits.until("the sign-out", () -> !relay.isSignedIn(account));
+		assertFalse(relay.fromWechat("c" + account, "Amy", account, "还在吗"));
+		String me = SoftApplication.softApplication.getOpenFireUid();
+		assertEquals(1, new WxDao(SoftApplication.softApplication).getChatMsgEntityListFromDB(me, "ckrlvwx_c" + account).size());
 	}
 }
