@@ -1,4 +1,4 @@
-/* Stand-in for Baidu's geofence client (com.baidu.location.GeofenceClient): keeps the fences that are added (for the whole app, saved in its own preferences file until they expire), follows the device's location once started (Android's LocationManager updates, once a minute), and reports entering and leaving each fence to the registered trigger listener. Fence centres are compared with the device's coordinates as the LocationManager gives them, the same frame the location stand-in reports. */
+/* Stand-in for Baidu's geofence client (com.baidu.location.GeofenceClient): keeps the fences that are added (for the whole app, saved in its own preferences file until they expire or are removed), follows the device's location once started (Android's LocationManager updates, at the interval set), and reports entering and leaving each fence to the registered trigger listener. Fence centres are compared with the device's coordinates as the LocationManager gives them, the same frame the location stand-in reports. */
 package com.baidu.location;
 
 import android.content.Context;
@@ -26,6 +26,7 @@ public class GeofenceClient {
 	public static final int STATUS_SUCCESS = 0;
 	public static final int STATUS_ERROR = 1;
 	public static final int STATUS_ID_EXISTS = 2;
+	public static final int STATUS_ID_UNKNOWN = 3;
 
 	public interface OnGeofenceTriggerListener {
 		/** The device came into the fence. */
@@ -37,6 +38,10 @@ public class GeofenceClient {
 
 	public interface OnAddBDGeofencesResultListener {
 		void onAddBDGeofencesResult(int statusCode, String geofenceId);
+	}
+
+	public interface OnRemoveBDGeofencesResultListener {
+		void onRemoveBDGeofencesByRequestIdsResult(int statusCode, String[] geofenceRequestIds);
 	}
 
 	private static final String PREFS = "geofence_client";
@@ -51,6 +56,7 @@ public class GeofenceClient {
 	private final LocationManager locationManager;
 	private final Handler handler;
 	private OnGeofenceTriggerListener triggerListener;
+	private long interval = UPDATE_INTERVAL_MILLIS;
 	private boolean scanning = false;
 	/** Whether the device was inside each fence at the last fix; absent before the first. */
 	private final Map<String, Boolean> inside = new HashMap<String, Boolean>();
@@ -90,6 +96,11 @@ public class GeofenceClient {
 		triggerListener = listener;
 	}
 
+	/** Milliseconds between two location updates; takes effect when scanning starts. */
+	public void setInterval(long ms) {
+		interval = ms > 0 ? ms : UPDATE_INTERVAL_MILLIS;
+	}
+
 	/** Starts following the device's location. */
 	public void startGeofenceScann() {
 		if (scanning || locationManager == null) {
@@ -101,7 +112,7 @@ public class GeofenceClient {
 				continue;
 			}
 			try {
-				locationManager.requestLocationUpdates(provider, UPDATE_INTERVAL_MILLIS, 0f, systemListener, handler.getLooper());
+				locationManager.requestLocationUpdates(provider, interval, 0f, systemListener, handler.getLooper());
 			} catch (SecurityException e) {
 				// Without the location permission this provider gives nothing.
 			} catch (IllegalArgumentException e) {
@@ -143,6 +154,36 @@ public class GeofenceClient {
 				@Override
 				public void run() {
 					listener.onAddBDGeofencesResult(status, id);
+				}
+			});
+		}
+	}
+
+	/** Removes the fences with these ids; the status is an error when any id was not kept. */
+	public void removeBDGeofences(List<String> ids, final OnRemoveBDGeofencesResultListener listener) {
+		final List<String> removed = new ArrayList<String>();
+		int result = STATUS_SUCCESS;
+		synchronized (GeofenceClient.class) {
+			if (ids == null || ids.isEmpty()) {
+				result = STATUS_ERROR;
+			} else {
+				for (String id : ids) {
+					if (fences.remove(id) != null) {
+						removed.add(id);
+						inside.remove(id);
+					} else {
+						result = STATUS_ID_UNKNOWN;
+					}
+				}
+				save();
+			}
+		}
+		final int status = result;
+		if (listener != null) {
+			handler.post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onRemoveBDGeofencesByRequestIdsResult(status, removed.toArray(new String[0]));
 				}
 			});
 		}
