@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import com.brameria.smartaircondition.action.ActionFileUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 
 import java.io.File;
@@ -21,7 +22,6 @@ import java.util.Locale;
  */
 public class CrashHandler implements Thread.UncaughtExceptionHandler {
 
-	private static final String CRASH_DIR = "crash";
 	private static CrashHandler instance;
 
 	private Context context;
@@ -79,8 +79,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		String report = writer.toString();
 		LogUtil.e(report);
 
-		File dir = new File(context.getFilesDir(), CRASH_DIR);
-		if (!dir.exists() && !dir.mkdirs()) {
+		File dir = ActionFileUtil.getStorageDir();
+		if (dir == null) {
 			return;
 		}
 		FileOutputStream out = new FileOutputStream(new File(dir, "crash-" + time + ".log"));

@@ -22,6 +22,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.amap.api.location.AMapLocation;
 import com.galdarix.uhome.ukong.R;
 import com.brameria.smartaircondition.action.ActionDao;
+import com.brameria.smartaircondition.action.ActionFileUtil;
 import com.brameria.smartaircondition.action.ActionMapUtil;
 import com.brameria.smartaircondition.action.bean.ActionBean;
 import com.brameria.smartaircondition.application.SoftApplication;
@@ -34,6 +35,10 @@ import com.brameria.smartaircondition.framework.network.NetWorkHelper;
 import com.brameria.smartaircondition.framework.network.RequestEntity;
 import com.brameria.smartaircondition.framework.network.RequestMaker;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
+import com.brameria.smartaircondition.framework.uploadimage.FormFile;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadImageHelper;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadingImageParser;
+import com.brameria.smartaircondition.framework.uploadimage.UpLoadingImageResponse;
 import com.brameria.smartaircondition.home.parser.SendAdrToServiceParser;
 import com.brameria.smartaircondition.login.bean.FamilyInfo;
 import com.brameria.smartaircondition.login.bean.FamilyInfoDevice;
@@ -44,6 +49,7 @@ import com.brameria.smartaircondition.thirdplatform.database.FenceDao;
 import com.brameria.smartaircondition.thirdplatform.location.FenceBean;
 import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
 import com.brameria.smartaircondition.util.CommonUtil;
+import com.brameria.smartaircondition.util.CrcUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.NetUtil;
 import com.brameria.smartaircondition.util.SDcardUtil;
@@ -52,6 +58,7 @@ import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.welcome.activity.WelcomeActivityForUhome;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -158,6 +165,30 @@ public class SmartConditionCoreService extends Service implements
 			// Resetting the budget lets an explicit upload drain every stored batch.
 			uploadTime = Integer.MAX_VALUE;
 			uploadLocalAction();
+		}
+
+		/**
+		 * 上传log日志
+		 */
+		public void uploadLog() {
+			// 只上传目录中的第一个日志文件，其余的删除
+			File storageDir = ActionFileUtil.getStorageDir();
+			if (storageDir != null) {
+				File[] listFiles = storageDir.listFiles();
+				int length = listFiles.length;
+				for (int i = 0; i < length; i++) {
+					if (i < 1) {
+						File file = listFiles[i];
+						uploadCrashFile(file);
+					} else {
+						// 删除多余的文件
+						File file = listFiles[i];
+						if (file.exists()) {
+							file.delete();
+						}
+					}
+				}
+			}
 		}
 
 		public void refreshDeviceList() {
@@ -472,6 +503,47 @@ public class SmartConditionCoreService extends Service implements
 							}
 						}
 					}, getApplicationContext());
+		}
+	}
+
+	/**
+	 * 上传崩溃日志
+	 */
+	private void uploadCrashFile(final File file) {
+		if (file.exists()) {
+			LogUtil.log("file : " + file.getName());
+			final UpLoadImageHelper mHelper = UpLoadImageHelper.getInstance(getApplicationContext());
+			try {
+				FileInputStream fileInputStream = new FileInputStream(file);
+				final FormFile formFile = new FormFile("log", fileInputStream, file.getName());
+
+				JSONObject jsonObject = new JSONObject();
+				String time = System.currentTimeMillis() + "";
+				String name = SharedPrefHelper.getInstance().getCurrentAccount();
+				String source = time.substring(4) + name;
+
+				jsonObject.put("time", time);
+				jsonObject.put("username", name);
+				jsonObject.put("secret", CrcUtil.MD5(source));
+
+				RequestEntity requestEntity = RequestMaker.getInstance().upLoadFile(jsonObject.toJSONString(), new UpLoadingImageParser());
+				mHelper.upLoadingImage(requestEntity, formFile, new UpLoadImageHelper.OnUploadImageCompleteListener() {
+					@Override
+					public void onUploadImageSuccess(UpLoadingImageResponse response) {
+						LogUtil.log("上传成功");
+						if (file.exists()) {
+							file.delete();
+						}
+					}
+
+					@Override
+					public void onUploadImageFailed() {
+						LogUtil.log("上传失败");
+					}
+				});
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
