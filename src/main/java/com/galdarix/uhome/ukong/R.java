@@ -847,6 +847,8 @@ public final class R {
 		public static final int action_settings = 0x7f0a032a;
 
 		public static final int add = 0x7f0a032b;
+		public static final int adddevicetype_lv = 0x7f0a0335;
+		public static final int adddevicetypeinfo_lv = 0x7f0a0336;
 		public static final int auto_focus = 0x7f0a0000;
 		public static final int bluetoothmain_item_tv = 0x7f0a008d;
 		public static final int bluetoothmainxml_lv = 0x7f0a008e;
@@ -858,6 +860,7 @@ public final class R {
 		public static final int btn_at = 0x7f0a00bc;
 		public static final int btn_back = 0x7f0a00d5;
 		public static final int btn_cancle = 0x7f0a00e2;
+		public static final int btn_change_phone = 0x7f0a033b;
 		public static final int btn_clear = 0x7f0a005f;
 		public static final int btn_confirm = 0x7f0a00e3;
 		public static final int btn_continue = 0x7f0a0061;
@@ -943,8 +946,14 @@ public final class R {
 		public static final int decode_succeeded = 0x7f0a0003;
 		public static final int desc = 0x7f0a012b;
 		public static final int desc_tv = 0x7f0a01f8;
+		public static final int device3_rbt1 = 0x7f0a0340;
+		public static final int device3_rbt2 = 0x7f0a0341;
+		public static final int device3_rbt3 = 0x7f0a0342;
+		public static final int device3_rbt4 = 0x7f0a0343;
 		public static final int device_container = 0x7f0a0092;
 		public static final int device_parent = 0x7f0a0174;
+		public static final int deviceinfratype_item_name = 0x7f0a0338;
+		public static final int devicetype_item_name = 0x7f0a0337;
 		public static final int divider = 0x7f0a0134;
 		public static final int drawview = 0x7f0a0250;
 		public static final int edit = 0x7f0a0254;
@@ -956,7 +965,9 @@ public final class R {
 		public static final int et_auth = 0x7f0a0087;
 		public static final int et_cont = 0x7f0a01b2;
 		public static final int et_desc = 0x7f0a01c9;
+		public static final int et_new_phone = 0x7f0a033c;
 		public static final int et_num = 0x7f0a0168;
+		public static final int et_old_phone = 0x7f0a033d;
 		public static final int et_password = 0x7f0a0201;
 		public static final int et_phone = 0x7f0a01b4;
 		public static final int et_price = 0x7f0a00e8;
@@ -1040,6 +1051,7 @@ public final class R {
 		public static final int home_health_refreshlayout = 0x7f0a01c0;
 		public static final int home_navigation_root = 0x7f0a02ff;
 		public static final int home_sec1_listview = 0x7f0a01fc;
+		public static final int home_sec3_empty = 0x7f0a032d;
 		public static final int home_sec3_listview = 0x7f0a0052;
 		public static final int home_talk_listview = 0x7f0a00f0;
 		public static final int home_talk_refreshlayout = 0x7f0a00ef;
@@ -1123,6 +1135,7 @@ public final class R {
 		public static final int iv_list_dot = 0x7f0a0306;
 		public static final int iv_mime = 0x7f0a030c;
 		public static final int iv_mime_dot = 0x7f0a030d;
+		public static final int iv_more = 0x7f0a032e;
 		public static final int iv_msg = 0x7f0a0129;
 		public static final int iv_msg_state_failed = 0x7f0a009b;
 		public static final int iv_new_friend = 0x7f0a0312;
@@ -1130,6 +1143,7 @@ public final class R {
 		public static final int iv_power_dot = 0x7f0a030a;
 		public static final int iv_qrcode = 0x7f0a0071;
 		public static final int iv_reload = 0x7f0a01b1;
+		public static final int iv_search = 0x7f0a032f;
 		public static final int iv_section_two = 0x7f0a031a;
 		public static final int iv_sence = 0x7f0a026a;
 		public static final int iv_seven_power = 0x7f0a01ba;
@@ -1155,6 +1169,7 @@ public final class R {
 		public static final int layout_chat = 0x7f0a008f;
 		public static final int leftRootPowerHeader = 0x7f0a01bd;
 		public static final int letter_listview = 0x7f0a0053;
+		public static final int line_view = 0x7f0a0330;
 		public static final int listview = 0x7f0a003c;
 		public static final int listview_health_report = 0x7f0a01c1;
 		public static final int ll_01 = 0x7f0a01f1;
@@ -1163,6 +1178,7 @@ public final class R {
 		public static final int ll_04 = 0x7f0a01e8;
 		public static final int ll_all = 0x7f0a007a;
 		public static final int ll_back = 0x7f0a01fd;
+		public static final int ll_bottom = 0x7f0a0339;
 		public static final int ll_camera = 0x7f0a00c9;
 		public static final int ll_chat_modle_01 = 0x7f0a0283;
 		public static final int ll_chat_modle_02 = 0x7f0a0285;
@@ -1182,6 +1198,9 @@ public final class R {
 		public static final int ll_face_parent = 0x7f0a00c6;
 		public static final int ll_function_info = 0x7f0a001b;
 		public static final int ll_height = 0x7f0a01d7;
+		public static final int ll_home_add = 0x7f0a0331;
+		public static final int ll_home_find = 0x7f0a0332;
+		public static final int ll_home_warn = 0x7f0a0333;
 		public static final int ll_item = 0x7f0a00f4;
 		public static final int ll_kg_close = 0x7f0a022a;
 		public static final int ll_kg_open = 0x7f0a0228;
@@ -1237,6 +1256,7 @@ public final class R {
 		public static final int ll_windoption_middle = 0x7f0a0295;
 		public static final int loadingImageView = 0x7f0a00cb;
 		public static final int login_checkbox = 0x7f0a0203;
+		public static final int login_uhome = 0x7f0a033e;
 		public static final int main_title_back = 0x7f0a006d;
 		public static final int main_title_back_linear = 0x7f0a006c;
 		public static final int main_title_back_linear2 = 0x7f0a02f4;
@@ -1508,6 +1528,7 @@ public final class R {
 		public static final int tv_frienddetailxml_kongkonghao2 = 0x7f0a0102;
 		public static final int tv_frienddetailxml_nickname = 0x7f0a00fe;
 		public static final int tv_function_info = 0x7f0a001c;
+		public static final int tv_go_on = 0x7f0a033f;
 		public static final int tv_group_name = 0x7f0a010c;
 		public static final int tv_group_title = 0x7f0a0040;
 		public static final int tv_index = 0x7f0a0277;
@@ -1523,6 +1544,7 @@ public final class R {
 		public static final int tv_log_out = 0x7f0a02a9;
 		public static final int tv_mark = 0x7f0a02aa;
 		public static final int tv_mime = 0x7f0a030e;
+		public static final int tv_mime_album = 0x7f0a033a;
 		public static final int tv_model = 0x7f0a0230;
 		public static final int tv_monday = 0x7f0a00d8;
 		public static final int tv_moshi = 0x7f0a018a;
@@ -1623,6 +1645,7 @@ public final class R {
 		public static final int tv_yesterday = 0x7f0a007f;
 		public static final int tv_yesterday_detail = 0x7f0a0084;
 		public static final int tv_zhileng = 0x7f0a027b;
+		public static final int uhome_login = 0x7f0a0334;
 		public static final int ukong_serial = 0x7f0a02bf;
 		public static final int usedpower_item_lastday = 0x7f0a02fb;
 		public static final int usedpower_item_lastmoth = 0x7f0a02f9;
@@ -1663,6 +1686,7 @@ public final class R {
 		public static final int activity_about_us = 0x7f030001;
 		public static final int activity_bluetooth = 0x7f030002;
 		public static final int activity_change_password = 0x7f030003;
+		public static final int activity_change_phone = 0x7f0300c9;
 		public static final int activity_child_textview = 0x7f030004;
 		public static final int activity_complete_air_info = 0x7f030005;
 		public static final int activity_elec_price_setting = 0x7f030006;
@@ -1692,6 +1716,8 @@ public final class R {
 		public static final int activity_uhome_active = 0x7f03001e;
 		public static final int activity_web = 0x7f03001f;
 		public static final int activity_wx_message = 0x7f030020;
+		public static final int adddevicetype = 0x7f0300c1;
+		public static final int adddevicetypeinfo = 0x7f0300c2;
 		public static final int app_content_dialog = 0x7f030021;
 		public static final int app_log_dialog = 0x7f030022;
 		public static final int app_upgrade_dialog = 0x7f030023;
@@ -1709,6 +1735,9 @@ public final class R {
 		public static final int custom_facerelativelayout_device = 0x7f03002f;
 		public static final int customprogressdialog = 0x7f030030;
 		public static final int device_chat_middle_msg = 0x7f030031;
+		public static final int deviceinfratype_item = 0x7f0300c4;
+		public static final int devicetype3 = 0x7f0300ca;
+		public static final int devicetype_item = 0x7f0300c3;
 		public static final int dialog_bluetooth_notice = 0x7f030032;
 		public static final int dialog_edit = 0x7f030033;
 		public static final int dialog_edit_t = 0x7f030034;
@@ -1788,11 +1817,16 @@ public final class R {
 		public static final int layout_guide_fragment_first = 0x7f03007e;
 		public static final int layout_guide_fragment_main = 0x7f03007f;
 		public static final int layout_guide_fragment_second = 0x7f030080;
+		public static final int layout_home2 = 0x7f0300bf;
 		public static final int layout_home_section1 = 0x7f030081;
 		public static final int layout_home_section3 = 0x7f030082;
 		public static final int layout_infra_indentify_quickly = 0x7f030083;
 		public static final int layout_login = 0x7f030084;
+		public static final int layout_login_trans = 0x7f0300c0;
 		public static final int layout_login_uhome = 0x7f030085;
+		public static final int layout_mime_album = 0x7f0300c5;
+		public static final int layout_mime_album_detail = 0x7f0300c7;
+		public static final int layout_mime_album_header = 0x7f0300c6;
 		public static final int layout_notice_timing = 0x7f030086;
 		public static final int layout_regist = 0x7f030087;
 		public static final int layout_setting2 = 0x7f030088;
@@ -1802,6 +1836,7 @@ public final class R {
 		public static final int layout_setting_time_kghw = 0x7f03008c;
 		public static final int layout_setting_time_kgkj = 0x7f03008d;
 		public static final int layout_statistical = 0x7f03008e;
+		public static final int layout_thrust_control = 0x7f0300be;
 		public static final int layout_tongji_dianliang = 0x7f03008f;
 		public static final int layout_welcome = 0x7f030090;
 		public static final int layout_wifi_setting = 0x7f030091;
@@ -1831,6 +1866,7 @@ public final class R {
 		public static final int progress_dialog = 0x7f0300a9;
 		public static final int pw_add = 0x7f0300aa;
 		public static final int pw_more = 0x7f0300ab;
+		public static final int pw_more_album = 0x7f0300c8;
 		public static final int pw_more_friend = 0x7f0300ac;
 		public static final int setdevice = 0x7f0300ad;
 		public static final int single_chat_device_setting = 0x7f0300ae;

@@ -143,6 +143,9 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
     @Override
     public void initView() {
         findViewById(R.id.iv_search).setOnClickListener(this);
+        findViewById(R.id.ll_home_add).setOnClickListener(this);
+        findViewById(R.id.ll_home_find).setOnClickListener(this);
+        findViewById(R.id.ll_home_warn).setOnClickListener(this);
         iv_more = (ImageView) findViewById(R.id.iv_more);
         iv_add = (ImageView) findViewById(R.id.iv_add);
         mLineView = (LineView) findViewById(R.id.line_view);

@@ -140,6 +140,7 @@ public class LoginTransActivity extends BaseActivity{
 		et_password = (EditText) findViewById(R.id.et_password);
 		tv_forgot_psw.setOnClickListener(this);
 		tv_regist.setOnClickListener(this);
+		findViewById(R.id.uhome_login).setOnClickListener(this);
 		login_checkbox = (CheckBox) findViewById(R.id.login_checkbox);
 		
 	}
