@@ -10,8 +10,9 @@
  *    "DevStatus", "version"): {"RTN": "D8B0", "devCurrInfo": {...}}.
  *  - F0A0 (devName, devType, infraType, model, brand, buyDay, devSerial and the rated powers, or
  *    regIrDaRequest to learn the infrared type): keeps them; a new type is pushed (N1A0).
- *  - A9A0 "get": "devType" (the type catalogue), "infraType" (the infrared types), 
- *    "infraTypeConfig" (the temperature range of an infrared type), "weather" (A9B2: none kept).
+ *  - A9A0 "get": "devType" (the type catalogue), "infraType" (the infrared types of the devType,
+ *    all of them without one), "infraTypeConfig" (the temperature range of an infrared type),
+ *    "weather" (A9B2: none kept).
  *  - AWA0 (is newer firmware there) and AXA0 (upgrade to it).
  * A handler answers null for a variant that is another module's (a timed AEA0, a D8A0 for power
  * history or sharing, an A7A0 or F0A0 to no known device). */
@@ -287,11 +288,13 @@ public class DeviceModule implements StandInModule {
 					return answer;
 				}
 				if ("infraType".equals(get)) {
-					String bigType = bigTypeOf(text(command, "devType"));
+					String devType = text(command, "devType");
+					String bigType = bigTypeOf(devType);
 					JSONArray names = new JSONArray();
 					JSONArray all = new JSONArray();
 					for (Object[] infra : INFRA) {
-						if (bigType.equals(infra[1])) {
+						// no device type named (the older add-device screen asks so): every infrared type
+						if (devType.isEmpty() || bigType.equals(infra[1])) {
 							names.add(infra[0]);
 						}
 						JSONObject item = new JSONObject(true);
