@@ -359,8 +359,6 @@ public class LoginActivityTemp extends BaseActivity {
             connection = XmppConnection.getConnection(false);
             IMUseridPacket testIQ = new IMUseridPacket();
             testIQ.setUserName(softApplication.getOpenFireUid());
-            connection.sendPacket(testIQ);
-
             PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
             packetListener = new PacketListener() {
                 @Override
@@ -374,6 +372,8 @@ public class LoginActivityTemp extends BaseActivity {
                 }
             };
             connection.addPacketListener(packetListener, packetFilter);
+            // sent once the listener hears, so that a quick answer is not missed
+            connection.sendPacket(testIQ);
         } catch (Exception e) {
             ToastUtil.showToast(getApplicationContext(), R.string.network_is_not_available);
             ProgressUtil.dismissProgressDialog();

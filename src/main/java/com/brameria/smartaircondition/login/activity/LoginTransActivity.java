@@ -427,8 +427,6 @@ public class LoginTransActivity extends BaseActivity{
 			connection = XmppConnection.getConnection(false);
 			IMUseridPacket testIQ = new IMUseridPacket ();
 			testIQ.setUserName(softApplication.getOpenFireUid());
-	        connection.sendPacket(testIQ);
-	        
 	      //过滤器
 	        PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
 	        //注册监听Packet对象    （接收服务端数据返回）
@@ -444,6 +442,8 @@ public class LoginTransActivity extends BaseActivity{
 	                
 	            }
 	        };connection.addPacketListener(packetListener, packetFilter);
+	        // sent once the listener hears, so that a quick answer is not missed
+	        connection.sendPacket(testIQ);
 		} catch (Exception e1) {
 			ToastUtil.showToast(getApplicationContext(),
 					R.string.network_is_not_available);
