@@ -82,7 +82,7 @@ public class OlderLoginTest {
 	}
 
 	/** Logs the account in through LoginActivity with the password remembered; returns the screen it started. */
-	static Intent logInRemembered(String account, String password) {
+	public static Intent logInRemembered(String account, String password) {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		RegisterTest.fill(login, R.id.et_phone, account);
 		((CheckBox) login.findViewById(R.id.login_checkbox)).setChecked(true);
