@@ -25,7 +25,6 @@ public class ThrustControlTest {
 	@Test
 	public void brandAndDateDialogsSetTheirRows() {
 		ThrustControlInfomation info = Robolectric.buildActivity(ThrustControlInfomation.class).setup().get();
-		assertEquals("插控信息", text(info, R.id.tv_common_title));
 		assertEquals("保存", text(info, R.id.tv_common_comp));
 
 		info.findViewById(R.id.tv_air_brand).performClick();

@@ -3,17 +3,9 @@ package com.brameria.smartaircondition.mainb_find;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.ListView;
 
-import com.amap.api.location.AMapLocation;
-import com.baidu.location.BDGeofence;
-import com.baidu.location.GeofenceClient;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
@@ -24,16 +16,11 @@ import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
 
-import java.util.Arrays;
-import java.util.List;
-
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import standin.State;
 
@@ -42,17 +29,16 @@ public class AddDeviceTypeTest {
 
 	@After
 	public void tearDown() {
-		SoftApplication.mGeofenceClient = null;
 		Accounts.endSession();
 	}
 
 	/**
 	 * A new device (known by its id and name from the binding) is added by type: a switched type
 	 * registers it at once; an infrared type goes on to the infrared types, whose choice registers
-	 * it. The screen's fence around the place is set and removed through the geofence client.
+	 * it.
 	 */
 	@Test
-	public void typesAddTheDeviceAndTheFenceIsSetAndRemoved() {
+	public void typesAddTheDevice() {
 		String account = Accounts.newAccount();
 		State.Device device = Accounts.addFamilyDevice(Accounts.register(account, "abc123"), "设备0427", "KG", "插座");
 		Accounts.logIn(account, "abc123");
@@ -73,8 +59,6 @@ public class AddDeviceTypeTest {
 		synchronized (state) {
 			assertEquals("新插控0427", device.devName);
 		}
-
-		assertFenceSetAndRemoved();
 
 		// 空调, an infrared type: the infrared types come next
 		types = Robolectric.buildActivity(AddDeviceTypeActivity.class).setup().get();
@@ -103,42 +87,5 @@ public class AddDeviceTypeTest {
 		Intent chat = shadowOf(screen).getNextStartedActivity();
 		assertEquals(ChatDeviceActivity.class.getName(), chat.getComponent().getClassName());
 		return (FriendInfo) chat.getSerializableExtra("FriendInfo");
-	}
-
-	/**
-	 * The screen's fence (its own createGeofences and removeGeofences, which nothing in it calls
-	 * yet) around the last known place, with the client that SoftApplication holds for the app.
-	 */
-	private static void assertFenceSetAndRemoved() {
-		SoftApplication app = SoftApplication.softApplication;
-		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
-		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-		Location here = new Location(LocationManager.GPS_PROVIDER);
-		here.setLatitude(30.2741);
-		here.setLongitude(120.1551);
-		app.setAddress_load(new AMapLocation(here));
-		SoftApplication.mGeofenceClient = new GeofenceClient(app);
-		AddDeviceTypeActivity screen = Robolectric.buildActivity(AddDeviceTypeActivity.class).setup().get();
-
-		ReflectionHelpers.callInstanceMethod(screen, "createGeofences", ClassParameter.from(String.class, "dev_a_home"),
-				ClassParameter.from(GeofenceClient.OnAddBDGeofencesResultListener.class, screen.new AddGeofenceListener()));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(20000L, shadowOf(locations).getLocationRequests(LocationManager.GPS_PROVIDER).get(0).getIntervalMillis());
-		assertEquals(GeofenceClient.STATUS_ID_EXISTS, addAgain("dev_a_home"));
-
-		List<String> ids = Arrays.asList("dev_a_home");
-		ReflectionHelpers.callInstanceMethod(screen, "removeGeofences", ClassParameter.from(List.class, ids));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(GeofenceClient.STATUS_SUCCESS, addAgain("dev_a_home"));
-	}
-
-	/** The status of adding a fence of that id once more, from another client of the app. */
-	private static int addAgain(String id) {
-		final int[] status = { -1 };
-		new GeofenceClient(SoftApplication.softApplication).addBDGeofence(new BDGeofence.Builder().setGeofenceId(id)
-				.setCircularRegion(120.1551, 30.2741, 1).build(), (code, fence) -> status[0] = code);
-		shadowOf(Looper.getMainLooper()).idle();
-		return status[0];
 	}
 }

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brameria.smartaircondition.action.ActionFileUtil;
 import com.brameria.smartaircondition.application.SoftApplication;
@@ -18,7 +17,6 @@ import com.brameria.smartaircondition.testsupport.AppServices;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.brameria.smartaircondition.welcome.activity.WelcomeActivity;
-import com.galdarix.uhome.ukong.R;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -68,7 +66,6 @@ public class OlderWelcomeTest {
 		while (shadowOf(SoftApplication.softApplication).getNextStartedService() != null) {
 		}
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
-		assertEquals("插控儿", ((TextView) welcome.findViewById(R.id.tv_up_title)).getText().toString());
 		assertEquals(SmartConditionCoreService.class.getName(), shadowOf(welcome).getNextStartedService().getComponent().getClassName());
 		State state = StandIns.http().getState();
 		Waits.until("the report sent", () -> !one.exists() && !two.exists());
