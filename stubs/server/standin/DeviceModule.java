@@ -14,8 +14,9 @@
  *    keeps them; a new type is pushed (N1A0). F0A0 with regIrDaRequest: the device learns the
  *    infrared type of the remote (its own when it is of the device's kind, else the catalogue's
  *    first of that kind) and, a moment later, pushes it as a new type (N1A0); F0B2 for a socket.
- *  - A9A0 "get": "devType" (the type catalogue), "infraType" (the infrared types), 
- *    "infraTypeConfig" (the temperature range of an infrared type), "weather" (A9B2: none kept).
+ *  - A9A0 "get": "devType" (the type catalogue), "infraType" (the infrared types of the devType,
+ *    all of them without one), "infraTypeConfig" (the temperature range of an infrared type),
+ *    "weather" (A9B2: none kept).
  *  - AWA0 (is newer firmware there) and AXA0 (upgrade to it).
  * A handler answers null for a variant that is another module's (a timed AEA0, an AFA0 without
  * operMode, a D8A0 for power history or sharing, an A7A0 or F0A0 to no known device). */
@@ -305,11 +306,13 @@ public class DeviceModule implements StandInModule {
 					return answer;
 				}
 				if ("infraType".equals(get)) {
-					String bigType = bigTypeOf(text(command, "devType"));
+					String devType = text(command, "devType");
+					String bigType = bigTypeOf(devType);
 					JSONArray names = new JSONArray();
 					JSONArray all = new JSONArray();
 					for (Object[] infra : INFRA) {
-						if (bigType.equals(infra[1])) {
+						// no device type named (the older add-device screen asks so): every infrared type
+						if (devType.isEmpty() || bigType.equals(infra[1])) {
 							names.add(infra[0]);
 						}
 						JSONObject item = new JSONObject(true);
