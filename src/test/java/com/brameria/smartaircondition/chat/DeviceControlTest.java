@@ -1,12 +1,12 @@
 package com.brameria.smartaircondition.chat;
 
+import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static com.brameria.smartaircondition.testsupport.DeviceChats.clickAndHear;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
@@ -117,9 +117,5 @@ public class DeviceControlTest {
 		screen.findViewById(button).performClick();
 		clickAndHear(screen, shadowOf(SoftApplication.softApplication).getLatestPopupWindow().getContentView()
 				.findViewById(choice), answer);
-	}
-
-	private static String text(ChatDeviceActivity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.brameria.smartaircondition.chat;
 
+import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -179,9 +180,5 @@ public class DeviceSettingsTest {
 		chat.findViewById(R.id.ll_common_more).performClick();
 		return Robolectric.buildActivity(SigleChatDeviceSettingActivity.class, shadowOf(chat).getNextStartedActivity())
 				.setup().get();
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.brameria.smartaircondition.facservice;
 
+import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,7 +8,6 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.brameria.smartaircondition.facservice.activity.ThrustControlInfomation;
 import com.galdarix.uhome.ukong.R;
@@ -45,9 +45,5 @@ public class ThrustControlTest {
 		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("2024-03-05", text(info, R.id.tv_time));
-	}
-
-	private static String text(ThrustControlInfomation info, int id) {
-		return ((TextView) info.findViewById(id)).getText().toString();
 	}
 }

@@ -1,5 +1,6 @@
 package com.brameria.smartaircondition.friend;
 
+import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity2.FriendDetailActivity;
@@ -134,10 +134,6 @@ public class FriendInfoTest {
 		} catch (Exception e) {
 			return null;
 		}
-	}
-
-	private static String text(android.app.Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int width(Drawable drawable) {

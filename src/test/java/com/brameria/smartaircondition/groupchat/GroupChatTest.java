@@ -1,5 +1,6 @@
 package com.brameria.smartaircondition.groupchat;
 
+import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -607,10 +608,6 @@ public class GroupChatTest {
 
 	private static View cell(GridView grid, int position) {
 		return grid.getAdapter().getView(position, null, grid);
-	}
-
-	private static String text(android.app.Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static List<Object> rows(ListView list) {

@@ -1,5 +1,6 @@
 package com.brameria.smartaircondition.setting;
 
+import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -342,9 +343,5 @@ public class SettingsTest {
 		synchronized (state) {
 			return state.part(ChatWordingModule.Wordings.class);
 		}
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 }

@@ -96,6 +96,11 @@ public final class DeviceScreens {
 		root.layout(0, 0, 1080, 1920);
 	}
 
+	/** The text that the screen's view id shows. */
+	public static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** The text of the view id in the row of a laid-out list. */
 	public static String rowText(ListView list, int row, int id) {
 		return ((TextView) list.getChildAt(row).findViewById(id)).getText().toString();
