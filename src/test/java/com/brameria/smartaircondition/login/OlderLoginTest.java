@@ -18,6 +18,7 @@ import com.brameria.smartaircondition.login.activity.LoginTransActivity;
 import com.brameria.smartaircondition.login.activity.Regist;
 import com.brameria.smartaircondition.login.activity.UHomeLogin;
 import com.brameria.smartaircondition.testsupport.Accounts;
+import com.brameria.smartaircondition.testsupport.DeviceScreens;
 import com.brameria.smartaircondition.testsupport.StandIns;
 import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
@@ -53,7 +54,6 @@ public class OlderLoginTest {
 		login.findViewById(R.id.btn_login).performClick();
 		assertEquals("帐号不能为空", ShadowToast.getTextOfLatestToast());
 		assertNull(shadowOf(login).getNextStartedActivity());
-		RegisterTest.fill(login, R.id.et_phone, account);
 		assertLinks(login, account, false);
 
 		Intent next = logIn(login, "abc123");
@@ -71,14 +71,14 @@ public class OlderLoginTest {
 		Accounts.endSession();
 
 		LoginActivityTemp temp = Robolectric.buildActivity(LoginActivityTemp.class).setup().get();
-		assertLinks(temp, account, true);
 		temp.findViewById(R.id.btn_login).performClick();
 		assertEquals(HomeActivity.class.getName(), startedBy(temp).getComponent().getClassName());
+		assertLinks(temp, "13912345678", true);
 		Accounts.endSession();
 
 		LoginTransActivity transfer = Robolectric.buildActivity(LoginTransActivity.class).setup().get();
 		assertEquals(HomeActivity.class.getName(), startedBy(transfer).getComponent().getClassName());
-		assertLinks(transfer, account, true);
+		assertLinks(transfer, "13912345678", true);
 	}
 
 	/** Logs the account in through LoginActivity with the password remembered; returns the screen it started. */
@@ -101,14 +101,15 @@ public class OlderLoginTest {
 		return shadowOf(screen).getNextStartedActivity();
 	}
 
-	/** Registration, the forgotten password (for the account shown) and, on the older screens that have it, the third-party login. */
-	private static void assertLinks(Activity login, String account, boolean thirdParty) {
+	/** Registration, the forgotten password (for the number typed) and, on the older screens that have it, the third-party login. */
+	private static void assertLinks(Activity login, String phone, boolean thirdParty) {
+		RegisterTest.fill(login, R.id.et_phone, phone);
 		login.findViewById(R.id.tv_regist).performClick();
 		assertEquals(Regist.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 		login.findViewById(R.id.tv_forgot_psw).performClick();
 		Intent forgot = shadowOf(login).getNextStartedActivity();
 		assertEquals(ForgotPsw.class.getName(), forgot.getComponent().getClassName());
-		assertEquals(account, forgot.getStringExtra("username"));
+		assertEquals(phone, DeviceScreens.text(Robolectric.buildActivity(ForgotPsw.class, forgot).setup().get(), R.id.et_phone));
 		if (thirdParty) {
 			login.findViewById(R.id.uhome_login).performClick();
 			assertEquals(UHomeLogin.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());

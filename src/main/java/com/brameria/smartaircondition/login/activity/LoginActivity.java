@@ -140,7 +140,7 @@ public class LoginActivity extends BaseActivity {
 			break;
 		case R.id.tv_forgot_psw:
 			Intent it = new Intent(getApplicationContext(), ForgotPsw.class);
-			it.putExtra("username", et_phone.getText().toString());
+			it.putExtra("phone", et_phone.getText().toString());
 			startActivity(it);
 			break;
 		case R.id.tv_regist:

@@ -215,7 +215,7 @@ public class LoginActivityTemp extends BaseActivity {
                 break;
             case R.id.tv_forgot_psw:
                 Intent intent = new Intent(getApplicationContext(), ForgotPsw.class);
-                intent.putExtra("username", et_phone.getText().toString());
+                intent.putExtra("phone", et_phone.getText().toString());
                 startActivity(intent);
                 break;
             case R.id.tv_regist:

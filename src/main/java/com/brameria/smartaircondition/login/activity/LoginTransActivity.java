@@ -249,7 +249,7 @@ public class LoginTransActivity extends BaseActivity{
 		
 		case R.id.tv_forgot_psw:
 			intent = new Intent(getApplicationContext(), ForgotPsw.class);
-			intent.putExtra("username", et_phone.getText().toString());
+			intent.putExtra("phone", et_phone.getText().toString());
 			startActivity(intent);
 			break;
 		case R.id.tv_regist:
