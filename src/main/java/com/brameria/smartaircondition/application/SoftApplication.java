@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.net.wifi.ScanResult;
 import android.telephony.TelephonyManager;
 
@@ -141,7 +142,9 @@ public class SoftApplication extends Application {
 		CoreServiceHanlder.getInstance().bindCoreBinder(softApplication);
 		GaodeLocationUtil.getInstance().init(this);
 
-		// Stetho initialization runs last, after the services are bound and location is set up.
+		// Stetho initialization runs last, after the services are bound and location is set up,
+		// and only in debuggable builds.
+		if ((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 		Stetho.initialize(
 				Stetho.newInitializerBuilder(this)
 				.enableDumpapp(
@@ -149,6 +152,7 @@ public class SoftApplication extends Application {
 						.enableWebKitInspector(
 								Stetho.defaultInspectorModulesProvider(this))
 								.build());
+		}
 	}
 
 	public void initReceiver() {
