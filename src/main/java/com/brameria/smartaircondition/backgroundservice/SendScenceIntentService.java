@@ -37,6 +37,9 @@ public class SendScenceIntentService extends IntentService implements
 	protected void onHandleIntent(Intent intent) {
 		// Kept in a field. A later intent overwrites it before an earlier fix is reported.
 		scene = intent.getStringExtra("scene");
+		if (gaodeLocationUtil != null) {
+			gaodeLocationUtil.stop();
+		}
 		gaodeLocationUtil = new GaodeLocationUtil();
 		gaodeLocationUtil.gaodeinit(getApplicationContext());
 		gaodeLocationUtil.registLocationListener(this);
