@@ -48,10 +48,15 @@ public class TestService extends Service implements GaodeLocationUtil.LocationLi
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		LogUtil.log("TestService onStartCommand");
+		if (gaodeLocationUtil != null) {
+			gaodeLocationUtil.stop();
+		}
 		gaodeLocationUtil = new GaodeLocationUtil();
 		gaodeLocationUtil.gaodeinit(getApplicationContext());
 		gaodeLocationUtil.registLocationListener(this);
-		scene = intent.getStringExtra("scene");
+		if (intent != null) {
+			scene = intent.getStringExtra("scene");
+		}
 		return super.onStartCommand(intent, flags, startId);
 	}
 
@@ -85,6 +90,7 @@ public class TestService extends Service implements GaodeLocationUtil.LocationLi
 				sendaddtoservice(longitude, latitude, cityname, area, scene);
 			}
 		});
+		executorService.shutdown();
 	}
 	
 	private void sendaddtoservice(String lng, String lat, String city,
