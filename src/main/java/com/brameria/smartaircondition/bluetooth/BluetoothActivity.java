@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -613,7 +614,7 @@ public class BluetoothActivity extends BaseActivity {
 			data = read.split("@");
 			if (data.length == 3) {
 				ipAddr = data[1].trim();
-				ipAddr = ipAddr.substring(3, data[1].length());
+				ipAddr = ipAddr.substring(3, ipAddr.length());
 			}
 			// The broadcast address counts as no address, so the IP query is repeated.
 			if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
@@ -796,7 +797,8 @@ public class BluetoothActivity extends BaseActivity {
 	private void bindChakonger(final AMapLocation amapLocation) {
 		// Registration and the HTTP post block, so they run off the main thread. handleFailResult
 		// and handleSuccedResult post to mInterfaceHandler rather than touching views directly.
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				String nickname = "";
@@ -852,6 +854,7 @@ public class BluetoothActivity extends BaseActivity {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	protected void registCKR(String username, String pwd) throws IMRequestTimeoutExecption, ConnectFailedException {
