@@ -312,6 +312,9 @@ public class ChatActivity extends BaseActivity {
         username = intent.getStringExtra("username");
         fromPage = intent.getStringExtra("fromPage");
         fid = getAccountId(friendId);
+        mChatMsgEntityList.clear();
+        mAdapter.notifyDataSetChanged();
+        isMsgEnd = false;
         getChatMsgEntityHistroyList();
         chat = chatManager.createChat(friendId, null);
     }
@@ -331,17 +334,23 @@ public class ChatActivity extends BaseActivity {
                             List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db,
                                     openFireUid, fid, mAdapter.getCount());
                             if (chatMsgEntityList != null && chatMsgEntityList.size() > 0) {
-                                int len = chatMsgEntityList.size();
+                                final int len = chatMsgEntityList.size();
+                                final List<ChatMsgEntity> page = chatMsgEntityList;
                                 // Walking the page from its end and inserting each row at index 0
                                 // keeps the page's own order at the front. For example, a page [a,
                                 // b, c] ends up as [a, b, c, ...older content]. Rows already in
                                 // the list (by equals) are skipped.
-                                for (int i = len - 1; i >= 0; i--) {
-                                    ChatMsgEntity temp = chatMsgEntityList.get(i);
-                                    if (!mChatMsgEntityList.contains(temp)) {
-                                        mChatMsgEntityList.add(0, temp);
+                                secondHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (int i = len - 1; i >= 0; i--) {
+                                            ChatMsgEntity temp = page.get(i);
+                                            if (!mChatMsgEntityList.contains(temp)) {
+                                                mChatMsgEntityList.add(0, temp);
+                                            }
+                                        }
                                     }
-                                }
+                                });
                                 appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
                                 // 刷新列表并定位到新加载的位置
                                 secondHandler.obtainMessage(3, chatMsgEntityList.size()).sendToTarget();
@@ -465,6 +474,7 @@ public class ChatActivity extends BaseActivity {
     public void dealLogicAfterInitView() {
 
         mAdapter = new ChatMsgAdapter(this);
+        mediaPlayer = new MediaPlayer();
         mAdapter.setChattype("1");
         // The adapter is given the same list object the handlers append to, and the handlers
         // refresh the adapter after each change.
@@ -628,7 +638,7 @@ public class ChatActivity extends BaseActivity {
         int id = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), "0", entity.getDate(), "",
                 "您好，我是插控在线服务，请问有什么可以帮助您的？", "1", "", System.currentTimeMillis() + "", "");
 
-        updateChatMsgEntity(id);
+        entity.setSqliteDbId(id);
 
         appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
         appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
@@ -864,10 +874,10 @@ public class ChatActivity extends BaseActivity {
      * @return Intent
      */
     public static Intent getPhotoPickIntent(File output) {
-        // Opens the picker on the internal images collection. The output file is not attached to
+        // Opens the picker on the external images collection. The output file is not attached to
         // this intent.
         final Intent intent = new Intent(Intent.ACTION_PICK);
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         return intent;
     }
 
@@ -912,6 +922,10 @@ public class ChatActivity extends BaseActivity {
                 mAdapter.notifyDataSetChanged();// 通知ListView，数据已发生改变
                 mEditTextContent.setText("");// 清空编辑框数据
                 mListView.setSelection(mListView.getCount() - 1);// 发送一条消息时，ListView显示选择最后一项
+            } else {
+                contString = repeatEntity.getText();
+                mChatMsgEntityList.remove(repeatEntity);
+                mChatMsgEntityList.add(repeatEntity);
             }
             try {
                 // The progress and warning flags always target the last row in the list.
