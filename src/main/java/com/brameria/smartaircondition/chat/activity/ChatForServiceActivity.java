@@ -65,6 +65,7 @@ import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -179,7 +180,7 @@ public class ChatForServiceActivity extends BaseActivity {
 		IntentFilter intentFilter = new IntentFilter("com.action.xmpp.reconnected");
 		lbManager.registerReceiver(xmppReconnectedBroadcast, intentFilter);
 		mDevice=(FriendInfo) getIntent().getSerializableExtra("FriendInfo");
-		friendNameList = new ArrayList<String>();
+		friendNameList = Collections.synchronizedList(new ArrayList<String>());
 		appDataBaseHelper = AppDataBaseHelper.getInstance(ChatForServiceActivity.this);
 		db = appDataBaseHelper.getWritableDatabase();
 
@@ -457,11 +458,11 @@ public class ChatForServiceActivity extends BaseActivity {
 								entity.setMsgType(msgType);
 								entity.setMineOpenFireId(uid);
 								entity.setFid(getAccountId(friendId));
-								showChatMsgEntity(entity);
 								// 保存聊天记录到本地
 								int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), msgType, entity.getDate(), "", message.getBody(), "1", "", System.currentTimeMillis() + "", "");
 								// 更新ChatMsgEntity
-								updateChatMsgEntity(dbid);
+								entity.setSqliteDbId(dbid);
+								showChatMsgEntity(entity);
 								// 更新发送/接收状态
 								appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 								// 更新该好友上次聊天的时间
@@ -492,11 +493,11 @@ public class ChatForServiceActivity extends BaseActivity {
 											entity.setSendCompleted(true);
 											entity.setMineOpenFireId(uid);
 											entity.setFid(getAccountId(friendId));
-											showChatMsgEntity(entity);
 											// 保存聊天记录到本地
 											int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), msgType, entity.getDate(), "", message.getBody(), "1", file.getAbsolutePath(), System.currentTimeMillis() + "", entity.getTimeMillis());
 											// 更新ChatMsgEntity
-											updateChatMsgEntity(dbid);
+											entity.setSqliteDbId(dbid);
+											showChatMsgEntity(entity);
 											// 更新发送/接收状态
 											appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 											// 更新该好友上次聊天的时间
@@ -524,11 +525,11 @@ public class ChatForServiceActivity extends BaseActivity {
 											entity.setSendCompleted(true);
 											entity.setMineOpenFireId(uid);
 											entity.setFid(getAccountId(friendId));
-											showChatMsgEntity(entity);
 											// 保存聊天记录到本地
 											int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), msgType, entity.getDate(), "", message.getBody(), "1", file.getAbsolutePath(), System.currentTimeMillis() + "", "");
 											// 更新ChatMsgEntity
-											updateChatMsgEntity(dbid);
+											entity.setSqliteDbId(dbid);
+											showChatMsgEntity(entity);
 											// 更新发送/接收状态
 											appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 											// 更新该好友上次聊天的时间
@@ -780,7 +781,7 @@ public class ChatForServiceActivity extends BaseActivity {
 		// message.
 		int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, getAccountId(friendId), "0", entity.getDate(), "", "您好，我是插控在线服务，请问有什么可以帮助您的？", "1", "", System.currentTimeMillis() + "", "");
 		// 更新ChatMsgEntity
-		updateChatMsgEntity(dbid);
+		entity.setSqliteDbId(dbid);
 		// 更新发送/接收状态
 		appDataBaseHelper.updateFriendInfoSendState(db, uid, getAccountId(friendId));
 		// 更新该好友上次聊天的时间
@@ -1065,6 +1066,7 @@ public class ChatForServiceActivity extends BaseActivity {
 			// A resend passes repeatEntity and skips appending a new row. An empty input with no
 			// repeatEntity only shows the "cannot be empty" toast.
 			if (StringUtil.isNotNull(contString) || repeatEntity != null) {
+				ChatMsgEntity target = repeatEntity;
 				if (repeatEntity == null) {
 					ChatMsgEntity entity = new ChatMsgEntity();
 					entity.setDate(getDate());
@@ -1074,30 +1076,31 @@ public class ChatForServiceActivity extends BaseActivity {
 					entity.setMsgType("0");
 					entity.setMineOpenFireId(softApplication.getOpenFireUid());
 					mChatMsgEntityList.add(entity);
+					target = entity;
 					mAdapter.notifyDataSetChanged();
 					mEditTextContent.setText("");
 					mListView.setSelection(mListView.getCount() - 1);
 				}
 
-				// The order matters here. The progress bar is shown on the last item, then the
+				// The order matters here. The progress bar is shown on the item being sent, then the
 				// message is sent and marked completed, then it is saved with state "0" and its DB
-				// id is attached to that same last item.
+				// id is attached to that same item.
 				try {
-					showItemProgressbar(true);
+					target.setShowProgressbar(true);
 					
 					org.jivesoftware.smack.packet.Message msg = new org.jivesoftware.smack.packet.Message();
-					msg.setBody(contString);
+					msg.setBody(target.getText());
 					PacketProperty.setMsgType(msg, "0");
 					msg.setType(type);
 					PacketProperty.setMsgTime(msg, DateUtil.yyyy_MM_dd_HHmmss.format(new Date()));
 					chat.sendMessage(msg);
-					showItemWarnIcon(true);
+					target.setSendCompleted(true);
 					
 					String uid = softApplication.getOpenFireUid();
 					// 保存聊天记录到本地
-					int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0", DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), contString, "", "0", "", System.currentTimeMillis() + "", "");
+					int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0", DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), target.getText(), "", "0", "", System.currentTimeMillis() + "", "");
 					// 更新ChatMsgEntity
-					updateChatMsgEntity(dbid);
+					target.setSqliteDbId(dbid);
 					// 更新发送/接收状态
 					appDataBaseHelper.updateFriendInfoSendState(db, uid, fid);
 					//更新该好友上次聊天的时间
@@ -1106,58 +1109,18 @@ public class ChatForServiceActivity extends BaseActivity {
 					reloginOpenFire();
 					ToastUtil.showToast(softApplication, "未连接至IM服务器");
 					e.printStackTrace();
-					showItemWarnIcon(false);
+					target.setSendCompleted(false);
 				} catch (Exception e) {
 					ToastUtil.showToast(softApplication, "文本发送异常失败");
 					e.printStackTrace();
-					showItemWarnIcon(false);
+					target.setSendCompleted(false);
 				} finally {
-					showItemProgressbar(false);
+					target.setShowProgressbar(false);
+					mAdapter.notifyDataSetChanged();
 				}
 			} else {
 				ToastUtil.showToast(softApplication, "发送信息不能为空");
 			}
-		}
-	}
-
-	/**
-	 * 发送消息成功后，更新ChatMsgEntity
-	 * 
-	 * @param sqliteDbId
-	 *            本地DB数据库id
-	 */
-	private void updateChatMsgEntity(int sqliteDbId) {
-		// These three helpers act on the adapter's last entry. They assume the message just sent
-		// or saved is still last, and do nothing when the list is empty.
-		int count = mAdapter.getCount();
-		if (count != 0) {
-			int lastDbId = sqliteDbId;
-			List<ChatMsgEntity> entries = mAdapter.getChatMsgEntityList();
-			ChatMsgEntity lastChatMsgEntity = entries.get(count - 1);
-			lastChatMsgEntity.setSqliteDbId(lastDbId);
-			mAdapter.notifyDataSetChanged();
-		}
-	}
-
-	private void showItemWarnIcon(boolean sendCompleted) {
-		int count = mAdapter.getCount();
-		if (count != 0) {
-			List<ChatMsgEntity> entries = mAdapter.getChatMsgEntityList();
-			ChatMsgEntity lastChatMsgEntity = entries.get(count - 1);
-			lastChatMsgEntity.setSendCompleted(sendCompleted);
-			mAdapter.notifyDataSetChanged();
-			mListView.setSelection(mListView.getCount() - 1);// 滑动到最低部
-		}
-	}
-
-	private void showItemProgressbar(boolean showProgressbar) {
-		int count = mAdapter.getCount();
-		if (count != 0) {
-			List<ChatMsgEntity> entries = mAdapter.getChatMsgEntityList();
-			ChatMsgEntity lastChatMsgEntity = entries.get(count - 1);
-			lastChatMsgEntity.setShowProgressbar(showProgressbar);
-			mAdapter.notifyDataSetChanged();
-			mListView.setSelection(mListView.getCount() - 1);// 滑动到最低部
 		}
 	}
 
