@@ -280,6 +280,9 @@ public class ChatForWxActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         destoryMusic();
+        if (chatactivity == this) {
+            chatactivity = null;
+        }
     }
 
     private void playMusic(String nativePath) {
@@ -310,6 +313,13 @@ public class ChatForWxActivity extends BaseActivity {
         userChat = intent.getStringExtra("user");
         username = intent.getStringExtra("username");
         fid = getAccountId(friendId);
+        friendInfo = wxDao.getFriendInfoByFid(fid);
+        if (friendInfo != null && StringUtil.isNotNull(friendInfo.getNickname())) {
+            username = friendInfo.getNickname();
+        }
+        tv_friend_name.setText(username.replace("ckrhu_", ""));
+        mAdapter.setFriendHeadUrl(friendInfo == null ? "" : friendInfo.getImageUrl());
+        mAdapter.notifyDataSetChanged();
 
         getChatMsgEntityHistroyList();
         // The chatManager of the existing connection is reused for the new friend.
@@ -398,16 +408,21 @@ public class ChatForWxActivity extends BaseActivity {
         }
     };
 
-    // A null list leaves the current rows untouched. Otherwise the rows are cleared and each entry
-    // is re-posted, so they appear as the handler drains its queue.
+    // A null list leaves the current rows untouched. Otherwise the rows are cleared and replaced at
+    // once by the loaded entries of types 0, 1 and 2.
     private void showChatMsgEntityHistroyList(List<ChatMsgEntity> chatMsgEntityList) {
         if (chatMsgEntityList != null) {
             if (mChatMsgEntityList != null) {
                 mChatMsgEntityList.clear();
             }
             for (ChatMsgEntity chatMsgEntity : chatMsgEntityList) {
-                showChatMsgEntity(chatMsgEntity);
+                int type = Integer.parseInt(StringUtil.isNotNull(chatMsgEntity.getMsgType()) ? chatMsgEntity.getMsgType() : "0");
+                if (type >= 0 && type <= 2) {
+                    mChatMsgEntityList.add(chatMsgEntity);
+                }
             }
+            mAdapter.notifyDataSetChanged();
+            mListView.setSelection(mListView.getCount() - 1);
         }
     }
 
@@ -607,8 +622,8 @@ public class ChatForWxActivity extends BaseActivity {
      */
     public static Intent getPhotoPickIntent(File f) {
         Intent intent = new Intent(Intent.ACTION_PICK);
-        // The picker is pointed at MediaStore's internal image collection.
-        intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+        // The picker is pointed at MediaStore's external image collection.
+        intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
         return intent;
     }
 
@@ -821,12 +836,12 @@ public class ChatForWxActivity extends BaseActivity {
                                 entity.setMineOpenFireId(uid);
                                 entity.setFid(getAccountId(friendId));
 
-                                showChatMsgEntity(entity);
-
                                 int dbid = wxDao.saveChatRecordInfo(uid, getAccountId(friendId), msgType, entity.getDate(), "", message.getBody(), "1", "", System.currentTimeMillis()
                                         + "", "");// 保存文本消息
 
-                                updateChatMsgEntity(dbid);
+                                entity.setSqliteDbId(dbid);
+
+                                showChatMsgEntity(entity);
 
                                 // 更新好友发送状态,列表用来显示哪个好友给我们发了消息
                                 wxDao.updateFriendInfoSendState(uid, getAccountId(friendId));
@@ -865,12 +880,11 @@ public class ChatForWxActivity extends BaseActivity {
                                             entity.setMineOpenFireId(uid);
                                             entity.setFid(getAccountId(friendId));
 
-                                            showChatMsgEntity(entity);
-
                                             int dbid = wxDao.saveChatRecordInfo(uid, getAccountId(friendId), msgType, entity.getDate(), "", message.getBody(), "1",
                                                     nativefile.getAbsolutePath(), System.currentTimeMillis() + "", entity.getTimeMillis());
 
-                                            updateChatMsgEntity(dbid);
+                                            entity.setSqliteDbId(dbid);
+                                            showChatMsgEntity(entity);
 
                                             // 更新好友发送状态,列表用来显示哪个好友给我们发了消息
                                             wxDao.updateFriendInfoSendState(uid, getAccountId(friendId));
@@ -907,12 +921,11 @@ public class ChatForWxActivity extends BaseActivity {
                                             entity.setMineOpenFireId(uid);
                                             entity.setFid(getAccountId(friendId));
 
-                                            showChatMsgEntity(entity);
-
                                             int dbid = wxDao.saveChatRecordInfo(uid, getAccountId(friendId), msgType, entity.getDate(), "", message.getBody(), "1",
                                                     nativefile.getAbsolutePath(), System.currentTimeMillis() + "", "");
 
-                                            updateChatMsgEntity(dbid);
+                                            entity.setSqliteDbId(dbid);
+                                            showChatMsgEntity(entity);
 
                                             // 更新好友发送状态,列表用来显示哪个好友给我们发了消息
                                             wxDao.updateFriendInfoSendState(uid, getAccountId(friendId));
