@@ -1216,7 +1216,7 @@ public class GroupChatActivity extends BaseActivity {
 	/** 相册回调的 Intent */
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
@@ -1237,7 +1237,7 @@ public class GroupChatActivity extends BaseActivity {
 			ToastUtil.showToast(getApplicationContext(), R.string.network_is_not_available);
 			return;
 		}
-		String contString = mEditTextContent.getText().toString().trim();
+		String contString = null == repeatEntity ? mEditTextContent.getText().toString().trim() : repeatEntity.getText();
 		// An empty trimmed input is rejected only for new sends. A resend passes a non-null entity
 		// and skips this check.
 		if (!StringUtil.isNotNull(contString) && null == repeatEntity) {
@@ -1273,7 +1273,9 @@ public class GroupChatActivity extends BaseActivity {
 			PacketProperty.setNaturalname(message, naturalname);
 			PacketProperty.setMsgType(message, "0");
 			chat.sendMessage(message);
-			showItemWarnIcon(true);
+			if (null == repeatEntity) {
+				showItemWarnIcon(true);
+			}
 
 			// 保存到sqlite中
 			String uid = softApplication.getOpenFireUid();
@@ -1282,7 +1284,13 @@ public class GroupChatActivity extends BaseActivity {
 					.currentTimeMillis()
 					+ "", "", "", "");
 			// 刷新聊天界面
-			updateChatMsgEntity(dbid);
+			if (null == repeatEntity) {
+				updateChatMsgEntity(dbid);
+			} else {
+				repeatEntity.setSqliteDbId(dbid);
+				repeatEntity.setSendCompleted(true);
+				mAdapter.notifyDataSetChanged();
+			}
 			// 刷新群聊列表信息
 			appDataBaseHelper.updateGroupInfoLastChatTime(db, uid, groupName);
 		} catch (IllegalStateException e) {
@@ -1291,11 +1299,15 @@ public class GroupChatActivity extends BaseActivity {
 			reloginOpenFire();
 			ToastUtil.showToast(getApplicationContext(), "未连接至IM服务器");
 			e.printStackTrace();
-			showItemWarnIcon(false);
+			if (null == repeatEntity) {
+				showItemWarnIcon(false);
+			}
 		} catch (Exception e) {
 			ToastUtil.showToast(getApplicationContext(), "文本发送异常失败");
 			e.printStackTrace();
-			showItemWarnIcon(false);
+			if (null == repeatEntity) {
+				showItemWarnIcon(false);
+			}
 		} finally {
 			showItemProgressbar(false);
 		}
@@ -1829,9 +1841,17 @@ public class GroupChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only cancelled when a timer was created. Other registrations end in onPause.
+		// Only cancelled when a timer was created. The normal-message listener is removed here;
+		// other registrations end in onPause.
 		if (timer_groupchat != null) {
 			timer_groupchat.cancel();
+		}
+		try {
+			if (packetListener3 != null && connection != null) {
+				connection.removePacketListener(packetListener3);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 
