@@ -87,7 +87,7 @@ public class FriendDetailActivity extends BaseActivity {
 					imagedefault = R.drawable.mydevice_chongdianqi_n;
 				} else if (devtype.contains("普通电风扇")) {
 					imagedefault = R.drawable.mydevice_dianfengshan_n;
-				} else if (devtype.contains("电视")) {
+				} else if (devtype.contains("电视") && !devtype.contains("电视机顶盒")) {
 					imagedefault = R.drawable.mydevice_dianshiji_n;
 				} else if (devtype.contains("普通洗衣机")) {
 					imagedefault = R.drawable.mydevice_xiyiji_n;
