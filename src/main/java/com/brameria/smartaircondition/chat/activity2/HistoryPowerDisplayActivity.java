@@ -167,10 +167,15 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
 
         // The start day is the year followed by the first chart label with its "/" removed. The
         // end day is today.
-        getElectricity(year + xValues.get(0).replace("/", ""), today);
+        int startYear = Integer.parseInt(xValues.get(0).split("/")[0])
+                > Integer.parseInt(xValues.get(xValues.size() - 1).split("/")[0]) ? year - 1 : year;
+        getElectricity(startYear + xValues.get(0).replace("/", ""), today);
         mSegmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
             public boolean onSegmentControlClick(int index) {
+                if(w == null || y == null){
+                    return false;
+                }
                 if(index == 0){
                     showPower();
                 }else if(index == 1){
