@@ -142,8 +142,8 @@ public class Model2Activity extends BaseActivity {
                     public void onComplete(GetModeResponse result, String resultString) {
                         try {
                             // RTN and msg are read from the raw reply text, not from the parsed
-                            // result. If that text is not JSON, the catch swallows the error and
-                            // the list is never bound.
+                            // result. If that text is not JSON, the catch shows an error and
+                            // binds the list as it stands.
                             JSONObject jb = JSONObject.parseObject(resultString);
                             String rtn = jb.getString("RTN");
                             if ("ACB0".equals(rtn)) {
@@ -159,6 +159,9 @@ public class Model2Activity extends BaseActivity {
                             adapterScence.notifyDataSetChanged();
                         } catch (Exception e) {
                             e.printStackTrace();
+                            ToastUtil.showToast(softApplication, "获取数据失败");
+                            adapterScence.setModel2list(model2list);
+                            scenceListView.setAdapter(adapterScence);
                         }
                     }
                 }, getApplicationContext());
