@@ -910,6 +910,7 @@ public class ModelActivity extends BaseActivity {
 							.toJSONString());
 					// A null or empty reply is reported as a timeout.
 					if (StringUtil.isNullOrEmpty(requestPost)) {
+						dismissProgress();
 						showToastHandle("请求超时");
 					} else {
 						GetAddModlesParser parser = new GetAddModlesParser();
@@ -1037,6 +1038,7 @@ public class ModelActivity extends BaseActivity {
 				String requestPost = HttpRequestUtil
 						.requestPost(jb.toJSONString());
 				if (StringUtil.isNullOrEmpty(requestPost)) {
+					dismissProgress();
 					showToastHandle("定时发送失败");
 					// Per-device messages update the send dialog's status rows.
 					mInterfaceHandler.obtainMessage(SEND_TIME_FAIL_DEVID, devID).sendToTarget();
@@ -1045,7 +1047,8 @@ public class ModelActivity extends BaseActivity {
 					SubBaseResponse response = parser.parse(requestPost);
 					mInterfaceHandler.obtainMessage(SEND_TIME, response)
 							.sendToTarget();
-					mInterfaceHandler.obtainMessage(SEND_TIME_SUCC_DEVID, devID).sendToTarget();
+					mInterfaceHandler.obtainMessage("AEB0".equals(response.RTN) ? SEND_TIME_SUCC_DEVID
+							: SEND_TIME_FAIL_DEVID, devID).sendToTarget();
 				}
 			}
 		});
@@ -1112,6 +1115,7 @@ public class ModelActivity extends BaseActivity {
 						if (what == OPEN_SCENE) {
 							mInterfaceHandler.obtainMessage(OPEN_SCENE_FAIL, position)
 									.sendToTarget();
+							mInterfaceHandler.obtainMessage(OPEN_SCENE_FAIL_DEVID, devID).sendToTarget();
 						} else {
 							mInterfaceHandler.obtainMessage(CLOSE_SCENE_FAIL, position)
 									.sendToTarget();
@@ -1136,7 +1140,13 @@ public class ModelActivity extends BaseActivity {
 										.sendToTarget();
 							}
 						} else {
-							ToastUtil.showToast(softApplication, "情景请求发送失败：" + response.msg);
+							showToastHandle("情景请求发送失败：" + response.msg);
+							if (what == OPEN_SCENE) {
+								mInterfaceHandler.obtainMessage(OPEN_SCENE_FAIL, position).sendToTarget();
+								mInterfaceHandler.obtainMessage(OPEN_SCENE_FAIL_DEVID, devID).sendToTarget();
+							} else {
+								mInterfaceHandler.obtainMessage(CLOSE_SCENE_FAIL, position).sendToTarget();
+							}
 						}
 					}
 				}
@@ -1207,6 +1217,7 @@ public class ModelActivity extends BaseActivity {
 					String requestPost = HttpRequestUtil
 							.requestPost(jb.toJSONString());
 					if (StringUtil.isNullOrEmpty(requestPost)) {
+						dismissProgress();
 						showToastHandle("请求超时");
 					} else {
 						TimingOrderParser parser = new TimingOrderParser();
@@ -1309,7 +1320,12 @@ public class ModelActivity extends BaseActivity {
 						break;
 					case OPEN_SCENE_FAIL:
 						position = (int) msg.obj;
+						if (editDialog != null) {
+							editDialog.showFail();
+						}
 						adapterScence.notifyDataSetChanged();
+						// Reload so rows changed locally before the reply match the server again.
+						getmodeCmd();
 						break;
 					case CLOSE_SCENE_FAIL:
 						position = (int) msg.obj;
@@ -1446,6 +1462,10 @@ public class ModelActivity extends BaseActivity {
 			btnContinue = (Button) customDialogSend.findViewById(R.id.btn_continue);
 			btnContinue.setOnClickListener(this);
 		}
+		sendAdapter.completedDevices.clear();
+		sendAdapter.failedDevices.clear();
+		sendAdapter.notifyDataSetChanged();
+		sendAdapter.checkAllStatus();
 		sendAdapter.setType(type);
 		customDialogSend.show();
 	}
@@ -1612,13 +1632,18 @@ public class ModelActivity extends BaseActivity {
 		public void showCompleteDevice(String deviceId) {
 			// On a retry, a device that succeeds moves from the failed list to the completed list.
 			failedDevices.remove(deviceId);
-			completedDevices.add(deviceId);
+			if (!completedDevices.contains(deviceId)) {
+				completedDevices.add(deviceId);
+			}
 			notifyDataSetChanged();
 			checkAllStatus();
 		}
 
 		public void showFailedDevice(String deviceId) {
-			failedDevices.add(deviceId);
+			completedDevices.remove(deviceId);
+			if (!failedDevices.contains(deviceId)) {
+				failedDevices.add(deviceId);
+			}
 			notifyDataSetChanged();
 			checkAllStatus();
 		}
