@@ -200,7 +200,7 @@ public class SetTimeActivity extends BaseActivity{
 	}
 
 	private MomentDailog momentDailog;
-	private static LateTimeDialog lateTimeDialog;
+	private LateTimeDialog lateTimeDialog;
 	
 	@Override
 	protected void onDestroy() {
