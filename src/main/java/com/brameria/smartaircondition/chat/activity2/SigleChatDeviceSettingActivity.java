@@ -399,6 +399,14 @@ public class SigleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 		customDialog = new CustomDialog(this, R.layout.dialog_logout, width, R.style.dialog);
 		customDialog.setCanceledOnTouchOutside(false);
 		((TextView) customDialog.findViewById(R.id.tv_content)).setText("有新的固件可以升级啦");
+		customDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				if (dialog == customDialog) {
+					customDialog = null;
+				}
+			}
+		});
 		TextView tv_yes = (TextView) customDialog.findViewById(R.id.tv_yes);
 		tv_yes.setOnClickListener(this);
 		tv_yes.setText("升级");
@@ -576,6 +584,7 @@ public class SigleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 	 */
 	private void lockSwitch(final String devID, final boolean lock) {
 		if (!NetUtil.isNetDeviceAvailable(softApplication)) {
+			ivShare.setSelected(!lock);
 			showToastHandle(R.string.network_is_not_available);
 			return;
 		}
@@ -773,6 +782,10 @@ public class SigleChatDeviceSettingActivity extends SubDeviceStatuesActivity {
 			@Override
 			public void onResponse(JSONObject response) {
 				dismissProgress();
+				if (!"AVB0".equals(response.getString("RTN"))) {
+					showToastHandle("解除失败,请稍后重试...");
+					return;
+				}
 				appDataBaseHelper.deleteSomeoneAllChatRecord(db, softApplication.getOpenFireUid(), fid);
 				Intent intent = new Intent(softApplication, HomeFragmentActivity.class);
 				intent.setAction("action_remove");
