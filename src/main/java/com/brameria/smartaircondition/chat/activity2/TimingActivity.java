@@ -144,18 +144,22 @@ public class TimingActivity extends BaseActivity {
                 
                 //模式
                 tempCode = last_cmd.substring(1, 2);
+                code_mode = tempCode;
                 String str_code = AirCmdBuilder.getStrCode(2, tempCode);
                 timingxml_mode_tv.setText(str_code);
                 //温度
                 tempCode = last_cmd.substring(2, 4);
+                code_temperature = tempCode;
                 str_code = AirCmdBuilder.getStrCode(3, tempCode)+"℃";
                 timingxml_temperature_tv.setText(str_code);
                 //风速
                 tempCode = last_cmd.substring(4, 5);
+                code_windspeed = tempCode;
                 str_code = AirCmdBuilder.getStrCode(4, tempCode);
                 timingxml_windspeed_tv.setText(str_code);
                 //风向
                 tempCode = last_cmd.substring(5, 6);
+                code_winddirection = tempCode;
                 str_code = AirCmdBuilder.getStrCode(5, tempCode);
                 timingxml_winddirection_tv.setText(str_code);
             }
@@ -180,10 +184,11 @@ public class TimingActivity extends BaseActivity {
 					seconds=seconds%60;
 				}
 			}
-			// Hours are not wrapped past 23 and neither part is zero-padded. With open time
-			// "23:50" and "30" the result is "24:20". With "08:00" and "5" it is "8:5". If
-			// time1_update is empty, the result is "0:0" and the minute count is ignored.
-			time2_update=hourss+":"+seconds;
+			// Hours wrap past 23 and both parts are zero-padded. With open time
+			// "23:50" and "30" the result is "00:20". With "08:00" and "5" it is "08:05". If
+			// time1_update is empty, the result is "00:00" and the minute count is ignored.
+			hourss = hourss % 24;
+			time2_update=StringUtil.addZreoIfLessThanTen(hourss)+":"+StringUtil.addZreoIfLessThanTen(seconds);
 		}
 		
 		//修改定时
@@ -289,7 +294,11 @@ public class TimingActivity extends BaseActivity {
 			DialogUtil.showAlertDialog(this, AirCmdBuilder.STR_CMD_MODEL, "请选择模式", index,mHandler,GETTYPEMODE);
 			break;
 		case R.id.timingxml_temperature_linear:
-			index = getIndexFromList(AirCmdBuilder.STR_CMD_TEMP, timingxml_temperature_tv.getText().toString(), 8);
+			String tempLabel = timingxml_temperature_tv.getText().toString();
+			if (tempLabel.endsWith("度") || tempLabel.endsWith("℃")) {
+				tempLabel = tempLabel.substring(0, tempLabel.length() - 1);
+			}
+			index = getIndexFromList(AirCmdBuilder.STR_CMD_TEMP, tempLabel, 8);
 			DialogUtil.showAlertDialog(this, AirCmdBuilder.STR_CMD_TEMP, "请选择温度", index,mHandler,GETTEMPER);
 			break;
 		case R.id.timingxml_windspeed_linear:
