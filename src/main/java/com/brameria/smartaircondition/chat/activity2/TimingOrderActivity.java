@@ -138,7 +138,7 @@ public class TimingOrderActivity extends BaseActivity {
 	 * @param selectedOrder 选中要取消的命令
 	 */
 	private void cancleTimingOrder(ArrayList<InstBean> selectedOrder) {
-		ProgressUtil.showProgressDialog("取消中...", getApplicationContext());
+		ProgressUtil.showProgressDialog("取消中...", TimingOrderActivity.this);
 		JSONObject jb = new JSONObject();
 		jb.put("CMD", "ABA0");
 		jb.put("devID", fid);
