@@ -276,7 +276,7 @@ public class DeviceChatMsgAdapter extends BaseAdapter implements OnClickListener
 		/*若是中心公告，直接在Middle处显示*/
 		if (isMiddleMsg) {
 			holder.tvContent.setText(chatMsgEntity.getText());
-			holder.tvContent.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+			holder.tvContent.setPaintFlags(holder.tvContent.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 			holder.tvContent.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -490,6 +490,10 @@ public class DeviceChatMsgAdapter extends BaseAdapter implements OnClickListener
 			});
 			break;
 		default:
+			holder.tvContent.setVisibility(View.VISIBLE);
+			holder.tvContent.setText(chatMsgEntity.getText());
+			holder.tv_time_long.setVisibility(View.GONE);
+			holder.tvSendTime.setText(chatMsgEntity.getDate());
 			holder.iv_content_pic.setVisibility(View.GONE);
 			holder.iv_voice_sign.setVisibility(View.GONE);
 			holder.ll_chatcontent.setOnClickListener(null);
