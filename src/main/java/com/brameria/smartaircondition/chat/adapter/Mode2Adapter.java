@@ -138,13 +138,17 @@ public class Mode2Adapter extends BaseAdapter implements View.OnClickListener {
 			// Sorts the item's own list in place, so the bean keeps the sorted order after
 			// binding.
 			Collections.sort(instList);
-			// device_type is never reset inside the loop. Once an instruction with a six-character
-			// real code appears, it and every later one get "KT", and earlier ones get null.
+			// device_type is decided for the whole scene: once any instruction has a six-character
+			// real code, every instruction gets "KT", so the single-character stop that ends an
+			// air conditioner's timing reads as stopping the air conditioner.
 			for (int i = 0; i < instList.size(); i++) {
 				InstBean instBean = instList.get(i);
 				if(instBean.getRealInst() != null && instBean.getRealInst().length() == 6){
 					device_type = "KT";
 				}
+			}
+			for (int i = 0; i < instList.size(); i++) {
+				InstBean instBean = instList.get(i);
 				instBean.setDevice_type(device_type);
 				footer.addView(createTextView(instBean,i));
 			}
