@@ -200,6 +200,9 @@ public class ModeAdapter extends BaseAdapter implements View.OnClickListener {
 		} else {
 			holder.modelxml_item_time_tv.append(",关闭");
 		}
+		holder.modelxml_item_mode_tv.setText(bb.getMode() + " "
+				+ bb.getTemperature() + " " + bb.getWind_speed() + " "
+				+ bb.getWind_direction());
 		setSpanExecu(holder.modelxml_item_time_tv.getText().toString(),
 				holder.modelxml_item_time_tv,0);
 	}
