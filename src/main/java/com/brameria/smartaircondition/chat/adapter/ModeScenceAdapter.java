@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -182,7 +183,7 @@ public class ModeScenceAdapter extends BaseAdapter implements View.OnClickListen
 		if (textView == null){
 			textView = new TextView(mcontext);
 			textView.setTextColor(mcontext.getResources().getColor(R.color.text_color_black));
-			textView.setTextSize(mcontext.getResources().getDimension(R.dimen.font_small));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mcontext.getResources().getDimension(R.dimen.font_small));
 			textView.setPadding(dip_10,dip_10,dip_10,dip_10);
 		}
 		if (index>0){
