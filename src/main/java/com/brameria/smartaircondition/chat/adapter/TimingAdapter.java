@@ -118,6 +118,10 @@ public class TimingAdapter extends BaseAdapter {
 			holder.timing_item_linear1.setVisibility(View.GONE);
 			holder.timing_item_linear2.setVisibility(View.GONE);
 			holder.timing_item_linear3.setVisibility(View.GONE);
+		} else {
+			holder.timing_item_linear1.setVisibility(View.VISIBLE);
+			holder.timing_item_linear2.setVisibility(View.VISIBLE);
+			holder.timing_item_linear3.setVisibility(View.VISIBLE);
 		}
 		return convertView;
 	}
