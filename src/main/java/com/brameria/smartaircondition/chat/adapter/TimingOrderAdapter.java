@@ -227,6 +227,7 @@ public class TimingOrderAdapter extends BaseAdapter {
 	public void setShowType(boolean showtype) {
 		// 清空之前选中项
 		checkedValue.clear();
+		isSelectAll = false;
 		// Selections are cleared before the mode changes, so old checks do not reappear when the
 		// boxes are shown again.
 		isShowChecked = showtype;
