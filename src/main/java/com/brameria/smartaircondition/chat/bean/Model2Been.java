@@ -90,10 +90,18 @@ public class Model2Been {
 
 	@Override
 	public boolean equals(Object o) {
-		// The argument is cast without a check, and operGroup must not be null. All other fields
+		// Only operGroup is compared; a null operGroup equals only another null one. All other fields
 		// are ignored when comparing.
+		if (!(o instanceof Model2Been)) {
+			return false;
+		}
 		Model2Been temp = (Model2Been) o;
-		return operGroup.equals(temp.getOperGroup());
+		return operGroup == null ? temp.getOperGroup() == null : operGroup.equals(temp.getOperGroup());
+	}
+
+	@Override
+	public int hashCode() {
+		return operGroup == null ? 0 : operGroup.hashCode();
 	}
 
 	@Override
