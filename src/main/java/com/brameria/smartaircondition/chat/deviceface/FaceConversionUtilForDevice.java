@@ -48,6 +48,9 @@ public class FaceConversionUtilForDevice extends FaceConversionUtil {
 
 	private static FaceConversionUtilForDevice instance;
 
+	/** whether the loaded faces are only the on/off faces of a switch */
+	private boolean switchOnly;
+
 	private FaceConversionUtilForDevice() {
 	}
 
@@ -64,18 +67,21 @@ public class FaceConversionUtilForDevice extends FaceConversionUtil {
 		getFileText(context, "KGHW");
 	}
 
-	/** Loads the faces of a device of the given big type, once. */
+	/** Loads the faces of a device of the given big type, unless they are already loaded. */
 	public synchronized void getFileText(Context context, String bigType) {
-		if (!emojiLists.isEmpty()) {
+		boolean kg = "KG".equals(bigType);
+		if (!emojiLists.isEmpty() && kg == switchOnly) {
 			return;
 		}
+		emojiLists.clear();
+		switchOnly = kg;
 		List<ChatEmoji> faces = new ArrayList<ChatEmoji>();
 		addFaces(faces, SWITCH_FACES);
 		List<ChatEmoji> airFaces = new ArrayList<ChatEmoji>();
 		addFaces(airFaces, AIR_FACES);
 		// every device face can be drawn in a text, whichever the panel shows
 		addCodes(airFaces);
-		if (!"KG".equals(bigType)) {
+		if (!kg) {
 			faces.addAll(airFaces);
 		}
 		setFaces(faces, PAGE_SIZE, false);
