@@ -6,7 +6,9 @@ import com.brameria.smartaircondition.chat.response.HistoryPowerResponse;
 import com.brameria.smartaircondition.framework.parser.BaseParser;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
+import java.util.Locale;
 
 /**
  * 历史功耗 parse
@@ -33,7 +35,7 @@ public class HistoryPowerParser extends BaseParser<HistoryPowerResponse> {
                 if (historyPower != null) {
                     response.historyPower = new ArrayList<Float>();
                     // 保留2为小数
-                    DecimalFormat decimalFormat = new DecimalFormat("0.00");
+                    DecimalFormat decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
 
                     for (int i = 0; i < historyPower.size(); i++) {
                         // Each value is rounded to two decimals through a text round trip; e.g.
