@@ -85,12 +85,13 @@ public class AmrLoader {
 	            }  
 	            output.flush();
 	            // The listener runs only after every byte has been written and flushed. Errors are
-	            // only logged; onAmrLoadFailed is not called by this class.
+	            // logged and reported through onAmrLoadFailed.
 	            if(listener != null){
 	            	listener.onAmrLoadSuccess(file);
 	            }
 	        } catch (Exception e) {  
 	        	e.printStackTrace();  
+	        	notifyFailed(listener);
 	        } finally {  
 		        try {  
 		        	if (output != null) {
@@ -109,6 +110,7 @@ public class AmrLoader {
 			Util.log("下载地址不可用："+downloadUrl);
 			return;
 		}
+		HttpClient client = null;
 		try{
 			Util.log("下载地址："+downloadUrl);
 			
@@ -116,7 +118,7 @@ public class AmrLoader {
 
 	        HttpGet getRequest = new HttpGet(downloadUrl);
 
-	        HttpClient client = new DefaultHttpClient(params);
+	        client = new DefaultHttpClient(params);
 
 	        // This blocks for up to the timeouts. Android rejects network calls on the main
 	        // thread, so callers must use a worker thread.
@@ -132,20 +134,36 @@ public class AmrLoader {
 		            // The body is buffered so that its length is known before writing.
 		            BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(httpEntity);
 		            
-		            // An empty body leaves no file and triggers no callback.
+		            // An empty body leaves no file and reports a failure.
 		            if(bufHttpEntity!=null&&bufHttpEntity.getContentLength()>0){
 			    		InputStream inputStream = bufHttpEntity.getContent();
 			    		// The same URL always maps to the same file name, so downloading it again
 			    		// replaces the earlier file.
 			    		write2SDFromInput(CrcUtil.MD5(downloadUrl)+".amr", inputStream,listener);
 			    		inputStream.close();
+		            }else{
+		            	notifyFailed(listener);
 		            }
+	    		}else{
+	    			notifyFailed(listener);
 	    		}
         	}
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			notifyFailed(listener);
 		}catch (Exception e) {
 			e.printStackTrace();
+			notifyFailed(listener);
+		}finally {
+			if(client != null){
+				client.getConnectionManager().shutdown();
+			}
+		}
+	}
+	
+	private static void notifyFailed(AmrLoaderListener listener){
+		if(listener != null){
+			listener.onAmrLoadFailed();
 		}
 	}
 	
