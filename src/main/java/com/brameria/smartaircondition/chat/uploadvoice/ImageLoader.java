@@ -85,12 +85,15 @@ public class ImageLoader {
 	            }  
 	            output.flush();
 	            // The listener runs only after every byte has been written and flushed. Errors are
-	            // only logged; onImageLoadFailed is not called by this class.
+	            // logged and reported through onImageLoadFailed.
 	            if(listener != null){
 	            	listener.onImageLoadSuccess(file);
 	            }
 	        } catch (Exception e) {  
 	        	e.printStackTrace();  
+	        	if(listener != null){
+	        		listener.onImageLoadFailed();
+	        	}
 	        } finally {  
 		        try {  
 		        	if (output != null) {
@@ -132,20 +135,30 @@ public class ImageLoader {
 		            // The body is buffered so that its length is known before writing.
 		            BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(httpEntity);
 		            
-		            // An empty body leaves no file and triggers no callback.
+		            // An empty body leaves no file and is reported as a failure.
 		            if(bufHttpEntity!=null&&bufHttpEntity.getContentLength()>0){
 			    		InputStream inputStream = bufHttpEntity.getContent();
 			    		// The same URL always maps to the same file name, so downloading it again
 			    		// replaces the earlier file.
 			    		write2SDFromInput(CrcUtil.MD5(downloadUrl)+".jpeg", inputStream,listener);
 			    		inputStream.close();
+			    		return;
 		            }
 	    		}
         	}
+	        if(listener != null){
+	        	listener.onImageLoadFailed();
+	        }
 		}catch (IllegalArgumentException e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onImageLoadFailed();
+			}
 		}catch (Exception e) {
 			e.printStackTrace();
+			if(listener != null){
+				listener.onImageLoadFailed();
+			}
 		}
 	}
 	
