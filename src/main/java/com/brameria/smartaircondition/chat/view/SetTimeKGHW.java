@@ -219,6 +219,7 @@ public class SetTimeKGHW extends BaseSetTime implements OnClickListener {
 				cb_kghw_close.setChecked(true);
 				cb_kghw_open.setChecked(false);
 				rl_cell.setVisibility(View.GONE);
+				setShow();
 			} else {
 				cb_kghw_close.setChecked(false);
 				cb_kghw_open.setChecked(true);
