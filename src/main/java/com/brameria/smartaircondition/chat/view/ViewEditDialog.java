@@ -215,12 +215,14 @@ public class ViewEditDialog extends Dialog implements View.OnClickListener {
 				rbCenter.setChecked(true);
 			} else {
 
+				showItemGreenAll(false);
 				showItemGreenWithList(list);
 				rbLeft.setChecked(true);
 			}
 		} else if (list.size() == 7) {
 			rbRepeate.setChecked(true);
 		} else {
+			showItemGreenAll(false);
 			showItemGreenWithList(list);
 			rbLeft.setChecked(true);
 		}
