@@ -167,7 +167,7 @@ public class LateTimeDialog extends Dialog {
 	 */
 	public void setCurrentShow(String item) {
 		if (!StringUtil.isNullOrEmpty(item)) {
-			for (int i = 0; i < lateArrayAdapter.getItemsCount(); i++) {
+			for (int i = 0; lateArrayAdapter != null && i < lateArrayAdapter.getItemsCount(); i++) {
 				if (lateArrayAdapter.getItemText(i).equals(item)) {
 					index = i;
 					break;
