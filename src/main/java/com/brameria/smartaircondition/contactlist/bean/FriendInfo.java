@@ -181,6 +181,11 @@ public class FriendInfo extends BaseModel implements Serializable {
     }
 
     @Override
+    public int hashCode() {
+        return friendId == null ? 0 : friendId.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "FriendInfo [friendId=" + friendId + ", nickname=" + nickname + ", mood=" + mood + ", imageUrl=" + imageUrl + ", unreadMsgCount=" + unreadMsgCount + ", lastChatTime=" + lastChatTime + ", group_name=" + group_name + ", bigType=" + bigType + ", devType="
                 + devType + ", setted=" + setted + ", devStatusID=" + devStatusID + ", ischencked=" + ischencked + ", type=" + type + "]";
