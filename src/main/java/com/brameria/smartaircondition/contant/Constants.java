@@ -100,7 +100,7 @@ public class Constants {
 	public static final String CMD_GET_ORDER_FAIL = "A3B2";
 
 	public static final String CMD_FAMILY_UPDATE = "A6A0";
-	public static final String CMD_FAMILY_UPDATE_SUCC = "A3A0";
+	public static final String CMD_FAMILY_UPDATE_SUCC = "A6B0";
 	public static final String CMD_FAMILY_UPDATE_FAIL2 = "A6B2";
 	public static final String CMD_FAMILY_UPDATE_FAIL1 = "A6B4";
 
