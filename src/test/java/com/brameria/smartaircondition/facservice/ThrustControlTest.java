@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ThrustControlTest {
 
-	/** The socket's information: the brand dialog (a tap writes, OK keeps the last tap, cancel clears) and the date dialog. */
+	/** The socket's information: the brand dialog (a tap writes, OK keeps the last tap, cancel keeps the brand chosen before) and the date dialog. */
 	@Test
 	public void brandAndDateDialogsSetTheirRows() {
 		ThrustControlInfomation info = Robolectric.buildActivity(ThrustControlInfomation.class).setup().get();
@@ -37,7 +37,7 @@ public class ThrustControlTest {
 		info.findViewById(R.id.tv_air_brand).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("", text(info, R.id.tv_air_brand));
+		assertEquals("格力", text(info, R.id.tv_air_brand));
 
 		info.findViewById(R.id.tv_time).performClick();
 		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();

@@ -24,7 +24,7 @@ public class ThrustControlInfomation extends BaseActivity {
 	private TextView tv_time;
 
 	/**
-	 * Index of the last brand tapped in the dialog; it is kept across dialog openings.
+	 * Index of the brand last chosen in the dialog; it is kept across dialog openings.
 	 */
 	private int sele = 0;
 	@Override
@@ -76,15 +76,18 @@ public class ThrustControlInfomation extends BaseActivity {
 
 	private void showSelectDialog(String title) {
 		final String[] items = {"海信","格力","海尔"};
+		final CharSequence prevText = tv_air.getText();
+		final int prevSele = sele;
 		AlertDialog dialog = new AlertDialog.Builder(this)
 				.setTitle(title)
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						// A tap on an item already writes the brand, so Cancel has to clear the
-						// text to undo it.
-						tv_air.setText("");  
+						// A tap on an item already writes the brand, so Cancel has to restore the
+						// earlier text and index to undo it.
+						tv_air.setText(prevText);
+						sele = prevSele;
 					}
 				})
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -96,7 +99,7 @@ public class ThrustControlInfomation extends BaseActivity {
 						tv_air.setText(items[sele]);
 					}
 				})
-				.setSingleChoiceItems(items,0, new DialogInterface.OnClickListener() {
+				.setSingleChoiceItems(items,sele, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						tv_air.setText(items[which]);  
