@@ -373,7 +373,7 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 			Activity activity = weakRefActivity.get();
 			switch (msg.what) {
 			case HANDLE_PROGRESS_SHOW:
-				ProgressUtil.showProgressDialog((String)msg.obj, activity, false);
+				ProgressUtil.showProgressDialog((String)msg.obj, activity, true);
 				break;
 			case HANDLE_PROGRESS_SHOW_CANNOT_DISMISS:
 				ProgressUtil.showProgressDialog((String)msg.obj, activity, false);
