@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -253,7 +254,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         filterImPush.addAction("com.action.im.push.outred");
         filterImPush.addAction("com.action.im.push.rebound");
         filterImPush.addAction("com.action.im.push.statues");
-        registerReceiver(sysReceiver, filterImPush);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sysReceiver, filterImPush);
+        }
     }
 
     /**
