@@ -52,11 +52,12 @@ public class HttpRequestAsyncTask extends
 		// Stays null for every GET, for any non-200 POST and on any exception, so the listener
 		// then receives (null, null).
 		Object result = null;
+		HttpClient httpClient = null;
 		// Every failure, including encoding, network and parse errors, is swallowed here and turns
 		// into a null result.
 		try {
 			// 构造HTTPClient的实例
-			HttpClient httpClient = buildHttpClient();
+			httpClient = buildHttpClient();
 			// Only the first entity is used; any further arguments are ignored.
 			RequestEntity requestEntity = params[0];
 			String serverSite = SoftApplication.softApplication.getAppInfo().serverAddress;
@@ -86,7 +87,10 @@ public class HttpRequestAsyncTask extends
 				LogUtil.log("GET:" + urlStringBuffer.toString());
 				HttpGet get = new HttpGet(urlStringBuffer.toString());
 				// GET请求的响应不做解析
-				httpClient.execute(get);
+				HttpResponse getResponse = httpClient.execute(get);
+				if (getResponse.getEntity() != null) {
+					getResponse.getEntity().consumeContent();
+				}
 			} else {
 				HttpPost httpPost = null;
 				// 构造HttpPost的实例
@@ -161,6 +165,10 @@ public class HttpRequestAsyncTask extends
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
