@@ -220,6 +220,14 @@ public class ChatAddFriend extends BaseActivity implements
 		WindowManager windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 		windowManager.addView(overlay, lp);
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (overlay != null && overlay.getParent() != null) {
+			((WindowManager) getSystemService(WINDOW_SERVICE)).removeView(overlay);
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
