@@ -143,7 +143,7 @@ public class ChatAddGroup extends BaseActivity {
 		PacketFilter packetFilter = new AndFilter(
 				new PacketIDFilter(testIQ.getPacketID()), new PacketTypeFilter(
 						GetUCgroups.class));
-		packetListener2 = new PacketListener() {
+		final PacketListener listener = new PacketListener() {
 			public void processPacket(Packet packet) {
 				if (packet instanceof GetUCgroups) {
 					IQ response = (IQ) packet;
@@ -158,14 +158,20 @@ public class ChatAddGroup extends BaseActivity {
 				// The listener runs once. It closes the progress dialog and removes itself after
 				// the first matching packet, whatever its type.
 				ProgressUtil.dismissProgressDialog();
-				connection.removePacketListener(packetListener2);
+				connection.removePacketListener(this);
 			}
 		};
 		// Registered before sending so that a fast reply cannot arrive before the listener exists.
-		connection.addPacketListener(packetListener2, packetFilter);
+		packetListener2 = listener;
+		connection.addPacketListener(listener, packetFilter);
 		testIQ.setJid(jid);
 		testIQ.setTtype(1);
-		connection.sendPacket(testIQ);
+		try {
+			connection.sendPacket(testIQ);
+		} catch (RuntimeException e) {
+			connection.removePacketListener(listener);
+			throw e;
+		}
 	}
 
 	/**
