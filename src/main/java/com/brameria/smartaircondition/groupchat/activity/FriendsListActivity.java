@@ -448,7 +448,7 @@ public class FriendsListActivity extends BaseActivity {
 							}
 							// The listener removes itself after any reply, RESULT or ERROR, so it
 							// fires at most once.
-							connection.removePacketListener(packetListener4);
+							connection.removePacketListener(this);
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
@@ -475,10 +475,10 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setTtype(4);
 					testIQ.setInviterjids(inviterjids);
 
-					// This filter matches on packet type only, not packet ID. The first
-					// GetUCgroups packet to arrive is taken as the answer, and the listener then
-					// removes itself.
-					PacketFilter packetFilter = new PacketTypeFilter(GetUCgroups.class);
+					// This filter matches on packet type and this IQ's packet ID. The reply to
+					// this request is taken as the answer, and the listener then removes itself.
+					PacketFilter packetFilter = new AndFilter(new PacketTypeFilter(GetUCgroups.class),
+							new PacketIDFilter(testIQ.getPacketID()));
 					packetListener = new PacketListener() {
 
 						@Override
@@ -532,9 +532,8 @@ public class FriendsListActivity extends BaseActivity {
 					mHandler.obtainMessage(ERR).sendToTarget();
 					return;
 				}
-				// createRoom catches its own exceptions, so ERR is sent only when getting the
-				// connection or building the MultiUserChat throws. Otherwise ACC is sent whether
-				// or not the room was configured.
+				// ERR is sent when getting the connection, building the MultiUserChat, or
+				// creating and configuring the room throws. Otherwise ACC is sent.
 				mHandler.obtainMessage(ACC).sendToTarget();
 				softApplication.setGroupName2(groupname + softApplication.getUserInfo().user_name);
 				softApplication.setJumptogroupchat("1");
@@ -569,7 +568,7 @@ public class FriendsListActivity extends BaseActivity {
 	public void createRoom(XMPPConnection connection, String roomName, String gname2, MultiUserChat muc,
 			List<FriendInfo> selectefriendlist2, String roomJid) {
 		// Create and join use user_name as the room nickname. Any failure in creation or
-		// configuration is only logged, so invitations are still sent afterwards.
+		// configuration is logged and rethrown, so no invitations are sent.
 		try {
 			muc.create(softApplication.getUserInfo().user_name);
 			muc.join(softApplication.getUserInfo().user_name);
@@ -601,6 +600,7 @@ public class FriendsListActivity extends BaseActivity {
 
 		} catch (Exception e1) {
 			e1.printStackTrace();
+			throw new RuntimeException(e1);
 		}
 
 		// 遍历邀请成员
@@ -673,7 +673,7 @@ public class FriendsListActivity extends BaseActivity {
 
 					PacketFilter packetFilter2 = new AndFilter(new PacketTypeFilter(IQ.class),
 							new PacketIDFilter(testIQ.getPacketID()));
-					packetListener4 = new PacketListener() {
+					PacketListener listener = new PacketListener() {
 
 						@Override
 						public void processPacket(Packet packet) {
@@ -683,10 +683,11 @@ public class FriendsListActivity extends BaseActivity {
 								} else if (response.getType() == IQ.Type.ERROR) {
 								}
 							}
-							connection.removePacketListener(packetListener4);
+							connection.removePacketListener(this);
 						}
 					};
-					connection.addPacketListener(packetListener4, packetFilter2);
+					packetListener4 = listener;
+					connection.addPacketListener(listener, packetFilter2);
 					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					e.printStackTrace();
