@@ -457,7 +457,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 								}
 							}
 							ProgressUtil.dismissProgressDialog();
-							connection.removePacketListener(packetListener2);
+							connection.removePacketListener(this);
 						}
 					};
 					connection.addPacketListener(packetListener2, packetFilter2);
@@ -494,7 +494,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 					}
 				}
 				ProgressUtil.dismissProgressDialog();
-				connection.removePacketListener(packetListener);
+				connection.removePacketListener(this);
 			}
 		};
 		connection.addPacketListener(packetListener, packetFilter);
@@ -646,7 +646,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 									mHandler.obtainMessage(ERR2, CHANGEGROUPNICKNAMESUCCEED).sendToTarget();
 								}
 							}
-							connection.removePacketListener(packetListener4);
+							connection.removePacketListener(this);
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
@@ -692,7 +692,7 @@ public class GroupChatSettingActivity extends BaseActivity {
 									mHandler.obtainMessage(ERR2, CHANGEGROUPNAMESUCCEED).sendToTarget();
 								}
 							}
-							connection.removePacketListener(packetListener4);
+							connection.removePacketListener(this);
 						}
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
