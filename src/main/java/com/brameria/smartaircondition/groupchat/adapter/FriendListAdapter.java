@@ -89,6 +89,7 @@ public class FriendListAdapter extends BaseAdapter {
 		}
 		friendlistadapterzabean.setSelectfriendlist(selected);
 		updateGrouptype();
+		notifyDataSetChanged();
 		sendSelection();
 	}
 
