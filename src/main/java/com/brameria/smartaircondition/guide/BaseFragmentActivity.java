@@ -79,6 +79,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements G
 		super.onDestroy();
 		// 在销毁时移除和这个activity监听的对象
 		isActivityActive = false;
+		SoftApplication.unDestroyActivityList.remove(this);
 		// gaodeLocationUtil is only created by startLocation, so it is null here when location was
 		// never requested or was already stopped.
 		if (gaodeLocationUtil != null){
