@@ -38,6 +38,8 @@ public class GuideActivityS extends BaseActivity {
 	private TextView tv_guide_ssid;// 连接wifi
 	private boolean isWifiEnable = false;
 	private boolean isBluetoothEnable = false;
+	// 用户刚拒绝开启蓝牙时，下一次onResume不再弹出请求
+	private boolean skipBluetoothRequest = false;
 
 	private BroadcastReceiver mWifiStateReceiver = null;
 	// 布局
@@ -152,6 +154,7 @@ public class GuideActivityS extends BaseActivity {
 			} else{
 				LogUtil.log("无法打开蓝牙");
 				showToastHandle("无法打开蓝牙");
+				skipBluetoothRequest = true;
 				setBluetoothEnable(false);
 			}
 			break;
@@ -179,6 +182,10 @@ public class GuideActivityS extends BaseActivity {
 		// onActivityResult under REQUEST_ENABLE_BT.
 		if (!mBluetoothAdapter.isEnabled()) {
 			setBluetoothEnable(false);
+			if (skipBluetoothRequest) {
+				skipBluetoothRequest = false;
+				return;
+			}
 			Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
 			startActivityForResult(enableBtIntent, REQUEST_ENABLE_BT);
 		} else {
