@@ -548,7 +548,7 @@ public class GuideActivityT extends BaseActivity {
 			} else if (read.startsWith("IPAddrGet")) {
 				String[] data = read.split("@");
 				if (data.length == 3) {
-					ipAddr = data[1].trim().substring(3, data[1].length());
+					ipAddr = data[1].trim().substring(3);
 				}
 				if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
 					if (nReadCount == RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
@@ -818,6 +818,7 @@ public class GuideActivityT extends BaseActivity {
 				}
 			}
 		});
+		fixedThreadPool.shutdown();
 	}
 
 	/** 将产品注册到IM中 */
@@ -841,10 +842,11 @@ public class GuideActivityT extends BaseActivity {
 			throw new IMRequestTimeoutExecption("注册时请求超时");
 		}
 		if (result.getType() == IQ.Type.ERROR) {
-			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
+			if ("conflict".equals(result.getError().getCondition())) {
 				LogUtil.log("注册设备失败 - 已经注册过");
 			} else {
 				LogUtil.log("注册设备失败");
+				throw new IllegalStateException("注册设备失败");
 			}
 		} else if (result.getType() == IQ.Type.RESULT) {
 			LogUtil.log("注册设备成功");
