@@ -102,6 +102,7 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
     private List<View> views = new ArrayList<View>();
     private NewFriendReceiver receiver;
     private BroadcastReceiver mScreenReceiver;
+    private BroadcastReceiver queryFamilyFialedBroadCast;
     private boolean isFriendListRefreshing = false;
 
     @Override
@@ -129,7 +130,7 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
         LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(this.getApplicationContext());
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.action.query.family.fail");
-        BroadcastReceiver queryFamilyFialedBroadCast = new BroadcastReceiver() {
+        queryFamilyFialedBroadCast = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
                 if (conListView != null) {
                     conListView.stopRefresh();
@@ -629,6 +630,10 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
             unregisterReceiver(receiver);
             receiver = null;
         }
+        if (queryFamilyFialedBroadCast != null) {
+            LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(queryFamilyFialedBroadCast);
+            queryFamilyFialedBroadCast = null;
+        }
         BluetoothUtil.resetBluetooth();
     }
 
@@ -682,8 +687,11 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
                     groupBoxinList.get(i).groupnickname = gnickname;
                     groupBoxinList.get(i).gmaxnumber = gmax;
                     groupBoxinList.get(i).g_jid = gjid;
-                    if (!StringUtil.isNullOrEmpty(gnickname))
+                    if (!StringUtil.isNullOrEmpty(gnickname)) {
+                        if (boxinList == null)
+                            boxinList = new ArrayList<BoxinItem>();
                         boxinList.add(groupBoxinList.get(i));
+                    }
                 }
             }
         } catch (Exception e) {
@@ -1062,13 +1070,13 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
                 @Override
                 public void run() {
                     LogUtil.log("刷新好友列表以及消息列表");
-                    friendInfoList.clear();
+                    friendInfoList = new ArrayList<FriendInfo>();
                     initMyDevices();
                     List<FriendInfo> friendInfoList2 = appDataBaseHelper.getFriendInfoList(db, softApplication.getOpenFireUid(),
                             "person");
                     friendInfoList.addAll(friendInfoList2);
-                    mInterfaceHandler.obtainMessage(REFRESH_FRIEND).sendToTarget();
                     getMsgList(friendInfoList);
+                    mInterfaceHandler.obtainMessage(REFRESH_FRIEND).sendToTarget();
                     isFriendListRefreshing = false;
                 }
             });
@@ -1109,7 +1117,7 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
             @Override
             public void onClick(View v) {
                 upgradeDialog.dismiss();
-                if (!forcedUpgrade) {// 非强制升级
+                if (forcedUpgrade) {// 强制升级
                     SoftApplication.softApplication.quit();
                 }
             }
