@@ -177,9 +177,11 @@ public class StatisticalActivity extends BaseActivity {
                 temp.devStatusID = mFamilyInfoDevice.DevStatus; //设备状态
                 temp.bigType = mFamilyInfoDevice.bigType;
                 temp.devType = mFamilyInfoDevice.devType;
-                // Start day is the year followed by the first x label with its slashes removed,
-                // end day is today; every device uses the same range.
-                getElectricity(year + xValues.get(0).replace("/", ""), today, temp.friendId, temp.name);
+                // Start day is the first x label's year (last year when the week began in
+                // December) followed by the label with its slashes removed, end day is today; every
+                // device uses the same range.
+                int startYear = xValues.get(0).compareTo(xValues.get(xValues.size() - 1)) > 0 ? year - 1 : year;
+                getElectricity(startYear + xValues.get(0).replace("/", ""), today, temp.friendId, temp.name);
             }
         }
     }
