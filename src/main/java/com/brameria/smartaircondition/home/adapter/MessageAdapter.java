@@ -194,7 +194,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 						holder.ivSwitch.setVisibility(View.VISIBLE);
 						// Status is kept per friendId, not per position, so it survives scrolling
 						// and reordering.
-						Integer requestStatus=requestRecode.get(boxinItem.friendInfo.getFriendId());
+						Integer requestStatus=getRequestStatus(boxinItem.friendInfo.getFriendId());
 						if(requestStatus!=null&&requestStatus==STATUES_REQUESTING){
 							holder.progress.setVisibility(View.VISIBLE);
 						}else{
@@ -389,7 +389,7 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 	private void doOpenOrClose(View v) {
 		ViewHolder holder=(ViewHolder) v.getTag();
 		FriendInfo friendInfo=dataList.get(holder.position).friendInfo;
-			Integer status=requestRecode.get(friendInfo.getFriendId());
+			Integer status=getRequestStatus(friendInfo.getFriendId());
 			// Ignores taps while a command for this device is still in flight. Only "KG" and
 			// "KGHW" can send.
 			if(status!=null){
@@ -423,8 +423,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 			}
 			// For switch devices the instruction goes in the actionID slot and inst stays empty,
 			// which is why getShowStringByCode compares actionId against KG[1].
+			setRequestStatus(friendInfo.getFriendId(), STATUES_REQUESTING);
 			sendCmd(inst, "", friendInfo.friendId,tv);
-			requestRecode.put(friendInfo.getFriendId(), STATUES_REQUESTING);
 		}
 	}
 
@@ -447,12 +447,12 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 				}
 			}
 		}
+		setRequestStatus(friendInfo.getFriendId(), STATUES_REQUESTING);
 		sendCmd("6", inst, friendInfo.friendId,tv);
-		requestRecode.put(friendInfo.getFriendId(), STATUES_REQUESTING);
 	}
 
 	/**
-	 * Runs only when a network is available; otherwise it only shows a toast. The row text is set
+	 * Runs only when a network is available; otherwise it shows a toast and marks the device failed. The row text is set
 	 * at once on the calling thread, and the save, POST and follow-up GET run on a new worker
 	 * thread.
 	 */
@@ -477,18 +477,23 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 					jb.put("exeTime", "");//执行时间
 					String result=HttpRequestUtil.requestPostForDeviceContro(jb.toJSONString());
 					if (StringUtil.isNullOrEmpty(result)) {//如果网络超时
-						requestRecode.put(devId, STATUES_REQUEST_FAIL);
+						setRequestStatus(devId, STATUES_REQUEST_FAIL);
 						saveMsg("请求超时", devId);
 					}else{
 						HashMap<String ,String>request=new HashMap<String, String>();
 						request.put("sdid", devId);
-						JSONObject jsonObject=JSONObject.parseObject(result);
-						String devstatus=jsonObject.getString("DevStatus");
+						JSONObject jsonObject=null;
+						try {
+							jsonObject=JSONObject.parseObject(result);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+						String devstatus=jsonObject==null?null:jsonObject.getString("DevStatus");
 						if("A002".equals(devstatus)){
 							if("6".equals(actionID)){
 								
 							}
-							requestRecode.put(devId, STATUES_REQUEST_SUCC);
+							setRequestStatus(devId, STATUES_REQUEST_SUCC);
 							// Status "A002" counts as success straight away. Any other status
 							// triggers a GET query, and only an empty GET reply counts as failure.
 							parseResult(result,devId);
@@ -496,15 +501,14 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 							String requestGetForDevice=HttpRequestUtil.requestGetForDevice(request, softApplication);
 							if (StringUtil.isNullOrEmpty(requestGetForDevice)) {
 								saveMsg("请求超时", devId);
-								requestRecode.put(devId, STATUES_REQUEST_FAIL);
+								setRequestStatus(devId, STATUES_REQUEST_FAIL);
 							}else{
 								if("6".equals(actionID)){
 									
 								}
-								requestRecode.put(devId, STATUES_REQUEST_SUCC);
-								// parseResult still receives the POST response here, not the GET
-								// reply.
-								parseResult(result,devId);
+								setRequestStatus(devId, STATUES_REQUEST_SUCC);
+								// parseResult receives the GET reply here.
+								parseResult(requestGetForDevice,devId);
 							}
 						}
 					}
@@ -512,6 +516,8 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 			});
 		}else{
 			ToastUtil.showToast(context, R.string.network_is_not_available); 
+			setRequestStatus(devId, STATUES_REQUEST_FAIL);
+			notifyDataSetChanged();
 		}
 	}
 	
@@ -610,6 +616,18 @@ public class MessageAdapter extends BaseAdapter implements View.OnClickListener 
 
 	private String getDate() {
 		return DateUtil.yyyy_MM_dd_HHmmss.format(new Date());
+	}
+
+	private Integer getRequestStatus(String devId) {
+		synchronized (requestRecode) {
+			return requestRecode.get(devId);
+		}
+	}
+
+	private void setRequestStatus(String devId, int status) {
+		synchronized (requestRecode) {
+			requestRecode.put(devId, status);
+		}
 	}
 	
 	private void sendBroadcast(){
