@@ -117,7 +117,7 @@ public class UsedChartAdapter extends BaseAdapter {
 			line.setShowMoney(showMoney);
 		} else if (item instanceof BarChartItem) {
 			BarChartItem bar = (BarChartItem) item;
-			bar.showMoney(priceFor(bar.getCity()));
+			bar.showMoney(showMoney ? priceFor(bar.getCity()) : 1f);
 			bar.setShowMoney(showMoney);
 		} else if (item instanceof MultiLineChartItem) {
 			// The sum row always shows its price: the one set, the map's default price, or the
