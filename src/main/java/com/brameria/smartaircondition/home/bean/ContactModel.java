@@ -9,7 +9,7 @@ import java.io.Serializable;
 
 /**
  * Two contacts are equal only by phone. When phone fails StringUtil.isNotNull the result is false,
- * so such a contact equals nothing, itself included. The cast throws for a non-ContactModel
+ * so such a contact equals only itself. The cast throws for a non-ContactModel
  * argument.
  */
 public class ContactModel extends BaseModel implements Serializable {
@@ -34,6 +34,9 @@ public class ContactModel extends BaseModel implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
+		if (this == o) {
+			return true;
+		}
 		ContactModel temp = (ContactModel) o;
 
 		if (StringUtil.isNotNull(phone)) {
