@@ -148,6 +148,9 @@ public class BarChartItem extends ChartItem {
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof BarChartItem)) {
+			return false;
+		}
 		BarChartItem mBarChartItem = (BarChartItem) o;
 		return this.devId.equals(mBarChartItem.devId);
 	}
