@@ -136,6 +136,9 @@ public class LineChartItem extends ChartItem {
 		if(o instanceof MultiLineChartItem){
 			return false;
 		}
+		if(!(o instanceof LineChartItem)){
+			return false;
+		}
 		LineChartItem mLineChartItem=(LineChartItem)o;
 		return this.devId.equals(mLineChartItem.devId);
 	}
