@@ -25,6 +25,9 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse>{
 				// Without devCurrInfo the bean is still attached, carrying only devID.
 				if(ob2!=null){
 				JSONObject ob3=ob2.getJSONObject("usedPower");
+				if(ob3==null){
+					ob3=new JSONObject();
+				}
 				// A null or empty total becomes "0", so the three totals are never null or empty;
 				// upTime is copied as is and may be null.
 				bb.lastDay=StringUtil.isNullOrEmpty(ob3.getString("lastDay")) ? "0" : ob3.getString("lastDay");
