@@ -15,4 +15,10 @@ public abstract class BaseModel
         BaseModel bm = (BaseModel) o;  
         return name.equals(bm.name);  
     }
+
+    @Override
+    public int hashCode()
+    {
+        return name == null ? 0 : name.hashCode();
+    }
 }
