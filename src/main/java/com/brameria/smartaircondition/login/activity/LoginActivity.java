@@ -209,7 +209,7 @@ public class LoginActivity extends BaseActivity {
 					public void run() {
 						try {
 							sharedp.setPhoneNumber(account_String);
-							if (!password_String.contains("A")) {
+							if (!password_String.equals(sharedp.getShowPwd())) {
 								sharedp.setShowPwd(password_String.length());
 								password_String = CrcUtil.MD5(password_String);
 								sharedp.setPassword(password_String);
@@ -463,6 +463,7 @@ public class LoginActivity extends BaseActivity {
 		connection.sendPacket(getGroupList);
 		IQ result = (IQ) packetCollector
 				.nextResult(30000L);
+		packetCollector.cancel();
 		if (result == null) {			
 			throw new ConnectFailedException();
 		}
@@ -470,8 +471,8 @@ public class LoginActivity extends BaseActivity {
 			GetUCgroups bu = (GetUCgroups) result;
 			if (result.getType() == IQ.Type.RESULT) {
 				List<CKRgroups> grouplist = bu.getUcgrouplist();
-				try {
-					for (int i = 0; i < grouplist.size(); i++) {
+				for (int i = 0; i < grouplist.size(); i++) {
+					try {
 						appDataBaseHelper.saveGroupInfo2(
 								db,
 								grouplist.get(i).getGroupJid(),
@@ -492,9 +493,9 @@ public class LoginActivity extends BaseActivity {
 							multiUserChat.join(softApplication
 									.getOpenFireUid());
 						}
+					} catch (Exception e) {
+						e.printStackTrace();
 					}
-				} catch (Exception e) {
-					e.printStackTrace();
 				}
 			}
 		}
