@@ -152,7 +152,6 @@ public class LoginActivityTemp extends BaseActivity {
         final GetUCgroups testIQ = new GetUCgroups();
         testIQ.setJid(jid);
         testIQ.setTtype(1);
-        connection.sendPacket(testIQ);
 
         PacketFilter packetFilter = new AndFilter(new PacketIDFilter(testIQ.getPacketID()), new PacketTypeFilter(
                 GetUCgroups.class));
@@ -168,6 +167,7 @@ public class LoginActivityTemp extends BaseActivity {
 
                             List<CKRgroups> groupInfoList = ucgrouplist;
                             for (int i = 0; i < groupInfoList.size(); i++) {
+                              try {
                                 appDataBaseHelper.saveGroupInfo2(db, groupInfoList.get(i).getGroupJid(), groupInfoList
                                         .get(i).getGroupName(), softApplication.getOpenFireUid(), groupInfoList.get(i)
                                         .getNaturalName(), groupInfoList.get(i).getMaxUsers());
@@ -177,6 +177,9 @@ public class LoginActivityTemp extends BaseActivity {
                                     MultiUserChat muc = new MultiUserChat(connection, groupName + "@" + XmppConnection.SERVER_HOST_TAG + XmppConnection.SERVER_HOST);
                                     muc.join(softApplication.getOpenFireUid());
                                 }
+                              } catch (Exception e) {
+                                  e.printStackTrace();
+                              }
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -188,6 +191,7 @@ public class LoginActivityTemp extends BaseActivity {
             }
         };
         connection.addPacketListener(packetListener2, packetFilter);
+        connection.sendPacket(testIQ);
     }
 
     @Override
@@ -257,6 +261,7 @@ public class LoginActivityTemp extends BaseActivity {
                             XMPPConnection connection = XmppConnection.getConnection(true);
                             if (null == connection) {
                                 handler.sendEmptyMessage(2);
+                                return;
                             }
                             connection.login(account_String, password_String);
                             Roster roster = connection.getRoster();
@@ -315,6 +320,7 @@ public class LoginActivityTemp extends BaseActivity {
 
     private void getFriendList() {
         if (!NetUtil.isNetDeviceAvailable(softApplication)) {
+            ProgressUtil.dismissProgressDialog();
             ToastUtil.showToast(softApplication, R.string.network_is_not_available);
         } else {
             if (StringUtil.isNullOrEmpty(softApplication.getOpenFireUid())) {
@@ -359,7 +365,7 @@ public class LoginActivityTemp extends BaseActivity {
             connection = XmppConnection.getConnection(false);
             IMUseridPacket testIQ = new IMUseridPacket();
             testIQ.setUserName(softApplication.getOpenFireUid());
-            PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
+            PacketFilter packetFilter = new PacketTypeFilter(IMUseridPacket.class);
             packetListener = new PacketListener() {
                 @Override
                 public void processPacket(Packet packet) {
@@ -455,6 +461,7 @@ public class LoginActivityTemp extends BaseActivity {
 
     private void queryFamily() {
         if (!NetUtil.isNetDeviceAvailable(softApplication)) {
+            ProgressUtil.dismissProgressDialog();
             ToastUtil.showToast(softApplication, R.string.network_is_not_available);
         } else {
             JSONObject jb = new JSONObject();
