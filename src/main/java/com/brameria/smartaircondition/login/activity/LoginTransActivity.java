@@ -161,7 +161,6 @@ public class LoginTransActivity extends BaseActivity{
 		GetUCgroups testIQ = new GetUCgroups();
 		testIQ.setJid(jid);
 		testIQ.setTtype(1);
-        connection.sendPacket(testIQ);
         
      // 创建过滤条件
       PacketFilter packetFilter = new AndFilter(new PacketIDFilter(
@@ -181,6 +180,7 @@ public class LoginTransActivity extends BaseActivity{
               		try {
               			List<CKRgroups> groupInfoList = ucgrouplist;
               			for (int i = 0; i < groupInfoList.size(); i++) {
+              				try {
               				appDataBaseHelper.saveGroupInfo2(db, 
             						groupInfoList.get(i).getGroupJid(),
             						groupInfoList.get(i).getGroupName(),
@@ -193,6 +193,9 @@ public class LoginTransActivity extends BaseActivity{
               					MultiUserChat muc = new MultiUserChat(connection,groupName+"@"+XmppConnection.SERVER_HOST_TAG+XmppConnection.SERVER_HOST);
 
               					muc.join(softApplication.getOpenFireUid());// 加入
+              				}
+              				} catch (Exception e) {
+              					e.printStackTrace();
               				}
 
               			}
@@ -213,6 +216,7 @@ public class LoginTransActivity extends BaseActivity{
           }
         };
         connection.addPacketListener(packetListener2, packetFilter);   
+        connection.sendPacket(testIQ);
         
 	}
 
@@ -428,7 +432,8 @@ public class LoginTransActivity extends BaseActivity{
 			IMUseridPacket testIQ = new IMUseridPacket ();
 			testIQ.setUserName(softApplication.getOpenFireUid());
 	      //过滤器
-	        PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
+	        PacketFilter packetFilter = new AndFilter(new PacketIDFilter(
+	        		testIQ.getPacketID()), new PacketTypeFilter(IMUseridPacket.class));
 	        //注册监听Packet对象    （接收服务端数据返回）
 	        packetListener = new PacketListener() {
 	            public void processPacket(Packet packet) {
@@ -558,6 +563,7 @@ public class LoginTransActivity extends BaseActivity{
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					handler.sendEmptyMessage(2);
 				}
 			}
 		}, getApplicationContext());
