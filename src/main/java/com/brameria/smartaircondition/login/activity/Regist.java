@@ -138,7 +138,7 @@ public class Regist extends BaseActivity {
 								XMPPError xmppError = e.getXMPPError();
 								if (201 == xmppError.getCode()) {
 									showToastHandle("该账号已经注册");
-								} else if (201 == xmppError.getCode()) {
+								} else if (202 == xmppError.getCode()) {
 									showToastHandle("注册失败");
 								} else if (203 == xmppError.getCode()) {
 									mInterfaceHandler.sendEmptyMessage(WHAT_LOGIN_FAIL);
@@ -192,15 +192,15 @@ public class Regist extends BaseActivity {
 		IQ result = (IQ) collector.nextResult(SmackConfiguration.getPacketReplyTimeout());
 		collector.cancel();
 		if (result == null) {
-			XMPPError xmppError = new XMPPError(201);
+			XMPPError xmppError = new XMPPError(202);
 			throw new XMPPException(xmppError);
 		}
 		if (result.getType() == IQ.Type.ERROR) {
-			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
+			if ("conflict".equals(result.getError().getCondition())) {
 				XMPPError xmppError = new XMPPError(201);
 				throw new XMPPException(xmppError);
 			} else {
-				XMPPError xmppError = new XMPPError(201);
+				XMPPError xmppError = new XMPPError(202);
 				throw new XMPPException(xmppError);
 			}
 		}
