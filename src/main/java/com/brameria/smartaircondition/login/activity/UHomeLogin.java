@@ -202,7 +202,7 @@ public class UHomeLogin extends BaseActivity {
 			}
 
 			String phoneNumber = et_phone.getText().toString().trim();
-			String password = et_password.getText().toString().trim();
+			String password = et_password.getText().toString();
 			sharedp.setUHomeName(phoneNumber);
 			sharedp.setUHomePsw(password);
 			sharedp.setUhomeChecked(login_checkbox.isChecked());
@@ -234,7 +234,8 @@ public class UHomeLogin extends BaseActivity {
 						intent.putExtra("from", UHomeLogin.class.getSimpleName());
 						startActivityForResult(intent, REGIST_UHOME);
 					} catch (XMPPException e) {
-						showToastHandle("请求超时");
+						e.printStackTrace();
+						showToastHandle("登录失败");
 					} catch (ErrorUserException e) {
 						showToastHandle(e.getMessage());
 					} catch (Exception e) {
@@ -297,8 +298,8 @@ public class UHomeLogin extends BaseActivity {
 		if (result == null) {
 			throw new TimeoutException();
 		} else if (result.getType() == IQ.Type.ERROR) {
-			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
-				throw new TimeoutException();
+			if ("conflict".equals(result.getError().getCondition())) {
+				return;
 			} else {
 				throw new TimeoutException();
 			}
@@ -499,7 +500,7 @@ public class UHomeLogin extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				upgradeDialog.dismiss();
-				if (!forcedUpgrade) {
+				if (forcedUpgrade) {
 					SoftApplication.softApplication.quit();
 				}
 			}
