@@ -178,8 +178,14 @@ public class UHomeRegist extends BaseActivity {
 				if (StringUtil.isNullOrEmpty(resultStr))
 					showToastHandle("请求超时");
 				else {
-					String retCode = JSONObject.parseObject(resultStr)
-							.getString("retCode");
+					String retCode;
+					try {
+						retCode = JSONObject.parseObject(resultStr)
+								.getString("retCode");
+					} catch (RuntimeException e) {
+						showToastHandle("请求超时");
+						return;
+					}
 					if ("00000".equals(retCode)) {
 						SharedPrefHelper.getInstance().setUHomeName(mobile);
 						SharedPrefHelper.getInstance().setUHomePsw(psw);
