@@ -20,6 +20,7 @@ import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 
 import java.util.HashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -31,7 +32,8 @@ public class UhomeActiveActivity extends BaseActivity {
 	private EditText et_auth;
 	private Button btn_get_auth;
 	private int time = 60;
-	private String transactionId;
+	private volatile String transactionId;
+	private static final ExecutorService executor = Executors.newCachedThreadPool();
 	public static final int CHECK_SUCCED = 8449;
 
 	@Override
@@ -92,7 +94,7 @@ public class UhomeActiveActivity extends BaseActivity {
 		btn_get_auth.setText("获取激活码(" + time + "秒)");
 		btn_get_auth.setEnabled(false);
 		timerHandler.sendEmptyMessageDelayed(0, 1000);
-		Executors.newCachedThreadPool().execute(new Runnable() {
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				JSONObject jsonObject = new JSONObject();
@@ -128,7 +130,7 @@ public class UhomeActiveActivity extends BaseActivity {
 			showToastHandle("请输入激活码");
 		else {
 			showProgress("请等待");
-			Executors.newCachedThreadPool().execute(new Runnable() {
+			executor.execute(new Runnable() {
 				@Override
 				public void run() {
 					JSONObject jsonObject = new JSONObject();
