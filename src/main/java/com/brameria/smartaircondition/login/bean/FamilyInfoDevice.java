@@ -42,9 +42,17 @@ public class FamilyInfoDevice implements Serializable{
 	
 	@Override
 	public boolean equals(Object o) {
-		// Equality depends on devID alone. devID must be non-null and o must be a
-		// FamilyInfoDevice.
-		return devID.equals(((FamilyInfoDevice)o).devID);
+		// Equality depends on devID alone. Objects that are not a FamilyInfoDevice are
+		// never equal.
+		if (this == o) return true;
+		if (!(o instanceof FamilyInfoDevice)) return false;
+		String otherID = ((FamilyInfoDevice)o).devID;
+		return devID == null ? otherID == null : devID.equals(otherID);
+	}
+
+	@Override
+	public int hashCode() {
+		return devID == null ? 0 : devID.hashCode();
 	}
 
 	@Override
