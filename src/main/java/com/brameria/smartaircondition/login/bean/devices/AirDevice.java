@@ -16,7 +16,7 @@ public class AirDevice implements Serializable {
 	 * Statues and OperMode are inner (non-static) classes. An instance can only be created through
 	 * an existing AirDevice and keeps a reference to it.
 	 */
-	protected class Statues {
+	protected class Statues implements Serializable {
 		public String fresh ;//新风,
 		public String humidity ;// 征加湿,
 		public String note ;//认证状态
@@ -27,7 +27,7 @@ public class AirDevice implements Serializable {
 	}
 	public Statues status;
 	
-	protected class OperMode {
+	protected class OperMode implements Serializable {
 		public String Parameter;
 		public String userID;// 用户ID（手机号）
 		public String exeTime ;// 操作时间
