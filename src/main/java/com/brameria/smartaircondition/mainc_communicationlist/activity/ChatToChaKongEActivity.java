@@ -201,7 +201,7 @@ public class ChatToChaKongEActivity extends BaseActivity {
 					// "A3B0" is the success code. Each returned message is stored as incoming and
 					// appears on the next history load.
 					if ("A3B0".equals(RE)) {
-						chattochakongemsglist.clear();
+						if (chattochakongemsglist != null) chattochakongemsglist.clear();
 						chattochakongemsglist = result.chattochakongemsglist;
 						if (chattochakongemsglist != null && chattochakongemsglist.size() != 0) {
 							for (int i = 0; i < chattochakongemsglist.size(); i++) {
@@ -329,9 +329,6 @@ public class ChatToChaKongEActivity extends BaseActivity {
 		String contString = mEditTextContent.getText().toString().trim();
 		String devID = softApplication.getContactus_devID();
 		String actionID = "";
-		// Runs before the empty-text check below, so the server request is made for any text,
-		// including an empty one.
-		sendmsgtoservce(contString, devID, actionID);
 
 		// Empty text blocks only a new message. A resend (xMPPRepeatMessage not null) goes
 		// through.
@@ -339,6 +336,9 @@ public class ChatToChaKongEActivity extends BaseActivity {
 			ToastUtil.showToast(softApplication, "发送信息不能为空");
 			return;
 		}
+		// Runs after the empty-text check above, so an empty new message is not sent to the
+		// server.
+		sendmsgtoservce(contString, devID, actionID);
 
 		if (xMPPRepeatMessage == null) {
 			ChatMsgEntity entity = new ChatMsgEntity();
@@ -407,9 +407,8 @@ public class ChatToChaKongEActivity extends BaseActivity {
 	}
 
 	private void saveMsgToDb(String msg) {
-		int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0", DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), "", msg, "1",
+		appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0", DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), "", msg, "1",
 				"", System.currentTimeMillis() + "","");
-		updateChatMsgEntity(dbid);
 		appDataBaseHelper.updateFriendInfoSendState(db, uid, fid);
 		appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 	}
@@ -423,10 +422,10 @@ public class ChatToChaKongEActivity extends BaseActivity {
 		entity.setMsgType("0");
 		entity.setMineOpenFireId(uid);
 		entity.setFid(fid);
-		showChatMsgEntity(entity);
 		int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0", entity.getDate(), "", msg, "1",
 				"", System.currentTimeMillis() + "","");
-		updateChatMsgEntity(dbid);
+		entity.setSqliteDbId(dbid);
+		showChatMsgEntity(entity);
 		appDataBaseHelper.updateFriendInfoSendState(db, uid, fid);
 		appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 	}
@@ -464,9 +463,21 @@ public class ChatToChaKongEActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onRestart() {
+		super.onRestart();
+		timer = new Timer();
+		ttask = new TimerTask() {
+			public void run() {
+				mhandler.obtainMessage(STARTE).sendToTarget();
+			}
+		};
+		timer.schedule(ttask, 200, 3000);
+	}
+
+	@Override
 	protected void onStop() {
-		// A cancelled Timer cannot schedule again. Polling is set up only in
-		// dealLogicAfterInitView.
+		// A cancelled Timer cannot schedule again. Polling is set up again in
+		// onRestart.
 		timer.cancel();
 		// 退出时删除记录
 		Boolean deletec = appDataBaseHelper.deleteSomeoneAllChatRecord(db, softApplication.getOpenFireUid(), "customerservice_lv");
