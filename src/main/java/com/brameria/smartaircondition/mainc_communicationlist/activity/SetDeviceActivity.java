@@ -617,18 +617,18 @@ public class SetDeviceActivity extends BaseActivity {
 			this.setdevice_devicehongwai_linear.setVisibility(View.VISIBLE);
 			// Narrows the list to this big type's subset, which SortInfraActivity then receives.
 			// Needs the infrared-type response to be loaded first.
-			this.adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeHw;
+			if (mSearchDeviceinfraTypeResponse != null) this.adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeHw;
 		} else if ("KGKJ".equals(bigType)) {
 			setdevice_linear.setVisibility(View.GONE);
 			this.setdevice_devicehongwai_linear.setVisibility(View.VISIBLE);
-			this.adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeKj;
+			if (mSearchDeviceinfraTypeResponse != null) this.adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeKj;
 		} else if ("KG".equals(bigType)) {
 			setdevice_linear.setVisibility(View.GONE);
 			this.setdevice_devicehongwai_linear.setVisibility(View.GONE);
 		} else if ("KGTV".equals(bigType)) {
 			setdevice_linear.setVisibility(View.GONE);
 			this.setdevice_devicehongwai_linear.setVisibility(View.VISIBLE);
-			this.adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeTv;
+			if (mSearchDeviceinfraTypeResponse != null) this.adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeTv;
 		}
 	}
 
