@@ -25,7 +25,7 @@ public class MimeAlbumDetail extends BaseActivity implements ViewPager.OnPageCha
     private View common_more;
     /**
      * Created when the more button opens the popup and cleared when that button closes it again.
-     * The button toggles on whether this is null.
+     * The button toggles on whether this is non-null and showing.
      */
     private PopupWindow pw;
 
@@ -145,7 +145,7 @@ public class MimeAlbumDetail extends BaseActivity implements ViewPager.OnPageCha
      */
     private void showMorePopuwindow() {
         // A second tap on the more button dismisses the open popup and clears pw.
-        if (pw != null) {
+        if (pw != null && pw.isShowing()) {
             pw.dismiss();
             pw = null;
         } else {
@@ -154,6 +154,9 @@ public class MimeAlbumDetail extends BaseActivity implements ViewPager.OnPageCha
             pw.setBackgroundDrawable(getResources().getDrawable(R.color.transparent));
             // Outside touches dismiss the popup only because a background drawable was set above.
             pw.setOutsideTouchable(true);
+            // Focusable, so a tap on the more button that closes the popup is not passed on to
+            // the button, which would open it again.
+            pw.setFocusable(true);
             // The negative x offset places the popup to the left of the anchor's left edge.
             pw.showAsDropDown(common_more,
                     -DensityUtil.dip2px(getApplicationContext(), 70), 0);
