@@ -95,9 +95,9 @@ public class JsonObjectRequest extends Request<JSONObject> {
 
 	@Override
 	public String getCacheKey() {
-		// The key depends only on the body, not the URL: equal bodies share one cache entry, and a
-		// null body maps to the empty key.
-		return body == null ? "" : CrcUtil.MD5(body);
+		// The key combines the URL with the body's hash, so only equal URLs with equal bodies
+		// share one cache entry; a null body adds nothing to the URL.
+		return getUrl() + (body == null ? "" : ":" + CrcUtil.MD5(body));
 	}
 
 	@Override
