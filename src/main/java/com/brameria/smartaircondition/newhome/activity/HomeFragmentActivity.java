@@ -139,6 +139,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 	private boolean isFriendListRefreshing = false;
 	private boolean isFriendMsgListRefreshing = false;
 	private NewFriendReceiver receiver;
+	/** The home whose listener BoxinReceiver holds; a newer home may have replaced it. */
+	private static HomeFragmentActivity boxinListenerOwner;
 	protected static final int REFRESH_MESSAGE = 8196;
 	protected static final int REFRESH_FRIEND = 8197;
 	public List<FriendInfo> friendInfoList;
@@ -398,6 +400,10 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 		// 离开程序时重置蓝牙
 		BluetoothUtil.resetBluetooth();
 		unregisterSystemMsgBroadcast();
+		if (boxinListenerOwner == this) {
+			BoxinReceiver.setListener(null);
+			boxinListenerOwner = null;
+		}
 	}
 
 	public HomeNavigationView getHomeNavigationView(){
@@ -526,8 +532,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 			@Override
 			public void onClick(View v) {
 				upgradeDialog.dismiss();
-				// 如果不是强制升级
-				if (!forcedUpgrade) {
+				// 如果是强制升级
+				if (forcedUpgrade) {
 					SoftApplication.softApplication.quit();
 				}
 			}
@@ -620,9 +626,11 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 						public void run() {
 							LogUtil.log("刷新好友列表以及消息列表");
 							// 把自己家的家电加到好友列表
-							initMyDevices();
-							List<FriendInfo> list2Temp = appDataBaseHelper.getFriendInfoList(db, softApplication.getOpenFireUid(), "person");
-							friendInfoList.addAll(list2Temp);
+							synchronized (friendInfoList) {
+								initMyDevices();
+								List<FriendInfo> list2Temp = appDataBaseHelper.getFriendInfoList(db, softApplication.getOpenFireUid(), "person");
+								friendInfoList.addAll(list2Temp);
+							}
 							mInterfaceHandler.obtainMessage(REFRESH_FRIEND).sendToTarget();
 							getMsgList(friendInfoList);
 							isFriendListRefreshing = false;
@@ -671,13 +679,15 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 			isFriendMsgListRefreshing = true;
 			try {
 				if ((boxinFriendList != null && !boxinFriendList.isEmpty())) {
-					for (int i = 0; i < boxinFriendList.size(); i++) {
-						FriendInfo inf = boxinFriendList.get(i);
-						if (inf.friendId.equals("customerservice_lv")) {
-							boxinFriendList.remove(inf);
+					synchronized (boxinFriendList) {
+						for (int i = 0; i < boxinFriendList.size(); i++) {
+							FriendInfo inf = boxinFriendList.get(i);
+							if (inf.friendId.equals("customerservice_lv")) {
+								boxinFriendList.remove(inf);
+							}
 						}
+						boxinList = appDataBaseHelper.getBoxinList(db, boxinFriendList, softApplication.getOpenFireUid());
 					}
-					boxinList = appDataBaseHelper.getBoxinList(db, boxinFriendList, softApplication.getOpenFireUid());
 				}
 
 				List<BoxinItem> groupBoxinList = null;
@@ -713,6 +723,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 	 * 注册刷新消息广播
 	 */
 	private void registBoxinRefreshBroadcast() {
+		boxinListenerOwner = this;
 		BoxinReceiver.setListener(new BoxinReceiver.OnReceiveNewMessageListener() {
 			@Override
 			public void onReceiveNewMessage() {
@@ -780,7 +791,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 					HomeListFragment mFragment = (HomeListFragment) pages.get(1);
 					if (mFragment != null) {
 						mFragment.dismissLoading();
-						mFragment.refreshList(friendInfoList, HomeFragmentActivity.this);
+						synchronized (friendInfoList) {
+							mFragment.refreshList(friendInfoList, HomeFragmentActivity.this);
+						}
 					}
 				}
 					break;
@@ -847,14 +860,18 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 
 						appDataBaseHelper.saveFriendInfo(db, friendInfo, softApplication.getOpenFireUid());
 						conAdapter.addNewFriend(friendInfo);
-						if (!friendInfoList.contains(friendInfo))
-							friendInfoList.add(friendInfo);
+						synchronized (friendInfoList) {
+							if (!friendInfoList.contains(friendInfo))
+								friendInfoList.add(friendInfo);
+						}
 					}
 				}
 			} else if ("com.action.deleteFriendSucc".equals(action)) {
 				LogUtil.log("HomeActivity : 删除好友");
 				FriendInfo dFri = (FriendInfo) intent.getSerializableExtra("FriendInfo");
-				friendInfoList.remove(dFri);
+				synchronized (friendInfoList) {
+					friendInfoList.remove(dFri);
+				}
 				dFri.name = dFri.friendId;
 				appDataBaseHelper.deleteSomeoneAllChatRecord(db, softApplication.getOpenFireUid(), dFri.friendId);
 				appDataBaseHelper.deletVerificationMessage(db, dFri.friendId, softApplication.getOpenFireUid());
@@ -1116,6 +1133,8 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 			Response.ErrorListener errorListener = new Response.ErrorListener() {
 				@Override
 				public void onErrorResponse(VolleyError error) {
+					HomePowerFragment mHomePowerFragment = (HomePowerFragment) pages.get(2);
+					mHomePowerFragment.showGetFailed();
 				}
 			};
 			JsonObjectRequest request = new JsonObjectRequest(url, body, listener, errorListener);
@@ -1203,7 +1222,9 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra("output", uri);
+		File cropFile = new File(getExternalCacheDir(), "avatar_crop.jpg");
+		imgPath = cropFile.getAbsolutePath();
+		intent.putExtra("output", Uri.fromFile(cropFile));
 		intent.putExtra("return-data", false);
 		intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
 		intent.putExtra("noFaceDetection", true);
