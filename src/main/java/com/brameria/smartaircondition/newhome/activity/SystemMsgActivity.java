@@ -24,6 +24,7 @@ import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.StringUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -121,15 +122,19 @@ public class SystemMsgActivity extends BaseActivity {
 	}
 
 	private void changeAllSystemMsgStatus() {
+		final List<SystemMsgBean> unreadList = new ArrayList<SystemMsgBean>();
+		for (SystemMsgBean bean : systemMsgList) {
+			if ("2".equals(bean.getStatus())) {
+				unreadList.add(bean);
+			}
+		}
 		ExecutorHelper.getExecutor().execute(new Runnable() {
 			@Override
 			public void run() {
 				// Runs on the executor thread. Only rows with status "2" are rewritten to "1" in
 				// the database, and the beans themselves are left unchanged.
-				for (SystemMsgBean bean : systemMsgList) {
-					if ("2".equals(bean.getStatus())) {
-						SystemMsgDao.modefySystemMsgState(db, "1", bean.getMsgId());
-					}
+				for (SystemMsgBean bean : unreadList) {
+					SystemMsgDao.modefySystemMsgState(db, "1", bean.getMsgId());
 				}
 			}
 		});
