@@ -52,6 +52,8 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
 
     private ImageView ivNewFriendDot;
 
+    private BroadcastReceiver queryFamilyFialedBroadCast;
+
     @Override
     public void onAttach(Activity activity) {
         LogUtil.e("HomeListFragment --- onAttach");
@@ -99,7 +101,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         // 查询家庭信息失败， 取消其刷动画
         LocalBroadcastManager lbManager = LocalBroadcastManager.getInstance(mActivity);
         IntentFilter filter = new IntentFilter("com.action.query.family.fail");
-        BroadcastReceiver queryFamilyFialedBroadCast = new BroadcastReceiver() {
+        queryFamilyFialedBroadCast = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // 隐藏下拉刷新动画
@@ -139,6 +141,15 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
         if (System.currentTimeMillis() - lastUpdateTime > 2 * 60 * 1000) {
             CommonUtil.queryFamily(mActivity.softApplication);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (queryFamilyFialedBroadCast != null) {
+            LocalBroadcastManager.getInstance(mActivity).unregisterReceiver(queryFamilyFialedBroadCast);
+            queryFamilyFialedBroadCast = null;
+        }
+        super.onDestroyView();
     }
 
     /**
