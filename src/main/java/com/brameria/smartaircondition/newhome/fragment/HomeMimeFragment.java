@@ -210,8 +210,8 @@ public class HomeMimeFragment extends Fragment {
 	 */
 	public static Intent getPhotoPickIntent(File file) {
 		final Intent intent = new Intent(Intent.ACTION_PICK);
-		// Picks from the MediaStore internal images collection, any image type.
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		// Picks from the MediaStore external images collection, any image type.
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
