@@ -213,6 +213,7 @@ public class HomePowerFragment extends Fragment implements
         childParams.setMargins(0, 0, getResources().getDimensionPixelOffset(R.dimen.divide_width), 0);
         leftRootPowerHeader.setLayoutParams(childParams);
         rightRootPowerHeader = (HomePowerUpView) mInflater.inflate(R.layout.view_fragment_home_power, null);
+        childParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
         childParams.setMargins(getResources().getDimensionPixelOffset(R.dimen.divide_width), 0, 0, 0);
         rightRootPowerHeader.setLayoutParams(childParams);
         linearLayout.addView(leftRootPowerHeader);
