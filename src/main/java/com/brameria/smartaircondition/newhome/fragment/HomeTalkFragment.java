@@ -123,14 +123,16 @@ public class HomeTalkFragment extends TabBaseFragment implements AdapterView.OnI
         if (this.mActivity == null || msgListView == null)
             return;
 
-        // The adapter is built once, on the first call with views present; later calls only swap
-        // the data and notify.
+        // The adapter is built once, on the first call with views present; later calls swap the
+        // data and notify, attaching the adapter again if the list view was recreated.
         if (msgAdapter == null) {
             msgAdapter = new MessageAdapter(mActivity, mActivity.getUserId_2());
             msgAdapter.setDataList(boxinList);
             msgListView.setAdapter(msgAdapter);
         } else {
             msgAdapter.setDataList(boxinList);
+            if (msgListView.getAdapter() != msgAdapter)
+                msgListView.setAdapter(msgAdapter);
             msgAdapter.notifyDataSetChanged();
         }
     }
