@@ -132,13 +132,20 @@ public class SetServerIPActivity extends BaseActivity {
 				break;
 			}
 
+			int im_port;
+			try {
+				im_port = Integer.parseInt(im_server_port);
+			} catch (NumberFormatException e) {
+				showToastHandle("IM服务器端口格式不正确");
+				break;
+			}
+
 			sharedp.setServerAddress(server);
 			sharedp.setServerAddressPort(server_port);
 
 			sharedp.setIMAddress(im_server);
 			// The IM port is stored as an int, while the business port stays a string.
-			// Integer.parseInt throws on non-numeric text.
-			sharedp.setIMAddressPort(Integer.parseInt(im_server_port));
+			sharedp.setIMAddressPort(im_port);
 
 			showToastHandle("保存成功");
 			initShow();
