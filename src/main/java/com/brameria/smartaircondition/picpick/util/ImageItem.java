@@ -33,7 +33,8 @@ public class ImageItem implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof ImageItem)) return false;
 		ImageItem ii = (ImageItem)o;
-		return imagePath.equals(ii.imagePath);
+		return imagePath == null ? ii.imagePath == null : imagePath.equals(ii.imagePath);
 	}
 }
