@@ -79,6 +79,7 @@ public class TakePhotoUtil {
 			Toast.makeText(context, "not find photo", Toast.LENGTH_LONG).show();
 		} catch (IOException e) {
 			e.printStackTrace();
+			showToast("创建图片文件失败");
 		}
 	}
 
@@ -120,7 +121,7 @@ public class TakePhotoUtil {
 	 */
 	public static Intent getPhotoPickIntent() {
 		final Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
@@ -174,6 +175,7 @@ public class TakePhotoUtil {
 					return mCurrentPhotoFile.getAbsolutePath();
 				} catch (Exception e3) {
 					e3.printStackTrace();
+					showToast("选择图片失败，请重新选择");
 				}
 				break;
 			case CAMERA_CROP_DATA://相机裁剪
@@ -198,12 +200,10 @@ public class TakePhotoUtil {
 				break;
 			case CAMERA_WITH_DATA:
 				if (toCrop) {// 是否需要裁剪图片
-					if (data != null) {
-						int outputX = data.getIntExtra("width", 100);
-						int outputY = data.getIntExtra("height",100);
-						mCropFile = new File(photo_dir, "crop_" + getPhotoFileName());
-						cropImageUri(Uri.fromFile(mCurrentPhotoFile),Uri.fromFile(mCropFile), outputX, outputY,TakePhotoUtil.CAMERA_CROP_DATA);
-					}
+					int outputX = data != null ? data.getIntExtra("width", 100) : 100;
+					int outputY = data != null ? data.getIntExtra("height",100) : 100;
+					mCropFile = new File(photo_dir, "crop_" + getPhotoFileName());
+					cropImageUri(Uri.fromFile(mCurrentPhotoFile),Uri.fromFile(mCropFile), outputX, outputY,TakePhotoUtil.CAMERA_CROP_DATA);
 				} else {
 					try {
 						imgPath = mCurrentPhotoFile.getPath();
