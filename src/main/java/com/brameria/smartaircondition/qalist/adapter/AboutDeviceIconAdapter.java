@@ -106,12 +106,16 @@ public class AboutDeviceIconAdapter extends BaseAdapter implements View.OnClickL
 			viewHodler.model2xml_item_time_tv.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
 		} else {
 			viewHodler.model2xml_item_time_tv.setText((position + 1) + "." + firQA[position]);
+			viewHodler.model2xml_item_time_tv.setPaintFlags(viewHodler.model2xml_item_time_tv.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 		viewHodler.model2xml_item_time_tv.setTextColor(Color.BLACK);
 		viewHodler.item_send.setTag(position);
 		viewHodler.item_send.setOnClickListener(this);
 
 		LinearLayout footer = (LinearLayout) convertView.findViewById(R.id.item_footer);
+		// The previous answer view is removed, so a recycled row only holds this position's text.
+		footer.removeAllViews();
+		footer.addView(createTextView(position));
 		// The width is the screen width less 10dp, exact. A height spec of 0 is
 		// MeasureSpec.UNSPECIFIED, so the footer reports its natural height at that width.
 		int widthMeasureSpec = View.MeasureSpec.makeMeasureSpec(mLcdWidth - DensityUtil.dip2px(mcontext, 10), View.MeasureSpec.EXACTLY);
@@ -119,12 +123,9 @@ public class AboutDeviceIconAdapter extends BaseAdapter implements View.OnClickL
 
 		LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) footer.getLayoutParams();
 		// A negative bottom margin equal to the measured height, together with GONE, keeps the
-		// footer collapsed until it is expanded. The previous answer view is removed, so a
-		// recycled row only holds this position's text.
+		// footer collapsed until it is expanded.
 		params.bottomMargin = -footer.getMeasuredHeight();
 		footer.setVisibility(View.GONE);
-		footer.removeAllViews();
-		footer.addView(createTextView(position));
 		return convertView;
 	}
 
