@@ -114,6 +114,7 @@ public class ChatService extends Service {
 	public static final String COM_BROADCAST_ADD_NEW_FRIEND = "com.broadcast.addNewFriend";
 	public static final String TAG = "notification";
 	private PacketListener subscribeListener;
+	private volatile XMPPConnection subscribeConnection;
 	private PacketListener packetListener;
 	private ConnectionListener connectionListener;
 	private NetworkListener networkListener;
@@ -511,13 +512,14 @@ public class ChatService extends Service {
 					@Override
 					public void connectionClosedOnError(Exception exception) {
 						Log.e("connection", "来自连接监听,conn关闭出现错误");
-						Log.e("connection", exception.getMessage());
+						String errorMsg = String.valueOf(exception.getMessage());
+						Log.e("connection", errorMsg);
 						// A "conflict" close goes to handler code 5, the forced logout; a timeout
 						// only shows a toast; any other error is only logged.
-						if (exception.getMessage().contains("conflict")) {
+						if (errorMsg.contains("conflict")) {
 							XmppConnection.closeConnection();
 							handler.sendEmptyMessage(VERFICATION_MESSAGE);
-						} else if (exception.getMessage().contains(
+						} else if (errorMsg.contains(
 								"Connection timed out")) {
 							handler.sendEmptyMessage(6);
 						} else {
@@ -544,6 +546,7 @@ public class ChatService extends Service {
 	private void initSubscribeListener(final XMPPConnection connection) {
 		// Listener and filter are built once and reused for later connections; clearAllResource
 		// drops them.
+		subscribeConnection = connection;
 		if (subscribeListener == null) {
 			packetFilter = new PacketTypeFilter(Presence.class);
 			subscribeListener = new PacketListener() {
@@ -603,7 +606,7 @@ public class ChatService extends Service {
 							Presence presence2 = new Presence(
 									Presence.Type.subscribed);
 							presence2.setTo(fromUserJids);
-							connection.sendPacket(presence2);
+							subscribeConnection.sendPacket(presence2);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -721,14 +724,15 @@ public class ChatService extends Service {
 	private void saveVoiceMessage(final String uid, final Message message) {
 		String body = message.getBody();
 		String amrUrl = body;
-		voiceTime = "";
+		String duration = "";
 		// Voice bodies have the form "<duration>_and_<url>"; without the separator the whole body
 		// is the URL and the duration stays empty.
 		if (body.contains("_and_")) {
 			String[] split = body.split("_and_");
 			amrUrl = split[1];
-			voiceTime = split[0];
+			duration = split[0];
 		}
+		final String msgVoiceTime = duration;
 
 		AmrLoader.download(amrUrl, new AmrLoaderListener() {
 
@@ -739,7 +743,7 @@ public class ChatService extends Service {
 							DoOpenfireUtil.getAccountId(message.getFrom()),
 							PacketProperty.getMsgType(message), PacketProperty.getMsgTime(message), "",
 							message.getBody(), "1", file.getAbsolutePath(),
-							System.currentTimeMillis() + "", voiceTime);// 语音
+							System.currentTimeMillis() + "", msgVoiceTime);// 语音
 					appDataBaseHelper.updateFriendInfoSendState(db, uid,
 							DoOpenfireUtil.getAccountId(message.getFrom()));
 				}
@@ -1217,7 +1221,7 @@ public class ChatService extends Service {
 	 * @param uid
 	 * @param message
 	 */
-	public void chattoone(final String uid, Message message) {
+	public synchronized void chattoone(final String uid, Message message) {
 		// Same flow as deviceChatRecoder, but text rows also keep the message URL and no timing
 		// listener is consulted.
 		if (StringUtil.isNullOrEmpty(PacketProperty.getMsgType(message))) {
@@ -1478,7 +1482,7 @@ public class ChatService extends Service {
 
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
 				actionId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-		notification.contentIntent = pendingIntent;
+		notification.setLatestEventInfo(this, title, desc, pendingIntent);// 处理Notification
 		mNotificationManager.notify(actionId, notification);
 
 	}
@@ -1527,6 +1531,7 @@ public class ChatService extends Service {
 					connection2 = XmppConnection.getConnection(false);
 					if (connection2 == null) {
 						doRelogin();
+						return;
 					}
 					Roster roster2 = connection2.getRoster();
 					roster2.reload();
@@ -1991,7 +1996,7 @@ public class ChatService extends Service {
 		//添加点击事件
 		Intent intent = new Intent("com.broadcast.systemmsg");                //点击的动作
 		intent.putExtra("actionId",NOTIFYID_TAG);
-		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingIntent = PendingIntent.getBroadcast(this, NOTIFYID_TAG, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = pendingIntent;
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		nm.notify(NOTIFYID_TAG, notification);
