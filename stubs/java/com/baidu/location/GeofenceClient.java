@@ -121,6 +121,14 @@ public class GeofenceClient {
 		}
 	}
 
+	/** Stops following the device's location; the fences stay. */
+	public void stop() {
+		if (scanning && locationManager != null) {
+			locationManager.removeUpdates(systemListener);
+		}
+		scanning = false;
+	}
+
 	/** Starts the scan if needed and judges the fences against the newest known location now. */
 	public void start() {
 		startGeofenceScann();

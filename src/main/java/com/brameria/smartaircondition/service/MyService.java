@@ -73,6 +73,18 @@ public class MyService extends Service {
     }
 
     @Override
+    public void onDestroy() {
+        if (mGeofenceClient != null) {
+            try {
+                mGeofenceClient.stop();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public IBinder onBind(Intent arg0) {
         return null;
     }
