@@ -158,7 +158,9 @@ public class SmartConditionCoreService extends Service implements
 		public void startLocation(String scene) {
 			GaodeLocationUtil.getInstance().registLocationListener(
 					SmartConditionCoreService.this);
-			SmartConditionCoreService.this.scene.add(scene);
+			synchronized (SmartConditionCoreService.this.scene) {
+				SmartConditionCoreService.this.scene.add(scene);
+			}
 		}
 
 		public void uploadAction() {
@@ -202,8 +204,8 @@ public class SmartConditionCoreService extends Service implements
 			notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 			notification = new Notification();
 			showDownLoadNotice();
-			downLoadNewApp("temp.apk", url);
 			cancelDownload = false;
+			downLoadNewApp("temp.apk", url);
 		}
 
 		public void startFence() {
@@ -332,17 +334,21 @@ public class SmartConditionCoreService extends Service implements
 		// This listener is one-shot: it unregisters after the first fix, and every scene queued
 		// through startLocation is sent with that single fix.
 		GaodeLocationUtil.getInstance().unregistLocationListener(this);
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		getExecutor().execute(new Runnable() {
 
 			@Override
 			public void run() {
-				for (int i = 0; i < scene.size(); i++) {
-					sendaddtoservice(longitude, latitude, cityname, area,
-							scene.get(i));
+				ArrayList<String> pending;
+				synchronized (scene) {
+					pending = new ArrayList<String>(scene);
+					// Scenes are cleared once taken for sending, so the next startLocation call
+					// only reports new scenes.
+					scene.clear();
 				}
-				// Scenes are cleared once sent, so the next startLocation call only reports new
-				// scenes.
-				scene.clear();
+				for (int i = 0; i < pending.size(); i++) {
+					sendaddtoservice(longitude, latitude, cityname, area,
+							pending.get(i));
+				}
 			}
 		});
 	}
@@ -635,6 +641,14 @@ public class SmartConditionCoreService extends Service implements
 						} while (!cancelDownload);
 					} catch (Exception e) {
 						e.printStackTrace();
+						mHandler.post(new Runnable() {
+
+							@Override
+							public void run() {
+								notificationManager.cancel(0);
+								ToastUtil.showToast(getApplicationContext(), "升级失败");
+							}
+						});
 					} finally {
 						// The upgrade flag is cleared on every exit from the download, whether it
 						// completes or fails.
