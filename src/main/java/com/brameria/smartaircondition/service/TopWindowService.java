@@ -4,6 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -70,6 +71,9 @@ public class TopWindowService extends Service {
 	
 	@Override
 	public void onDestroy() {
+		logReader.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		hiden();
 		super.onDestroy();
 	}
 
@@ -105,7 +109,9 @@ public class TopWindowService extends Service {
 					"window");
 			params = new WindowManager.LayoutParams();
 			//置顶窗口
-			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			params.format = PixelFormat.RGBA_8888;
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
 					| WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
@@ -172,6 +178,7 @@ public class TopWindowService extends Service {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				LogUtil.logQueue.clear();
