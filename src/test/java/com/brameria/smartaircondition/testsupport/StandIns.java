@@ -3,11 +3,13 @@ package com.brameria.smartaircondition.testsupport;
 import com.brameria.smartaircondition.action.ActionDao;
 import com.brameria.smartaircondition.action.ActionHelper;
 import com.brameria.smartaircondition.action.database.ActionDatabaseHelper;
+import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.framework.cacheimage2.BitmapLoader2;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.framework.uploadimage.UpLoadImageHelper;
 import com.brameria.smartaircondition.qalist.database.QAListDatabaseHelper;
+import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.wifi.util.WifiUtil;
 import com.brameria.smartaircondition.wx.database.WXDatabaseHelper;
@@ -86,6 +88,9 @@ public final class StandIns {
 	public static void pointAppAtStandIns() {
 		forgetSingletons(WifiUtil.class, AppDataBaseHelper.class, WXDatabaseHelper.class, QAListDatabaseHelper.class,
 				ActionDatabaseHelper.class, BitmapLoader2.class, UpLoadImageHelper.class, ActionHelper.class);
+		// the chat service's handler outlives its Application too: bind it anew from this one, as a new process does
+		ChatServiceHandler.getInstance().removeBind();
+		ChatServiceHandler.getInstance().bindChatBinder(SoftApplication.softApplication);
 		SharedPrefHelper settings = SharedPrefHelper.getInstance();
 		settings.setServerAddress("127.0.0.1");
 		settings.setServerAddressPort(String.valueOf(http().getPort()));

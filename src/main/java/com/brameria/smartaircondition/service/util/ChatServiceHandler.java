@@ -36,9 +36,11 @@ public class ChatServiceHandler extends BaseServiceHandler {
 
 	public void bindChatBinder(Context context) {
 		this.context = context;
-		if (bindService && mChatBinder != null) {
+		if (bindService) {
 			// Already bound: the registered listeners get the binder at once
-			dispatchSucced(mChatBinder);
+			if (mChatBinder != null) {
+				dispatchSucced(mChatBinder);
+			}
 		} else {
 			chatServiceConnect = new ServiceConnection() {
 
@@ -62,10 +64,11 @@ public class ChatServiceHandler extends BaseServiceHandler {
 	}
 
 	public void removeBind() {
-		if (mChatBinder != null) {
+		if (chatServiceConnect != null) {
 			context.unbindService(chatServiceConnect);
 			mChatBinder = null;
 			chatServiceConnect = null;
+			bindService = false;
 		}
 	}
 
