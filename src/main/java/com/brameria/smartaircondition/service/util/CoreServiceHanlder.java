@@ -50,9 +50,7 @@ public class CoreServiceHanlder extends BaseServiceHandler {
 
 				@Override
 				public void onServiceDisconnected(ComponentName name) {
-					bindService = false;
 					mCoreBind = null;
-					coreServiceConnect = null;
 				}
 			};
 			Intent intent = new Intent(context, SmartConditionCoreService.class);
