@@ -194,6 +194,13 @@ public class Setting extends BaseActivity {
 	protected void onResume() {
 		super.onResume();
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listener != null && XmppConnection.isConnected()) {
+			XmppConnection.getConnection(false).removePacketListener(listener);
+		}
+	}
 	private final static File PHOTO_DIR = new File(
 			Environment.getExternalStorageDirectory() + "/chakonger/Camera");
 	private File mCurrentPhotoFile;
@@ -393,7 +400,7 @@ public class Setting extends BaseActivity {
 	 */
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 	/**
@@ -422,7 +429,7 @@ public class Setting extends BaseActivity {
 		}
 		dealWithUploadImageOnActivityResult(requestCode, resultCode, data);
 	}
-	// Asks for a 1:1 crop written back over uri itself, with return-data false, so the result
+	// Asks for a 1:1 crop written to mCurrentPhotoFile, with return-data false, so the result
 	// carries no bitmap.
 	private void cropImageUri(Uri uri, int outputX, int outputY, int requestCode){
 		Intent intent = new Intent("com.android.camera.action.CROP");
@@ -433,7 +440,7 @@ public class Setting extends BaseActivity {
         intent.putExtra("outputX", outputX);
         intent.putExtra("outputY", outputY);
         intent.putExtra("scale", true);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
         intent.putExtra("noFaceDetection", true); // no face detection
@@ -451,9 +458,9 @@ public class Setting extends BaseActivity {
 			//剪裁照片
 			if (data != null) {
 				ContentResolver cr =getContentResolver();
-                // The file path is resolved before cropping because the crop result carries no
-                // data. CROP_BIG_PICTURE reads this imgPath, which the crop overwrites in place.
-                imgPath = ImageUtil.getUriString(data.getData(), cr);
+                // The file path is set before cropping because the crop result carries no
+                // data. CROP_BIG_PICTURE reads this imgPath, the file the crop writes to.
+                imgPath = mCurrentPhotoFile.getAbsolutePath();
 				cropImageUri(data.getData(), 200, 200, CROP_BIG_PICTURE);
 			}else{
 				showToastHandle("修改失败");
@@ -518,10 +525,10 @@ public class Setting extends BaseActivity {
 						}
 					}
 					// The first pass uses quality 100. The loop then retries at 100, 90, 80 and so
-					// on until the JPEG is at most 10 * 1024 = 10240 bytes.
+					// on until the JPEG is at most 10 * 1024 = 10240 bytes or quality 0 was tried.
 					resizeBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					int multiple = 100;
-					while ((baos.toByteArray().length > 10 * 1024)) {
+					while ((baos.toByteArray().length > 10 * 1024) && multiple >= 0) {
 						baos.reset();
 						resizeBitmap.compress(Bitmap.CompressFormat.JPEG,
 								multiple, baos);
