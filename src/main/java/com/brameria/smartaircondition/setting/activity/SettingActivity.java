@@ -162,7 +162,8 @@ public class SettingActivity extends BaseActivity
 					FamilyInfoDevice familyInfoDevice = familyInfoDevices.get(i);
 					// Devices with an empty latitude or "0.0" have no usable position and get no
 					// fence.
-					if(!StringUtil.isNullOrEmpty(familyInfoDevice.position.lat)
+					if(familyInfoDevice.position != null
+							&& !StringUtil.isNullOrEmpty(familyInfoDevice.position.lat)
 							&& !"0.0".equals(familyInfoDevice.position.lat))
 					{
 						FenceBean fenceBean = new FenceBean();
