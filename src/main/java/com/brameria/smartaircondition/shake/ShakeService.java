@@ -77,7 +77,9 @@ public class ShakeService extends Service implements ShakeListener.OnShakeListen
                             Toast.LENGTH_LONG);
                     mtoast.show();
                     mVibrator.cancel();
-                    mShakeListener.start();
+                    if (mShakeListener != null) {
+                        mShakeListener.start();
+                    }
                 }
             }, 2000);
         }
