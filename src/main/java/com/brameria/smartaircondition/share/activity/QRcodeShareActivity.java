@@ -271,6 +271,7 @@ public class QRcodeShareActivity extends BaseActivity {
                             } while (true);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            showToastHandle("获取二维码失败");
                         } finally {
                             try {
                                 if (is != null)
@@ -449,6 +450,8 @@ public class QRcodeShareActivity extends BaseActivity {
                                 Picasso.with(acti).load(acti.imageUrl).into(acti.ivQrcode);
                             } else {
                                 LogUtil.log("已经失效或者不存在secret");
+                                acti.qrcodeViewSelleryImpl.showError();
+                                acti.dismissProgress();
                             }
                         } else {
                             acti.fsecret();
