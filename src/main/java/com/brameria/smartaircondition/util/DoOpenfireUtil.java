@@ -15,6 +15,7 @@ import java.io.InputStream;
 
 import org.jivesoftware.smack.Connection;
 import org.jivesoftware.smack.XMPPException;
+import org.jivesoftware.smack.packet.XMPPError;
 import org.jivesoftware.smackx.packet.VCard;
 
 /**
@@ -94,6 +95,9 @@ public class DoOpenfireUtil {
 		try {
 			vCard.load(connection);
 		} catch (XMPPException e) {
+			if (!isNoVcard(e)) {
+				throw e;
+			}
 			// no vCard stored yet: a new one is saved
 			LogUtil.log("changeImage: no vCard yet, " + e);
 		}
@@ -118,6 +122,9 @@ public class DoOpenfireUtil {
 					try {
 						vCard.load(connection);
 					} catch (XMPPException e) {
+						if (!isNoVcard(e)) {
+							throw e;
+						}
 						LogUtil.log("saveFriendVcard: no vCard yet, " + e);
 					}
 					vCard.setField(userNickNameField(friendId), remark == null ? "" : remark);
@@ -142,6 +149,12 @@ public class DoOpenfireUtil {
 	 */
 	public static String userDescField(String friendId) {
 		return "USERDESC_" + fieldSafe(friendId);
+	}
+
+	// true when the server answered that no vCard is stored yet
+	private static boolean isNoVcard(XMPPException e) {
+		XMPPError error = e.getXMPPError();
+		return error != null && XMPPError.Condition.item_not_found.toString().equals(error.getCondition());
 	}
 
 	// an XML element name may hold letters, digits, '_', '-' and '.'
