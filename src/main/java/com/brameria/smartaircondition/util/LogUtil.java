@@ -11,6 +11,7 @@ import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 public class LogUtil {
 
@@ -124,17 +125,18 @@ public class LogUtil {
 			@Override
 			public void run() {
 				try {
-					// The queue holds 5 entries, so put blocks this worker until a consumer takes
-					// one.
-					logQueue.put(msg);
+					// The queue holds 5 entries; when it is full the message is dropped instead of
+					// blocking this worker.
+					logQueue.offer(msg, 0, TimeUnit.MILLISECONDS);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
 			}
 		});
+		executorService.shutdown();
 	}
 
-	public static void writeToLocal(String content) {
+	public static synchronized void writeToLocal(String content) {
 
 		// Null or empty content writes nothing and does not open the file.
 		if (StringUtil.isNullOrEmpty(content)) {
@@ -155,7 +157,7 @@ public class LogUtil {
 		}
 	}
 
-	public static void closeWrite() {
+	public static synchronized void closeWrite() {
 		if (fileWriter != null) {
 			try {
 				fileWriter.close();
