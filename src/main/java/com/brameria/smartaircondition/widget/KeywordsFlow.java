@@ -120,6 +120,7 @@ public class KeywordsFlow extends FrameLayout {
 			addView(text, lp);
 			text.startAnimation(animation(animType, width / 2 - x, height / 2 - y));
 		}
+		keywords.clear();
 	}
 
 	/** Flies from (or out to) the point dx, dy away, growing or shrinking. */
