@@ -221,13 +221,13 @@ public class SwipeBackLayout extends ViewGroup {
 			if (back) {
 				switch (dragEdge) {
 				case LEFT:
-					finalLeft = horizontalDragRange;
+					finalLeft = horizontalDragRange + getPaddingLeft();
 					break;
 				case RIGHT:
 					finalLeft = -horizontalDragRange;
 					break;
 				case TOP:
-					finalTop = verticalDragRange;
+					finalTop = verticalDragRange + getPaddingTop();
 					break;
 				case BOTTOM:
 					finalTop = -verticalDragRange;
