@@ -85,6 +85,7 @@ public class SwipeMenuListView extends ListView {
 				mTouchView.smoothCloseMenu();
 				mTouchView = null;
 				mTouchPosition = -1;
+				mTouchState = TOUCH_STATE_X;
 				return true;
 			}
 			mTouchPosition = position;
@@ -111,6 +112,12 @@ public class SwipeMenuListView extends ListView {
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getAction()) {
+		case MotionEvent.ACTION_DOWN:
+			if (mTouchState == TOUCH_STATE_X) {
+				// The rest of this gesture only closes the open menu.
+				return true;
+			}
+			break;
 		case MotionEvent.ACTION_MOVE: {
 			float dy = Math.abs(ev.getY() - mDownY);
 			float dx = Math.abs(ev.getX() - mDownX);
