@@ -85,6 +85,7 @@ public class WxMessageActivity extends BaseActivity implements
 			chat.sendMessage("login");
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			showToastHandle("登录失败");
 		}
 	}
 	private void signOut(){
@@ -92,6 +93,7 @@ public class WxMessageActivity extends BaseActivity implements
 			chat.sendMessage("logout");
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			showToastHandle("退出失败");
 		}
 	}
 	
