@@ -43,7 +43,6 @@ import com.galdarix.uhome.ukong.xmppmanager.XmppConnection;
 import java.io.UnsupportedEncodingException;
 import java.util.Iterator;
 import java.util.Set;
-import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.SmackConfiguration;
@@ -439,7 +438,7 @@ public class BluetoothActivity extends BaseActivity {
 		if (!StringUtil.isNullOrEmpty(read)) {
 			if (read.startsWith("WiFiEntrySet")) {
 				if (!read.contains("OK")) {				
-					if(nReadCount == RETRY_READ_COUNT) {
+					if(nReadCount >= RETRY_READ_COUNT) {
 						handleFailResult("", FAILED_RESULT_CODE0);
 					}else{
 						startWrite();
@@ -451,11 +450,11 @@ public class BluetoothActivity extends BaseActivity {
 			} else if (read.startsWith("IPAddrGet")) {
 				String[] data = read.split("@");
 				if(data.length == 3){
-					ipAddr = data[1].trim().substring(3, data[1].length());
+					ipAddr = data[1].trim().substring(3);
 				}
 				if (StringUtil.isNullOrEmpty(ipAddr)
 						|| "255.255.255.255".equals(ipAddr)) {
-					if(nReadCount == RETRY_READ_COUNT) {
+					if(nReadCount >= RETRY_READ_COUNT) {
 						handleFailResult("设备无法连接WiFi,请检查WiFi后重试...", FAILED_RESULT_CODE0);
 					}else{
 						sendMessage(m_strCmds[1]);
@@ -468,7 +467,7 @@ public class BluetoothActivity extends BaseActivity {
 					imei = data[2].split(":")[1];
 				}
 				if(StringUtil.isNullOrEmpty(imei)){
-					if(nReadCount == RETRY_READ_COUNT) {
+					if(nReadCount >= RETRY_READ_COUNT) {
 						handleFailResult("", FAILED_RESULT_CODE0);
 					}else{
 						sendMessage(m_strCmds[2] + "@seed:" + deviceEndRadomNum);
@@ -627,7 +626,7 @@ public class BluetoothActivity extends BaseActivity {
 	}
 
 	private void bindChakonger(final AMapLocation amapLocation){
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		new Thread(new Runnable() {
 			@Override
 			public void run() {
 				String wifimac = "";
@@ -675,7 +674,7 @@ public class BluetoothActivity extends BaseActivity {
 					handleFailResult(errorMessage, FAILED_RESULT_CODE0);
 				}
 			}
-		});
+		}).start();
 	}
 	
 	/**
@@ -718,6 +717,7 @@ public class BluetoothActivity extends BaseActivity {
 				LogUtil.log("注册设备失败 - 已经注册过");
 			} else {
 				LogUtil.log("注册设备失败");
+				throw new IllegalStateException("注册设备失败");
 			}
 		} else if (result.getType() == IQ.Type.RESULT) {
 			LogUtil.log("注册设备成功");
