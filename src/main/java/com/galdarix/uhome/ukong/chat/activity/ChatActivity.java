@@ -278,6 +278,9 @@ public class ChatActivity extends BaseActivity {
 		username = intent.getStringExtra("username");
 		fromPage = intent.getStringExtra("fromPage");
 		fid = getAccountId(friendId);
+		mChatMsgEntityList.clear();
+		mAdapter.notifyDataSetChanged();
+		isMsgEnd = false;
 		getChatMsgEntityHistroyList();
 		chat = chatManager.createChat(friendId, null);
 	}
@@ -296,23 +299,27 @@ public class ChatActivity extends BaseActivity {
 					try {
 						if (StringUtil.isNotNull(openFireUid)
 								&& StringUtil.isNotNull(fid)) {
-							List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper
+							final List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper
 									.getChatMsgEntityListFromDB(db, openFireUid,
 											fid, mAdapter.getCount());
 							if (chatMsgEntityList != null
 									&& chatMsgEntityList.size() > 0) {
-								int len = chatMsgEntityList.size();
+								final int len = chatMsgEntityList.size();
 								// The page is walked backwards while inserting at index 0, so it
 								// keeps its own order and lands in front of what is already shown:
 								// page [a,b,c] before [d] gives [a,b,c,d]. Entries already in the
 								// list, as judged by ChatMsgEntity.equals, are skipped.
-								for (int i = len - 1; i >= 0; i--) {
-									ChatMsgEntity temp = chatMsgEntityList
-											.get(i);
-									if (!mChatMsgEntityList.contains(temp)) {
-										mChatMsgEntityList.add(0, temp);
+								secondHandler.post(new Runnable() {
+									public void run() {
+										for (int i = len - 1; i >= 0; i--) {
+											ChatMsgEntity temp = chatMsgEntityList
+													.get(i);
+											if (!mChatMsgEntityList.contains(temp)) {
+												mChatMsgEntityList.add(0, temp);
+											}
+										}
 									}
-								}
+								});
 								appDataBaseHelper.updateFriendInfoSendState(db,
 										openFireUid, fid);
 								// The adapter must be refreshed on the main thread, so the page
@@ -486,6 +493,7 @@ public class ChatActivity extends BaseActivity {
 			}
 		});
 
+		mediaPlayer = new MediaPlayer();
 		// 播放语音事件
 		mAdapter.setOnPlayVoiceListener(new ChatMsgAdapter.OnPlayVoiceListener() {
 			@Override
@@ -606,7 +614,7 @@ public class ChatActivity extends BaseActivity {
 				getAccountId(friendId), "0",
 				entity.getDate(), "", "您好，我是插控在线服务，请问有什么可以帮助您的？", "1", "",
 				System.currentTimeMillis() + "", "");
-		updateChatMsgEntity(dbid);
+		entity.setSqliteDbId(dbid);
 		appDataBaseHelper.updateFriendInfoSendState(db, mineOpenFireId,
 				getAccountId(friendId));
 		appDataBaseHelper.updateFriendInfoLastChatTime(db, mineOpenFireId, fid);
@@ -818,7 +826,7 @@ public class ChatActivity extends BaseActivity {
 
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
 		return intent;
 	}
@@ -844,6 +852,11 @@ public class ChatActivity extends BaseActivity {
 					R.string.network_is_not_available);
 		} else {
 			String contString = mEditTextContent.getText().toString().trim();
+			if (repeatEntity != null) {
+				contString = repeatEntity.getText();
+				mChatMsgEntityList.remove(repeatEntity);
+				mChatMsgEntityList.add(repeatEntity);
+			}
 			// Empty input is refused only for new messages. A resend skips this check.
 			if (!StringUtil.isNotNull(contString) && repeatEntity == null) {
 				ToastUtil.showToast(softApplication, "发送信息不能为空");
@@ -1008,7 +1021,6 @@ public class ChatActivity extends BaseActivity {
 								entity.setFid(getAccountId(friendId));
 								// processPacket runs off the main thread. showChatMsgEntity posts
 								// to handler, which changes the list on the main thread.
-								showChatMsgEntity(entity);
 								int dbid = appDataBaseHelper.saveChatRecordInfo(
 										db, mineOpenFireId,
 										getAccountId(friendId), msgType,
@@ -1016,7 +1028,8 @@ public class ChatActivity extends BaseActivity {
 										message.getBody(),
 										"1", "",
 										System.currentTimeMillis() + "", "");
-								updateChatMsgEntity(dbid);
+								entity.setSqliteDbId(dbid);
+								showChatMsgEntity(entity);
 								appDataBaseHelper.updateFriendInfoSendState(db,
 										mineOpenFireId, getAccountId(friendId));
 								appDataBaseHelper
@@ -1055,7 +1068,6 @@ public class ChatActivity extends BaseActivity {
 													entity.setSendCompleted(true);
 													entity.setMineOpenFireId(mineOpenFireId);
 													entity.setFid(getAccountId(friendId));
-													showChatMsgEntity(entity);
 													int dbid = appDataBaseHelper
 															.saveChatRecordInfo(
 																	db,
@@ -1070,7 +1082,8 @@ public class ChatActivity extends BaseActivity {
 																	System.currentTimeMillis()
 																			+ "",
 																	entity.getTimeMillis());
-													updateChatMsgEntity(dbid);
+													entity.setSqliteDbId(dbid);
+													showChatMsgEntity(entity);
 													appDataBaseHelper
 															.updateFriendInfoSendState(
 																	db,
@@ -1114,7 +1127,6 @@ public class ChatActivity extends BaseActivity {
 													entity.setSendCompleted(true);
 													entity.setMineOpenFireId(mineOpenFireId);
 													entity.setFid(getAccountId(friendId));
-													showChatMsgEntity(entity);
 													int dbid = appDataBaseHelper
 															.saveChatRecordInfo(
 																	db,
@@ -1129,7 +1141,8 @@ public class ChatActivity extends BaseActivity {
 																	System.currentTimeMillis()
 																			+ "",
 																	"");
-													updateChatMsgEntity(dbid);
+													entity.setSqliteDbId(dbid);
+													showChatMsgEntity(entity);
 													appDataBaseHelper
 															.updateFriendInfoSendState(
 																	db,
