@@ -699,8 +699,8 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
             String newUserName = argus[1];
             devID = argus[2];
             // 接收到解绑播报后，提示插控已被他人绑走
-            if (friendId.contains(devID) || !userName.equals(softApplication.getUserInfo().user_name)
-                    || newUserName.equals(softApplication.getUserInfo().user_name)) {
+            if (friendId.contains(devID) && userName.equals(softApplication.getUserInfo().user_name)
+                    && !newUserName.equals(softApplication.getUserInfo().user_name)) {
                 showMsg("您的插控被【" + newUserName + "】绑走了，您无法操作该插控了。", false);
                 isBoundedByOther = true;
                 rl_kghw.setVisibility(View.GONE);
@@ -1165,7 +1165,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                             // dialog does nothing.
                             String msgType = chatMsgEntity.getMsgType();
                             if ("0".equals(msgType)) {
-                                sendTextMessage(org.jivesoftware.smack.packet.Message.Type.chat, chatMsgEntity, "1",
+                                sendTextMessage(org.jivesoftware.smack.packet.Message.Type.chat, chatMsgEntity, "2",
                                         "");
                             }
                         }
@@ -1183,9 +1183,10 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
             // Text starting with "&" is a debug command, split on commas after the "&". With G or
             // g, the second part is the operMode, so "&G,3" sends predefined mode "3". Otherwise
             // "&6,100800" becomes sendCmd("6", "100800") and "&2" becomes sendCmd("2", ""); three
-            // or more parts send nothing. wordtype "2" comes from the send button and forwards
-            // plain text. The air controls pass "1" with the instruction in inst2.
-            String contString2 = mEditTextContent2.getText().toString().trim();
+            // or more parts send nothing. wordtype "2" comes from the send button or a resend and
+            // forwards plain text. The air controls pass "1" with the instruction in inst2.
+            String contString2 = repeatEntity != null ? repeatEntity.getText()
+                    : mEditTextContent2.getText().toString().trim();
             String inst;
 
             // 如果以&开头，则发送调试指令
@@ -1194,7 +1195,9 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                 if (contString2.contains("G") || contString2.contains("g")) {
                     inst = contString2.substring(1, contString2.length());
                     String[] split = inst.split(",");
-                    sendPreDefineCmd(split[1]);
+                    if (split.length > 1) {
+                        sendPreDefineCmd(split[1]);
+                    }
                 } else {
                     inst = contString2.substring(1, contString2.length());
                     String[] split = inst.split(",");
@@ -1244,9 +1247,14 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                     showItemWarnIcon(true);
 
                     String uid = softApplication.getOpenFireUid();
-                    appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0",
+                    int dbid = appDataBaseHelper.saveChatRecordInfo(db, uid, fid, "0",
                             DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), contString2, "", "0", "",
                             System.currentTimeMillis() + "", "");
+                    if (repeatEntity != null) {
+                        repeatEntity.setSqliteDbId(dbid);
+                    } else {
+                        updateChatMsgEntity(dbid);
+                    }
                     // 聊天信息界面,最后一次聊天时间
                     appDataBaseHelper.updateFriendInfoSendState(db, uid, fid);
                     appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
@@ -1401,18 +1409,23 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                 public void run() {
                     try {
                         if (StringUtil.isNotNull(openFireUid) && StringUtil.isNotNull(fid)) {
-                            List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db,
+                            final List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db,
                                     openFireUid, fid, mAdapter.getCount());
 
                             // An empty page sets isMsgEnd, after which scrolling to the top no
                             // longer asks for more.
                             if (null != chatMsgEntityList && chatMsgEntityList.size() > 0) {
-                                for (int i = chatMsgEntityList.size() - 1; i >= 0; i--) {
-                                    ChatMsgEntity temp = chatMsgEntityList.get(i);
-                                    if (!mChatMsgEntityList.contains(temp)) {
-                                        mChatMsgEntityList.add(0, temp);
+                                secondHandler.post(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        for (int i = chatMsgEntityList.size() - 1; i >= 0; i--) {
+                                            ChatMsgEntity temp = chatMsgEntityList.get(i);
+                                            if (!mChatMsgEntityList.contains(temp)) {
+                                                mChatMsgEntityList.add(0, temp);
+                                            }
+                                        }
                                     }
-                                }
+                                });
                                 appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
 
                                 // The number of newly loaded rows is passed on so the list can
@@ -1499,6 +1512,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
         Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
+                try {
                 // Posted to mhandler because this runs on a pool thread, and list rows may only be
                 // touched on the main thread.
                 mhandler.obtainMessage(ITEM_PROGRESS_SHOW, Boolean.valueOf(true)).sendToTarget();
@@ -1557,9 +1571,11 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                         }
                     }
                 }
-                // Cleared only after both requests have finished, so taps during the follow-up
-                // device query are still dropped.
-                cmdIsSending = false;
+                } finally {
+                    // Cleared only after both requests have finished, so taps during the follow-up
+                    // device query are still dropped.
+                    cmdIsSending = false;
+                }
             }
         });
     }
@@ -1630,13 +1646,13 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
         entity.setFid(fid);
         showChatMsgEntity(entity);
 
-        // The saved record id is written to the last row so that long-press delete can find it.
+        // The saved record id is written to this entity so that long-press delete can find it.
         // The row itself reaches the list through the handler.
         if (isNeedWriteToDB) {
             String date = entity.getDate();
             int dbid = appDataBaseHelper.saveChatRecordInfo(db, openFireUid, fid, "0", date, "", msg, "1", "",
                     System.currentTimeMillis() + "", "");
-            updateChatMsgEntity(dbid);
+            entity.setSqliteDbId(dbid);
             appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
             appDataBaseHelper.updateFriendInfoLastChatTime(db, openFireUid, fid);
         }
@@ -2016,6 +2032,9 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
         }
         mSpeechUtil.recycle();
         mSpeechUtil = null;
+        if (chatdeviceactivity == this) {
+            chatdeviceactivity = null;
+        }
     }
 
     @SuppressLint("InlinedApi")
@@ -2143,7 +2162,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                     } else if (AirCmdBuilder.CMD_MODEL[3].equals(tempCode)) {
                         image_moshi.setBackgroundResource(R.drawable.new_delete_wet);
                     } else if (AirCmdBuilder.CMD_MODEL[4].equals(tempCode)) {
-                        image_moshi.setBackgroundResource(R.drawable.new_auto);
+                        image_moshi.setBackgroundResource(R.drawable.new_wind);
                     }
 
                     tempCode = last_cmd.substring(2, 4);
