@@ -1154,7 +1154,7 @@ public class GroupChatActivity extends BaseActivity {
 	}
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
@@ -1175,7 +1175,7 @@ public class GroupChatActivity extends BaseActivity {
 			ToastUtil.showToast(getApplicationContext(),
 					R.string.network_is_not_available);
 		} else {
-			final String contString = mEditTextContent.getText().toString()
+			final String contString = repeatEntity != null ? repeatEntity.getText() : mEditTextContent.getText().toString()
 					.trim();
 			if (!StringUtil.isNotNull(contString) && repeatEntity==null) {
 				ToastUtil.showToast(getApplicationContext(), "发送信息不能为空");
@@ -1205,7 +1205,11 @@ public class GroupChatActivity extends BaseActivity {
 				message.setNaturalname(naturalname);
 				message.setMsgType("0");
 				chat.sendMessage(message);
-				showItemWarnIcon(true);
+				if (repeatEntity != null) {
+					repeatEntity.setSendCompleted(true);
+				} else {
+					showItemWarnIcon(true);
+				}
 				String uid = softApplication.getOpenFireUid();
 				int dbid = appDataBaseHelper.saveGroupChatRecordInfo(db,
 						groupName, 
@@ -1213,17 +1217,26 @@ public class GroupChatActivity extends BaseActivity {
 						"", "0",
 						DateUtil.yyyy_MM_dd_HHmmss.format(new Date()),
 						contString, "", "0", "", System.currentTimeMillis()+"","","","");
-				updateChatMsgEntity(dbid);
+				if (repeatEntity != null) {
+					repeatEntity.setSqliteDbId(dbid);
+					mAdapter.notifyDataSetChanged();
+				} else {
+					updateChatMsgEntity(dbid);
+				}
 				appDataBaseHelper.updateGroupInfoLastChatTime(db, uid, groupName);
 			} catch (IllegalStateException e) {
 				reloginOpenFire();
 				ToastUtil.showToast(getApplicationContext(), "未连接至IM服务器");
 				e.printStackTrace();
-				showItemWarnIcon(false);
+				if (repeatEntity == null) {
+					showItemWarnIcon(false);
+				}
 			} catch (Exception e) {
 				ToastUtil.showToast(getApplicationContext(), "文本发送异常失败");
 				e.printStackTrace();
-				showItemWarnIcon(false);
+				if (repeatEntity == null) {
+					showItemWarnIcon(false);
+				}
 			} finally {
 				showItemProgressbar(false);
 			}
@@ -1281,7 +1294,6 @@ public class GroupChatActivity extends BaseActivity {
 				entity.setMineOpenFireId(softApplication.getOpenFireUid());
 				mChatMsgEntityList.add(entity);
 				mAdapter.notifyDataSetChanged();
-				mEditTextContent.setText("");
 				mListView.setSelection(mListView.getCount() - 1);
 			}
 			
@@ -1512,18 +1524,18 @@ public class GroupChatActivity extends BaseActivity {
 	private String gnaturalname;
 	private PacketListener packetListener3;
 	/**温度，模式，风向，风速*/
-	private static String mode_inst = "0";
-	private static String temp_inst = "08";
-	private static String windspeed_inst = "0";
-	private static String winddirection_inst= "0";
+	private String mode_inst = "0";
+	private String temp_inst = "08";
+	private String windspeed_inst = "0";
+	private String winddirection_inst= "0";
 	
-	private static String mode_str="自动";
-	private static String temp_str="24°C";
-	private static String windspeed_str="自动风速";
-	private static String winddirection_str="自动风向";
+	private String mode_str="自动";
+	private String temp_str="24°C";
+	private String windspeed_str="自动风速";
+	private String winddirection_str="自动风向";
 	
 	
-	private static int temp= 24;
+	private int temp= 24;
     private PopupWindow popupWindow;
     /**
      * Starts as "0", and every path here sets it to "1". getdevstatus2 reads it when a status
@@ -1740,13 +1752,12 @@ public class GroupChatActivity extends BaseActivity {
 						org.jivesoftware.smack.packet.Message message = (org.jivesoftware.smack.packet.Message) packet;
 						Boolean isself = false;
 						Boolean isOtherNumberSend = false;
-						// Every body containing "A0" is skipped unless it also contains "A0B0",
-						// "A0B2" or "DevStatus". This runs before the message type is checked, so
-						// it applies to plain text as well. For example, a body containing the
-						// command code "AEA0" that sendCmd2 writes is dropped here, and so is a
-						// typed text that happens to contain "A0". A null body throws here, and
-						// the packet is dropped by the catch below.
-						if(message.getBody().contains("A0")
+						// Every non-text body containing "A0" is skipped unless it also contains
+						// "A0B0", "A0B2" or "DevStatus". Plain text messages (type "0") are not
+						// checked. For example, a body containing the command code "AEA0" that
+						// sendCmd2 writes is dropped here. A null body on a non-text message
+						// throws here, and the packet is dropped by the catch below.
+						if(!"0".equals(message.getMsgType()) && message.getBody().contains("A0")
 								&& !message.getBody().contains("A0B0")
 								&& !message.getBody().contains("A0B2")
 								&& !message.getBody().contains("DevStatus")){
@@ -1839,14 +1850,14 @@ public class GroupChatActivity extends BaseActivity {
 									entity.setHead_url(headUrl);
 									entity.setMineOpenFireId(uid);
 									entity.setFid(fromsomeone);
-									showChatMsgEntity(entity);
 									
 									int dbid = appDataBaseHelper.saveGroupChatRecordInfo(db, groupName,
 														uid,
 														fromsomeone, "0",
 														entity.getDate(), "", message.getBody(), "1", "",System.currentTimeMillis()+"","","","");
-									// Gives the database id to the last row in the adapter list.
-									updateChatMsgEntity(dbid);
+									// Gives the database id to the new row before it is queued to the list.
+									entity.setSqliteDbId(dbid);
+									showChatMsgEntity(entity);
 									appDataBaseHelper.updateGroupInfoLastChatTime(db, uid, groupName);
 								}
 							}
@@ -1918,6 +1929,12 @@ public class GroupChatActivity extends BaseActivity {
 		super.onDestroy();
 		if(timer_groupchat != null){
 			timer_groupchat.cancel();
+		}
+		if (packetListener3 != null) {
+			connection.removePacketListener(packetListener3);
+		}
+		if (groupchatactivity == this) {
+			groupchatactivity = null;
 		}
 	}
 
