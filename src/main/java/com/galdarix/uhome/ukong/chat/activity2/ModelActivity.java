@@ -531,7 +531,7 @@ public class ModelActivity extends BaseActivity {
 						String[] ss = hoursandmin.split(":");
 						int hourss = Integer.parseInt(ss[0]);
 						int offtime = Integer.parseInt(ss[1])
-								+ Integer.parseInt(bb.getTime2());
+								+ Integer.parseInt(duration.replace("分钟", ""));
 						// Minutes over 59 carry into hours, and the hour wraps once past midnight.
 						// Example: "23:50" with 20 minutes gives 70 minutes, which is 24 h 10 min,
 						// sent as "0010".
@@ -641,7 +641,7 @@ public class ModelActivity extends BaseActivity {
 					String[] ss = hoursandmin.split(":");
 					hourss = Integer.parseInt(ss[0]);
 					offtime = Integer.parseInt(ss[1])
-							+ Integer.parseInt(duration);
+							+ Integer.parseInt(duration.replace("分钟", ""));
 					if (offtime > 59) {
 						hourss += offtime / 60;
 						offtime = offtime % 60;
@@ -687,8 +687,10 @@ public class ModelActivity extends BaseActivity {
 			// behind, so it stays today.
 			if ((currentTimeStamp - sendTimeStamp) >= 60 * 1000) { // 时间延迟一分钟以上就认为是第二天要执行的任务
 				c.add(Calendar.DAY_OF_MONTH, 1);
-				// Only the day is read again after the roll. Year and month keep the values taken
-				// before it.
+				// Year, month and day are all read again after the roll, so a month or year end
+				// carries over.
+				year = c.get(1);
+				momth = c.get(2) + 1;
 				day = c.get(5);
 				time = year + "-" + momth + "-" + day + " " + stime + ":00";
 			}
