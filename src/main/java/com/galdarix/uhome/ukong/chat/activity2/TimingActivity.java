@@ -196,7 +196,7 @@ public class TimingActivity extends BaseActivity {
 					seconds = seconds % 60;
 				}
 			}
-			time2_update = hourss + ":" + seconds;
+			time2_update = StringUtil.addZreoIfLessThanTen(hourss % 24) + ":" + StringUtil.addZreoIfLessThanTen(seconds);
 		}
 		/**
 		 * 空调编辑状态
