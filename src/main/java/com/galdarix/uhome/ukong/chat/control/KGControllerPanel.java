@@ -96,6 +96,7 @@ public class KGControllerPanel extends BaseControllerPannel implements View.OnCl
                 isOpen = true;
             } else {
                 tv_switch_off1.setTextColor(getResources().getColor(R.color.black));
+                tv_switch_on1.setTextColor(getResources().getColor(R.color.black));
                 image_switch1.setImageResource(R.drawable.new_switch_off);
                 isOpen = false;
             }
