@@ -13,11 +13,13 @@ public class AddModelToServiceParser extends BaseParser<SubBaseResponse> {
         try {
             JSONObject jsonObject = JSONObject.parseObject(json);
             result.RTN = jsonObject.getString("RTN");
-            // ID and Content are read from "msg" whatever RTN is; only a JSONException is caught,
+            // ID and Content are read from "msg", when present, whatever RTN is; only a JSONException is caught,
             // and the result is returned with whatever was filled before it.
             JSONObject ob = jsonObject.getJSONObject("msg");
-            result.ID = ob.getString("ID");
-            result.Content = ob.getString("Content");
+            if (ob != null) {
+                result.ID = ob.getString("ID");
+                result.Content = ob.getString("Content");
+            }
             if ("ADB0".equals(result.RTN)) {
 
             } else if ("ADB2".equals(result.RTN)) {
