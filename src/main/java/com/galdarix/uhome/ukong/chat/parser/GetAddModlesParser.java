@@ -16,8 +16,10 @@ public class GetAddModlesParser extends BaseParser<SubBaseResponse> {
             // ID and Content are read from "msg" whatever RTN is; only a JSONException is caught,
             // and the result is returned with whatever was filled before it.
             JSONObject ob = jsonObject.getJSONObject("msg");
-            result.ID = ob.getString("ID");
-            result.Content = ob.getString("Content");
+            if (ob != null) {
+                result.ID = ob.getString("ID");
+                result.Content = ob.getString("Content");
+            }
             if ("ADB0".equals(result.RTN)) {
 
             } else if ("ADB2".equals(result.RTN)) {
