@@ -65,6 +65,7 @@ public abstract class BaseActivity extends Activity implements
 	protected Boolean openTestCode = false;
 	protected ProgressDialog progressDialog;
 	private GaodeLocationUtil gaodeLocationUtil = null;
+	private final Object locationLock = new Object();
 	protected boolean isActivityActive = false;
 	private BroadcastReceiver xmppReconnectedBroadcast;
 	private WifiUtil mWifiUtil;
@@ -94,17 +95,20 @@ public abstract class BaseActivity extends Activity implements
 		dealLogicAfterInitView();// 逻辑操作代码在控件方法调用之后执行的代码
 		mWifiUtil = WifiUtil.getInstance(getApplicationContext());
 		mWifiUtil.getwifiinfo();
-		NetReceiver.setListener(new NetReceiver.OnNetWorkchangedListener() {
-			
+		NetReceiver.setListener(createNetListener(mWifiUtil));
+
+		initIMReconnectReceiver();
+	}
+
+	private static NetReceiver.OnNetWorkchangedListener createNetListener(final WifiUtil wifiUtil) {
+		return new NetReceiver.OnNetWorkchangedListener() {
 			@Override
 			public void OnNetWorkchanged(Context context, Intent intent, Boolean ischange) {
 				if (ischange) {
-					mWifiUtil.getwifiinfo();
+					wifiUtil.getwifiinfo();
 				}
 			}
-		});
-
-		initIMReconnectReceiver();
+		};
 	}
 
 	@Override
@@ -189,8 +193,10 @@ public abstract class BaseActivity extends Activity implements
 		ProgressUtil.dismissProgressDialog();
 		isActivityActive = false;
 		SoftApplication.unDestroyActivityList.remove(BaseActivity.this);
-		if (gaodeLocationUtil != null) {
-			gaodeLocationUtil.stop();
+		synchronized (locationLock) {
+			if (gaodeLocationUtil != null) {
+				gaodeLocationUtil.stop();
+			}
 		}
 		removeReconnectReceiver();
 		
@@ -243,11 +249,13 @@ public abstract class BaseActivity extends Activity implements
 		Executors.newCachedThreadPool().execute(new Runnable() {
 			@Override
 			public void run() {
-				if (gaodeLocationUtil == null) {
-					gaodeLocationUtil = new GaodeLocationUtil();
-					gaodeLocationUtil.gaodeinit(getApplicationContext());
-					gaodeLocationUtil
-							.registLocationListener(BaseActivity.this);
+				synchronized (locationLock) {
+					if (gaodeLocationUtil == null && isActivityActive) {
+						gaodeLocationUtil = new GaodeLocationUtil();
+						gaodeLocationUtil.gaodeinit(getApplicationContext());
+						gaodeLocationUtil
+								.registLocationListener(BaseActivity.this);
+					}
 				}
 			}
 		});
@@ -257,9 +265,11 @@ public abstract class BaseActivity extends Activity implements
 	 * 停止高德定位
 	 */
 	protected void stopLocation() {
-		if (gaodeLocationUtil != null) {
-			gaodeLocationUtil.stop();
-			gaodeLocationUtil = null;
+		synchronized (locationLock) {
+			if (gaodeLocationUtil != null) {
+				gaodeLocationUtil.stop();
+				gaodeLocationUtil = null;
+			}
 		}
 	}
 
