@@ -215,6 +215,13 @@ public class ChatAddFriend extends BaseActivity implements AdapterView.OnItemCli
 		windowManager.addView(overlay, lp);
 	}
 
+	@Override
+	protected void onDestroy() {
+		WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+		windowManager.removeView(overlay);
+		super.onDestroy();
+	}
+
 	private class LetterListViewListener implements MyLetterListView.OnTouchingLetterChangedListener {
 
 		@Override
