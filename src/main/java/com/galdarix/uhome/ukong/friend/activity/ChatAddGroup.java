@@ -182,7 +182,7 @@ public class ChatAddGroup extends BaseActivity {
 				ProgressUtil.dismissProgressDialog();
 				// One-shot: the listener removes itself after the first matching reply, whatever
 				// its type.
-				connection.removePacketListener(packetListener2);
+				connection.removePacketListener(this);
 			}
 		};
 		// The listener is registered before sending, so a fast reply is not missed.
