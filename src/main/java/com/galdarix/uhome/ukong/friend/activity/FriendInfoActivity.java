@@ -196,6 +196,10 @@ public class FriendInfoActivity extends BaseActivity implements View.OnTouchList
 	protected void onDestroy() {
 		super.onDestroy();
 		dismissDialog();
+		if (pw != null) {
+			pw.dismiss();
+			pw = null;
+		}
 	}
 
 	/**
