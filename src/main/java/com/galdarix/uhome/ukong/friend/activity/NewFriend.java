@@ -16,6 +16,7 @@ import com.galdarix.uhome.ukong.util.StringUtil;
 import com.galdarix.uhome.ukong.widget.xlistview.XListView;
 import com.galdarix.uhome.ukong.xmppmanager.XmppConnection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -47,6 +48,8 @@ public class NewFriend extends BaseActivity {
 
 		if (StringUtil.isNullOrEmpty(softApplication.getOpenFireUid())) {
 			finish();
+			veriMessage = new ArrayList<VerificationMessage>();
+			return;
 		}
 		
 		// requests from users who are already friends get their state updated
