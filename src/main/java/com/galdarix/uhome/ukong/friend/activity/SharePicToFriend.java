@@ -95,6 +95,15 @@ public class SharePicToFriend extends BaseActivity {
 			break;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (overlay != null) {
+			WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+			windowManager.removeView(overlay);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Builds a fixed list, sorts it, and sizes the letter index to match it.
