@@ -152,6 +152,7 @@ public class FriendsListActivity extends BaseActivity {
 		friendlistxml_letter_listview = (MyLetterListView) findViewById(R.id.friendlistxml_letter_listview);
 		friendlistxml_letter_listview.setOnTouchingLetterChangedListener(new LetterListViewListener());
 		friendlistxml_lv = (XListView) findViewById(R.id.friendlistxml_lv);
+		initOverlay();
 		
 		friendlistxml_lv.setPullLoadEnable(false);
 		friendlistxml_lv.setPullRefreshEnable(false);
@@ -216,7 +217,15 @@ public class FriendsListActivity extends BaseActivity {
 				}
 				// Extra jumpNum slots are kept so that letter positions, which start at index +
 				// jumpNum, fit. Example: 20 friends give 25 slots.
-				sections = new String[myfriendlist.size() + jumpNum];
+				sections = new String[(myfriendlist == null ? 0 : myfriendlist.size()) + jumpNum];
+				if (myfriendlist != null) {
+					mHandler.post(new Runnable() {
+						@Override
+						public void run() {
+							cacuChart();
+						}
+					});
+				}
 			}
 		}).start();
 	}
@@ -235,7 +244,6 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setGnumbers(sigh); //传了标签编号
 					testIQ.setDeletejid(uid + "@" + XmppConnection.SERVER_HOST);
 					testIQ.setGname(gid+"@conference."+XmppConnection.SERVER_HOST);
-					connection.sendPacket(testIQ);
 					// The reply is matched by packet ID, so only the answer to this request is
 					// taken. The listener removes itself after that one packet, and neither result
 					// nor error changes anything.
@@ -253,11 +261,12 @@ public class FriendsListActivity extends BaseActivity {
 								}else if(iq.getType() == IQ.Type.ERROR){
 								}
 							}
-							connection.removePacketListener(packetListener4);
+							connection.removePacketListener(this);
 						}
 						
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -312,6 +321,15 @@ public class FriendsListActivity extends BaseActivity {
 				PixelFormat.TRANSLUCENT);  
 		WindowManager windowManager = (WindowManager)this.getSystemService(Context.WINDOW_SERVICE);   
 		windowManager.addView(overlay, lp);
+	}
+	
+	@Override
+	public void onDestroy() {
+		mHandler.removeCallbacks(overlayThread);
+		if (overlay != null) {
+			((WindowManager) getSystemService(Context.WINDOW_SERVICE)).removeView(overlay);
+		}
+		super.onDestroy();
 	}
 	
 	
@@ -405,7 +423,6 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setTtype(101);
 					testIQ.setNewgroupname(newgroupname);
 					testIQ.setType(IQ.Type.SET);
-					connection.sendPacket(testIQ);
 					PacketFilter packetFilter2 = 
 						new AndFilter(new PacketTypeFilter(IQ.class),
 									  new PacketIDFilter(testIQ.getPacketID()));
@@ -423,11 +440,12 @@ public class FriendsListActivity extends BaseActivity {
 								}else if(iq.getType() == IQ.Type.ERROR){
 								}
 							}
-							connection.removePacketListener(packetListener4);
+							connection.removePacketListener(this);
 						}
 						
 					};
 					connection.addPacketListener(packetListener4, packetFilter2);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -450,11 +468,10 @@ public class FriendsListActivity extends BaseActivity {
 					testIQ.setGname(roomjid);
 					testIQ.setTtype(4);
 					testIQ.setInviterjids(inviterjids);
-					connection.sendPacket(testIQ);
-					// This filter matches any GetUCgroups packet, not only the reply to this
-					// request. The first one that arrives decides success or error, then the
-					// listener removes itself.
-					PacketFilter packetFilter = new PacketTypeFilter(GetUCgroups.class);
+					// This filter matches only the GetUCgroups reply to this request. That reply
+					// decides success or error, then the listener removes itself.
+					PacketFilter packetFilter = new AndFilter(new PacketTypeFilter(GetUCgroups.class),
+							new PacketIDFilter(testIQ.getPacketID()));
 					packetListener = new PacketListener() {
 						@Override
 						public void processPacket(Packet packet) {
@@ -471,6 +488,7 @@ public class FriendsListActivity extends BaseActivity {
 						}
 					};
 					connection.addPacketListener(packetListener, packetFilter);
+					connection.sendPacket(testIQ);
 				} catch (Exception e) {
 					mHandler.obtainMessage(ERR).sendToTarget();
 					e.printStackTrace();
@@ -568,6 +586,7 @@ public class FriendsListActivity extends BaseActivity {
 			muc.sendConfigurationForm(answerForm);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 		
 		if(selectefriendlist.size() != 0){
