@@ -439,10 +439,9 @@ public class GroupChatSettingActivity extends BaseActivity {
                     testIQ.setTtype(6);
                     testIQ.setDeletejid(deletejid);
                     testIQ.setDoRemoveJid(softApplication.getUserInfo().user_name+"@"+XmppConnection.SERVER_HOST);
-                    connection.sendPacket(testIQ);
-                    // Only the packet type is filtered. The first IQ received after sending is
-                    // taken as the reply, and the listener then removes itself.
-                    PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
+                    // Matching on the packet id ties the listener to this one request. It removes
+                    // itself after the first matching packet.
+                    PacketFilter packetFilter = new AndFilter(new PacketTypeFilter(IQ.class), new PacketIDFilter(testIQ.getPacketID()));
                     packetListener2 = new PacketListener() {
                         public void processPacket(Packet packet) {
                             if (packet instanceof IQ) {
@@ -464,6 +463,7 @@ public class GroupChatSettingActivity extends BaseActivity {
                         }
                     };
                     connection.addPacketListener(packetListener2, packetFilter);
+                    connection.sendPacket(testIQ);
                 } catch (Exception e) {
                     mHandler.obtainMessage(ERR2).sendToTarget();
                     e.printStackTrace();
@@ -494,7 +494,7 @@ public class GroupChatSettingActivity extends BaseActivity {
                     }
                 }
                 ProgressUtil.dismissProgressDialog();
-                connection.removePacketListener(packetListener);
+                connection.removePacketListener(this);
             }
 
         };
@@ -657,7 +657,7 @@ public class GroupChatSettingActivity extends BaseActivity {
                                     mHandler.obtainMessage(ERR2,CHANGEGROUPNICKNAMESUCCEED).sendToTarget();
                                 }
                             }
-                            connection.removePacketListener(packetListener4);
+                            connection.removePacketListener(this);
                         }
                     };
                     connection.addPacketListener(packetListener4, packetFilter);
@@ -694,7 +694,7 @@ public class GroupChatSettingActivity extends BaseActivity {
                                     mHandler.obtainMessage(ERR2,CHANGEGROUPNAMESUCCEED).sendToTarget();
                                 }
                             }
-                            connection.removePacketListener(packetListener4);
+                            connection.removePacketListener(this);
                         }
                     };
                     connection.addPacketListener(packetListener4, packetFilter);
