@@ -39,6 +39,7 @@ import com.galdarix.uhome.ukong.xmppmanager.XmppConnection;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -164,7 +165,8 @@ public class GuideActivityT extends BaseActivity {
      */
     private void bindChakonger(final AMapLocation amapLocation) {
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
 
 
             @Override
@@ -208,6 +210,7 @@ public class GuideActivityT extends BaseActivity {
                 }
             }
         });
+        executor.shutdown();
     }
 
     /**
@@ -399,7 +402,7 @@ public class GuideActivityT extends BaseActivity {
                 if (read.startsWith("IPAddrGet")) {
                     String[] data = read.split("@");
                     if (data.length == 3) {
-                        ipAddr = data[1].trim().substring(3, data[1].length());
+                        ipAddr = data[1].trim().substring(3);
                     }
                     if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
                         if (nReadCount == RETRY_READ_COUNT) {
@@ -581,6 +584,7 @@ public class GuideActivityT extends BaseActivity {
                     LogUtil.log("注册设备失败 - 已经注册过");
                 } else {
                     LogUtil.log("注册设备失败");
+                    throw new ConnectFailedException();
                 }
             } else if (result.getType() == IQ.Type.RESULT) {
                 LogUtil.log("注册设备成功");
