@@ -54,6 +54,10 @@ public class StatisticalActivity extends BaseActivity {
 	
 	private static final int HANDLE_SUCC_RESULT = 0x2101;
 	private static final int HANDLE_SUCC_BAR_RESULT = 0x2102;
+	private static final int HANDLE_FAIL_RESULT = 0x2103;
+	
+	/** Requests that may still end in failure before the dialog is dismissed */
+	private int pendingRequests;
 	
 	@Override
 	public void setContentLayout() {
@@ -127,7 +131,9 @@ public class StatisticalActivity extends BaseActivity {
 		if (familyInfoDevices == null || familyInfoDevices.size() <=0) {
 			return;
 		}
-		// One dialog serves every device; the first successful line result dismisses it.
+		// One dialog serves every device; the first successful line result, or the failure of
+		// every request, dismisses it.
+		pendingRequests = familyInfoDevices.size();
 		showProgress("加载中");
 		// Each device sends its own request, so results can arrive in any order, each adding one
 		// line item and one bar item.
@@ -145,7 +151,8 @@ public class StatisticalActivity extends BaseActivity {
 			temp.devType = mFamilyInfoDevice.devType;
 			
 			// 绘制近7天数据
-			getElectricity(year + xValues.get(0).replace("/", ""), today, temp.friendId, temp.name);
+			int startYear = Integer.parseInt(xValues.get(0).split("/")[0]) > Integer.parseInt(xValues.get(xValues.size() - 1).split("/")[0]) ? year - 1 : year;
+			getElectricity(startYear + xValues.get(0).replace("/", ""), today, temp.friendId, temp.name);
 		}
 	}
 
@@ -192,7 +199,7 @@ public class StatisticalActivity extends BaseActivity {
 				
 				String response = HttpRequestUtil.requestPost(jb.toJSONString());
 				
-				// A null response, or a null historyPower, posts no message for this device.
+				// A null response, or a null historyPower, posts only a failure message for this device.
 				if (response != null) {
 					
 					HistoryPowerParser historyPowerParser = new HistoryPowerParser();
@@ -225,21 +232,26 @@ public class StatisticalActivity extends BaseActivity {
 						yVals.add(0.0f);
 						yVals.add(Float.parseFloat(y));
 						
+						if (StringUtil.isNullOrEmpty(w)) {
+							w = "0.00";
+						}
 						float[] todayPowerByNow = CommonUtil.getTodayPowerByNow(w);
 						
 						// 昨日 电量比较：比昨日耗电【少、多】
 						int powerUpOrDown = CommonUtil.getPowerUpOrDown(todayPowerByNow[0]+"", y);
 						
 						yVals.add(todayPowerByNow[1]);
-						// Unlike y, w gets no empty fallback before Float.parseFloat, which throws
-						// on null or non-numeric text.
+						// Like y, w falls back to "0.00" when empty; Float.parseFloat still throws
+						// on non-numeric text.
 						yVals.add(Float.parseFloat(w));
 						
 						BarChartItem barChartItem = new BarChartItem(devName, xVals, yVals, powerUpOrDown, softApplication);
 						mInterfaceHandler.obtainMessage(HANDLE_SUCC_BAR_RESULT, barChartItem).sendToTarget();
+						return;
 					}
 					
 				}
+				mInterfaceHandler.obtainMessage(HANDLE_FAIL_RESULT).sendToTarget();
 			}
 		});
 	}
@@ -282,6 +294,13 @@ public class StatisticalActivity extends BaseActivity {
 					}
 
 					used7Adapter.addItem(mLineChartItem);
+					break;
+					
+				case HANDLE_FAIL_RESULT:
+					
+					if (--pendingRequests <= 0) {
+						dismissProgress();
+					}
 					break;
 					
 				case HANDLE_SUCC_BAR_RESULT:
