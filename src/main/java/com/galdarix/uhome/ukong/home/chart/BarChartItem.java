@@ -78,8 +78,8 @@ public class BarChartItem extends ChartItem {
 		// A recycled view may carry the text and colour of an earlier item. Only the branches
 		// below overwrite them.
 		holder.tv_power.setLines(3);
-		// For 0 the hint box is shown, but its text and colour stay as they were.
-		if (powerUpOrDown != -1) {
+		// For 0 the hint box is hidden, as there is no change to show.
+		if (powerUpOrDown != -1 && powerUpOrDown != 0) {
 			holder.fr_power.setVisibility(View.VISIBLE);
 			if (powerUpOrDown > 0) {
 				holder.tv_power.setText(strMore.replace("@NUM", powerUpOrDown + ""));
