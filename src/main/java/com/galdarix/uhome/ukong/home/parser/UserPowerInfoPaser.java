@@ -28,6 +28,7 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse> {
 				// unset.
 				if(ob2!=null){
 					JSONObject ob3 = ob2.getJSONObject("usedPower");
+					if(ob3==null){ ob3 = new JSONObject(); }
 					// Missing or empty usage values become "0", for example an absent lastDay
 					// gives "0"; upTime is copied as it is.
 					bb.lastDay = StringUtil.isNullOrEmpty(ob3.getString("lastDay"))?"0":ob3.getString("lastDay");
