@@ -199,7 +199,7 @@ public class UHomeLogin extends BaseActivity {
             return;
         }
         String phoneNumber = et_phone.getText().toString().trim();
-        String password = et_password.getText().toString().trim();
+        String password = et_password.getText().toString();
         sharedp.setUHomeName(phoneNumber);
         sharedp.setUHomePsw(password);
         sharedp.setUhomeChecked(login_checkbox.isChecked());
