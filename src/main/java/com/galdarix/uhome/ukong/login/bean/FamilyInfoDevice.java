@@ -45,7 +45,7 @@ public class FamilyInfoDevice implements Serializable {
     /**
      * Most recent instruction sent to the device. The upload and execution times stay strings.
      */
-    public class LastInst{
+    public class LastInst implements Serializable {
         public String inst;//":"string",指令
         public String upTime;//":"string",指令上传是时间
         public String exeTime;//":"string",指令执行时间
