@@ -12,7 +12,7 @@ public class AirDevice implements Serializable{
     public Statues status;
     public OperMode operMode;
     
-    protected class Statues{
+    protected class Statues implements Serializable{
         public String returnTime;
         public String humidity;
         public String fresh;
@@ -25,7 +25,7 @@ public class AirDevice implements Serializable{
     /**
      * Last operation applied, with the user who ran it and when.
      */
-    protected class OperMode{
+    protected class OperMode implements Serializable{
         public String userID;
         public String exeTime;
         public String Parameter;
