@@ -180,6 +180,9 @@ public class ChatToChaKongEActivity extends BaseActivity {
 		// resumes.
 		softApplication.setCurrrentChatFriendId(fid);
 		super.onResume();
+		if (timer == null) {
+			startPollTimer();
+		}
 
 		// The first history load runs in dealLogicAfterInitView, so this reloads only when
 		// returning from a pause.
@@ -190,10 +193,22 @@ public class ChatToChaKongEActivity extends BaseActivity {
 	
 	}
 
+	private void startPollTimer() {
+		timer = new Timer();
+		ttask = new TimerTask() {
+			@Override
+			public void run() {
+				mhandler.obtainMessage(STARTE).sendToTarget();
+			}
+		};
+		timer.schedule(ttask, 200, 3000);
+	}
+
 	protected void onStop() {
-		// A cancelled Timer cannot be scheduled again, and nothing here recreates it, so polling
-		// ends at the first onStop.
+		// A cancelled Timer cannot be scheduled again, so it is cleared here and onResume
+		// creates a new one.
 		timer.cancel();
+		timer = null;
 		// Deletes the "customerservice_lv" history on every stop, whichever fid this screen used.
 		Boolean deletec = appDataBaseHelper.deleteSomeoneAllChatRecord(db, softApplication.getOpenFireUid(), "customerservice_lv");
 		Log.i("IM", "删除联系我们的记录"+ deletec);
@@ -259,7 +274,8 @@ public class ChatToChaKongEActivity extends BaseActivity {
 												.parseObject(resultString))
 												.getString("RTN");
 										if ("A3B0".equals(rtn)) {
-											chattochakongemsglist.clear();
+											if (chattochakongemsglist != null)
+												chattochakongemsglist.clear();
 											chattochakongemsglist = result.chattochakongemsglist;
 											if (chattochakongemsglist == null) {
 												// 请求服务器失败
@@ -413,10 +429,10 @@ public class ChatToChaKongEActivity extends BaseActivity {
 			String contString = mEditTextContent.getText().toString().trim();
 			String devID = softApplication.getContactus_devID();//插控儿设备号
 			String actionID = "";
-			// 发送消息到服务器
-			sendmsgtoservce(contString, devID, actionID);
 			
 			if (StringUtil.isNotNull(contString) || repeatEntity != null) {
+				// 发送消息到服务器
+				sendmsgtoservce(contString, devID, actionID);
 				// With a repeatEntity no new item is added; the status calls below then apply to
 				// the current last item.
 				if (repeatEntity == null) {
@@ -496,6 +512,7 @@ public class ChatToChaKongEActivity extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.showToast(softApplication, "发送对话失败");
 								}
 
 							}
@@ -521,7 +538,6 @@ public class ChatToChaKongEActivity extends BaseActivity {
 				fid, "0", DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), "", contString,
 				"1", "",
 				System.currentTimeMillis() + "", "");
-		updateChatMsgEntity(dbid);
 		appDataBaseHelper.updateFriendInfoSendState(db, uid, fid);
 		appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
 		
@@ -545,7 +561,7 @@ public class ChatToChaKongEActivity extends BaseActivity {
 				msg,
 				"1", "",
 				System.currentTimeMillis() + "", "");
-		updateChatMsgEntity(dbid);
+		entity.setSqliteDbId(dbid);
 		appDataBaseHelper.updateFriendInfoSendState(db, uid,
 				fid);
 		appDataBaseHelper.updateFriendInfoLastChatTime(db, uid, fid);
