@@ -335,6 +335,7 @@ public class ChatService extends Service {
             // Synchronized, so a second execute() of the same instance waits until the first loop
             // has exited. A non-empty reply goes straight into the next request; only an empty
             // reply pauses for 5000 ms.
+            try {
             while (stopBack == false) {
                 //网络断开时退出当前线程
                 if (!NetUtil.isNetDeviceAvailable(getApplicationContext())) {
@@ -381,8 +382,9 @@ public class ChatService extends Service {
                 }
                 this.isRunnig = true;
             }
-
-            this.isRunnig = false;
+            } finally {
+                this.isRunnig = false;
+            }
             LogUtil.log("------------------GET Service------------- stop");
         }
 
@@ -485,8 +487,8 @@ public class ChatService extends Service {
         if (NetUtil.isNetDeviceAvailable(this)) {
             boolean isGettingFriendList = SharedPrefHelper.getInstance().isGettingFriendList();
             if (!isGettingFriendList) {
-                isLogining = true;
                 if (SoftApplication.softApplication.isLogin()) {
+                    isLogining = true;
                     // The credentials are read before the task is queued and captured by the task.
                     final String accountName = SharedPrefHelper.getInstance().getCurrentAccount();
                     final String password = SharedPrefHelper.getInstance().getCurrentPassword();
@@ -572,13 +574,14 @@ public class ChatService extends Service {
                     public void connectionClosedOnError(Exception ex) {
                         Log.e("connection", "来自连接监听,conn关闭出现错误");
 
-                        Log.e("connection", ex.getMessage());
+                        String exMsg = ex.getMessage() == null ? "" : ex.getMessage();
+                        Log.e("connection", exMsg);
                         // A message containing "conflict" sends the user back to login, through
                         // case 5. A timeout only shows a toast. Any other error is only logged.
-                        if (ex.getMessage().contains("conflict")) {
+                        if (exMsg.contains("conflict")) {
                             XmppConnection.closeConnection();
                             handler.sendEmptyMessage(5);
-                        } else if (ex.getMessage().contains("Connection timed out")) {
+                        } else if (exMsg.contains("Connection timed out")) {
                             handler.sendEmptyMessage(6);
                         } else {
                             LogUtil.e("重连设备");
@@ -797,8 +800,8 @@ public class ChatService extends Service {
     private void saveVoiceMessage(final String uid, final org.jivesoftware.smack.packet.Message chatMessage) {
         String body = chatMessage.getBody();
         String voiceTimeAndUrl = body;
-        // voiceTime is a field, not a local, and the download callback reads it when the download
-        // finishes, not when the call is made.
+        // voiceTime is a field, not a local; the download callback uses a copy taken when the
+        // call is made.
         voiceTime = "";
         // A voice body has the form "<seconds>_and_<url>". For example, "12_and_<url>" gives
         // voiceTime "12" and downloads the second part. A body without the separator is used as
@@ -809,6 +812,7 @@ public class ChatService extends Service {
             voiceTime = ar[0];
         }
         final String url = voiceTimeAndUrl;
+        final String duration = voiceTime;
 
         AmrLoader.download(url, new AmrLoader.AmrLoaderListener() {
             @Override
@@ -818,7 +822,7 @@ public class ChatService extends Service {
                     appDataBaseHelper.saveChatRecordInfo(db, uid,
                             DoOpenfireUtil.getAccountId(chatMessage.getFrom()), chatMessage.getMsgType(),
                             chatMessage.getMsgTime(), "", chatMessage.getBody(), "1", file.getAbsolutePath(),
-                            System.currentTimeMillis() + "", voiceTime);
+                            System.currentTimeMillis() + "", duration);
 
                     appDataBaseHelper.updateFriendInfoSendState(db, uid,
                             DoOpenfireUtil.getAccountId(chatMessage.getFrom()));
@@ -834,7 +838,7 @@ public class ChatService extends Service {
     }
 
     // 设备聊天消息存储
-    private void deviceChatRecoder(String uid, org.jivesoftware.smack.packet.Message message) {
+    private synchronized void deviceChatRecoder(String uid, org.jivesoftware.smack.packet.Message message) {
         // A missing type is treated as "0", plain text, so the message is stored directly instead
         // of being downloaded.
         if (StringUtil.isNullOrEmpty(message.getMsgType())) {
@@ -977,7 +981,9 @@ public class ChatService extends Service {
                                     intent.putExtra("msgType", message.getMsgType());
                                     sendBroadcast(intent);
                                 } else {// 单聊
-                                    chattoone(uid, message);
+                                    synchronized (ChatService.this) {
+                                        chattoone(uid, message);
+                                    }
                                 }
                             }
 
