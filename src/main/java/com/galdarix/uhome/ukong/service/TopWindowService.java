@@ -20,6 +20,7 @@ import com.galdarix.uhome.ukong.util.DensityUtil;
 import com.galdarix.uhome.ukong.util.LogUtil;
 import com.galdarix.uhome.ukong.util.StringUtil;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TopWindowService extends Service {
@@ -31,6 +32,7 @@ public class TopWindowService extends Service {
 	private View view;
 	private TopWindowBind mBind;
 	private boolean isAdded = false;// 是否已增加悬浮窗
+	private ExecutorService logExecutor;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -73,6 +75,9 @@ public class TopWindowService extends Service {
 
 	@Override
 	public void onDestroy() {
+		stopLogThread();
+		handler.removeCallbacksAndMessages(null);
+		hiden();
 		super.onDestroy();
 	}
 
@@ -94,6 +99,7 @@ public class TopWindowService extends Service {
 
 		public void stopLogShow() {
 			SharedPrefHelper.getInstance().setNeedLogShow(false);
+			stopLogThread();
 		}
 	}
 
@@ -172,8 +178,17 @@ public class TopWindowService extends Service {
 		}
 	}
 
+	private void stopLogThread() {
+		if (logExecutor != null) {
+			logExecutor.shutdownNow();
+			logExecutor = null;
+		}
+	}
+
 	public void startLogThread() {
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		stopLogThread();
+		logExecutor = Executors.newSingleThreadExecutor();
+		logExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -185,6 +200,7 @@ public class TopWindowService extends Service {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				LogUtil.logQueue.clear();
