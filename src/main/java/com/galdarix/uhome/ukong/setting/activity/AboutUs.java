@@ -149,10 +149,10 @@ public class AboutUs extends BaseActivity {
 					@Override
 					public void onComplete(CheckAppVersionResponse result,
 							String resultSrt) {
+						dismissProgress();
 						try {
 							JSONObject j = JSONObject.parseObject(resultSrt);
 							String rtn = j.getString("RTN");
-							dismissProgress();
 							if ("A5B0".equals(rtn)) {
 								int ser_versioncode = Integer
 										.parseInt(result.version);
@@ -176,6 +176,7 @@ public class AboutUs extends BaseActivity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							ToastUtil.showToast(softApplication, "检查版本失败");
 						}
 					}
 
@@ -301,7 +302,9 @@ public class AboutUs extends BaseActivity {
 				if (len != -1) {
 					fos.write(byte1, 0, len);
 					hasDownLoadFileSize += len;
-					hadDownloadSize = (int) (hasDownLoadFileSize / fileSize * 100);
+					if (fileSize > 0) {
+						hadDownloadSize = (int) (hasDownLoadFileSize / fileSize * 100);
+					}
 					if (System.currentTimeMillis() - notifUpdataPeriod > 500) {
 						mHandler.sendEmptyMessage(PROGRESS_UPDATE);
 						notifUpdataPeriod = System.currentTimeMillis();
