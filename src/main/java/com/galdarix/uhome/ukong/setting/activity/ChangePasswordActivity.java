@@ -151,7 +151,6 @@ public class ChangePasswordActivity extends BaseActivity {
 						AuthPacket noteIQ = new AuthPacket();
 						noteIQ.setUsername(username);
 						noteIQ.setMobile_number(mobile);
-						connection.sendPacket(noteIQ);
 						// 接收服务器返回的消息
 						PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
 						packetListener = new PacketListener() {
@@ -172,11 +171,13 @@ public class ChangePasswordActivity extends BaseActivity {
 									msg.obj = mAuthPacket.getResult();
 									timerHandler.sendMessage(msg);
 								}
-								connection.removePacketListener(packetListener);
-								packetListener = null;
+								connection.removePacketListener(this);
+								if (packetListener == this)
+									packetListener = null;
 							}
 						};
 						connection.addPacketListener(packetListener, packetFilter);
+						connection.sendPacket(noteIQ);
 						return null;
 					}
 				}.execute();
@@ -224,7 +225,6 @@ public class ChangePasswordActivity extends BaseActivity {
 							forgotpwPacket.setCaptcha(text);
 							forgotpwPacket.setUsername(username);
 							forgotpwPacket.setPassword(StringUtils.hash(repwd, "MD5"));
-							connection.sendPacket(forgotpwPacket);
 							PacketFilter packetFilter = new PacketTypeFilter(IQ.class);
 							packetListener = new PacketListener() {
 								// 服务器返回来修改密码消息后
@@ -248,13 +248,19 @@ public class ChangePasswordActivity extends BaseActivity {
 										msg.obj = mAuthPacket.getResult();
 										timerHandler.sendMessage(msg);
 									}
-									connection.removePacketListener(packetListener);
-									packetListener = null;
+									connection.removePacketListener(this);
+									if (packetListener == this)
+										packetListener = null;
 								}
 							};
 							connection.addPacketListener(packetListener, packetFilter);
+							connection.sendPacket(forgotpwPacket);
 						} catch (Exception e) {
 							e.printStackTrace();
+							Message msg = Message.obtain();
+							msg.what = TOAST_MSG;
+							msg.obj = "修改密码失败,请稍后重试";
+							timerHandler.sendMessage(msg);
 						}
 					}
 
@@ -262,5 +268,14 @@ public class ChangePasswordActivity extends BaseActivity {
 				}
 			}.execute();
 		}
+	}
+
+	@Override
+	public void onDestroy() {
+		timerHandler.removeCallbacksAndMessages(null);
+		PacketListener listener = packetListener;
+		if (connection != null && listener != null)
+			connection.removePacketListener(listener);
+		super.onDestroy();
 	}
 }
