@@ -182,6 +182,7 @@ public class QRcodeShareActivity extends BaseActivity {
 						mInterfaceHandler.sendEmptyMessage(RESULT_LOAD_SUCC);
 					} catch (Exception e1) {
 						e1.printStackTrace();
+						showToastHandle("获取二维码失败");
 					} finally {
 						try {
 							if (inputStream != null) {
@@ -376,6 +377,7 @@ public class QRcodeShareActivity extends BaseActivity {
 					mWebView.loadUrl(token_url);
 				} else {
 					LogUtil.log("已经失效或者不存在secret");
+					dismissProgress();
 				}
 				break;
 			case RESULT_ERROR:
