@@ -66,6 +66,7 @@ public class WelcomeActivityForUhome extends BaseActivity {
 	@Override
 	public void onClickEvent(View v) {
 		switch (v.getId()) {
+		case R.id.tv_go_on:
 		case R.id.login_uhome:
 			Intent tointent = new Intent();
 			tointent.setClass(softApplication, UHomeLogin.class);
