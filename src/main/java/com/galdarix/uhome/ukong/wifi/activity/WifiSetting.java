@@ -323,10 +323,10 @@ public class WifiSetting extends BaseActivity {
 				// Uses the SSID as displayed, which may have been picked from the list dialog
 				// rather than the connected one.
 				ipAddrs[0] = wifi_ssid.getText().toString().trim();
-				String pwd = wifi_pwd.getText().toString().trim();
+				String pwd = wifi_pwd.getText().toString();
 				// A password that is blank after trimming stops the flow, so networks without a
 				// password cannot continue.
-				if (StringUtil.isNullOrEmpty(pwd)) {
+				if (StringUtil.isNullOrEmpty(pwd.trim())) {
 					ToastUtil.showToast(getApplicationContext(), "请输入wifi密码");
 					break;
 				}
