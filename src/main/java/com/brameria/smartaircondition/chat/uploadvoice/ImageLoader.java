@@ -112,6 +112,7 @@ public class ImageLoader {
 			Util.log("下载地址不可用："+downloadUrl);
 			return;
 		}
+		HttpClient client = null;
 		try{
 			Util.log("下载地址："+downloadUrl);
 			
@@ -119,7 +120,7 @@ public class ImageLoader {
 
 	        HttpGet getRequest = new HttpGet(downloadUrl);
 
-	        HttpClient client = new DefaultHttpClient(params);
+	        client = new DefaultHttpClient(params);
 
 	        // This blocks for up to the timeouts. Android rejects network calls on the main
 	        // thread, so callers must use a worker thread.
@@ -158,6 +159,10 @@ public class ImageLoader {
 			e.printStackTrace();
 			if(listener != null){
 				listener.onImageLoadFailed();
+			}
+		}finally {
+			if(client != null){
+				client.getConnectionManager().shutdown();
 			}
 		}
 	}
