@@ -401,6 +401,7 @@ public class ChatToChaKongEActivity extends BaseActivity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtil.showToast(softApplication, "发送对话失败");
 				}
 			}
 		}, this.getApplicationContext());
