@@ -816,18 +816,18 @@ public class SetDeviceActivity extends SubDeviceStatuesActivity {
 		if ("KGHW".equals(bigType)) {
 			setdevice_linear.setVisibility(View.VISIBLE);
 			setdevice_devicehongwai_linear.setVisibility(View.VISIBLE);
-			adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeHw;
+			if (mSearchDeviceinfraTypeResponse != null) adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeHw;
 		} else if ("KGKJ".equals(bigType)) {
 			setdevice_linear.setVisibility(View.GONE);
 			setdevice_devicehongwai_linear.setVisibility(View.VISIBLE);
-			adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeKj;
+			if (mSearchDeviceinfraTypeResponse != null) adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeKj;
 		} else if ("KG".equals(bigType)) {
 			setdevice_linear.setVisibility(View.GONE);
 			setdevice_devicehongwai_linear.setVisibility(View.GONE);
 		} else if ("KGTV".equals(bigType)) {
 			setdevice_linear.setVisibility(View.GONE);
 			setdevice_devicehongwai_linear.setVisibility(View.VISIBLE);
-			adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeTv;
+			if (mSearchDeviceinfraTypeResponse != null) adddeviceinfratypelist = mSearchDeviceinfraTypeResponse.infraTypeTv;
 		}
 	}
 
