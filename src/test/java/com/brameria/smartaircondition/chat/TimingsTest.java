@@ -7,13 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.brameria.smartaircondition.aircmd.AirCmdBuilder;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.chat.activity2.ModelActivity;
+import com.brameria.smartaircondition.chat.activity2.SetTimeActivity;
+import com.brameria.smartaircondition.chat.bean.TimingBeen;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.DeviceScreens;
@@ -32,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -158,6 +163,45 @@ public class TimingsTest {
 			assertEquals("", delayed.getString("exeTime"));
 			assertEquals("7200", delayed.getString("duration"));
 		}
+	}
+
+	/** An air conditioner's off timing, edited into an on timing: saved with the default mode and temperature. */
+	@Test
+	public void offTimingEditedToOnIsSaved() {
+		State.Device air = DeviceScreens.logInWith(new String[] { "书房空调", "KGHW", "空调" }).get(0);
+		DeviceScreens.open(air);
+		ModelActivity model = Robolectric.buildActivity(ModelActivity.class).setup().get();
+		DeviceScreens.addTiming(model, setTime -> {
+			setTime.findViewById(R.id.rl_quickly).performClick();
+			setTime.findViewById(R.id.ll_kghw_close).performClick();
+		});
+		AppDataBaseHelper helper = AppDataBaseHelper.getInstance(model);
+		TimingBeen off = helper.getTimingList(helper.getWritableDatabase(), "all", "空调").get(0);
+
+		// what the timing's "修改" hands the timing screen
+		Intent edit = new Intent(model, SetTimeActivity.class);
+		edit.putExtra("t_id", off.getT_id());
+		edit.putExtra("time1", off.getTime1());
+		edit.putExtra("time2", off.getTime2());
+		edit.putExtra("code", off.getCode());
+		edit.putExtra("mode", off.getMode());
+		edit.putExtra("tem", off.getTemperature());
+		edit.putExtra("wind_direction", off.getWind_direction());
+		edit.putExtra("wind_speed", off.getWind_speed());
+		edit.putExtra(ModelActivity.STR_JUMP_PAGE_UPDATA, ModelActivity.JUMP_PAGE_UPDATA);
+		ActivityController<SetTimeActivity> controller = Robolectric.buildActivity(SetTimeActivity.class, edit).setup();
+		SetTimeActivity setTime = controller.get();
+		setTime.findViewById(R.id.ll_kghw_open).performClick();
+		setTime.findViewById(R.id.main_title_back_linear3).performClick();
+		assertTrue(setTime.isFinishing());
+		controller.pause().stop().destroy();
+
+		List<TimingBeen> timings = helper.getTimingList(helper.getWritableDatabase(), "all", "空调");
+		assertEquals(1, timings.size());
+		assertEquals(off.getT_id(), timings.get(0).getT_id());
+		assertEquals(AirCmdBuilder.STR_CMD_MODEL[0], timings.get(0).getMode());
+		assertEquals(AirCmdBuilder.STR_CMD_TEMP_C[8], timings.get(0).getTemperature());
+		assertTrue(timings.get(0).getCode().startsWith(AirCmdBuilder.CMD_OPEN_OR_CLOSE[1]));
 	}
 
 	/** A lamp without power refuses the timing, and nothing waits for it. */
