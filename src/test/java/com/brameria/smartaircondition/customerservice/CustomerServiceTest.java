@@ -123,6 +123,31 @@ public class CustomerServiceTest {
 		assertEquals(1, countIn(db, device.devID, notice));
 	}
 
+	@Test
+	public void factoryChatPollsAgainWhenItComesBack() {
+		@SuppressWarnings("unchecked")
+		ActivityController<ChatToChaKongEActivity>[] controller = new ActivityController[1];
+		ChatToChaKongEActivity chat = openFactoryChat(controller);
+		ListView list = chat.findViewById(R.id.chattochakonge_lv);
+		Waits.until("the answer to the device number", () -> ListRows.shows(list, "已关联设备「客厅空调」"));
+		controller[0].pause().stop();
+		// a poll already under way comes back first
+		long settled = System.currentTimeMillis() + 1000;
+		Waits.until("the polls under way", () -> System.currentTimeMillis() > settled);
+
+		// the desk registers a question while the screen is away
+		State state = StandIns.http().getState();
+		synchronized (state) {
+			state.part(CustomerServiceModule.Desk.class).take(state, SoftApplication.softApplication.getUserInfo().user_id,
+					"空调不制冷", new String[1], true);
+		}
+		controller[0].restart().resume();
+		AppDataBaseHelper db = AppDataBaseHelper.getInstance(chat);
+		Waits.until("the notice polled after coming back",
+				() -> countIn(db, device.devID, "待处理：设备「客厅空调」，问题：空调不制冷") == 1);
+		controller[0].pause().stop().destroy();
+	}
+
 	private static int countIn(AppDataBaseHelper helper, String devID, String text) {
 		int n = 0;
 		for (com.brameria.smartaircondition.chat.bean.ChatMsgEntity e : helper.getChatMsgEntityListFromDB(
