@@ -744,11 +744,10 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
             String userName = jsonpush[0];
             String newUserName = jsonpush[1];
             String devID2 = jsonpush[2];
-            // The notice is skipped only when all three hold: the device id does not match, the
-            // old owner is the current user, and the new owner is not. Every other combination
-            // shows it.
-            if (!friendId.contains(devID2) && userName.equals(softApplication.getUserInfo().user_name)
-                    && !newUserName.equals(softApplication.getUserInfo().user_name)) {
+            // The notice is shown only when all three hold: the device id matches, the old owner
+            // is the current user, and the new owner is not. Every other combination skips it.
+            if (!friendId.contains(devID2) || !userName.equals(softApplication.getUserInfo().user_name)
+                    || newUserName.equals(softApplication.getUserInfo().user_name)) {
                 break;
             }
             // 发生绑定关系变更，输出提示，并且屏蔽输入法...
@@ -1338,7 +1337,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                             String msgType = chatMsgEntity.getMsgType();
                             if ("2".equals(msgType)) {
                             } else if ("0".equals(msgType)) {
-                                sendTextMessage(Message.Type.chat, chatMsgEntity, "1", "");
+                                sendTextMessage(Message.Type.chat, chatMsgEntity, "2", "");
                             } else if ("1".equals(msgType)) {
                             }
                         }
@@ -1357,9 +1356,11 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
             // 没有网络
             ToastUtil.showToast(softApplication, R.string.network_is_not_available);
         } else {
-            // The box text is read on every call, including button commands. A chat line is
-            // therefore added here only when the box holds text or a message is being resent.
-            String contText = mEditTextContent2.getText().toString().trim();
+            // The box text is read on every call, including button commands; a resend takes its
+            // row's text. A chat line is therefore added here only when the box holds text or a
+            // message is being resent.
+            String contText = chatMsgEntity != null ? chatMsgEntity.getText()
+                    : mEditTextContent2.getText().toString().trim();
             // Box text starting with "&" is sent raw, whatever wordType says. "&G-x" (any G or g)
             // sends predefined mode x. "&6-100800" sends action 6 with that instruction, and "&2"
             // sends action 2 alone. Three or more parts send nothing.
@@ -1368,7 +1369,9 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                     // 预定义指令
                     String cmdText = contText.substring(1, contText.length());
                     String[] split2 = cmdText.split("-");
-                    sendPreDefineCmd(split2[1]);
+                    if (split2.length > 1) {
+                        sendPreDefineCmd(split2[1]);
+                    }
                 } else {
                     // 原指令
                     String cmdText = contText.substring(1, contText.length());
@@ -1421,9 +1424,14 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                     // The row is saved as an outgoing message ("0") stamped with the current time.
                     // An IllegalStateException starts an IM re-login and marks the item as failed.
                     String openFireUid = softApplication.getOpenFireUid();
-                    appDataBaseHelper.saveChatRecordInfo(db, openFireUid, fid, "0",
+                    int dbId = appDataBaseHelper.saveChatRecordInfo(db, openFireUid, fid, "0",
                             DateUtil.yyyy_MM_dd_HHmmss.format(new Date()), contText, "", "0", "",
                             System.currentTimeMillis() + "", "");
+                    if (chatMsgEntity != null) {
+                        chatMsgEntity.setSqliteDbId(dbId);
+                    } else {
+                        updateChatMsgEntity(dbId);
+                    }
                     appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
                     appDataBaseHelper.updateFriendInfoLastChatTime(db, openFireUid, fid);
                 } catch (IllegalStateException e) {
@@ -1607,16 +1615,22 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                             List<ChatMsgEntity> listdb = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid,
                                     fid, mAdapter.getCount());
                             if (listdb != null && listdb.size() > 0) {
-                                int len = listdb.size();
+                                final List<ChatMsgEntity> page = listdb;
                                 // Walking the page backwards and inserting each entry at index 0
                                 // keeps the page's order at the head: [a, b, c] becomes [a, b, c,
                                 // ...existing]. Entries already in the list by equals are skipped.
-                                for (int i = len - 1; i >= 0; i--) {
-                                    ChatMsgEntity temp = listdb.get(i);
-                                    if (!mChatMsgEntityList.contains(temp)) {
-                                        mChatMsgEntityList.add(0, temp);
+                                mInterfaceHandler.post(new Runnable() {
+                                    @Override
+                                    public void run()
+                                    {
+                                        for (int i = page.size() - 1; i >= 0; i--) {
+                                            ChatMsgEntity temp = page.get(i);
+                                            if (!mChatMsgEntityList.contains(temp)) {
+                                                mChatMsgEntityList.add(0, temp);
+                                            }
+                                        }
                                     }
-                                }
+                                });
                                 appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
                                 mInterfaceHandler.obtainMessage(LISTVIEW_UPDATE, listdb.size()).sendToTarget();
                             } else {
@@ -1928,7 +1942,7 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
             // 将消息插到数据库 -> 插到数据库后更新Item，以便于显示长按删除对话框
             int dbid = appDataBaseHelper.saveChatRecordInfo(db, openFireUid, fid, "0", chatMsgEntity.getDate(), "",
                     text, "1", url, System.currentTimeMillis() + "",  "");
-            updateChatMsgEntity(dbid);
+            chatMsgEntity.setSqliteDbId(dbid);
             appDataBaseHelper.updateFriendInfoSendState(db, openFireUid, fid);
             appDataBaseHelper.updateFriendInfoLastChatTime(db, openFireUid, fid);
         }
