@@ -623,15 +623,20 @@ public class ChatForServiceActivity extends BaseActivity {
 	 * 得到加载历史聊天记录
 	 */
 	private void showChatMsgEntityHistroyList(List<ChatMsgEntity> chatMsgEntityList) {
-		// A null result keeps the current list. Otherwise the list is cleared and every entry is
-		// re-posted through showChatMsgEntity, so entries appear one handler message at a time.
+		// A null result keeps the current list. Otherwise the list is cleared and replaced at once
+		// by the loaded entries of types 0, 1 and 2.
 		if (chatMsgEntityList != null) {
 			if (mChatMsgEntityList != null) {
 				mChatMsgEntityList.clear();
 			}
 			for (ChatMsgEntity chatMsgEntity : chatMsgEntityList) {
-				showChatMsgEntity(chatMsgEntity);
+				int type = Integer.parseInt(chatMsgEntity.getMsgType());
+				if (type >= 0 && type <= 2) {
+					mChatMsgEntityList.add(chatMsgEntity);
+				}
 			}
+			mAdapter.notifyDataSetChanged();
+			mListView.setSelection(mListView.getCount() - 1);
 		}
 	}
 
