@@ -1023,7 +1023,7 @@ public class ChatForServiceActivity extends BaseActivity {
 
 	public static Intent getPhotoPickIntent(File file) {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
