@@ -102,8 +102,7 @@ public class ChatActivity extends BaseActivity {
     private XMPPConnection connection;
     private ChatManager chatManager;
     private Chat chat;
-    // Holds the most recently created instance; onCreate sets it and the shown code never resets
-    // it, so getchatactivity may return an activity that has already finished.
+    // Holds the most recently created instance; onCreate sets it and onDestroy clears it.
     private static ChatActivity chatactivity = null;
 
     public static ChatActivity getchatactivity() {
@@ -283,6 +282,9 @@ public class ChatActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         destoryMusic();
+        if (chatactivity == this) {
+            chatactivity = null;
+        }
     }
 
     private void playMusic(String nativePath) {
