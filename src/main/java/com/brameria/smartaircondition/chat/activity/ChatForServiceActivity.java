@@ -302,6 +302,9 @@ public class ChatForServiceActivity extends BaseActivity {
 			lbManager.unregisterReceiver(xmppReconnectedBroadcast);
 			xmppReconnectedBroadcast = null;
 		}
+		if (chatactivity == this) {
+			chatactivity = null;
+		}
 	}
 
 	private void playMusic(String nativePath) {
