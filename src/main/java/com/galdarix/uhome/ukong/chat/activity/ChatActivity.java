@@ -249,6 +249,9 @@ public class ChatActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		destoryMusic();
+		if (chatactivity == this) {
+			chatactivity = null;
+		}
 	}
 
 	private void playMusic(String nativePath) {
