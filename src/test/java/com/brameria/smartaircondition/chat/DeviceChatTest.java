@@ -102,6 +102,18 @@ public class DeviceChatTest {
 		}
 	}
 
+	/** "&G" without a mode number sends nothing; the chat keeps the line and goes on. */
+	@Test
+	public void presetWithoutNumber() {
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		ChatDeviceActivity screen = DeviceChats.open(air);
+		((EditText) screen.findViewById(R.id.et_sendmessage)).setText("&G");
+		screen.findViewById(R.id.btn_send).performClick();
+		List<ChatMsgEntity> lines = DeviceChats.lines(screen);
+		assertEquals("&G", lines.get(lines.size() - 1).getText());
+		say(screen, "&G-2", "指令发送成功");
+	}
+
 	/** Types the words in the chat's box and sends them; waits for the device's answer. */
 	private static void say(ChatDeviceActivity screen, String words, String answer) {
 		((EditText) screen.findViewById(R.id.et_sendmessage)).setText(words);
