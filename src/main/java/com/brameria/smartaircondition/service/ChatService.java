@@ -136,7 +136,6 @@ public class ChatService extends Service {
 	private List<Message> messageList2 = new ArrayList<Message>();// 需要发送的消息集合
 	private List<Message> tmpMsgList2 = new ArrayList<Message>();
 	private Set<String> userSet2 = new HashSet<String>(); // 联系人集合
-	private String voiceTime;
 	private ExecutorService mFixedThreadPool;
 	/**
 	 * Static, so the polling runnable outlives a single service instance; initBackGetThread
@@ -1190,12 +1189,13 @@ public class ChatService extends Service {
 	private void saveGroupVoiceMessage(final String uid, final Message message) {
 		String body = message.getBody();
 		String amrUrl = body;
-		voiceTime = "";
+		String duration = "";
 		if (body.contains("_and_")) {
 			String[] split = body.split("_and_");
 			amrUrl = split[1];
-			voiceTime = split[0];
+			duration = split[0];
 		}
+		final String msgVoiceTime = duration;
 		AmrLoader.download(amrUrl, new AmrLoaderListener() {
 
 			@Override
@@ -1205,7 +1205,7 @@ public class ChatService extends Service {
 							message.getSubject(), uid, DoOpenfireUtil
 									.getAccountId(message.getFrom()), PacketProperty.getMsgType(message), PacketProperty.getMsgTime(message), "",
 							message.getBody(), "1", file.getAbsolutePath(),
-							System.currentTimeMillis() + "", voiceTime, "", "");// 语音
+							System.currentTimeMillis() + "", msgVoiceTime, "", "");// 语音
 				}
 			}
 
