@@ -420,10 +420,10 @@ public class ChatService extends Service {
 					.isGettingFriendList();
 
 			if (!gettingFriendList) {
-				// Set before the background work starts so callers checking isLogining skip a
-				// second login; the finally block clears it.
-				isLogining = true;
 				if (SoftApplication.softApplication.isLogin()) {
+					// Set before the background work starts so callers checking isLogining skip a
+					// second login; the finally block clears it.
+					isLogining = true;
 
 					final String account = SharedPrefHelper.getInstance()
 							.getCurrentAccount();
