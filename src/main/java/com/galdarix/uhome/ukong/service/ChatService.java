@@ -1391,6 +1391,7 @@ public class ChatService extends Service {
                                 voiceTime = ar[0];
                             }
                             final String url = voiceTimeAndUrl;
+                            final String duration = voiceTime;
 
                             AmrLoader.download(url, new AmrLoader.AmrLoaderListener() {
                                 @Override
@@ -1402,7 +1403,7 @@ public class ChatService extends Service {
                                                 DoOpenfireUtil.getAccountId(chatMessage.getFrom()),
                                                 chatMessage.getMsgType(), chatMessage.getMsgTime(), "",
                                                 chatMessage.getBody(), "1", file.getAbsolutePath(),
-                                                System.currentTimeMillis() + "", voiceTime, "", "");
+                                                System.currentTimeMillis() + "", duration, "", "");
 
                                     }
                                 }
