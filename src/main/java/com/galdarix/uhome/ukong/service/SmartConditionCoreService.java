@@ -197,7 +197,9 @@ public class SmartConditionCoreService extends Service implements GaodeLocationU
                 gaodeLocationUtil.gaodeinit(getApplicationContext());
                 gaodeLocationUtil.registLocationListener(SmartConditionCoreService.this);
             }
-            SmartConditionCoreService.this.scene.add(scene);
+            synchronized (SmartConditionCoreService.this.scene) {
+                SmartConditionCoreService.this.scene.add(scene);
+            }
         }
 
     /**
@@ -245,8 +247,8 @@ public class SmartConditionCoreService extends Service implements GaodeLocationU
         showDownLoadNotice();// 显示升级的通知
 
         //开启下载线程
-        downLoadNewApp("temp.apk",url);
         cancelDownload =false;
+        downLoadNewApp("temp.apk",url);
 
     }
 
@@ -268,13 +270,17 @@ public class SmartConditionCoreService extends Service implements GaodeLocationU
             gaodeLocationUtil = null;
         }
 
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        Executors.newCachedThreadPool().execute(new Runnable() {
             @Override
             public void run() {
-                for(int i = 0; i < scene.size(); i++) {
-                    sendaddtoservice(longitude, latitude, cityname, area, scene.get(i));
+                ArrayList<String> pending;
+                synchronized (scene) {
+                    pending = new ArrayList<String>(scene);
+                    scene.clear();
                 }
-                scene.clear();
+                for(int i = 0; i < pending.size(); i++) {
+                    sendaddtoservice(longitude, latitude, cityname, area, pending.get(i));
+                }
             }
         });
 
@@ -554,6 +560,13 @@ public class SmartConditionCoreService extends Service implements GaodeLocationU
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            notificationManager.cancel(0);
+                            ToastUtil.showToast(getApplicationContext(), "升级失败");
+                        }
+                    });
                 } finally {
 
                     SoftApplication.softApplication.isAppUpgrading = false;
