@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -111,7 +112,9 @@ public class TopWindowService extends Service {
 			wm = (WindowManager) getApplicationContext().getSystemService(
 					Context.WINDOW_SERVICE);
 			params = new WindowManager.LayoutParams();
-			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			params.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明
 			// 设置Window flag
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
