@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
@@ -26,6 +29,7 @@ import com.brameria.smartaircondition.newhome.activity.WebActivity;
 import com.brameria.smartaircondition.newhome.database.SystemMsgBean;
 import com.brameria.smartaircondition.newhome.database.SystemMsgDao;
 import com.brameria.smartaircondition.newhome.fragment.HomeTalkFragment;
+import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.TopWindowService;
 import com.brameria.smartaircondition.testsupport.Accounts;
 import com.brameria.smartaircondition.testsupport.AppServices;
@@ -123,6 +127,30 @@ public class SystemMsgTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.progressbar).getVisibility());
 		activity.findViewById(R.id.tv_common_back).performClick();
 		assertTrue(activity.isFinishing());
+	}
+
+	/** A health report coming after a system message leaves the system message's notice opening the messages. */
+	@Test
+	public void systemNoticeStillOpensTheMessagesAfterAHealthReport() throws Exception {
+		String account = Accounts.newAccount();
+		HomeTest.userWithDevice(account, "客厅空调");
+		HomeTest.logInHome(account);
+		SoftApplication app = SoftApplication.softApplication;
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName(app, HomeFragmentActivity.class);
+		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(List.of(task));
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		State state = StandIns.http().getState();
+		SystemMessageModule.Inbox inbox = state.part(SystemMessageModule.Inbox.class);
+		inbox.push(state, account, SystemMessageModule.TYPE_SYSTEM, "欢迎使用", null, null, null);
+		Waits.until("the system notice", () -> shadowOf(notifications).getNotification(ChatService.SYSTEM_NOTIFY_ID) != null);
+		inbox.push(state, account, SystemMessageModule.TYPE_HEALTH_REPORT, "本周家电运行良好", publish("report-" + account, "体检报告"), null, null);
+		Waits.until("the report notice", () -> shadowOf(notifications).getNotification(ChatService.SYSTEM_HEALTH_ID) != null);
+
+		shadowOf(app).clearNextStartedActivities();
+		shadowOf(notifications).getNotification(ChatService.SYSTEM_NOTIFY_ID).contentIntent.send();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(SystemMsgActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	/** The window of the floating log among those the window manager shows, or null. */
