@@ -10,6 +10,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 
+import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -125,6 +126,13 @@ public class BackgroundWorkTest {
 			assertEquals("杭州市", report.getString("city"));
 			assertEquals("西湖区", report.getString("area"));
 		}
+	}
+
+	/** Started again by the system after its process went, TestService gets no intent and carries on. */
+	@Test
+	public void testServiceRestartedWithoutAnIntent() {
+		TestService service = Robolectric.buildService(TestService.class).create().get();
+		assertEquals(Service.START_STICKY, service.onStartCommand(null, 0, 1));
 	}
 
 	private static List<JSONObject> places(String userId) {
