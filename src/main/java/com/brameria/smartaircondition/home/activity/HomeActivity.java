@@ -103,6 +103,8 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
     private NewFriendReceiver receiver;
     private BroadcastReceiver mScreenReceiver;
     private BroadcastReceiver queryFamilyFialedBroadCast;
+    /** The home whose listener BoxinReceiver holds; a newer home may have replaced it. */
+    private static HomeActivity boxinListenerOwner;
     private boolean isFriendListRefreshing = false;
 
     @Override
@@ -634,6 +636,10 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
             LocalBroadcastManager.getInstance(this.getApplicationContext()).unregisterReceiver(queryFamilyFialedBroadCast);
             queryFamilyFialedBroadCast = null;
         }
+        if (boxinListenerOwner == this) {
+            BoxinReceiver.setListener(null);
+            boxinListenerOwner = null;
+        }
         BluetoothUtil.resetBluetooth();
     }
 
@@ -815,6 +821,7 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
      * 注册更新消息列表的广播
      */
     private void registBoxinRefreshBroadcast() {
+        boxinListenerOwner = this;
         BoxinReceiver.setListener(new BoxinReceiver.OnReceiveNewMessageListener() {
 
             @Override
