@@ -77,10 +77,9 @@ public class BarChartItem extends ChartItem {
 		}
 
 		holder.tv_power.setLines(3);
-		// -1 hides the note. A positive value uses the "more" text and a negative value the "less"
-		// text. At 0 the frame is visible, but the text and color are left as the view already had
-		// them.
-		if (powerUpOrDown != -1) {
+		// -1 and 0 hide the note. A positive value uses the "more" text and a negative value the
+		// "less" text.
+		if (powerUpOrDown != -1 && powerUpOrDown != 0) {
 			holder.fr_power.setVisibility(View.VISIBLE);
 			if (powerUpOrDown > 0) {
 				if (isShow) {
