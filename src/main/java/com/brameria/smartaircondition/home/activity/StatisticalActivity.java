@@ -54,6 +54,9 @@ public class StatisticalActivity extends BaseActivity {
     private ArrayList<String> xValues;
     private static final int HANDLE_SUCC_RESULT = 0x2101;
     private static final int HANDLE_SUCC_BAR_RESULT = 0x2102;
+    private static final int HANDLE_FAIL_RESULT = 0x2103;
+    /** Requests that may still fail before the progress dialog is dismissed. */
+    private int pendingRequests;
 
     private UsedChartAdapter used7Adapter, predictAdapter;
 
@@ -164,6 +167,7 @@ public class StatisticalActivity extends BaseActivity {
         // shown and both lists stay empty.
         ArrayList<FamilyInfoDevice> familyInfoDevices = appDataBaseHelper.getFamilyInfoDevices(db, null, SharedPrefHelper.getInstance().getUserId());
         if (!(familyInfoDevices == null || familyInfoDevices.size() <= 0)) {
+            pendingRequests = familyInfoDevices.size();
             showProgress("加载中");
             for (FamilyInfoDevice mFamilyInfoDevice : familyInfoDevices) {
                 FriendInfo temp = new FriendInfo();
@@ -233,6 +237,12 @@ public class StatisticalActivity extends BaseActivity {
                         }
                         used7Adapter.addItem(mLineChartItem);
                         break;
+                    case HANDLE_FAIL_RESULT:
+                        // Once every request has failed, no result is left to dismiss the dialog.
+                        if (--pendingRequests <= 0) {
+                            dismissProgress();
+                        }
+                        break;
                     case HANDLE_SUCC_BAR_RESULT:
                         // A bar item is always posted after the line item of the same request, so
                         // progress was already dismissed there.
@@ -272,7 +282,7 @@ public class StatisticalActivity extends BaseActivity {
                     jb.put("wifiMAC", softApplication.getWifimac());
                     jb.put("IMGroup", "");
                     String response = HttpRequestUtil.requestPost(jb.toJSONString());
-                    // A null response or a missing historyPower posts nothing for this device.
+                    // A null response or a missing historyPower posts only a failure for this device.
                     if (response != null) {
                         HistoryPowerParser historyPowerParser = new HistoryPowerParser();
                         HistoryPowerResponse result = historyPowerParser.parse(response);
@@ -301,8 +311,10 @@ public class StatisticalActivity extends BaseActivity {
                             yVals.add(Float.parseFloat(w));
                             BarChartItem barChartItem = new BarChartItem(devName, xVals, yVals, powerUpOrDown, softApplication, devid);
                             mInterfaceHandler.obtainMessage(HANDLE_SUCC_BAR_RESULT, barChartItem).sendToTarget();
+                            return;
                         }
                     }
+                    mInterfaceHandler.obtainMessage(HANDLE_FAIL_RESULT).sendToTarget();
                 }
 
                 // Blank input becomes "0.00"; longer text is cut to four characters, e.g. "12.345"
