@@ -51,4 +51,9 @@ public class ContactModel extends BaseModel implements Serializable {
 		}
 
 	}
+
+	@Override
+	public int hashCode() {
+		return phone == null ? 0 : phone.hashCode();
+	}
 }
