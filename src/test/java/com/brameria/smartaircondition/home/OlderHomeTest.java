@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.brameria.smartaircondition.chat.activity.ChatActivity;
 import com.brameria.smartaircondition.chat.activity.ChatDeviceActivity;
 import com.brameria.smartaircondition.contactlist.bean.FriendInfo;
 import com.brameria.smartaircondition.facservice.activity.FactoryService;
+import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.friend.activity.AddFamily;
 import com.brameria.smartaircondition.friend.activity.FriendInfoActivity;
 import com.brameria.smartaircondition.home.activity.HomeActivity;
@@ -112,6 +114,26 @@ public class OlderHomeTest {
 		assertTrue(home.isFinishing());
 		assertFalse(SoftApplication.softApplication.isLogin());
 		assertFalse(XmppConnection.isConnected());
+	}
+
+	/** A user with no device and no friend yet: the stored group's last words are listed. */
+	@Test
+	public void listsAGroupWithoutDevicesOrFriends() {
+		String account = Accounts.newAccount();
+		Accounts.register(account, "abc123");
+		StandIns.pointAppAtStandIns();
+		Intent next = OlderLoginTest.logInRemembered(account, "abc123");
+		String uid = SoftApplication.softApplication.getOpenFireUid();
+		AppDataBaseHelper tables = AppDataBaseHelper.getInstance(SoftApplication.softApplication);
+		SQLiteDatabase db = tables.getWritableDatabase();
+		tables.saveGroupInfo2(db, "dinner@conference.localhost", "dinner", uid, "周末饭局", "20");
+		tables.saveGroupChatRecordInfo(db, "dinner", uid, "friend1", "0", "2026-01-01 18:00:00", "", "今晚聚餐",
+				"1", "", System.currentTimeMillis() + "", "", "", "");
+		AppServices.run();
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
+
+		ListView messages = (ListView) home.findViewById(R.id.home_sec1_listview);
+		Waits.until("the group listed", () -> ListRows.row(messages, "周末饭局") != null);
 	}
 
 	/** Clicks the list's row that shows the text; returns the screen it started. */
