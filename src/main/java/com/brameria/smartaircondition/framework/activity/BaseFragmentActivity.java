@@ -113,7 +113,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
             Activity activity = weakRefActivity.get();
             switch (msg.what) {
                 case HANDLE_PROGRESS_SHOW:
-                    ProgressUtil.showProgressDialog((String) msg.obj, activity, false);
+                    ProgressUtil.showProgressDialog((String) msg.obj, activity, true);
                     break;
                 case HANDLE_PROGRESS_SHOW_CANNOT_DISMISS:
                     ProgressUtil.showProgressDialog((String) msg.obj, activity, false);
