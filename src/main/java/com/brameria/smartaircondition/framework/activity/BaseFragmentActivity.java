@@ -176,6 +176,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         isActivityActive = false;
+        SoftApplication.unDestroyActivityList.remove(this);
         stopLocation();
         if (sysReceiver != null) {
             unregisterReceiver(sysReceiver);
