@@ -377,7 +377,7 @@ public abstract class BaseActivity extends Activity implements
 			Activity activity = weakRefActivity.get();
 			switch (msg.what) {
 			case HANDLE_PROGRESS_SHOW:
-				ProgressUtil.showProgressDialog((String) msg.obj, activity, false);
+				ProgressUtil.showProgressDialog((String) msg.obj, activity, true);
 				break;
 			case HANDLE_PROGRESS_DISS:
 				ProgressUtil.dismissProgressDialog();
