@@ -106,16 +106,20 @@ public abstract class BaseActivity extends Activity implements View.OnClickListe
 		mWifiUtil = WifiUtil.getInstance(this.getApplicationContext());
 		// Wi-Fi info is read once on create and again on every network change reported below.
 		mWifiUtil.getwifiinfo();
-		NetReceiver.setListener(new NetReceiver.OnNetWorkchangedListener() {
+		NetReceiver.setListener(createNetListener(mWifiUtil));
+		// Registered here and unregistered in onDestroy.
+		initIMReconnectReceiver();//监听IM重连的广播。
+	}
+
+	private static NetReceiver.OnNetWorkchangedListener createNetListener(final WifiUtil wifiUtil) {
+		return new NetReceiver.OnNetWorkchangedListener() {
 			@Override
 			public void OnNetWorkchanged(Context context, Intent intent, Boolean ischange) {
 				if(ischange){
-					mWifiUtil.getwifiinfo();
+					wifiUtil.getwifiinfo();
 				}
 			}
-		});
-		// Registered here and unregistered in onDestroy.
-		initIMReconnectReceiver();//监听IM重连的广播。
+		};
 	}
 	@Override
 	protected void onStart() {
