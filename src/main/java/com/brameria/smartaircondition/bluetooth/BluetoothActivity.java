@@ -589,7 +589,7 @@ public class BluetoothActivity extends BaseActivity {
 	 * */
 	private void handleReadData(String read) {
 		// The read budget is shared by all three commands and reset only by a step 0 or step 1
-		// retry. Failure is reported when the count reaches exactly RETRY_READ_COUNT (25).
+		// retry. Failure is reported once the count reaches RETRY_READ_COUNT (25).
 		nReadCount++;
 		if (StringUtil.isNullOrEmpty(read)) { // 空命令直接跳过
 			return;
@@ -600,7 +600,7 @@ public class BluetoothActivity extends BaseActivity {
 		// falls through to the final check below.
 		if (read.startsWith("WiFiEntrySet")) {
 			if (!read.contains("OK")) {
-				if (nReadCount == RETRY_READ_COUNT) {
+				if (nReadCount >= RETRY_READ_COUNT) {
 					handleFailResult("", FAILED_RESULT_CODE0);
 				} else {
 					startWrite();
@@ -618,7 +618,7 @@ public class BluetoothActivity extends BaseActivity {
 			}
 			// The broadcast address counts as no address, so the IP query is repeated.
 			if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
-				if (nReadCount == RETRY_READ_COUNT) {
+				if (nReadCount >= RETRY_READ_COUNT) {
 					handleFailResult("设备无法连接WiFi,请检查WiFi后重试...", FAILED_RESULT_CODE0);
 				} else {
 					sendMessage(m_strCmds[1]);
@@ -635,7 +635,7 @@ public class BluetoothActivity extends BaseActivity {
 				imei = deviceID;
 			}
 			if (StringUtil.isNullOrEmpty(imei)) {
-				if (nReadCount == RETRY_READ_COUNT) {
+				if (nReadCount >= RETRY_READ_COUNT) {
 					handleFailResult("", FAILED_RESULT_CODE0);
 				} else {
 					sendMessage(m_strCmds[2] + "@seed:" + deviceEndRadomNum);
