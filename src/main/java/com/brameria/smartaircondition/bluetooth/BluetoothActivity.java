@@ -885,10 +885,11 @@ public class BluetoothActivity extends BaseActivity {
 		if (result == null) {
 			throw new IMRequestTimeoutExecption("注册时请求超时");
 		} else if (result.getType() == IQ.Type.ERROR) {
-			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
+			if ("conflict".equals(result.getError().getCondition())) {
 				LogUtil.log("注册设备失败 - 已经注册过");
 			} else {
 				LogUtil.log("注册设备失败");
+				throw new IllegalStateException("注册设备失败");
 			}
 		} else if (result.getType() == IQ.Type.RESULT) {
 			LogUtil.log("注册设备成功");
