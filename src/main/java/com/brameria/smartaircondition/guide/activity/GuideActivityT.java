@@ -536,7 +536,7 @@ public class GuideActivityT extends BaseActivity {
 		if (!StringUtil.isNullOrEmpty(read)) {
 			if (read.startsWith("WiFiEntrySet")) {
 				if (!read.contains("OK")) {// 当配对失败就一直持续读，超出读取次数结束
-					if (nReadCount == RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
+					if (nReadCount >= RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
 						handleFailResult("", FAILED_RESULT_CODE0);
 					} else {
 						startWrite();
@@ -551,7 +551,7 @@ public class GuideActivityT extends BaseActivity {
 					ipAddr = data[1].trim().substring(3);
 				}
 				if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
-					if (nReadCount == RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
+					if (nReadCount >= RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
 						handleFailResult("设备无法连接WiFi,请检查WiFi后重试...", FAILED_RESULT_CODE0);
 					} else {// 继续读
 						sendMessage(m_strCmds[1]);
@@ -565,7 +565,7 @@ public class GuideActivityT extends BaseActivity {
 					imei = before[1];
 				}
 				if (StringUtil.isNullOrEmpty(imei)) {
-					if (nReadCount == RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
+					if (nReadCount >= RETRY_READ_COUNT) {// 超出读取次数 直接走失败流程
 						handleFailResult("", FAILED_RESULT_CODE0);
 					} else {
 						sendMessage(m_strCmds[2] + "@seed:" + deviceEndRadomNum);
