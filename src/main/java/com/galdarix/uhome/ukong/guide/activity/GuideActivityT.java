@@ -389,7 +389,7 @@ public class GuideActivityT extends BaseActivity {
         if (!StringUtil.isNullOrEmpty(read)) {
             if (read.startsWith("WiFiEntrySet")) {
                 if (!read.contains("OK")) {
-                    if (nReadCount == RETRY_READ_COUNT) {
+                    if (nReadCount >= RETRY_READ_COUNT) {
                         handleFailResult("",FAILED_RESULT_CODE0);
                     } else {
                         startWrite();
@@ -405,7 +405,7 @@ public class GuideActivityT extends BaseActivity {
                         ipAddr = data[1].trim().substring(3);
                     }
                     if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
-                        if (nReadCount == RETRY_READ_COUNT) {
+                        if (nReadCount >= RETRY_READ_COUNT) {
                             handleFailResult("设备无法连接WiFi,请检查WiFi后重试...",FAILED_RESULT_CODE0);
                         } else {
                             sendMessage(m_strCmds[1]);
@@ -420,7 +420,7 @@ public class GuideActivityT extends BaseActivity {
                         imei = data[2].split(":")[1];
                     }
                     if (StringUtil.isNullOrEmpty(imei)) {
-                        if (nReadCount == RETRY_READ_COUNT) {
+                        if (nReadCount >= RETRY_READ_COUNT) {
                             handleFailResult("",FAILED_RESULT_CODE0);
                         } else {
                             deviceEndRadomNum = CommonUtil.getDeviceEndRadomNum();
