@@ -351,8 +351,8 @@ public class WifiSetting extends BaseActivity {
 			// The visible SSID text replaces slot 0, so a network picked from the list dialog is
 			// what gets saved and passed on, not necessarily the connected one.
 			ipAddrs[0] = wifi_ssid.getText().toString().trim();
-			String pwd = wifi_pwd.getText().toString().trim();
-			if (StringUtil.isNullOrEmpty(pwd)) {
+			String pwd = wifi_pwd.getText().toString();
+			if (StringUtil.isNullOrEmpty(pwd.trim())) {
 				ToastUtil.showToast(getApplicationContext(), "请输入wifi密码");
 				return;
 			}
