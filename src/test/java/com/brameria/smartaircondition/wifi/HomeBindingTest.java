@@ -99,6 +99,16 @@ public class HomeBindingTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(setting).getResultCode());
 	}
 
+	/** A key with a space at its end goes on to the binding as typed. */
+	@Test
+	public void keyIsPassedOnAsTyped() {
+		WifiSetting setting = Robolectric.buildActivity(WifiSetting.class).setup().get();
+		((EditText) setting.findViewById(R.id.et_pwd)).setText("lab key ");
+		setting.findViewById(R.id.btn_next).performClick();
+		assertEquals(BluetoothActivity.class.getName(), shadowOf(setting).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		assertEquals("lab key ", SoftApplication.softApplication.getWifipw());
+	}
+
 	private static ScanResult network(String ssid, String capabilities) {
 		ScanResult result = new ScanResult();
 		result.SSID = ssid;
