@@ -193,7 +193,7 @@ public class GroupChatActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Keeps the most recently created instance for getgroupchatactivity(). A later instance
-		// replaces it.
+		// replaces it; onDestroy clears it.
 		groupchatactivity = GroupChatActivity.this;
 	}
 
@@ -1852,6 +1852,9 @@ public class GroupChatActivity extends BaseActivity {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (groupchatactivity == this) {
+			groupchatactivity = null;
 		}
 	}
 
