@@ -150,21 +150,19 @@ public class GroupChatActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	private PopupWindow popupWindow;
 	/**
-	 * These settings are static. They survive across instances of this activity and across
-	 * different groups, so a newly opened group starts from whatever was last chosen, not from
-	 * these initial values.
+	 * The panel's settings. Each screen starts from these initial values, as its panel does.
 	 */
-	private static String mode_inst = "0";
-	private static String temp_inst = "08";
-	private static String windspeed_inst = "0";
-	private static String winddirection_inst = "0";
-	private static String mode_str = "自动";
-	private static String temp_str = "24°C";
-	private static String windspeed_str = "自动风速";
-	private static String winddirection_int = "自动风向";
+	private String mode_inst = "0";
+	private String temp_inst = "08";
+	private String windspeed_inst = "0";
+	private String winddirection_inst = "0";
+	private String mode_str = "自动";
+	private String temp_str = "24°C";
+	private String windspeed_str = "自动风速";
+	private String winddirection_int = "自动风向";
 	private TextView tv_switch_on;
 	private View pop_cha_modle;
-	private static int temp = 24;
+	private int temp = 24;
 	private String gnaturalname;
 	private List<String> friendNameList;
 	private List<String> blackList;
@@ -872,7 +870,7 @@ public class GroupChatActivity extends BaseActivity {
 			// The air-conditioner inst string is "1" followed by mode, temperature code, wind
 			// speed and wind direction. With the defaults this is "1" + "0" + "08" + "0" + "0" =
 			// "100800", the same value the power button sends for "开_自动_24度_自动_自动". Every popup
-			// choice rebuilds the whole string from the shared static fields, so one change
+			// choice rebuilds the whole string from the screen's fields, so one change
 			// resends all current settings.
 			String ints = "1" + mode_inst + temp_inst + windspeed_inst + winddirection_inst;
 			String order_modle1 = sendCmd2("6", ints, mHandler, 99, "");
