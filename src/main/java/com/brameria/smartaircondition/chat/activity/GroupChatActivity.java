@@ -1369,7 +1369,6 @@ public class GroupChatActivity extends BaseActivity {
 
 				mChatMsgEntityList.add(entity);
 				mAdapter.notifyDataSetChanged();
-				mEditTextContent.setText("");
 
 				// 刷新聊天编辑框
 				mListView.setSelection(mListView.getCount() - 1);
