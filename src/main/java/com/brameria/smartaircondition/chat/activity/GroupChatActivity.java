@@ -1581,11 +1581,12 @@ public class GroupChatActivity extends BaseActivity {
 						Message message = (Message) packet;
 						Boolean isself = false;
 						Boolean isOtherNumberSend = false;
-						// A body containing "A0" is treated as traffic from another member's
-						// device and is not shown. The exceptions are "A0B0", "A0B2" and anything
-						// mentioning "DevStatus", which pass through. The check runs on the raw
-						// body before any JSON parsing.
-						if (message.getBody().contains("A0")
+						// A non-text body containing "A0" is treated as traffic from another
+						// member's device and is not shown. The exceptions are "A0B0", "A0B2" and
+						// anything mentioning "DevStatus", which pass through. Text messages (type
+						// "0") are not checked. The check runs on the raw body before any JSON
+						// parsing.
+						if (!"0".equals(PacketProperty.getMsgType(message)) && message.getBody().contains("A0")
 								&& (!(message.getBody().contains("A0B0") || message.getBody().contains("A0B2")))
 								&& (!message.getBody().contains("DevStatus"))) {
 							isOtherNumberSend = true;
