@@ -308,4 +308,13 @@ public class FriendInfoActivity extends BaseActivity implements View.OnTouchList
 		return true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (pw != null) {
+			pw.dismiss();
+			pw = null;
+		}
+		super.onDestroy();
+	}
+
 }
