@@ -16,6 +16,7 @@ import com.brameria.smartaircondition.util.StringUtil;
 import com.brameria.smartaircondition.widget.xlistview.XListView;
 import com.brameria.smartaircondition.xmppmanager.XmppConnection;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.jivesoftware.smack.XMPPConnection;
@@ -44,6 +45,8 @@ public class NewFriend extends BaseActivity {
 		LogUtil.log("newFriend is create");
 		if (StringUtil.isNullOrEmpty(softApplication.getOpenFireUid())) {
 			finish();
+			veriMessage = new ArrayList<VerificationMessage>();
+			return;
 		}
 		// 已在好友列表中的验证消息：状态0改为3，状态1改为2
 		List<FriendInfo> friendInfoList = appDataBaseHelper.getFriendInfoList(db, softApplication.getOpenFireUid(),
