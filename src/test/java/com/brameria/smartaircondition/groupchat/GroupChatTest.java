@@ -193,6 +193,20 @@ public class GroupChatTest {
 		assertEquals("好的", stored.get(1).getText());
 	}
 
+	/** Words that happen to hold "A0", as a building's name, show in the open group like any others. */
+	@Test
+	public void wordsWithA0AreShown() {
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		XMPPConnection peerA = peer(a);
+		String room = makeGroup(peerA, "周末饭局_and_", b);
+		logIn(b);
+		GroupChatActivity chat = openGroup(room);
+		say(peerA, room, "A0栋门口见");
+		Waits.until("B sees A's words", () -> shown(chat).size() == 1);
+		assertEquals("A0栋门口见", shown(chat).get(0).getText());
+	}
+
 	/** The owner's group settings: the members, a new name, D added, C taken out, and leaving. */
 	@Test
 	public void ownerChangesTheGroup() {
