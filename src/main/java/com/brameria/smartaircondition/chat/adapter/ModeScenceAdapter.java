@@ -128,14 +128,16 @@ public class ModeScenceAdapter extends BaseAdapter implements View.OnClickListen
 		List<InstBean> instList = bb.getInstList();
 		if (instList!=null){
 			// Sorts the bean's own list in place by InstBean's natural order. Once any
-			// instruction's realInst has 6 characters, device_type stays "KT" for it and for every
-			// later one. Earlier ones get null.
+			// instruction's realInst has 6 characters, device_type is "KT" for every instruction.
 			Collections.sort(instList);
 			for (int i=0;i<instList.size();i++){
 				InstBean instBean = instList.get(i);
 				if (instBean.getRealInst()!=null && instBean.getRealInst().length()==6)	{
 					device_type = "KT";
 				}
+			}
+			for (int i=0;i<instList.size();i++){
+				InstBean instBean = instList.get(i);
 				instBean.setDevice_type(device_type);
 				createTextView(instBean,i,holder.item_content);
 			}
