@@ -163,18 +163,22 @@ public class TimingActivity extends BaseActivity {
 					}
 
 					tempCode = last_cmd.substring(1, 2); // 模式
+					code_mode = tempCode;
 					String mode_str = AirCmdBuilder.getStrCode(2, tempCode);
 					timingxml_mode_tv.setText(mode_str);
 
 					tempCode = last_cmd.substring(2, 4); // 温度
+					code_temperature = tempCode;
 					mode_str = AirCmdBuilder.getStrCode(3, tempCode) + "℃";
 					timingxml_temperature_tv.setText(mode_str);
 
 					tempCode = last_cmd.substring(4, 5); // 风量
+					code_windspeed = tempCode;
 					mode_str = AirCmdBuilder.getStrCode(4, tempCode);
 					timingxml_windspeed_tv.setText(mode_str);
 
 					tempCode = last_cmd.substring(5, 6); // 风向
+					code_winddirection = tempCode;
 					mode_str = AirCmdBuilder.getStrCode(5, tempCode);
 					timingxml_winddirection_tv.setText(mode_str);
 				}
@@ -454,8 +458,11 @@ public class TimingActivity extends BaseActivity {
 			}
 			case R.id.timingxml_temperature_linear: // 温度
 			{
-				int index = getIndexFromList(AirCmdBuilder.STR_CMD_TEMP,
-						timingxml_temperature_tv.getText().toString(), 8);
+				String tempLabel = timingxml_temperature_tv.getText().toString();
+				if (tempLabel.endsWith("度") || tempLabel.endsWith("℃")) {
+					tempLabel = tempLabel.substring(0, tempLabel.length() - 1);
+				}
+				int index = getIndexFromList(AirCmdBuilder.STR_CMD_TEMP, tempLabel, 8);
 				DialogUtil.showAlertDialog(TimingActivity.this,
 						AirCmdBuilder.STR_CMD_TEMP, "请选择温度", index, mHandler,
 						GETTEMPER);
