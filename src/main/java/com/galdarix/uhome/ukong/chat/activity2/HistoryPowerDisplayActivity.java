@@ -181,7 +181,9 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity  {
 		mChartSettingPower.setData(xValuesPower, null, LineChartSetting.colors[0], LineChartSetting.colors[1], false);
 		
 		//获取历史电量统计
-		getElectricity(year + xValues.get(0).replace("/", ""), today);
+		int startYear = Integer.parseInt(xValues.get(0).split("/")[0])
+				> Integer.parseInt(xValues.get(xValues.size() - 1).split("/")[0]) ? year - 1 : year;
+		getElectricity(startYear + xValues.get(0).replace("/", ""), today);
 	}
 
 	@Override
