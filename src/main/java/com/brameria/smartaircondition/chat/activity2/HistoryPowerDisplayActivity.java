@@ -42,9 +42,11 @@ import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.widget.segmentControl.SegmentControl;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -125,7 +127,7 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
             priceUnit = prices.get("默认电价");
         }
         LogUtil.log("priceUnit : " + priceUnit);
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     }
 
 
