@@ -21,8 +21,10 @@ public class GetAddModlesParser extends BaseParser<SubBaseResponse> {
 			// msg is read for every RTN value, so ID and Content are filled on both ADB0 and ADB2
 			// replies.
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID=ob.getString("ID");
-			result.Content=ob.getString("Content");
+			if (ob != null) {
+				result.ID=ob.getString("ID");
+				result.Content=ob.getString("Content");
+			}
 			if ("ADB0".equals(result.RTN)) {
 				
 			} else if ("ADB2".equals(result.RTN)) {
