@@ -869,12 +869,12 @@ public class ModelActivity extends BaseActivity {
 								} else {
 									String[] ss = hoursandmin.split(":");
 									// With no colon in time2, the end time is time1 plus time2
-									// minutes, and time2 must parse as a whole number. For "08:50"
+									// minutes, and time2 must be a whole number, "分钟" aside. For "08:50"
 									// plus "20", `seconds` (which holds minutes) becomes 70,
 									// giving hour 9, minute 10 and "0910".
 									int hourss = Integer.parseInt(ss[0]);
 									int seconds = Integer.parseInt(ss[1])
-											+ Integer.parseInt(bb.getTime2());
+											+ Integer.parseInt(bb.getTime2().replace("分钟", ""));
 									if (seconds > 59) {
 										hourss = hourss + (seconds / 60);
 
@@ -963,7 +963,7 @@ public class ModelActivity extends BaseActivity {
 						// "9:5".
 						String[] ss = hoursandmin.split(":");
 						int hourss = Integer.parseInt(ss[0]);
-						int seconds = Integer.parseInt(ss[1]) + Integer.parseInt(duration);
+						int seconds = Integer.parseInt(ss[1]) + Integer.parseInt(duration.replace("分钟", ""));
 						if (seconds > 59) {
 							hourss = hourss + (seconds / 60);
 							seconds = seconds % 60;
