@@ -149,7 +149,7 @@ public class ModeAdapter extends BaseAdapter implements View.OnClickListener {
 					hourss = Integer.parseInt(ss[0]);
 
 					seconds = Integer.parseInt(ss[1])
-							+ Integer.parseInt(duration);// 更新分钟数
+							+ Integer.parseInt(duration.replace("分钟", ""));// 更新分钟数
 					if (seconds > 59) {
 						hourss = hourss + seconds / 60;
 						seconds = seconds % 60;
