@@ -141,7 +141,7 @@ public class ModeAdapter extends BaseAdapter implements View.OnClickListener {
 				if (null != hoursandmin && !"".equals(hoursandmin)) {
 					ss = hoursandmin.split(":");
 					hourss = Integer.parseInt(ss[0]);
-					seconds = Integer.parseInt(ss[1]) + Integer.parseInt(duration);
+					seconds = Integer.parseInt(ss[1]) + Integer.parseInt(duration.replace("分钟", ""));
 					if (seconds > 59) {
 						hourss += seconds / 60;
 						seconds = seconds % 60;
