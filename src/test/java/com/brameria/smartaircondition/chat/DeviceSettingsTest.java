@@ -2,6 +2,7 @@ package com.brameria.smartaircondition.chat;
 
 import static com.brameria.smartaircondition.testsupport.DeviceScreens.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -131,6 +132,23 @@ public class DeviceSettingsTest {
 		synchronized (state) {
 			assertNull(state.familyOfDevice(air.devID));
 		}
+	}
+
+	/** A delete the server refuses (another member took the device out first) keeps the device and its chat. */
+	@Test
+	public void refusedDeleteKeepsTheDevice() {
+		State.Device air = DeviceChats.userWithDevices(new String[] { "客厅空调", "KGHW", "空调" }).get(0);
+		SigleChatDeviceSettingActivity more = more(DeviceChats.open(air));
+		State state = StandIns.http().getState();
+		synchronized (state) {
+			state.familyOfDevice(air.devID).deviceIDs.remove(air.devID);
+		}
+		more.findViewById(R.id.rl_unbind_device).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_yes).performClick();
+		Waits.until("the refusal", () -> more.isFinishing() || "解除失败,请稍后重试...".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(more.isFinishing());
+		assertNull(shadowOf(more).getNextStartedActivity());
 	}
 
 	/** Quick identify: a moment later the device reports the infrared type it learned, and the settings close. */
