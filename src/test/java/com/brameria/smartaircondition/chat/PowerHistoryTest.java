@@ -25,6 +25,7 @@ import com.github.mikephil.charting.data.Entry;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Test;
@@ -115,6 +116,25 @@ public class PowerHistoryTest {
 		Waits.until("the threshold changed", () -> text(days, R.id.tv_threhold).equals("过载保护\n1000瓦"));
 		synchronized (state) {
 			assertEquals("1000", state.part(PowerUse.class).meter(lamp.devID).threshold);
+		}
+	}
+
+	/** A locale that writes a decimal comma shows the same history in money. */
+	@Test
+	public void moneyInALocaleWithADecimalComma() {
+		Locale before = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			State.Device lamp = DeviceScreens.logInWith(new String[] { "书房台灯", "KG", "台灯" }).get(0);
+			DeviceScreens.recordUse(lamp, -1, 4);
+			SharedPrefHelper.getInstance().savePriceInfo("{\"默认电价\":\"0.5\"}");
+			DeviceScreens.open(lamp);
+			Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", lamp.devID);
+			HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
+			Waits.until("the history in money", () -> "0.05".equals(text(days, R.id.tv_now)));
+			assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0.05f, 0f), values(days.findViewById(R.id.chart1)));
+		} finally {
+			Locale.setDefault(before);
 		}
 	}
 
