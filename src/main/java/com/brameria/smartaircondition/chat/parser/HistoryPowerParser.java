@@ -67,7 +67,8 @@ public class HistoryPowerParser extends BaseParser<HistoryPowerResponse> {
 
             } else {
                 // Any RTN other than "D8B0" is treated as an error, and only msg.Content is kept.
-                response.msg = parseObject.getJSONObject("msg").getString("Content");
+                JSONObject msg = parseObject.getJSONObject("msg");
+                response.msg = msg == null ? null : msg.getString("Content");
             }
         }
         return response;
