@@ -23,8 +23,10 @@ public class GetDevStatusParser extends BaseParser<GetDevStatusResponse> {
 
 			// msg is read whatever RTN is.
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 
 			if ("D8B0".equals(result.RTN)) {
 				// devCurrInfo sits beside msg at the top level and is read only on D8B0; otherwise

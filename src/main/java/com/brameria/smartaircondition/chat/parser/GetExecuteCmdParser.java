@@ -19,8 +19,10 @@ public class GetExecuteCmdParser extends BaseParser<SubBaseResponse> {
                 result.msg = jsonObject.getString("msg");
             } else if ("AEB2".equals(result.RTN)) {
                 JSONObject ob = jsonObject.getJSONObject("msg");
-                result.ID = ob.getString("ID");
-                result.Content = ob.getString("Content");
+                if (ob != null) {
+                    result.ID = ob.getString("ID");
+                    result.Content = ob.getString("Content");
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

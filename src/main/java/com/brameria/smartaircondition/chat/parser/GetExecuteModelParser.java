@@ -18,8 +18,10 @@ public class GetExecuteModelParser extends BaseParser<SubBaseResponse> {
 
             } else if ("AFB2".equals(result.RTN)) {
                 JSONObject ob = jsonObject.getJSONObject("msg");
-                result.ID = ob.getString("ID");
-                result.Content = ob.getString("Content");
+                if (ob != null) {
+                    result.ID = ob.getString("ID");
+                    result.Content = ob.getString("Content");
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -63,8 +63,10 @@ public class GetModeParser extends BaseParser<GetModeResponse> {
 			} else if ("ACB2".equals(result.RTN)) {
 
 				JSONObject ob = jsonObject.getJSONObject("msg");
-				result.ID = ob.getString("ID");
-				result.Content = ob.getString("Content");
+				if (ob != null) {
+					result.ID = ob.getString("ID");
+					result.Content = ob.getString("Content");
+				}
 			}
 
 		} catch (JSONException e) {

@@ -17,8 +17,10 @@ public class AddDeviceToFamilyParser extends BaseParser<SubBaseResponse> {
 			// RTN and the msg fields are read whatever the code is.
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("FBB0".equals(result.RTN)) {
 
 			} else if ("FBB2".equals(result.RTN)) {

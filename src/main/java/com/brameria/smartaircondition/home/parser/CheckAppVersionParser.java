@@ -15,8 +15,10 @@ public class CheckAppVersionParser extends BaseParser<CheckAppVersionResponse> {
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("A5B0".equals(result.RTN)) {
 				// version, url and note are read from the top level, not from msg, and only when
 				// RTN is A5B0; otherwise they stay unset.

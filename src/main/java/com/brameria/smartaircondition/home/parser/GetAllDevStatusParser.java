@@ -23,8 +23,10 @@ public class GetAllDevStatusParser extends BaseParser<GetAllDevStatusResponse> {
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("D9B0".equals(result.RTN)) {
 				// Assigned even when the array is absent, so a D9B0 response always carries a
 				// non-null, possibly empty, list.

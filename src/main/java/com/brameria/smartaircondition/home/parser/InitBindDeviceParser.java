@@ -15,8 +15,10 @@ public class InitBindDeviceParser extends BaseParser<InitBindDeviceResponse> {
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("A6B0".equals(result.RTN)) {
 				// familyID and familyName come from the top level, beside msg, and are set only
 				// for RTN A6B0; other codes leave them unset.

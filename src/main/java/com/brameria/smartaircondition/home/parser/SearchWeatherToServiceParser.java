@@ -16,8 +16,10 @@ public class SearchWeatherToServiceParser extends BaseParser<SubBaseResponse> {
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("A9B0".equals(result.RTN)) {
 
 			} else if ("A9B2".equals(result.RTN)) {

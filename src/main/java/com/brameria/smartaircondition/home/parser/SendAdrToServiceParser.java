@@ -15,8 +15,10 @@ public class SendAdrToServiceParser extends BaseParser<SubBaseResponse>{
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("A8B0".equals(result.RTN)) {
 				
 			} else if ("A8B2".equals(result.RTN)) {

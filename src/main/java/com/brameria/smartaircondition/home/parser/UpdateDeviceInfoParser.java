@@ -13,8 +13,10 @@ public class UpdateDeviceInfoParser extends BaseParser<UpdateDeviceInfoResponse>
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			// Device fields are filled only for RTN D8B0; for any other code they keep their
 			// defaults.
 			if ("D8B0".equals(result.RTN)) {

@@ -15,8 +15,10 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse>{
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			UserPowerInfoBean bb = new UserPowerInfoBean();
 			// devID is read for every RTN, but bb is attached to the result only for D8B0.
 			bb.devID=jsonObject.getString("devID");

@@ -21,8 +21,10 @@ public class SearchDeviceTypeParser extends BaseParser<SearchDeviceTypeResponse>
 			// ID and Content come from the nested "msg" object. They are read before the RTN
 			// check, so they are filled for every reply code.
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			// Only "A9B0" builds devicetypelist; other codes leave it unset.
 			if ("A9B0".equals(result.RTN)) {
 				List<DeviceTypeBeen> devicetypelist = new ArrayList<DeviceTypeBeen>();

@@ -21,8 +21,10 @@ public class SearchDeviceinfraTypeParser extends
 			result.RTN = jsonObject.getString("RTN");
 			// ID and Content come from the nested "msg" object and are set for every reply code.
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			if ("A9B0".equals(result.RTN)) {
 				// infraType is a plain array of strings, and each item is cast directly to a name.
 				JSONArray array = jsonObject.getJSONArray("infraType");

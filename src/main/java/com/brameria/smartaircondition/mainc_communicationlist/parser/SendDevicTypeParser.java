@@ -15,8 +15,10 @@ public class SendDevicTypeParser extends BaseParser<SendDevicTypeResponse> {
 			result.RTN = jsonObject.getString("RTN");
 			// Only RTN and the ID and Content inside "msg" are read.
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			// Both branches are empty, so the result holds the same fields whatever RTN is. The
 			// caller decides by RTN.
 			if ("F0B0".equals(result.RTN)) {

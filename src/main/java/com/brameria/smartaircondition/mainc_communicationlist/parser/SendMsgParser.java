@@ -14,8 +14,10 @@ public class SendMsgParser extends BaseParser<SendMsgResponse> {
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.Content = ob.getString("Content");
-			result.ID = ob.getString("ID");
+			if (ob != null) {
+				result.Content = ob.getString("Content");
+				result.ID = ob.getString("ID");
+			}
 			// "word" is read only for an "A7B0" reply; for any other code it stays unset.
 			if ("A7B0".equals(result.RTN)) {
 				result.word = jsonObject.getString("word");

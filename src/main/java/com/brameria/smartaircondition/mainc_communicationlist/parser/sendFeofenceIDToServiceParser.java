@@ -15,8 +15,10 @@ public class sendFeofenceIDToServiceParser extends BaseParser<SubBaseResponse> {
 			result.RTN = jsonObject.getString("RTN");
 			// RTN sits at the top level, while ID and Content sit inside the "msg" object.
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			// Neither branch adds fields, so the result carries only these three values.
 			if ("D9B0".equals(result.RTN)) {
 
