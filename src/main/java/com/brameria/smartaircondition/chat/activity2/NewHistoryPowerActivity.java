@@ -118,8 +118,10 @@ public class NewHistoryPowerActivity extends BaseActivity {
 		mChartSettingPower.setData(xValuesPower, null,
 				LineChartSetting.colors[0], LineChartSetting.colors[1], false);
 		// Requests history from the first of the seven day labels, with slashes removed and the
-		// year prefixed, through today.
-		getElectricity(year + xValues.get(0).replace("/", ""), today);
+		// year prefixed (last year's when the seven days cross New Year), through today.
+		int startYear = Integer.parseInt(xValues.get(0).split("/")[0])
+				> Integer.parseInt(xValues.get(xValues.size() - 1).split("/")[0]) ? year - 1 : year;
+		getElectricity(startYear + xValues.get(0).replace("/", ""), today);
 	}
 
 	@Override
