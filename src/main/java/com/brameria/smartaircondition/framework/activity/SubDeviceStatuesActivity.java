@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -129,7 +130,11 @@ public abstract class SubDeviceStatuesActivity extends BaseActivity {
         filterImPush.addAction("com.action.im.push.outred");
         filterImPush.addAction("com.action.im.push.rebound");
         filterImPush.addAction("com.action.im.push.statues");
-        registerReceiver(sysReceiver, filterImPush);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sysReceiver, filterImPush);
+        }
     }
 
     /**
