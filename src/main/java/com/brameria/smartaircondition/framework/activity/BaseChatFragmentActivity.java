@@ -69,6 +69,7 @@ public abstract class BaseChatFragmentActivity extends FragmentActivity implemen
 	protected void onDestroy() {
 		super.onDestroy();
 		isActivityActive=false;
+		SoftApplication.unDestroyActivityList.remove(this);
 		// The location listener is always unregistered here, so subclasses need not do it
 		// themselves.
 		stopLocation();
