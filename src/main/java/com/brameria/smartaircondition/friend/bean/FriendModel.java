@@ -24,13 +24,19 @@ public class FriendModel extends BaseModel implements Serializable{
 	public final static int SECTION = 1;
 	
 	/**
-	 * Equal only when phone passes StringUtil.isNotNull and matches. The argument must be a
-	 * FriendModel, or the cast throws.
+	 * Equal only when the argument is a FriendModel and phone passes StringUtil.isNotNull and
+	 * matches.
 	 */
 	@Override
 	public boolean equals(Object o) {
+		if (!(o instanceof FriendModel)) return false;
 		FriendModel temp = (FriendModel)o;
 		return (StringUtil.isNotNull(this.phone) && this.phone.equals(temp.phone));
+	}
+
+	@Override
+	public int hashCode() {
+		return phone == null ? 0 : phone.hashCode();
 	}
 
 }
