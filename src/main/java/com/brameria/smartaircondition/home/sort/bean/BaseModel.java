@@ -12,8 +12,9 @@ public abstract class BaseModel
     @Override  
     public boolean equals(Object o) 
     {  
+        if (!(o instanceof BaseModel)) return false;
         BaseModel bm = (BaseModel) o;  
-        return name.equals(bm.name);  
+        return name == null ? bm.name == null : name.equals(bm.name);  
     }
 
     @Override
