@@ -82,7 +82,7 @@ public class LoginTest {
 		Accounts.register(account, "abc123");
 		assertEquals("账号不能为空", loginToast("", "abc123"));
 		assertEquals("密码不能为空", loginToast(account, ""));
-		assertEquals("请求超时", loginToast(account, "abc124"));
+		assertEquals("登录失败", loginToast(account, "abc124"));
 		assertFalse(XmppConnection.isAuthenticated());
 
 		// XMPP login works, the family query finds no server: reported as a timeout, no next screen
