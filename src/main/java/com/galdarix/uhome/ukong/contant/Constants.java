@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Holds only static members. Command codes are four characters: "A0" ends a request, "B0" a
  * success and "B2" or "B4" a failure. Several codes are defined under two names ("A0A0", "A6A0",
- * "A3A0", "AEA0", "AFA0", "FBA0" and their replies). A switch on the string cannot use both names
+ * "AEA0", "AFA0", "FBA0" and their replies). A switch on the string cannot use both names
  * as separate cases, because duplicate case labels do not compile.
  */
 public class Constants {
@@ -122,10 +122,7 @@ public class Constants {
     public static final String CMD_FAMILY_UPDATE_FAIL1 = "A6B4"; //更新家庭信息
     public static final String CMD_FAMILY_UPDATE_FAIL2 = "A6B2"; //更新家庭信息
 
-    /**
-     * Same value as CMD_GET_ORDER, which is a request code in the weather group.
-     */
-    public static final String CMD_FAMILY_UPDATE_SUCC = "A3A0"; //家庭信息更新成功
+    public static final String CMD_FAMILY_UPDATE_SUCC = "A6B0"; //家庭信息更新成功
 
     public static final String CMD_FAMILY_RTN_SUCC = "A0B0"; // 家庭信息查询成功
     public static final String CMD_FAMILY_RTN_FAIL = "A0B2"; // 家庭信息查询失败
