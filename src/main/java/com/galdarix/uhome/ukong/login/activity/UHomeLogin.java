@@ -227,7 +227,8 @@ public class UHomeLogin extends BaseActivity {
                     intent.putExtra("from", UHomeLogin.class.getSimpleName());//标志激活页面的源页面：用于激活页面结束后的操作
                     startActivityForResult(intent, REGIST_UHOME);
                 } catch (XMPPException e) {
-                    showToastHandle("请求超时");
+                    e.printStackTrace();
+                    showToastHandle("登录失败");
                 } catch (ErrorUserException e) {
                     showToastHandle(e.getMessage());
                 } catch (Exception e) {
@@ -311,8 +312,8 @@ public class UHomeLogin extends BaseActivity {
         if (result == null) {
             throw new TimeoutException();
         } else if (result.getType() == IQ.Type.ERROR) {
-            if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
-                throw new TimeoutException();
+            if ("conflict".equals(result.getError().getCondition())) {
+                return;
             } else {
                 throw new TimeoutException();
             }
@@ -510,7 +511,7 @@ public class UHomeLogin extends BaseActivity {
             @Override
             public void onClick(View v) {
                 upgradeDialog.dismiss();
-                if (!forcedUpgrade) {
+                if (forcedUpgrade) {
                     SoftApplication.softApplication.quit();
                 }
             }
