@@ -587,7 +587,7 @@ public class LoginActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				upgradeDialog.dismiss();
-				if (!isMustupgrading) {
+				if (isMustupgrading) {
 					SoftApplication.softApplication.quit();
 				}
 			}
