@@ -180,11 +180,11 @@ public class AboutUs extends BaseActivity {
 							public void onComplete(
 									CheckAppVersionResponse result,
 									String resultString) {
+								dismissProgress();
 								try {
 									JSONObject js = JSONObject
 											.parseObject(resultString);
 									String rtn = js.getString("RTN");
-									dismissProgress();
 									if ("A5B0".equals(rtn)) {
 										int ser_versioncode = Integer
 												.parseInt(result.version);
@@ -211,6 +211,7 @@ public class AboutUs extends BaseActivity {
 									}
 								} catch (Exception e) {
 									e.printStackTrace();
+									ToastUtil.showToast(softApplication, "检查版本失败");
 								}
 							}
 						}, getApplicationContext());
@@ -309,7 +310,9 @@ public class AboutUs extends BaseActivity {
 				while ((len = is.read(buffer)) != -1) {
 					fos.write(buffer, 0, len);
 					hasDownLoadFileSize += len;
-					hadDownloadSize = (int) (hasDownLoadFileSize / fileSize * 100);
+					if (fileSize > 0) {
+						hadDownloadSize = (int) (hasDownLoadFileSize / fileSize * 100);
+					}
 					if (System.currentTimeMillis() - notifUpdataPeriod > 500) {
 						mHandler.sendEmptyMessage(PROGRESS_UPDATE);
 						notifUpdataPeriod = System.currentTimeMillis();
