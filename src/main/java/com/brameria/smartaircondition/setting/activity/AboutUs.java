@@ -255,7 +255,7 @@ public class AboutUs extends BaseActivity {
 				@Override
 				public void onClick(View v) {
 					upgradeDialog.dismiss();
-					if (!forcedUpgrade) {
+					if (forcedUpgrade) {
 						SoftApplication.softApplication.quit();
 					}
 				}
