@@ -220,7 +220,7 @@ public class AboutUs extends BaseActivity {
 		btn_upgrade_cancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				upgradeDialog.dismiss();
-				if (!forcedUpgradeFlag) {
+				if (forcedUpgradeFlag) {
 					SoftApplication.softApplication.quit();
 				}
 			}
