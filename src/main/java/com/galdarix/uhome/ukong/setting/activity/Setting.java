@@ -160,6 +160,14 @@ public class Setting extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (listener != null && XmppConnection.isConnected()) {
+			XmppConnection.getConnection(false).removePacketListener(listener);
+		}
+	}
+
+	@Override
 	public void onClickEvent(View v) {
 		switch (v.getId()) {
 		case R.id.main_title_back_linear:
@@ -288,7 +296,7 @@ public class Setting extends BaseActivity {
 
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				"image/*");
 		return intent;
 	}
@@ -315,7 +323,7 @@ public class Setting extends BaseActivity {
 		intent.putExtra("outputX", outputX);
 		intent.putExtra("outputY", outputY);
 		intent.putExtra("scale", true);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);// 裁剪结果写回原图片
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCurrentPhotoFile));// 裁剪结果写入新的照片文件
 		intent.putExtra("return-data", false);// 不通过return-data返回图片
 		intent.putExtra("outputFormat",
 				Bitmap.CompressFormat.JPEG.toString());// 输出的文件格式
@@ -332,7 +340,7 @@ public class Setting extends BaseActivity {
 					ContentResolver cr = getContentResolver();
 					// 返回用户选择的图片的Uri，为content://形式
 					Uri selectedImageUri = data.getData();
-					imgPath = ImageUtil.getUriString(selectedImageUri, cr);
+					imgPath = mCurrentPhotoFile.getAbsolutePath();
 					// 开始剪切
 					cropImageUri(data.getData(), 200, 200, CROP_BIG_PICTURE);
 				} else {
@@ -396,7 +404,7 @@ public class Setting extends BaseActivity {
 
 					bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
 					int quality = 100;
-					while (baos.toByteArray().length > 10240) {
+					while (baos.toByteArray().length > 10240 && quality >= 0) {
 						baos.reset();// 重置baos即清空baos
 						bitmap.compress(Bitmap.CompressFormat.JPEG, quality,
 								baos);// 按quality%压缩，把压缩后的数据存放到baos中
