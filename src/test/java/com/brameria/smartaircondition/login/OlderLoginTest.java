@@ -62,6 +62,16 @@ public class OlderLoginTest {
 		assertEquals(Accounts.user(account).userId, SoftApplication.softApplication.getUserInfo().user_id);
 	}
 
+	/** A typed password with a capital A is logged in with, not taken for the remembered one. */
+	@Test
+	public void typedPasswordWithCapitalALogsIn() {
+		String account = Accounts.newAccount();
+		Accounts.addFamilyDevice(Accounts.register(account, "Abc123"), "客厅空调", "KGHW", "空调");
+		Intent next = logInRemembered(account, "Abc123");
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(account, SharedPrefHelper.getInstance().getCurrentAccount());
+	}
+
 	/** After a remembered login, LoginActivityTemp logs in with what it shows and LoginTransActivity by itself; both open their links. */
 	@Test
 	public void tempAndTransferScreensLogInWithTheRememberedLogin() {
