@@ -55,6 +55,7 @@ import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.jivesoftware.smack.PacketCollector;
@@ -588,7 +589,7 @@ public class BluetoothActivity extends BaseActivity {
 	 * */
 	private void handleReadData(String read) {
 		// The read budget is shared by all three commands and reset only by a step 0 or step 1
-		// retry. Failure is reported when the count reaches exactly RETRY_READ_COUNT (25).
+		// retry. Failure is reported once the count reaches RETRY_READ_COUNT (25).
 		nReadCount++;
 		if (StringUtil.isNullOrEmpty(read)) { // 空命令直接跳过
 			return;
@@ -599,7 +600,7 @@ public class BluetoothActivity extends BaseActivity {
 		// falls through to the final check below.
 		if (read.startsWith("WiFiEntrySet")) {
 			if (!read.contains("OK")) {
-				if (nReadCount == RETRY_READ_COUNT) {
+				if (nReadCount >= RETRY_READ_COUNT) {
 					handleFailResult("", FAILED_RESULT_CODE0);
 				} else {
 					startWrite();
@@ -613,11 +614,11 @@ public class BluetoothActivity extends BaseActivity {
 			data = read.split("@");
 			if (data.length == 3) {
 				ipAddr = data[1].trim();
-				ipAddr = ipAddr.substring(3, data[1].length());
+				ipAddr = ipAddr.substring(3, ipAddr.length());
 			}
 			// The broadcast address counts as no address, so the IP query is repeated.
 			if (StringUtil.isNullOrEmpty(ipAddr) || "255.255.255.255".equals(ipAddr)) {
-				if (nReadCount == RETRY_READ_COUNT) {
+				if (nReadCount >= RETRY_READ_COUNT) {
 					handleFailResult("设备无法连接WiFi,请检查WiFi后重试...", FAILED_RESULT_CODE0);
 				} else {
 					sendMessage(m_strCmds[1]);
@@ -634,7 +635,7 @@ public class BluetoothActivity extends BaseActivity {
 				imei = deviceID;
 			}
 			if (StringUtil.isNullOrEmpty(imei)) {
-				if (nReadCount == RETRY_READ_COUNT) {
+				if (nReadCount >= RETRY_READ_COUNT) {
 					handleFailResult("", FAILED_RESULT_CODE0);
 				} else {
 					sendMessage(m_strCmds[2] + "@seed:" + deviceEndRadomNum);
@@ -796,7 +797,8 @@ public class BluetoothActivity extends BaseActivity {
 	private void bindChakonger(final AMapLocation amapLocation) {
 		// Registration and the HTTP post block, so they run off the main thread. handleFailResult
 		// and handleSuccedResult post to mInterfaceHandler rather than touching views directly.
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		executor.execute(new Runnable() {
 			@Override
 			public void run() {
 				String nickname = "";
@@ -852,6 +854,7 @@ public class BluetoothActivity extends BaseActivity {
 				}
 			}
 		});
+		executor.shutdown();
 	}
 
 	protected void registCKR(String username, String pwd) throws IMRequestTimeoutExecption, ConnectFailedException {
@@ -882,10 +885,11 @@ public class BluetoothActivity extends BaseActivity {
 		if (result == null) {
 			throw new IMRequestTimeoutExecption("注册时请求超时");
 		} else if (result.getType() == IQ.Type.ERROR) {
-			if (result.getError().toString().equalsIgnoreCase("conflict(409)")) {
+			if ("conflict".equals(result.getError().getCondition())) {
 				LogUtil.log("注册设备失败 - 已经注册过");
 			} else {
 				LogUtil.log("注册设备失败");
+				throw new IllegalStateException("注册设备失败");
 			}
 		} else if (result.getType() == IQ.Type.RESULT) {
 			LogUtil.log("注册设备成功");

@@ -150,21 +150,19 @@ public class GroupChatActivity extends BaseActivity {
 	private LayoutInflater inflater;
 	private PopupWindow popupWindow;
 	/**
-	 * These settings are static. They survive across instances of this activity and across
-	 * different groups, so a newly opened group starts from whatever was last chosen, not from
-	 * these initial values.
+	 * The panel's settings. Each screen starts from these initial values, as its panel does.
 	 */
-	private static String mode_inst = "0";
-	private static String temp_inst = "08";
-	private static String windspeed_inst = "0";
-	private static String winddirection_inst = "0";
-	private static String mode_str = "自动";
-	private static String temp_str = "24°C";
-	private static String windspeed_str = "自动风速";
-	private static String winddirection_int = "自动风向";
+	private String mode_inst = "0";
+	private String temp_inst = "08";
+	private String windspeed_inst = "0";
+	private String winddirection_inst = "0";
+	private String mode_str = "自动";
+	private String temp_str = "24°C";
+	private String windspeed_str = "自动风速";
+	private String winddirection_int = "自动风向";
 	private TextView tv_switch_on;
 	private View pop_cha_modle;
-	private static int temp = 24;
+	private int temp = 24;
 	private String gnaturalname;
 	private List<String> friendNameList;
 	private List<String> blackList;
@@ -193,7 +191,7 @@ public class GroupChatActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 		// Keeps the most recently created instance for getgroupchatactivity(). A later instance
-		// replaces it.
+		// replaces it; onDestroy clears it.
 		groupchatactivity = GroupChatActivity.this;
 	}
 
@@ -872,7 +870,7 @@ public class GroupChatActivity extends BaseActivity {
 			// The air-conditioner inst string is "1" followed by mode, temperature code, wind
 			// speed and wind direction. With the defaults this is "1" + "0" + "08" + "0" + "0" =
 			// "100800", the same value the power button sends for "开_自动_24度_自动_自动". Every popup
-			// choice rebuilds the whole string from the shared static fields, so one change
+			// choice rebuilds the whole string from the screen's fields, so one change
 			// resends all current settings.
 			String ints = "1" + mode_inst + temp_inst + windspeed_inst + winddirection_inst;
 			String order_modle1 = sendCmd2("6", ints, mHandler, 99, "");
@@ -1216,7 +1214,7 @@ public class GroupChatActivity extends BaseActivity {
 	/** 相册回调的 Intent */
 	public static Intent getPhotoPickIntent(File f) {
 		Intent intent = new Intent(Intent.ACTION_PICK);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		return intent;
 	}
 
@@ -1237,7 +1235,7 @@ public class GroupChatActivity extends BaseActivity {
 			ToastUtil.showToast(getApplicationContext(), R.string.network_is_not_available);
 			return;
 		}
-		String contString = mEditTextContent.getText().toString().trim();
+		String contString = null == repeatEntity ? mEditTextContent.getText().toString().trim() : repeatEntity.getText();
 		// An empty trimmed input is rejected only for new sends. A resend passes a non-null entity
 		// and skips this check.
 		if (!StringUtil.isNotNull(contString) && null == repeatEntity) {
@@ -1273,7 +1271,9 @@ public class GroupChatActivity extends BaseActivity {
 			PacketProperty.setNaturalname(message, naturalname);
 			PacketProperty.setMsgType(message, "0");
 			chat.sendMessage(message);
-			showItemWarnIcon(true);
+			if (null == repeatEntity) {
+				showItemWarnIcon(true);
+			}
 
 			// 保存到sqlite中
 			String uid = softApplication.getOpenFireUid();
@@ -1282,7 +1282,13 @@ public class GroupChatActivity extends BaseActivity {
 					.currentTimeMillis()
 					+ "", "", "", "");
 			// 刷新聊天界面
-			updateChatMsgEntity(dbid);
+			if (null == repeatEntity) {
+				updateChatMsgEntity(dbid);
+			} else {
+				repeatEntity.setSqliteDbId(dbid);
+				repeatEntity.setSendCompleted(true);
+				mAdapter.notifyDataSetChanged();
+			}
 			// 刷新群聊列表信息
 			appDataBaseHelper.updateGroupInfoLastChatTime(db, uid, groupName);
 		} catch (IllegalStateException e) {
@@ -1291,11 +1297,15 @@ public class GroupChatActivity extends BaseActivity {
 			reloginOpenFire();
 			ToastUtil.showToast(getApplicationContext(), "未连接至IM服务器");
 			e.printStackTrace();
-			showItemWarnIcon(false);
+			if (null == repeatEntity) {
+				showItemWarnIcon(false);
+			}
 		} catch (Exception e) {
 			ToastUtil.showToast(getApplicationContext(), "文本发送异常失败");
 			e.printStackTrace();
-			showItemWarnIcon(false);
+			if (null == repeatEntity) {
+				showItemWarnIcon(false);
+			}
 		} finally {
 			showItemProgressbar(false);
 		}
@@ -1359,7 +1369,6 @@ public class GroupChatActivity extends BaseActivity {
 
 				mChatMsgEntityList.add(entity);
 				mAdapter.notifyDataSetChanged();
-				mEditTextContent.setText("");
 
 				// 刷新聊天编辑框
 				mListView.setSelection(mListView.getCount() - 1);
@@ -1572,11 +1581,12 @@ public class GroupChatActivity extends BaseActivity {
 						Message message = (Message) packet;
 						Boolean isself = false;
 						Boolean isOtherNumberSend = false;
-						// A body containing "A0" is treated as traffic from another member's
-						// device and is not shown. The exceptions are "A0B0", "A0B2" and anything
-						// mentioning "DevStatus", which pass through. The check runs on the raw
-						// body before any JSON parsing.
-						if (message.getBody().contains("A0")
+						// A non-text body containing "A0" is treated as traffic from another
+						// member's device and is not shown. The exceptions are "A0B0", "A0B2" and
+						// anything mentioning "DevStatus", which pass through. Text messages (type
+						// "0") are not checked. The check runs on the raw body before any JSON
+						// parsing.
+						if (!"0".equals(PacketProperty.getMsgType(message)) && message.getBody().contains("A0")
 								&& (!(message.getBody().contains("A0B0") || message.getBody().contains("A0B2")))
 								&& (!message.getBody().contains("DevStatus"))) {
 							isOtherNumberSend = true;
@@ -1829,9 +1839,20 @@ public class GroupChatActivity extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Only cancelled when a timer was created. Other registrations end in onPause.
+		// Only cancelled when a timer was created. The normal-message listener is removed here;
+		// other registrations end in onPause.
 		if (timer_groupchat != null) {
 			timer_groupchat.cancel();
+		}
+		try {
+			if (packetListener3 != null && connection != null) {
+				connection.removePacketListener(packetListener3);
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (groupchatactivity == this) {
+			groupchatactivity = null;
 		}
 	}
 

@@ -42,9 +42,11 @@ import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.widget.segmentControl.SegmentControl;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.Executors;
@@ -125,7 +127,7 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
             priceUnit = prices.get("默认电价");
         }
         LogUtil.log("priceUnit : " + priceUnit);
-        decimalFormat = new DecimalFormat("0.00");
+        decimalFormat = new DecimalFormat("0.00", new DecimalFormatSymbols(Locale.US));
     }
 
 
@@ -167,10 +169,15 @@ public class HistoryPowerDisplayActivity extends SubDeviceStatuesActivity {
 
         // The start day is the year followed by the first chart label with its "/" removed. The
         // end day is today.
-        getElectricity(year + xValues.get(0).replace("/", ""), today);
+        int startYear = Integer.parseInt(xValues.get(0).split("/")[0])
+                > Integer.parseInt(xValues.get(xValues.size() - 1).split("/")[0]) ? year - 1 : year;
+        getElectricity(startYear + xValues.get(0).replace("/", ""), today);
         mSegmentControl.setOnSegmentControlClickListener(new SegmentControl.OnSegmentControlClickListener() {
             @Override
             public boolean onSegmentControlClick(int index) {
+                if(w == null || y == null){
+                    return false;
+                }
                 if(index == 0){
                     showPower();
                 }else if(index == 1){

@@ -149,7 +149,7 @@ public class ModeAdapter extends BaseAdapter implements View.OnClickListener {
 					hourss = Integer.parseInt(ss[0]);
 
 					seconds = Integer.parseInt(ss[1])
-							+ Integer.parseInt(duration);// 更新分钟数
+							+ Integer.parseInt(duration.replace("分钟", ""));// 更新分钟数
 					if (seconds > 59) {
 						hourss = hourss + seconds / 60;
 						seconds = seconds % 60;
@@ -200,6 +200,9 @@ public class ModeAdapter extends BaseAdapter implements View.OnClickListener {
 		} else {
 			holder.modelxml_item_time_tv.append(",关闭");
 		}
+		holder.modelxml_item_mode_tv.setText(bb.getMode() + " "
+				+ bb.getTemperature() + " " + bb.getWind_speed() + " "
+				+ bb.getWind_direction());
 		setSpanExecu(holder.modelxml_item_time_tv.getText().toString(),
 				holder.modelxml_item_time_tv,0);
 	}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.style.AbsoluteSizeSpan;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -127,14 +128,16 @@ public class ModeScenceAdapter extends BaseAdapter implements View.OnClickListen
 		List<InstBean> instList = bb.getInstList();
 		if (instList!=null){
 			// Sorts the bean's own list in place by InstBean's natural order. Once any
-			// instruction's realInst has 6 characters, device_type stays "KT" for it and for every
-			// later one. Earlier ones get null.
+			// instruction's realInst has 6 characters, device_type is "KT" for every instruction.
 			Collections.sort(instList);
 			for (int i=0;i<instList.size();i++){
 				InstBean instBean = instList.get(i);
 				if (instBean.getRealInst()!=null && instBean.getRealInst().length()==6)	{
 					device_type = "KT";
 				}
+			}
+			for (int i=0;i<instList.size();i++){
+				InstBean instBean = instList.get(i);
 				instBean.setDevice_type(device_type);
 				createTextView(instBean,i,holder.item_content);
 			}
@@ -182,7 +185,7 @@ public class ModeScenceAdapter extends BaseAdapter implements View.OnClickListen
 		if (textView == null){
 			textView = new TextView(mcontext);
 			textView.setTextColor(mcontext.getResources().getColor(R.color.text_color_black));
-			textView.setTextSize(mcontext.getResources().getDimension(R.dimen.font_small));
+			textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mcontext.getResources().getDimension(R.dimen.font_small));
 			textView.setPadding(dip_10,dip_10,dip_10,dip_10);
 		}
 		if (index>0){

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,7 +113,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
             Activity activity = weakRefActivity.get();
             switch (msg.what) {
                 case HANDLE_PROGRESS_SHOW:
-                    ProgressUtil.showProgressDialog((String) msg.obj, activity, false);
+                    ProgressUtil.showProgressDialog((String) msg.obj, activity, true);
                     break;
                 case HANDLE_PROGRESS_SHOW_CANNOT_DISMISS:
                     ProgressUtil.showProgressDialog((String) msg.obj, activity, false);
@@ -175,6 +176,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
     protected void onDestroy() {
         super.onDestroy();
         isActivityActive = false;
+        SoftApplication.unDestroyActivityList.remove(this);
         stopLocation();
         if (sysReceiver != null) {
             unregisterReceiver(sysReceiver);
@@ -253,7 +255,11 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         filterImPush.addAction("com.action.im.push.outred");
         filterImPush.addAction("com.action.im.push.rebound");
         filterImPush.addAction("com.action.im.push.statues");
-        registerReceiver(sysReceiver, filterImPush);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(sysReceiver, filterImPush);
+        }
     }
 
     /**

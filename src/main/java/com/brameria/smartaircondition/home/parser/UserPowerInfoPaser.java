@@ -15,8 +15,10 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse>{
 			JSONObject jsonObject = JSONObject.parseObject(json);
 			result.RTN = jsonObject.getString("RTN");
 			JSONObject ob = jsonObject.getJSONObject("msg");
-			result.ID = ob.getString("ID");
-			result.Content = ob.getString("Content");
+			if (ob != null) {
+				result.ID = ob.getString("ID");
+				result.Content = ob.getString("Content");
+			}
 			UserPowerInfoBean bb = new UserPowerInfoBean();
 			// devID is read for every RTN, but bb is attached to the result only for D8B0.
 			bb.devID=jsonObject.getString("devID");
@@ -25,6 +27,9 @@ public class UserPowerInfoPaser extends BaseParser<UserPowerInfoResponse>{
 				// Without devCurrInfo the bean is still attached, carrying only devID.
 				if(ob2!=null){
 				JSONObject ob3=ob2.getJSONObject("usedPower");
+				if(ob3==null){
+					ob3=new JSONObject();
+				}
 				// A null or empty total becomes "0", so the three totals are never null or empty;
 				// upTime is copied as is and may be null.
 				bb.lastDay=StringUtil.isNullOrEmpty(ob3.getString("lastDay")) ? "0" : ob3.getString("lastDay");

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -20,6 +21,7 @@ import com.galdarix.uhome.ukong.util.DensityUtil;
 import com.galdarix.uhome.ukong.util.LogUtil;
 import com.galdarix.uhome.ukong.util.StringUtil;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class TopWindowService extends Service {
@@ -31,6 +33,7 @@ public class TopWindowService extends Service {
 	private View view;
 	private TopWindowBind mBind;
 	private boolean isAdded = false;// 是否已增加悬浮窗
+	private ExecutorService logExecutor;
 
 	@Override
 	public IBinder onBind(Intent intent) {
@@ -73,6 +76,9 @@ public class TopWindowService extends Service {
 
 	@Override
 	public void onDestroy() {
+		stopLogThread();
+		handler.removeCallbacksAndMessages(null);
+		hiden();
 		super.onDestroy();
 	}
 
@@ -94,6 +100,7 @@ public class TopWindowService extends Service {
 
 		public void stopLogShow() {
 			SharedPrefHelper.getInstance().setNeedLogShow(false);
+			stopLogThread();
 		}
 	}
 
@@ -105,7 +112,9 @@ public class TopWindowService extends Service {
 			wm = (WindowManager) getApplicationContext().getSystemService(
 					Context.WINDOW_SERVICE);
 			params = new WindowManager.LayoutParams();
-			params.type = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+			params.type = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+					? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					: WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
 			params.format = PixelFormat.RGBA_8888; // 设置图片格式，效果为背景透明
 			// 设置Window flag
 			params.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
@@ -172,8 +181,17 @@ public class TopWindowService extends Service {
 		}
 	}
 
+	private void stopLogThread() {
+		if (logExecutor != null) {
+			logExecutor.shutdownNow();
+			logExecutor = null;
+		}
+	}
+
 	public void startLogThread() {
-		Executors.newSingleThreadExecutor().execute(new Runnable() {
+		stopLogThread();
+		logExecutor = Executors.newSingleThreadExecutor();
+		logExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -185,6 +203,7 @@ public class TopWindowService extends Service {
 						}
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						break;
 					}
 				}
 				LogUtil.logQueue.clear();
