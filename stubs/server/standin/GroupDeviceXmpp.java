@@ -97,9 +97,9 @@ public final class GroupDeviceXmpp {
 	}
 
 	private static String words(String status) {
-		if ("A004".equals(status)) {
+		if (DevicePlay.ON.equals(status)) {
 			return "开着";
-		} else if ("A002".equals(status)) {
+		} else if (DevicePlay.OFFLINE.equals(status)) {
 			return "不在线";
 		}
 		return "关着";
