@@ -233,7 +233,7 @@ public class GroupChatTest {
 		assertEquals(a + "," + b + "," + c, text(settings, R.id.groupchatsetting_groupname2));
 
 		settings.findViewById(R.id.groupchatsetting_relative_gname).performClick();
-		AlertDialog rename = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog rename = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) rename.findViewById(R.id.yujian_edite)).setText("周末饭局");
 		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until("the new name", () -> "周末饭局".equals(text(settings, R.id.groupchatsetting_groupname2)));
@@ -377,7 +377,7 @@ public class GroupChatTest {
 		assertEquals(a, name(grid, a + "@localhost"));
 
 		settings.findViewById(R.id.groupchatsetting_relative_myname).performClick();
-		AlertDialog nickname = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog nickname = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) nickname.findViewById(R.id.yujian_edite)).setText("老王");
 		nickname.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Waits.until("the new nickname", () -> "老王".equals(nicknames(peerB, room).get(a + "@localhost")));
