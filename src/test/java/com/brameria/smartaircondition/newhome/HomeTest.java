@@ -111,7 +111,7 @@ public class HomeTest {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < listTab(home).getAdapter().getCount(); i++) {
 			FriendInfo info = (FriendInfo) listTab(home).getAdapter().getItem(i);
-			names.add(info.getType() == 4354 ? info.nickname : info.friendId);
+			names.add(info.getType() == FriendInfo.FRIEND_TYPE_DEVICE ? info.nickname : info.friendId);
 		}
 		return names;
 	}

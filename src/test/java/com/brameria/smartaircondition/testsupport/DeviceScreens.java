@@ -58,7 +58,7 @@ public final class DeviceScreens {
 		FamilyInfoDevice stored = helper.getOneFamilyInfoDevices(db, null, SharedPrefHelper.getInstance().getUserId(),
 				device.devID);
 		FriendInfo friend = new FriendInfo();
-		friend.type = 0x00001102;
+		friend.type = FriendInfo.FRIEND_TYPE_DEVICE;
 		friend.name = stored.devName;
 		friend.nickname = stored.devName;
 		friend.friendId = stored.devID;
