@@ -986,18 +986,18 @@ public class BluetoothActivity extends BaseActivity {
 				// writes or raise dialogs.
 				if (!activity.hasGetDeviceInfo) {
 					switch (msg.what) {
-					case 1:// 连接状态变化
+					case BluetoothService.MESSAGE_STATE_CHANGE:// 连接状态变化
 						switch (msg.arg1) {
 						// State 3 is connected: send the Wi-Fi command and show step 1.
-						case 3:
+						case BluetoothService.STATE_CONNECTED:
 							LogUtil.log("连接成功");
 							activity.startWrite();
 							activity.changeShow(1);
 							break;
-						case 2:
+						case BluetoothService.STATE_CONNECTING:
 							LogUtil.log("连接中...");
 							break;
-						case 1:
+						case BluetoothService.STATE_LISTEN:
 							LogUtil.log("连接失败");
 							if (!activity.hasGetDeviceInfo && activity.isActivityActive) {
 								// Up to RETRY_CONNECT_COUNT (2) reconnects per discovery round, so
@@ -1018,7 +1018,7 @@ public class BluetoothActivity extends BaseActivity {
 							break;
 						}
 						break;
-					case 2:// 读取到数据
+					case BluetoothService.MESSAGE_READ:// 读取到数据
 						byte[] readBuf = (byte[]) msg.obj;
 						// construct a string from the valid bytes in the buffer
 						try {
@@ -1033,7 +1033,7 @@ public class BluetoothActivity extends BaseActivity {
 							e.printStackTrace();
 						}
 						break;
-					case 4:// 设备名称
+					case BluetoothService.MESSAGE_DEVICE_NAME:// 设备名称
 						msg.getData().getString(DEVICE_NAME);
 						break;
 					default:

@@ -660,17 +660,17 @@ public class GuideActivityT extends BaseActivity {
 				return;
 			}
 			switch (msg.what) {
-			case 1:// 连接状态变化
+			case BluetoothService.MESSAGE_STATE_CHANGE:// 连接状态变化
 				switch (msg.arg1) {
-				case 3:// 已连接
+				case BluetoothService.STATE_CONNECTED:// 已连接
 					LogUtil.log("连接成功");
 					activity.startWrite();
 					activity.changeShow(1);
 					break;
-				case 2:// 连接中
+				case BluetoothService.STATE_CONNECTING:// 连接中
 					LogUtil.log("连接中...");
 					break;
-				case 1:// 连接失败
+				case BluetoothService.STATE_LISTEN:// 连接失败
 					LogUtil.log("连接失败");
 					if (!activity.hasGetDeviceInfo && activity.isActivityActive) {
 						if (activity.nConnCount < RETRY_CONNECT_COUNT) {// 连接次数小于2次就进行尝试连接
@@ -687,7 +687,7 @@ public class GuideActivityT extends BaseActivity {
 					break;
 				}
 				break;
-			case 2:// 读取到蓝牙数据
+			case BluetoothService.MESSAGE_READ:// 读取到蓝牙数据
 				byte[] readBuf = (byte[]) msg.obj;
 				try {
 					if (msg.arg1 <= 1024) {
@@ -699,7 +699,7 @@ public class GuideActivityT extends BaseActivity {
 					e.printStackTrace();
 				}
 				break;
-			case 4:// 设备名称
+			case BluetoothService.MESSAGE_DEVICE_NAME:// 设备名称
 				msg.getData().getString(DEVICE_NAME);
 				break;
 			}
