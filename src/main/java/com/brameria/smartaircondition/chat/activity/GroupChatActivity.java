@@ -374,7 +374,7 @@ public class GroupChatActivity extends BaseActivity {
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
-			case 1009:
+			case DEV_OFF:
 				Bitmap bm = BitmapFactory.decodeResource(getResources(), R.drawable.new_switch_off);
 				chatdevice_onoff_iv.setImageBitmap(bm);
 				gchatdevice_onoff_iv1.setImageBitmap(bm);
@@ -383,7 +383,7 @@ public class GroupChatActivity extends BaseActivity {
 				devstatus_my = "A003";
 				break;
 
-			case 1010:
+			case DEV_ON:
 				devstatus_my = "A004";
 				Bitmap bm2 = BitmapFactory.decodeResource(getResources(), R.drawable.new_switch_on);
 				tv_switch_on.setTextColor(getResources().getColor(R.color.primary_green));
