@@ -592,7 +592,7 @@ public class FriendsListActivity extends BaseActivity {
 			answerForm.setAnswer("muc#roomconfig_allowinvites", false);
 			answerForm.setAnswer("muc#roomconfig_passwordprotectedroom", false);
 			answerForm.setAnswer("muc#roomconfig_changesubject", false);
-			answerForm.setAnswer("muc#roomconfig_roomname", (String) gname2);
+			answerForm.setAnswer("muc#roomconfig_roomname", gname2);
 			answerForm.setAnswer("muc#roomconfig_enablelogging", false);
 			answerForm.setAnswer("x-muc#roomconfig_canchangenick", true);
 			answerForm.setAnswer("x-muc#roomconfig_registration", true);
