@@ -289,7 +289,7 @@ public class SetTimeActivity extends BaseActivity{
 	 */
 	private void showTimeMoment() {
 		if (momentDailog == null) {
-			momentDailog = new MomentDailog(((SetTimeActivity) this));
+			momentDailog = new MomentDailog(this);
 			Calendar calendar = Calendar.getInstance();
 			int hour = calendar.get(Calendar.HOUR_OF_DAY);
 			int minute = calendar.get(Calendar.MINUTE);
@@ -322,7 +322,7 @@ public class SetTimeActivity extends BaseActivity{
 					"四个小时", "四个半小时", "五个小时", "五个半小时", "六个小时", "六个半小时",
 					"七个小时", "七个半小时", "八个小时", "八个半小时", "九个小时", "九个半小时",
 					"十个小时", "十个半小时", "十一个小时", "十一个半小时", "十二个小时" };
-			lateTimeDialog = new LateTimeDialog(((SetTimeActivity) this),
+			lateTimeDialog = new LateTimeDialog(this,
 					showTime, getString(R.string.dialog_title_late));
 			lateTimeDialog.setOnConfirmListener(new View.OnClickListener() {
 

@@ -99,7 +99,7 @@ public class ContactAdapter<T extends BaseModel> extends BaseAdapter {
 
 		// Any exception while binding is printed, and the partly bound view is still returned.
 		try {
-			FriendInfo t = (FriendInfo) dataList.get(position);
+			FriendInfo t = dataList.get(position);
 
 			// The header shows when sortChar differs from the previous item's and is "我的U控" or
 			// "家人". Other groups get no header.
