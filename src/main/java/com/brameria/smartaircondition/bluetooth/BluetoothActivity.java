@@ -197,9 +197,8 @@ public class BluetoothActivity extends BaseActivity {
 			if ("".equals(tvPort))
 				tvPort = softApplication.getAppInfo().server_port;
 
-			String tempStr = m_strCmds[0].replace("%ipaddr%", serverAddress).replace("%port%", tvPort)
+			m_strCmds[0] = m_strCmds[0].replace("%ipaddr%", serverAddress).replace("%port%", tvPort)
 					.replace("%wifissid%", wifissid).replace("%wifipw%", wifipw);
-			m_strCmds[0] = tempStr;
 			mHandler = new MHandler(this);
 			mInterfaceHandler = new SubInterfaceHandler(this);
 		}

@@ -155,8 +155,7 @@ public class GuideActivityT extends BaseActivity {
 	public void setContentLayout() {
 		setContentView(R.layout.activity_bluetooth);
 		if (CommonUtil.isPlatformHaier(softApplication)) {
-			String[] st = new String[] { "WiFiEntrySet@ssid:%wifissid%@pin:%wifipw%@svrIP:%ipaddr%@svrPort:7721", "IPAddrGet", "DeviceIDGet" };
-			m_strCmds = st;
+			m_strCmds = new String[] { "WiFiEntrySet@ssid:%wifissid%@pin:%wifipw%@svrIP:%ipaddr%@svrPort:7721", "IPAddrGet", "DeviceIDGet" };
 		}
 	}
 
@@ -179,8 +178,7 @@ public class GuideActivityT extends BaseActivity {
 		if ("".equals(port)) {
 			port = softApplication.getAppInfo().server_port;
 		}
-		String tempStr = m_strCmds[0].replace("%ipaddr%", ipaddr).replace("%port%", port).replace("%wifissid%", wifissid).replace("%wifipw%", wifipw);
-		m_strCmds[0] = tempStr;
+		m_strCmds[0] = m_strCmds[0].replace("%ipaddr%", ipaddr).replace("%port%", port).replace("%wifissid%", wifissid).replace("%wifipw%", wifipw);
 		mHandler = new MHandler(this);
 		mInterfaceHandler = new SubInterfaceHandler(this);
 	}
