@@ -360,7 +360,7 @@ public class SetDeviceActivity extends BaseActivity {
 					String response = HttpRequestUtil.requestPost(jb.toJSONString());
 					if(response!=null){
 						SendDevicTypeParser  sendDevicTypeParser = new SendDevicTypeParser();
-						SendDevicTypeResponse pResponse = (SendDevicTypeResponse) sendDevicTypeParser.parse(response);
+						SendDevicTypeResponse pResponse = sendDevicTypeParser.parse(response);
 						if ("F0B0".equals(pResponse.RTN)) {
 							JSONObject jb1 = new JSONObject();
 							jb1.put("CMD", "AEA0");
@@ -590,7 +590,7 @@ public class SetDeviceActivity extends BaseActivity {
 					dismissProgress();
 				} else {
 					SendDevicTypeParser sendDevicTypeParser = new SendDevicTypeParser();
-					SendDevicTypeResponse pResponse = (SendDevicTypeResponse) sendDevicTypeParser.parse(response);
+					SendDevicTypeResponse pResponse = sendDevicTypeParser.parse(response);
 					if ("F0B0".equals(pResponse.RTN)) {
 						// Local updates and finishing happen in HANDLE_SAVE_SUCC on the UI thread.
 						mInterfaceHandler.obtainMessage(HANDLE_SAVE_SUCC).sendToTarget();

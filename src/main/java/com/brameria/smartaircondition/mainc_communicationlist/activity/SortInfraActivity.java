@@ -165,7 +165,7 @@ public class SortInfraActivity extends BaseActivity implements AdapterView.OnIte
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// Click position 1 selects adapter item 0.
-		AddDeviceinfraTypeBeen temp = (AddDeviceinfraTypeBeen) mInfraAdapter.getItem((int) (position-1));
+		AddDeviceinfraTypeBeen temp = (AddDeviceinfraTypeBeen) mInfraAdapter.getItem(position-1);
 		Intent intent = getIntent();
 		intent.putExtra("infra", temp);
 		setResult(RESULT_OK, intent);

@@ -54,7 +54,7 @@ public class AboutDeviceIconActivity extends BaseActivity {
 				} else {
 					// Other rows hand their answer footer to ViewExpandAnimation. getView
 					// collapses the footer on every bind, so a recycled row starts closed.
-					View footer = (View) view.findViewById(R.id.item_footer);
+					View footer = view.findViewById(R.id.item_footer);
 					footer.startAnimation(new ViewExpandAnimation(footer));
 				}
 			}

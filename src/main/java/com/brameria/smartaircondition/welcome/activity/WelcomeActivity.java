@@ -135,7 +135,7 @@ public class WelcomeActivity extends BaseActivity {
      * @return
      */
     private Animation createAnim() {
-        Animation anim = (Animation) AnimationUtils.loadAnimation(getApplicationContext(), R.anim.welcome_animation);
+        Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.welcome_animation);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
