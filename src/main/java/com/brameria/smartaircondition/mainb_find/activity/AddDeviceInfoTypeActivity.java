@@ -194,7 +194,7 @@ public class AddDeviceInfoTypeActivity extends BaseActivity {
 							if ("F0B0".equals(rtn)) {
 								softApplication.setShouldFlushFriendList(true);
 								FriendInfo temp = new FriendInfo();
-								temp.type = 0x1102;
+								temp.type = FriendInfo.FRIEND_TYPE_DEVICE;
 								temp.name = devName;
 								temp.nickname = devName;
 								temp.friendId = devID;

@@ -42,7 +42,7 @@ public class ContactUsActivity extends BaseActivity {
 					if (devices != null) {
 						for (int i = 0; i < devices.size(); i++) {
 							FriendInfo temp = new FriendInfo();
-							temp.type = 4354;
+							temp.type = FriendInfo.FRIEND_TYPE_DEVICE;
 							temp.name = devices.get(i).devName;
 							// Name and nickname both carry the device name; the adapter displays
 							// the nickname.

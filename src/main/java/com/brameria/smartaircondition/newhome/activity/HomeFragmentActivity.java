@@ -650,7 +650,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 		if (familyInfoDevices != null) {
 			for (FamilyInfoDevice mFamilyInfoDevice : familyInfoDevices) {
 				FriendInfo temp = new FriendInfo();
-				temp.type = 0x00001102;
+				temp.type = FriendInfo.FRIEND_TYPE_DEVICE;
 				temp.name = mFamilyInfoDevice.devName;
 				temp.nickname = mFamilyInfoDevice.devName;
 				temp.friendId = mFamilyInfoDevice.devID;

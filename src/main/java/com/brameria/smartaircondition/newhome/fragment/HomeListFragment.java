@@ -247,7 +247,7 @@ public class HomeListFragment extends TabBaseFragment implements AdapterView.OnI
             FriendInfo friendInfo = (FriendInfo) conAdapter.getItem(position - conListView.getHeaderViewsCount());
             if (friendInfo != null) {
                 // 进入聊天界面
-                if (friendInfo.getType() == 4354) {
+                if (friendInfo.getType() == FriendInfo.FRIEND_TYPE_DEVICE) {
                     String friendId = friendInfo.getFriendId();
                     if (friendId == null) {
                         mActivity.showToastHandle("设备信息错误");

@@ -168,7 +168,7 @@ public class TakePhotoUtil {
 	 * @return
 	 */
 	public String dealWithUploadImageOnActivityResult(int requestCode, int resultCode, Intent data, boolean toCrop) {
-		if (resultCode == -1) {
+		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 			case PHOTO_CROP_DATA://照片裁剪
 				try {

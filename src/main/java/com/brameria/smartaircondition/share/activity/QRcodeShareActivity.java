@@ -179,10 +179,10 @@ public class QRcodeShareActivity extends BaseActivity {
             case R.id.iv_reload:// 重新刷新界面，只处理二维码和地址界面
                 // One status retries the whole flow, the other only regenerates the secret. Any
                 // other status makes the reload button do nothing.
-                if (4354 == qrcodeViewSelleryImpl.getStatues()) {
+                if (QrcodeViewSelleryImpl.STATUES_ERROR_NET == qrcodeViewSelleryImpl.getStatues()) {
                     initShare();
                     qrcodeViewSelleryImpl.showProgress();
-                } else if (4353 == qrcodeViewSelleryImpl.getStatues()) {
+                } else if (QrcodeViewSelleryImpl.STATUES_ERROR == qrcodeViewSelleryImpl.getStatues()) {
                     updateShare();
                     qrcodeViewSelleryImpl.showProgress();
                 }
