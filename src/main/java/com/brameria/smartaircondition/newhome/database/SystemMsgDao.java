@@ -18,12 +18,12 @@ public class SystemMsgDao {
 	 */
 	private static final byte[] _writeLock = new byte[0];
 
-	private static final String SQL_2 = CommonUtil.mergeString("user_name", " = ? and ", "msg_id", " = ?");
-	private static final String SQL_3 = CommonUtil.mergeString("insert into ", "system_message", "(", "dev_id", ",", "content", ",", "desc", ",", "msg_id", ",", "status", ",", "time", ",", "url", ",", "user_name", ",", "type", ") values(?,?,?,?,?,?,?,?,?)");
-	private static final String SQL_4 = CommonUtil.mergeString("select * from ", "system_message", " where ", "user_name", " = ? and ", "type", " = ? and ", "content", " is not null ");
-	private static final String SQL_5 = CommonUtil.mergeString("update ", "system_message", " set ", "status", " = ? where ", "msg_id", " = ? ");
-	private static final String SQL_6 = CommonUtil.mergeString("select count(*) from ", "system_message", " where ", "user_name", " = ? and ", "status", " = ? and ", "type", " = ? and ", "content", " is not null ");
-	private static final String SQL_7 = CommonUtil.mergeString("user_name", " = ? and ", "type", " = ?");
+	private static final String WHERE_USER_MSG = CommonUtil.mergeString("user_name", " = ? and ", "msg_id", " = ?");
+	private static final String INSERT_MSG = CommonUtil.mergeString("insert into ", "system_message", "(", "dev_id", ",", "content", ",", "desc", ",", "msg_id", ",", "status", ",", "time", ",", "url", ",", "user_name", ",", "type", ") values(?,?,?,?,?,?,?,?,?)");
+	private static final String SELECT_BY_TYPE = CommonUtil.mergeString("select * from ", "system_message", " where ", "user_name", " = ? and ", "type", " = ? and ", "content", " is not null ");
+	private static final String UPDATE_STATUS = CommonUtil.mergeString("update ", "system_message", " set ", "status", " = ? where ", "msg_id", " = ? ");
+	private static final String COUNT_BY_STATUS = CommonUtil.mergeString("select count(*) from ", "system_message", " where ", "user_name", " = ? and ", "status", " = ? and ", "type", " = ? and ", "content", " is not null ");
+	private static final String WHERE_USER_TYPE = CommonUtil.mergeString("user_name", " = ? and ", "type", " = ?");
 
 	// 保存信息。
 	public static void saveSystemMsg(SQLiteDatabase db, SystemMsgBean msgBean, String userName) {
@@ -32,16 +32,16 @@ public class SystemMsgDao {
 			db.beginTransaction();
 
 			// 若存在，则先删除
-			String sql2Params[] = new String[] { userName, msgBean.getMsgId() };
+			String whereArgs[] = new String[] { userName, msgBean.getMsgId() };
 			// Any row with the same user and message id is deleted first, so saving the same
 			// message again replaces it instead of adding a duplicate.
-			db.delete("system_message", SQL_2, sql2Params);
+			db.delete("system_message", WHERE_USER_MSG, whereArgs);
 
-			// Values must follow the column order in SQL_3. Appending "" turns a null content,
+			// Values must follow the column order in INSERT_MSG. Appending "" turns a null content,
 			// desc, id, status or type into the text "null"; dev id, time and url are bound as
 			// they are.
 			Object params[] = new String[] { msgBean.getDevId(), msgBean.getContent() + "", msgBean.getDesc() + "", msgBean.getMsgId() + "", msgBean.getStatus() + "", msgBean.getTime(), msgBean.getUrl(), userName, msgBean.getType() + "" };
-			db.execSQL(SQL_3, params);
+			db.execSQL(INSERT_MSG, params);
 
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -65,7 +65,7 @@ public class SystemMsgDao {
 					continue;
 				}
 				Object params[] = new String[] { msgBean.getDevId(), msgBean.getContent(), msgBean.getDesc(), msgBean.getMsgId(), msgBean.getStatus(), msgBean.getTime(), msgBean.getUrl(), userName, msgBean.getType() + "" };
-				db.execSQL(SQL_3, params);
+				db.execSQL(INSERT_MSG, params);
 			}
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
@@ -85,8 +85,8 @@ public class SystemMsgDao {
 		try {
 			db.beginTransaction();
 			// 1，已读 2，未读
-			String argsSQL3[] = new String[] { userName, "2", type };
-			cur = db.rawQuery(SQL_6, argsSQL3);
+			String selectionArgs[] = new String[] { userName, "2", type };
+			cur = db.rawQuery(COUNT_BY_STATUS, selectionArgs);
 			// count(*) always yields exactly one row, so the first row holds the result.
 			cur.moveToFirst();
 			unreadCount = cur.getLong(0);
@@ -108,8 +108,8 @@ public class SystemMsgDao {
 			Cursor cur = null;
 			try {
 				db.beginTransaction();
-				String sql7Params[] = new String[] { userName, type };
-				db.delete("system_message", SQL_7, sql7Params);
+				String whereArgs[] = new String[] { userName, type };
+				db.delete("system_message", WHERE_USER_TYPE, whereArgs);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -128,8 +128,8 @@ public class SystemMsgDao {
 			Cursor cur = null;
 			try {
 				db.beginTransaction();
-				String sql2Params[] = new String[] { userName, msgId };
-				db.delete("system_message", SQL_2, sql2Params);
+				String whereArgs[] = new String[] { userName, msgId };
+				db.delete("system_message", WHERE_USER_MSG, whereArgs);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -146,7 +146,7 @@ public class SystemMsgDao {
 		try {
 			db.beginTransaction();
 			String parmas[] = new String[] { messageStatus, messageId, userName };
-			db.execSQL(SQL_5, parmas);
+			db.execSQL(UPDATE_STATUS, parmas);
 			db.setTransactionSuccessful();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -162,7 +162,7 @@ public class SystemMsgDao {
 			db.beginTransaction();
 
 			String params[] = new String[] { userName, type };
-			Cursor cursor = db.rawQuery(SQL_4, params);
+			Cursor cursor = db.rawQuery(SELECT_BY_TYPE, params);
 
 			while (cursor.moveToNext()) {
 				SystemMsgBean SystemMsgBean = new SystemMsgBean();
@@ -195,7 +195,7 @@ public class SystemMsgDao {
 			try {
 				db.beginTransaction();
 				String params[] = new String[] { messageStatus, messageId };
-				db.execSQL(SQL_5, params);
+				db.execSQL(UPDATE_STATUS, params);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
 				e.printStackTrace();
