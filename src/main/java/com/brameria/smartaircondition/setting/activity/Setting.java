@@ -232,7 +232,7 @@ public class Setting extends BaseActivity {
 				showIndex= Integer.parseInt(sp_change[1]);
 				// The new choice is sent to the server before the label changes. The send is
 				// skipped when offline, but the label still changes.
-				TestChangeChat(keys[showIndex]);
+				changeChat(keys[showIndex]);
 				tv_real_chat.setText(sp_change[0]);
 				break;
 			case SET_TEXT:
@@ -640,7 +640,7 @@ public class Setting extends BaseActivity {
 
 	// Fire-and-forget F8A0 request that stores wordSeq for the main family. The reply is not read,
 	// and nothing is sent when offline.
-	public void TestChangeChat(final String key){
+	public void changeChat(final String key){
 		if (!NetUtil.isNetDeviceAvailable(softApplication)) {
 			return;
 		}
