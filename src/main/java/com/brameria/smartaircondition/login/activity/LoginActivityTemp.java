@@ -162,10 +162,9 @@ public class LoginActivityTemp extends BaseActivity {
                     IQ response = (IQ) packet;
                     if (IQ.Type.RESULT == response.getType()) {
                         GetUCgroups groups = (GetUCgroups) packet;
-                        List<CKRgroups> ucgrouplist = groups.getUcgrouplist();
                         try {
 
-                            List<CKRgroups> groupInfoList = ucgrouplist;
+                            List<CKRgroups> groupInfoList = groups.getUcgrouplist();
                             for (int i = 0; i < groupInfoList.size(); i++) {
                               try {
                                 appDataBaseHelper.saveGroupInfo2(db, groupInfoList.get(i).getGroupJid(), groupInfoList

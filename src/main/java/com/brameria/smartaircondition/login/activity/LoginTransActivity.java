@@ -176,9 +176,8 @@ public class LoginTransActivity extends BaseActivity{
               	if(response.getType() == IQ.Type.RESULT){		
               		GetUCgroups groups = (GetUCgroups)packet;
 
-              		List<CKRgroups> ucgrouplist = groups.getUcgrouplist();
               		try {
-              			List<CKRgroups> groupInfoList = ucgrouplist;
+              			List<CKRgroups> groupInfoList = groups.getUcgrouplist();
               			for (int i = 0; i < groupInfoList.size(); i++) {
               				try {
               				appDataBaseHelper.saveGroupInfo2(db, 

@@ -202,11 +202,9 @@ public class HomeTalkFragment extends TabBaseFragment implements AdapterView.OnI
                 // they must all be set before startActivity.
                 ActionHelper.buttonAction("button_groupchat");
                 BoxinItem bb = ((BoxinItem) msgAdapter.getItem(position));
-                String cc = bb.groupName;
-                softApplication.setGroupName2(cc);
+                softApplication.setGroupName2(bb.groupName);
                 softApplication.setJumptogroupchat("2");
-                String groupjid = bb.g_jid;
-                softApplication.setGroupjid(groupjid);
+                softApplication.setGroupjid(bb.g_jid);
                 softApplication.setNaturalname(bb.groupnickname);
                 softApplication.setGroupmaxnumbers(bb.gmaxnumber);
                 Intent intent = new Intent(mActivity, GroupChatActivity.class);

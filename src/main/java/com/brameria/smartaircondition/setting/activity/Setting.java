@@ -250,8 +250,7 @@ public class Setting extends BaseActivity {
 					keys = new String[set.size()];
 					values = new String[set.size()];
 					while (iterator.hasNext()) {
-						String strs = iterator.next();
-						list.add(strs);
+						list.add(iterator.next());
 					}
 					// A missing wordSeq is treated as key "1".
 					if (StringUtil.isNullOrEmpty(key)) {
@@ -263,8 +262,7 @@ public class Setting extends BaseActivity {
 					Collections.sort(list);
 					for (int i = 0; i < list.size(); i++) {
 						String ss = list.get(i);
-						String meg2 = jo2.getString(ss);
-						values[i] = meg2;
+						values[i] = jo2.getString(ss);
 						keys[i] = ss;
 						if (ss.equals(key)) {
 							tv_real_chat.setText(values[i]);
