@@ -290,7 +290,9 @@ public class HomeTest {
 		}
 		try {
 			home.findViewById(R.id.ll_check_version).performClick();
-			Waits.until("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+			// the "检查版本" progress dialog shows first; the upgrade dialog is the one with the note
+			Waits.until("the upgrade dialog", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+					&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_show_update) != null);
 			Dialog dialog = ShadowDialog.getLatestDialog();
 			assertEquals("修正了若干问题", ((TextView) dialog.findViewById(R.id.tv_show_update)).getText().toString());
 		} finally {
