@@ -162,8 +162,6 @@ public final class Accounts {
 		}
 	}
 
-	/** A session of the test's own on prosody (resource "test"), taking subscription requests. */
-
 	private static void expectOk(JSONObject answer) {
 		if (!"00000".equals(answer.getString("retCode"))) {
 			throw new AssertionError("account interface refused: " + answer);
