@@ -115,16 +115,8 @@ public class ChatToChaKongEActivity extends BaseActivity {
 		mAdapter.setFriendHeadUrl("");
 		chattochakonge_lv.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
-		timer = new Timer();
-		ttask = new TimerTask() {
-			public void run() {
-				// TimerTask runs on the Timer's own thread, so the poll is handed to mhandler
-				// instead of being run here.
-				mhandler.obtainMessage(STARTE).sendToTarget();
-			}
-		};
 		// 定时从服务器拉取消息
-		timer.schedule(ttask, 200, 3000);
+		startPollTimer();
 		getChatMsgEntityHistroyList();
 		mhandler.postDelayed(new Runnable() {
 			public void run() {
@@ -466,9 +458,15 @@ public class ChatToChaKongEActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		super.onRestart();
+		startPollTimer();
+	}
+
+	private void startPollTimer() {
 		timer = new Timer();
 		ttask = new TimerTask() {
 			public void run() {
+				// TimerTask runs on the Timer's own thread, so the poll is handed to mhandler
+				// instead of being run here.
 				mhandler.obtainMessage(STARTE).sendToTarget();
 			}
 		};

@@ -102,18 +102,8 @@ public class ChatToChaKongEActivity extends BaseActivity {
 		mAdapter.setFriendHeadUrl("");
 		chattochakonge_lv.setAdapter(mAdapter);
 		mAdapter.notifyDataSetChanged();
-		timer = new Timer();
-
 		// 定时拉取服务器消息
-		ttask = new TimerTask() {
-			@Override
-			public void run() {
-				mhandler.obtainMessage(STARTE).sendToTarget();
-			}
-		};
-		// First poll after 200 ms, then every 3000 ms. The timer thread only posts a message, so
-		// the request starts from the main thread.
-		timer.schedule(ttask, 200, 3000);
+		startPollTimer();
 		getChatMsgEntityHistroyList();
 		
 		mhandler.postDelayed(new Runnable() {
@@ -193,6 +183,10 @@ public class ChatToChaKongEActivity extends BaseActivity {
 	
 	}
 
+	/**
+	 * First poll after 200 ms, then every 3000 ms. The timer thread only posts a message, so the
+	 * request starts from the main thread.
+	 */
 	private void startPollTimer() {
 		timer = new Timer();
 		ttask = new TimerTask() {
