@@ -99,12 +99,7 @@ public class PowerHistoryTest {
 	@Test
 	public void moneyAtTheSetPriceAndThresholdChanged() {
 		State.Device lamp = DeviceScreens.logInWith(new String[] { "书房台灯", "KG", "台灯" }).get(0);
-		DeviceScreens.recordUse(lamp, -1, 4);
-		SharedPrefHelper.getInstance().savePriceInfo("{\"默认电价\":\"0.5\"}");
-		DeviceScreens.open(lamp);
-		Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", lamp.devID);
-		HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
-		Waits.until("the history in money", () -> "0.05".equals(text(days, R.id.tv_now)));
+		HistoryPowerDisplayActivity days = historyInMoney(lamp);
 		assertEquals("昨日(元)", text(days, R.id.tv_title_y));
 		assertEquals("元/日期", text(days, R.id.tv_unit));
 		assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0.05f, 0f), values(days.findViewById(R.id.chart1)));
@@ -126,16 +121,22 @@ public class PowerHistoryTest {
 		Locale.setDefault(Locale.GERMANY);
 		try {
 			State.Device lamp = DeviceScreens.logInWith(new String[] { "书房台灯", "KG", "台灯" }).get(0);
-			DeviceScreens.recordUse(lamp, -1, 4);
-			SharedPrefHelper.getInstance().savePriceInfo("{\"默认电价\":\"0.5\"}");
-			DeviceScreens.open(lamp);
-			Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", lamp.devID);
-			HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
-			Waits.until("the history in money", () -> "0.05".equals(text(days, R.id.tv_now)));
+			HistoryPowerDisplayActivity days = historyInMoney(lamp);
 			assertEquals(Arrays.asList(0f, 0f, 0f, 0f, 0f, 0.05f, 0f), values(days.findViewById(R.id.chart1)));
 		} finally {
 			Locale.setDefault(before);
 		}
+	}
+
+	/** Four hours of use yesterday at a price of 0.5: the device's history screen, once it shows 0.05 yuan. */
+	private HistoryPowerDisplayActivity historyInMoney(State.Device device) {
+		DeviceScreens.recordUse(device, -1, 4);
+		SharedPrefHelper.getInstance().savePriceInfo("{\"默认电价\":\"0.5\"}");
+		DeviceScreens.open(device);
+		Intent intent = new Intent(SoftApplication.softApplication, HistoryPowerDisplayActivity.class).putExtra("fid", device.devID);
+		HistoryPowerDisplayActivity days = open(HistoryPowerDisplayActivity.class, intent);
+		Waits.until("the history in money", () -> "0.05".equals(text(days, R.id.tv_now)));
+		return days;
 	}
 
 
