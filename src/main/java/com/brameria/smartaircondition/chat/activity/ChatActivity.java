@@ -333,11 +333,10 @@ public class ChatActivity extends BaseActivity {
                 public void run() {
                     try {
                         if (StringUtil.isNotNull(openFireUid) && StringUtil.isNotNull(fid)) {
-                            List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db,
+                            final List<ChatMsgEntity> chatMsgEntityList = appDataBaseHelper.getChatMsgEntityListFromDB(db,
                                     openFireUid, fid, mAdapter.getCount());
                             if (chatMsgEntityList != null && chatMsgEntityList.size() > 0) {
                                 final int len = chatMsgEntityList.size();
-                                final List<ChatMsgEntity> page = chatMsgEntityList;
                                 // Walking the page from its end and inserting each row at index 0
                                 // keeps the page's own order at the front. For example, a page [a,
                                 // b, c] ends up as [a, b, c, ...older content]. Rows already in
@@ -346,7 +345,7 @@ public class ChatActivity extends BaseActivity {
                                     @Override
                                     public void run() {
                                         for (int i = len - 1; i >= 0; i--) {
-                                            ChatMsgEntity temp = page.get(i);
+                                            ChatMsgEntity temp = chatMsgEntityList.get(i);
                                             if (!mChatMsgEntityList.contains(temp)) {
                                                 mChatMsgEntityList.add(0, temp);
                                             }

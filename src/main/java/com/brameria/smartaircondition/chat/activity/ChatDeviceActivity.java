@@ -1612,19 +1612,17 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                         if (StringUtil.isNotNull(openFireUid) && StringUtil.isNotNull(fid)) {
                             // The offset is the number of items already shown, so each call reads
                             // the next older page.
-                            List<ChatMsgEntity> listdb = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid,
+                            final List<ChatMsgEntity> listdb = appDataBaseHelper.getChatMsgEntityListFromDB(db, openFireUid,
                                     fid, mAdapter.getCount());
                             if (listdb != null && listdb.size() > 0) {
-                                final List<ChatMsgEntity> page = listdb;
                                 // Walking the page backwards and inserting each entry at index 0
                                 // keeps the page's order at the head: [a, b, c] becomes [a, b, c,
                                 // ...existing]. Entries already in the list by equals are skipped.
                                 mInterfaceHandler.post(new Runnable() {
                                     @Override
-                                    public void run()
-                                    {
-                                        for (int i = page.size() - 1; i >= 0; i--) {
-                                            ChatMsgEntity temp = page.get(i);
+                                    public void run() {
+                                        for (int i = listdb.size() - 1; i >= 0; i--) {
+                                            ChatMsgEntity temp = listdb.get(i);
                                             if (!mChatMsgEntityList.contains(temp)) {
                                                 mChatMsgEntityList.add(0, temp);
                                             }
