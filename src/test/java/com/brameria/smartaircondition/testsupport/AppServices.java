@@ -46,19 +46,13 @@ public final class AppServices {
 		IBinder chat = bind(ChatService.class);
 		IBinder core = bind(SmartConditionCoreService.class);
 		SoftApplication app = SoftApplication.softApplication;
-		boolean chatBound = false;
 		for (ServiceConnection connection : shadowOf(app).getBoundServiceConnections()) {
 			Class<?> owner = connection.getClass().getEnclosingClass();
 			if (owner == ChatServiceHandler.class) {
 				connection.onServiceConnected(new ComponentName(app, ChatService.class), chat);
-				chatBound = true;
 			} else if (owner == CoreServiceHanlder.class) {
 				connection.onServiceConnected(new ComponentName(app, SmartConditionCoreService.class), core);
 			}
-		}
-		if (!chatBound) {
-			// The chat handler's binding is an earlier test's app's: its next getBinder() binds this app's.
-			ChatServiceHandler.getInstance().removeBind();
 		}
 	}
 

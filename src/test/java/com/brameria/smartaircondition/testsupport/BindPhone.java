@@ -18,7 +18,6 @@ import android.os.Looper;
 import com.brameria.smartaircondition.application.SoftApplication;
 import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.SmartConditionCoreService;
-import com.brameria.smartaircondition.service.util.ChatServiceHandler;
 import com.brameria.smartaircondition.service.util.CoreServiceHanlder;
 import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
 
@@ -71,12 +70,11 @@ public final class BindPhone {
 
 	/**
 	 * Runs ChatService and SmartConditionCoreService as the system would: Robolectric hands a
-	 * bindService caller no binder unless told which, and each service's handler binds once.
+	 * bindService caller no binder unless told which, and the core service's handler binds once.
 	 */
 	public static void services() {
 		bind(ChatService.class);
 		bind(SmartConditionCoreService.class);
-		ChatServiceHandler.getInstance().removeBind();
 		CoreServiceHanlder.getInstance().removeBind();
 		CoreServiceHanlder.getInstance().bindCoreBinder(SoftApplication.softApplication);
 	}
