@@ -2511,6 +2511,10 @@ public class ChatDeviceActivity extends SubDeviceStatuesActivity implements View
                     activity.mListView.setSelection(activity.mListView.getCount() - 1);
                 }
                     break;
+                case DEV_ON:
+                case DEV_OFF:
+                    activity.showSwitch(msg.what);
+                    break;
                 case CHANGE_SHOW:
                     String devstatus = (String) msg.obj;
                     activity.mAdapter.setDevStatus(devstatus);
