@@ -258,7 +258,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sysReceiver, filterImPush);
+            // Before Android 13 only a sender holding the app's own signature permission gets through
+            registerReceiver(sysReceiver, filterImPush, getPackageName() + ".permission.PUSH", null);
         }
     }
 

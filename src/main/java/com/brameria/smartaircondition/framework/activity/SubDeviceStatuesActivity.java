@@ -133,7 +133,8 @@ public abstract class SubDeviceStatuesActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(sysReceiver, filterImPush);
+            // Before Android 13 only a sender holding the app's own signature permission gets through
+            registerReceiver(sysReceiver, filterImPush, getPackageName() + ".permission.PUSH", null);
         }
     }
 

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -132,7 +133,13 @@ public abstract  class SubDeviceStatuesActivity extends BaseActivity {
 		filterImPush.addAction("com.action.im.push.outred");
 		filterImPush.addAction("com.action.im.push.rebound");
 		filterImPush.addAction("com.action.im.push.statues");
-		registerReceiver(sysReceiver, filterImPush);
+		// Only the app itself may send these pushes: not exported from Android 13 on, and before that
+		// only a sender holding the app's own signature permission gets through
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(sysReceiver, filterImPush, getPackageName() + ".permission.PUSH", null);
+		}
 	}
 
 	/**
