@@ -9,12 +9,12 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.Uri;
 import android.os.Binder;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.widget.RemoteViews;
 
@@ -702,7 +702,9 @@ public class SmartConditionCoreService extends Service implements
 		// A service has no task of its own, so starting an activity from it needs NEW_TASK.
 		intents.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		intents.setAction(Intent.ACTION_VIEW);
-		intents.setDataAndType(Uri.fromFile(file),
+		// Android 7 and later refuse a file: URI handed to another app; the provider grants this one file
+		intents.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		intents.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
 		startActivity(intents);
 	}

@@ -28,16 +28,11 @@ public class SDcardUtil {
 	}
 
 	/**
-	 * Path of the folder dir in the app's cache on the external storage (the internal cache when
-	 * there is none); created when missing.
+	 * Path of the folder dir in the app's own cache, where no other app can write (a downloaded
+	 * update waits there for the installer); created when missing.
 	 */
 	public static String getFileCacheDirectory(String dir) {
-		SoftApplication app = SoftApplication.softApplication;
-		File base = app.getExternalCacheDir();
-		if (base == null) {
-			base = app.getCacheDir();
-		}
-		File folder = new File(base, dir);
+		File folder = new File(SoftApplication.softApplication.getCacheDir(), dir);
 		if (!folder.exists()) {
 			folder.mkdirs();
 		}

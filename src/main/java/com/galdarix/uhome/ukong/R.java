@@ -1896,6 +1896,10 @@ public final class R {
 		public static final int beep = 0x7f050000;
 	}
 
+	public static final class xml {
+		public static final int file_paths = 0x7f0d0000;
+	}
+
 	public static final class string {
 		public static final int _TV = 0x7f08005d;
 		public static final int _about_us = 0x7f080063;

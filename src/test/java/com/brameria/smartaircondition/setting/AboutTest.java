@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -19,8 +20,8 @@ import com.brameria.smartaircondition.testsupport.Waits;
 import com.galdarix.uhome.ukong.R;
 
 import java.io.File;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,7 +77,11 @@ public class AboutTest {
 		Intent install = shadowOf(about).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, install.getAction());
 		assertEquals("application/vnd.android.package-archive", install.getType());
-		assertArrayEquals(apk, Files.readAllBytes(new File(install.getData().getPath()).toPath()));
+		// the app's own cache holds it, and its provider hands it on
+		File downloaded = new File(about.getCacheDir(), "chakonger/apk/temp.apk");
+		assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
+		assertEquals(FileProvider.getUriForFile(about, "com.galdarix.uhome.ukong.fileprovider", downloaded),
+				install.getData());
 	}
 
 	@Test

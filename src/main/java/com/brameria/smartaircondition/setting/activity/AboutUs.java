@@ -8,10 +8,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -343,10 +343,11 @@ public class AboutUs extends BaseActivity {
 	}
 
 	public static String getFileCacheDirectory() {
-		File sdcardDir = Environment.getExternalStorageDirectory();
+		// The app's own cache: no other app can write there or swap the package before it is installed
+		File cacheDir = SoftApplication.softApplication.getCacheDir();
 		String fileDirectory = "/mnt/sdcard";
-		if (sdcardDir != null) {
-			fileDirectory = sdcardDir.getAbsolutePath() + "/chakonger/apk";
+		if (cacheDir != null) {
+			fileDirectory = cacheDir.getAbsolutePath() + "/chakonger/apk";
 		}
 		return fileDirectory;
 	}
@@ -355,7 +356,9 @@ public class AboutUs extends BaseActivity {
 		Intent installIntent = new Intent();
 		installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		installIntent.setAction(Intent.ACTION_VIEW);
-		installIntent.setDataAndType(Uri.fromFile(file),
+		// Android 7 and later refuse a file: URI handed to another app; the provider grants this one file
+		installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+		installIntent.setDataAndType(FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file),
 				"application/vnd.android.package-archive");
 		startActivity(installIntent);
 	}
