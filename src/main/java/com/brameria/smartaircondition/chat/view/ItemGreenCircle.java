@@ -96,10 +96,19 @@ public class ItemGreenCircle extends TextView {
 
     public void startAnimation() {
         if (animator == null) {
-            animator = new ValueAnimator();
+            // The circle grows from nothing and overshoots a little before it settles.
+            animator = ValueAnimator.ofFloat(0f, 1f);
             OvershootInterpolator interpolator = new OvershootInterpolator();
             animator.setInterpolator(interpolator);
             animator.setDuration(400);
+            animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                @Override
+                public void onAnimationUpdate(ValueAnimator animation) {
+                    float scale = (Float) animation.getAnimatedValue();
+                    setScaleX(scale);
+                    setScaleY(scale);
+                }
+            });
         }
         animator.start();
         invalidate();
