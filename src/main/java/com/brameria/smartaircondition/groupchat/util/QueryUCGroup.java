@@ -105,22 +105,25 @@ public class QueryUCGroup extends IQ
 			boolean done = false;
 			int eventType = 0;
 			// 通过XML解析器来解析服务器返回的XML内容
-			int lasttype = 0;
 			String errors = null;
 			while (!done)
 			{
 				eventType = parser.next();
-				// The loop stops as soon as next() returns the same event type twice in a row.
-				// This includes two START_TAGs, two END_TAGs, or a repeated END_DOCUMENT.
-				if (lasttype == eventType)
+				// The loop stops at the end of the GroupService element, or of the document.
+				if ((eventType == XmlPullParser.END_TAG && ELEMENT_NAME.equals(parser.getName()))
+						|| eventType == XmlPullParser.END_DOCUMENT)
 					done = true;
-				lasttype = eventType;
 				if (eventType == XmlPullParser.START_TAG)
 				{
 					// These are reset for each element. Values are never carried from one element
 					// to the next.
 					String GroupJid = null;
 					String JID = null;
+					// Requests 10 and 11 read the text of error_code, whether or not it has attributes.
+					if ((type == 10 || type == 11) && "error_code".equals(parser.getName()))
+					{
+						errors = parser.nextText();
+					}
 					for (int cnt = 0; cnt < parser.getAttributeCount(); cnt++)
 					{
 						switch (type)
@@ -204,24 +207,6 @@ public class QueryUCGroup extends IQ
 							if ("GroupName".equals(parser.getAttributeName(cnt)))
 							{
 								String GroupName = parser.getAttributeValue(cnt);
-							}
-							break;
-						}
-						case 10:
-						{
-							// This check sits inside the attribute loop, so error_code text is
-							// read only when that element has at least one attribute.
-							if ("error_code".equals(parser.getName()))
-							{
-								errors = parser.nextText();
-							}
-							break;
-						}
-						case 11:
-						{
-							if ("error_code".equals(parser.getName()))
-							{
-								errors = parser.nextText();
 							}
 							break;
 						}
