@@ -789,10 +789,14 @@ public class SetDeviceActivity extends SubDeviceStatuesActivity {
 					String response = HttpRequestUtil.requestPost(jb
 							.toJSONString());
 					if (response == null) {
-						showToastHandle("关闭共享失败");
-						singlechatsetting_image
-								.setSelected(!singlechatsetting_image
-										.isSelected());
+						showToastHandle(lock ? "打开共享失败" : "关闭共享失败");
+						// The switch goes back to where it was, on the UI thread.
+						mInterfaceHandler.post(new Runnable() {
+							@Override
+							public void run() {
+								singlechatsetting_image.setSelected(!lock);
+							}
+						});
 						return;
 					}
 
