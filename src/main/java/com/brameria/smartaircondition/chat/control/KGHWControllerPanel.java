@@ -9,6 +9,8 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
@@ -200,8 +202,64 @@ public class KGHWControllerPanel extends BaseControllerPannel implements View.On
 				}
 				popupWindows[index].showAsDropDown(ll_windoption, temp_x, -temp_random);
 				break;
+			case R.id.ll_chat_modle_01:
+				choose(0, 1, AirCmdBuilder.CMD_MODEL[0]);
+				break;
+			case R.id.ll_chat_modle_02:
+				choose(0, 1, AirCmdBuilder.CMD_MODEL[1]);
+				break;
+			case R.id.ll_chat_modle_03:
+				choose(0, 1, AirCmdBuilder.CMD_MODEL[2]);
+				break;
+			case R.id.ll_chat_modle_04:
+				choose(0, 1, AirCmdBuilder.CMD_MODEL[3]);
+				break;
+			case R.id.ll_chat_modle_05:
+				choose(0, 1, AirCmdBuilder.CMD_MODEL[4]);
+				break;
+			case R.id.ll_temp_add:
+			case R.id.ll_temp_cut:
+				// One step up or down, kept within the temperature table.
+				int temp=Arrays.asList(AirCmdBuilder.CMD_TEMP).indexOf(cmd_codes[2])+(view.getId()==R.id.ll_temp_add?1:-1);
+				choose(1, 2, AirCmdBuilder.CMD_TEMP[Math.max(0, Math.min(AirCmdBuilder.CMD_TEMP.length-1, temp))]);
+				break;
+			case R.id.ll_wind_auto:
+				choose(2, 3, AirCmdBuilder.CMD_WIND[0]);
+				break;
+			case R.id.ll_wind_small:
+				choose(2, 3, AirCmdBuilder.CMD_WIND[1]);
+				break;
+			case R.id.ll_wind_middle:
+				choose(2, 3, AirCmdBuilder.CMD_WIND[2]);
+				break;
+			case R.id.ll_wind_big:
+				choose(2, 3, AirCmdBuilder.CMD_WIND[3]);
+				break;
+			case R.id.ll_windoption_auto:
+				choose(3, 4, AirCmdBuilder.CMD_WIND_OREN[0]);
+				break;
+			case R.id.ll_windoption_low:
+				choose(3, 4, AirCmdBuilder.CMD_WIND_OREN[1]);
+				break;
+			case R.id.ll_windoption_middle:
+				choose(3, 4, AirCmdBuilder.CMD_WIND_OREN[2]);
+				break;
+			case R.id.ll_windoption_high:
+				choose(3, 4, AirCmdBuilder.CMD_WIND_OREN[3]);
+				break;
 			}
 		}
+	}
+
+	/**
+	 * A choice in popup `popup`: slot `slot` takes `code`, the panel shows it and the whole
+	 * instruction is sent, as the power switch sends it.
+	 */
+	private void choose(int popup, int slot, String code){
+		popupWindows[popup].dismiss();
+		cmd_codes[slot]=code;
+		initDisplay(getSendInst(), null, "KGHW");
+		mCallback.callback("6", getSendInst(), getSendShow());
 	}
 	
 	private void showPopWindow(View view,int index){
