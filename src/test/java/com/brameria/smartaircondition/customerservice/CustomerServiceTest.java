@@ -92,29 +92,31 @@ public class CustomerServiceTest {
 		}
 	}
 
-	private ChatToChaKongEActivity openFactoryChat(ActivityController<ChatToChaKongEActivity>[] controller) {
+	/** Opens 客厅空调's factory chat from the service page, once it has answered the device number. */
+	private ActivityController<ChatToChaKongEActivity> openFactoryChat() {
 		FactoryService page = Robolectric.buildActivity(FactoryService.class).setup().get();
 		ListRows.row((ListView) page.findViewById(R.id.listview), "客厅空调").findViewById(R.id.iv_msg).performClick();
 		Intent opened = shadowOf(page).getNextStartedActivity();
 		assertEquals("FACTORY", opened.getStringExtra("fromPage"));
-		controller[0] = Robolectric.buildActivity(ChatToChaKongEActivity.class, opened).setup();
-		return controller[0].get();
+		ActivityController<ChatToChaKongEActivity> controller = Robolectric.buildActivity(ChatToChaKongEActivity.class,
+				opened).setup();
+		ListView list = controller.get().findViewById(R.id.chattochakonge_lv);
+		Waits.until("the answer to the device number", () -> ListRows.shows(list, "已关联设备「客厅空调」"));
+		return controller;
 	}
 
 	@Test
 	public void factoryChatShowsTheAnswerAndKeepsThePolledNoticeAcrossARestart() {
-		@SuppressWarnings("unchecked")
-		ActivityController<ChatToChaKongEActivity>[] controller = new ActivityController[1];
-		ChatToChaKongEActivity chat = openFactoryChat(controller);
+		ActivityController<ChatToChaKongEActivity> controller = openFactoryChat();
+		ChatToChaKongEActivity chat = controller.get();
 		ListView list = chat.findViewById(R.id.chattochakonge_lv);
-		Waits.until("the answer to the device number", () -> ListRows.shows(list, "已关联设备「客厅空调」"));
 		send(list, chat, "空调不制冷");
 		Waits.until("the answer to the question", () -> ListRows.shows(list, "的问题：空调不制冷；已登记为问题单"));
 
 		String notice = "待处理：设备「客厅空调」，问题：空调不制冷";
 		AppDataBaseHelper db = AppDataBaseHelper.getInstance(chat);
 		Waits.until("the polled notice in the database", () -> countIn(db, device.devID, notice) == 1);
-		controller[0].pause().stop().destroy();
+		controller.pause().stop().destroy();
 
 		ChatToChaKongEActivity again = Robolectric.buildActivity(ChatToChaKongEActivity.class, chat.getIntent()).setup().get();
 		ListView list2 = again.findViewById(R.id.chattochakonge_lv);
@@ -125,12 +127,10 @@ public class CustomerServiceTest {
 
 	@Test
 	public void factoryChatPollsAgainWhenItComesBack() {
-		@SuppressWarnings("unchecked")
-		ActivityController<ChatToChaKongEActivity>[] controller = new ActivityController[1];
-		ChatToChaKongEActivity chat = openFactoryChat(controller);
+		ActivityController<ChatToChaKongEActivity> controller = openFactoryChat();
+		ChatToChaKongEActivity chat = controller.get();
 		ListView list = chat.findViewById(R.id.chattochakonge_lv);
-		Waits.until("the answer to the device number", () -> ListRows.shows(list, "已关联设备「客厅空调」"));
-		controller[0].pause().stop();
+		controller.pause().stop();
 		// a poll already under way comes back first
 		long settled = System.currentTimeMillis() + 1000;
 		Waits.until("the polls under way", () -> System.currentTimeMillis() > settled);
@@ -141,11 +141,11 @@ public class CustomerServiceTest {
 			state.part(CustomerServiceModule.Desk.class).take(state, SoftApplication.softApplication.getUserInfo().user_id,
 					"空调不制冷", new String[1], true);
 		}
-		controller[0].restart().resume();
+		controller.restart().resume();
 		AppDataBaseHelper db = AppDataBaseHelper.getInstance(chat);
 		Waits.until("the notice polled after coming back",
 				() -> countIn(db, device.devID, "待处理：设备「客厅空调」，问题：空调不制冷") == 1);
-		controller[0].pause().stop().destroy();
+		controller.pause().stop().destroy();
 	}
 
 	private static int countIn(AppDataBaseHelper helper, String devID, String text) {
@@ -166,20 +166,18 @@ public class CustomerServiceTest {
 			helper.saveChatRecordInfo(helper.getWritableDatabase(), device.devID, "kundianqi", "0", "2020-01-01 10:00:00",
 					"", "old " + i, "1", "", String.valueOf(i), "");
 		}
-		@SuppressWarnings("unchecked")
-		ActivityController<ChatToChaKongEActivity>[] controller = new ActivityController[1];
-		ChatToChaKongEActivity chat = openFactoryChat(controller);
+		ActivityController<ChatToChaKongEActivity> controller = openFactoryChat();
+		ChatToChaKongEActivity chat = controller.get();
 		ListView list = chat.findViewById(R.id.chattochakonge_lv);
-		Waits.until("the answer to the device number", () -> ListRows.shows(list, "已关联设备「客厅空调」"));
 		send(list, chat, "");
 		assertEquals("发送信息不能为空", ShadowToast.getTextOfLatestToast());
-		controller[0].pause().resume();
+		controller.pause().resume();
 
 		Waits.until("the reloaded page", () -> ListRows.messages(list).size() == 20 && ListRows.shows(list, "已关联设备"));
 		assertTrue(ListRows.messages(list).contains("old 24"));
 		assertTrue(!ListRows.messages(list).contains(""));
 		// its poll timer stops with the screen, not with the test
-		controller[0].pause().stop().destroy();
+		controller.pause().stop().destroy();
 	}
 
 	@Test
