@@ -29,6 +29,7 @@ import com.brameria.smartaircondition.framework.network.RequestEntity;
 import com.brameria.smartaircondition.framework.network.RequestMaker;
 import com.brameria.smartaircondition.home.been.CheckAppVersionResponse;
 import com.brameria.smartaircondition.home.parser.CheckAppVersionParser;
+import com.brameria.smartaircondition.util.SDcardUtil;
 import com.brameria.smartaircondition.util.ToastUtil;
 import com.brameria.smartaircondition.welcome.activity.WelcomeActivityForUhome;
 import com.brameria.smartaircondition.widget.CustomDialog;
@@ -344,12 +345,7 @@ public class AboutUs extends BaseActivity {
 
 	public static String getFileCacheDirectory() {
 		// The app's own cache: no other app can write there or swap the package before it is installed
-		File cacheDir = SoftApplication.softApplication.getCacheDir();
-		String fileDirectory = "/mnt/sdcard";
-		if (cacheDir != null) {
-			fileDirectory = cacheDir.getAbsolutePath() + "/chakonger/apk";
-		}
-		return fileDirectory;
+		return SDcardUtil.getFileCacheDirectory("chakonger/apk");
 	}
 
 	private void installLoadedApkFile(File file) {
