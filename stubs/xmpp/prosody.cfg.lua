@@ -11,9 +11,10 @@ log = {
 	{ levels = { min = "info" }, to = "file", filename = ENV_PROSODY_DATA .. "/prosody.log" };
 }
 plugin_paths = { ENV_PROSODY_MODULES }
-certificates = ENV_PROSODY_DATA .. "/certs" -- none: no TLS
+certificates = ENV_PROSODY_DATA .. "/certs" -- localhost.crt and .key, made by prosody.sh
 
--- Client connections only, on the given port of this machine, without TLS.
+-- Client connections only, on the given port of this machine. STARTTLS is offered (the app requires
+-- it); the stand-ins' own clients and the tests' peers may stay unencrypted.
 c2s_ports = { tonumber(ENV_PROSODY_PORT) }
 c2s_interfaces = { "127.0.0.1" }
 c2s_require_encryption = false
@@ -32,6 +33,7 @@ allow_registration = true
 modules_enabled = {
 	"roster";
 	"saslauth";
+	"tls"; -- STARTTLS with certs/localhost.crt
 	"disco";
 	"register";
 	"private";

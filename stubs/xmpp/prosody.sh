@@ -3,7 +3,7 @@
 #   prosody.sh start <port> <datadir>   run prosody in the background, clients on 127.0.0.1:<port>;
 #                                       returns once the port answers
 #   prosody.sh stop <port> <datadir>    stop the prosody started with that datadir
-# Everything it writes (accounts, rooms, prosody.log, prosody.pid) stays under <datadir>.
+# Everything it writes (accounts, rooms, certificate, prosody.log, prosody.pid) stays under <datadir>.
 set -e
 
 usage() {
@@ -19,6 +19,12 @@ here=$(cd "$(dirname "$0")" && pwd)
 
 mkdir -p "$datadir/certs"
 datadir=$(cd "$datadir" && pwd)
+# The certificate that prosody offers with STARTTLS, self-signed for the domain "localhost";
+# whoever connects with TLS trusts it by adding certs/localhost.crt to its trust store.
+if [ "$action" = start ] && [ ! -f "$datadir/certs/localhost.crt" ]; then
+	openssl req -x509 -newkey rsa:2048 -nodes -days 3650 -subj /CN=localhost \
+		-keyout "$datadir/certs/localhost.key" -out "$datadir/certs/localhost.crt" 2>/dev/null
+fi
 pidfile="$datadir/prosody.pid"
 
 port_answers() {

@@ -145,8 +145,16 @@ public class XmppConnection {
 			port = DEFAULT_PORT;
 		}
 		ConnectionConfiguration config = new ConnectionConfiguration(host, port, SERVER_HOST);
-		// Plain socket, no TLS; SASL PLAIN over it
-		config.setSecurityMode(SecurityMode.disabled);
+		// TLS required, so that SASL PLAIN goes only inside it, to a server whose certificate is
+		// for SERVER_HOST, in date and trusted by the trust store
+		config.setSecurityMode(SecurityMode.required);
+		config.setVerifyChainEnabled(true);
+		config.setVerifyRootCAEnabled(true);
+		config.setExpiredCertificatesCheckEnabled(true);
+		config.setNotMatchingDomainCheckEnabled(true);
+		if (!StringUtil.isNullOrEmpty(sharedp.getIMTrustStore())) {
+			config.setTruststorePath(sharedp.getIMTrustStore());
+		}
 		config.setSASLAuthenticationEnabled(true);
 		config.setCompressionEnabled(false);
 		config.setRosterLoadedAtLogin(isConnectRoster);

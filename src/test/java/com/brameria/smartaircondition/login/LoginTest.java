@@ -69,6 +69,7 @@ public class LoginTest {
 		assertEquals(account, SharedPrefHelper.getInstance().getCurrentAccount());
 		assertEquals(device.devID, SoftApplication.softApplication.getFamilyInfo().get(0).device.get(0).devID);
 		assertTrue(XmppConnection.isAuthenticated());
+		assertTrue(XmppConnection.getConnection(false).isUsingTLS());
 		AppDataBaseHelper tables = AppDataBaseHelper.getInstance(SoftApplication.softApplication);
 		List<FriendInfo> friends = tables.getFriendInfoList(tables.getWritableDatabase(), account, null);
 		assertEquals(1, friends.size());

@@ -15,11 +15,18 @@ import com.brameria.smartaircondition.wifi.util.WifiUtil;
 import com.brameria.smartaircondition.wx.database.WXDatabaseHelper;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+import java.security.cert.CertificateFactory;
 
 import standin.StandInServer;
 import standin.XmppAccounts;
@@ -33,6 +40,8 @@ public final class StandIns {
 
 	private static StandInServer http;
 	private static int xmppPort;
+	/** A trust store with prosody's certificate, as the app's IM trust store setting names it */
+	private static File xmppTrustStore;
 
 	private StandIns() {
 	}
@@ -60,8 +69,17 @@ public final class StandIns {
 				File data = Files.createTempDirectory("prosody").toFile();
 				prosody("start", port, data);
 				Runtime.getRuntime().addShutdownHook(new Thread(() -> prosody("stop", port, data)));
+				KeyStore trust = KeyStore.getInstance("JKS");
+				trust.load(null, null);
+				try (InputStream certificate = new FileInputStream(new File(data, "certs/localhost.crt"))) {
+					trust.setCertificateEntry("prosody", CertificateFactory.getInstance("X.509").generateCertificate(certificate));
+				}
+				xmppTrustStore = new File(data, "truststore.jks");
+				try (OutputStream out = new FileOutputStream(xmppTrustStore)) {
+					trust.store(out, "changeit".toCharArray());
+				}
 				xmppPort = port;
-			} catch (IOException e) {
+			} catch (IOException | GeneralSecurityException e) {
 				throw new IllegalStateException(e);
 			}
 		}
@@ -96,6 +114,7 @@ public final class StandIns {
 		settings.setServerAddressPort(String.valueOf(http().getPort()));
 		settings.setIMAddress("localhost");
 		settings.setIMAddressPort(xmppPort());
+		settings.setIMTrustStore(xmppTrustStore.getPath());
 		CommonUtil.setServerAddr();
 	}
 

@@ -35,6 +35,7 @@ public class SharedPrefHelper {
 	private static final String IM_ADDRESS = "im_address";
 	private static final String IM_ADDRESS_PORT = "im_address_port";
 	private static final String IM_SUFFIX = "im_suffix";
+	private static final String IM_TRUST_STORE = "im_trust_store";
 	private static final String OPENFIRE_USER_STATE = "openfire_user_state";
 	private static final String CURRENT_NET_STATE = "current_net_state";
 	private static final String NEED_LOG_SHOW = "need_log_show";
@@ -267,6 +268,15 @@ public class SharedPrefHelper {
 
 	public void setIMAddressPort(int port) {
 		putInt(IM_ADDRESS_PORT, port);
+	}
+
+	/** IM服务器证书须由其中证书签发的信任库（JKS文件路径），空表示Smack的默认信任库 */
+	public String getIMTrustStore() {
+		return sp.getString(IM_TRUST_STORE, "");
+	}
+
+	public void setIMTrustStore(String path) {
+		putString(IM_TRUST_STORE, path);
 	}
 
 	/** IM服务名（用户jid中@后面的部分） */
