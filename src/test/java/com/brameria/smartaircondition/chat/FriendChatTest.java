@@ -132,6 +132,18 @@ public class FriendChatTest {
 		assertTrue(rows(again).get(1).isComMsg());
 	}
 
+	/** A text that only mentions a reply's code, and is no reply, is shown as typed. */
+	@Test
+	public void textNamingAReplyCodeIsShownAsTyped() {
+		String a = Accounts.newUser(PASSWORD);
+		String b = Accounts.newUser(PASSWORD);
+		Accounts.befriend(a, PASSWORD, b, PASSWORD);
+		logIn(a);
+		ChatActivity chat = openChat(b);
+		send(chat, "订单A3B0到了吗");
+		assertNotNull(ListRows.row((ListView) chat.findViewById(R.id.listview), "订单A3B0到了吗"));
+	}
+
 	/** A's picture and voice note go up to the file store; B's app downloads them, keeps and shows them. */
 	@Test
 	public void pictureAndVoiceArriveAsFiles() throws Exception {

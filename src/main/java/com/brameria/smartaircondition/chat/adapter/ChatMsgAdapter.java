@@ -456,10 +456,10 @@ public class ChatMsgAdapter extends BaseAdapter {
 				holder.iv_voice_sign.setVisibility(View.GONE);
 				holder.tvSendTime.setText(chatMsgEntity.getDate());
 				String chatMsgStr = chatMsgEntity.getText();
-				// Text containing "A3B0" must be valid JSON or parsing throws; only when RTN
-				// equals "A3B0" is it replaced by the "msg" of the first CMDList entry, and later
-				// entries are ignored.
-				if (StringUtil.isNotNull(chatMsgStr) && chatMsgStr.contains("A3B0")) {
+				// Text containing "A3B0" that is a JSON object whose RTN equals "A3B0" is replaced
+				// by the "msg" of the first CMDList entry, and later entries are ignored; any other
+				// text is shown as it is.
+				if (StringUtil.isNotNull(chatMsgStr) && chatMsgStr.contains("A3B0") && JSONObject.isValidObject(chatMsgStr)) {
 					JSONObject jb = JSONObject.parseObject(chatMsgStr);
 					String rtn = jb.getString("RTN");
 					if (StringUtil.isNotNull(rtn) && "A3B0".equals(rtn)) {
