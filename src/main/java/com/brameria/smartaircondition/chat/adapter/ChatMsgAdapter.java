@@ -498,11 +498,13 @@ public class ChatMsgAdapter extends BaseAdapter {
 					}
 				}
 				holder.tvContent.setText(content);
+				// this row's icon: the shared holder moves on to whichever row is bound next
+				final ImageView voiceSign = holder.iv_voice_sign;
 				holder.ll_chatcontent.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						if (onPlayVoiceListener != null)
-							onPlayVoiceListener.OnClickPlay(chatMsgEntity.getNativePath(), holder.iv_voice_sign, isComMsg,position);
+							onPlayVoiceListener.OnClickPlay(chatMsgEntity.getNativePath(), voiceSign, isComMsg,position);
 					}
 				});
 				if (isComMsg) {
