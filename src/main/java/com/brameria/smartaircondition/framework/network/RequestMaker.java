@@ -279,8 +279,9 @@ public class RequestMaker {
 	// 注册
 	public RequestEntity uHomeRegist(UhomeLoginParse parser, String appVersion, String user, String pwd, String clientId) {
 		HashMap<String, String> paramsMap = new HashMap<String, String>();
-		// Only the user value goes into the body. The other arguments go into the headers below.
+		// The user value and the password go into the body. The other arguments go into the headers below.
 		paramsMap.put("user_kk", user);
+		paramsMap.put("password", pwd);
 
 		HashMap<String, String> headPamar = new HashMap<String, String>();
 		headPamar.put("appId", "YOUR_APP_ID");
