@@ -2,7 +2,10 @@ package com.brameria.smartaircondition.util;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.Settings;
 import android.text.SpannableStringBuilder;
@@ -278,6 +281,18 @@ public class CommonUtil {
 	 */
 	public static boolean isDisturb() {
 		return SharedPrefHelper.getInstance().isDisturb();
+	}
+
+	/**
+	 * Registers a receiver of the app's own broadcasts: not exported from Android 13 on; before that
+	 * only a sender holding the app's own signature permission gets through.
+	 */
+	public static void registerAppReceiver(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+			context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			context.registerReceiver(receiver, filter, context.getPackageName() + ".permission.PUSH", null);
+		}
 	}
 
 	// ------------------------ text ------------------------

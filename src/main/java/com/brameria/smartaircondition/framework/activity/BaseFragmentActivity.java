@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +25,7 @@ import com.brameria.smartaircondition.contant.Constants;
 import com.brameria.smartaircondition.framework.db.AppDataBaseHelper;
 import com.brameria.smartaircondition.framework.spfs.SharedPrefHelper;
 import com.brameria.smartaircondition.thirdplatform.location.GaodeLocationUtil;
+import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.util.DateUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.ProgressUtil;
@@ -255,12 +255,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
         filterImPush.addAction("com.action.im.push.outred");
         filterImPush.addAction("com.action.im.push.rebound");
         filterImPush.addAction("com.action.im.push.statues");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Before Android 13 only a sender holding the app's own signature permission gets through
-            registerReceiver(sysReceiver, filterImPush, getPackageName() + ".permission.PUSH", null);
-        }
+        CommonUtil.registerAppReceiver(this, sysReceiver, filterImPush);
     }
 
     /**

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -13,6 +12,7 @@ import com.brameria.smartaircondition.aircmd.CmdAction;
 import com.brameria.smartaircondition.contant.Constants;
 import com.brameria.smartaircondition.service.ChatService;
 import com.brameria.smartaircondition.service.util.ChatServiceHandler;
+import com.brameria.smartaircondition.util.CommonUtil;
 import com.brameria.smartaircondition.util.DateUtil;
 import com.brameria.smartaircondition.util.LogUtil;
 import com.brameria.smartaircondition.util.StringUtil;
@@ -130,12 +130,7 @@ public abstract class SubDeviceStatuesActivity extends BaseActivity {
         filterImPush.addAction("com.action.im.push.outred");
         filterImPush.addAction("com.action.im.push.rebound");
         filterImPush.addAction("com.action.im.push.statues");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(sysReceiver, filterImPush, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Before Android 13 only a sender holding the app's own signature permission gets through
-            registerReceiver(sysReceiver, filterImPush, getPackageName() + ".permission.PUSH", null);
-        }
+        CommonUtil.registerAppReceiver(this, sysReceiver, filterImPush);
     }
 
     /**

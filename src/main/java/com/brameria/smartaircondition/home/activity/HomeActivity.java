@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Message;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
@@ -897,12 +896,7 @@ public class HomeActivity extends SubDeviceStatuesActivity implements ViewPager.
         filter.addAction("update_unread_friend_list_count");
         filter.addAction("com.action.needFlushFriendList");
         filter.addAction("com.action.deleteFriendSucc");
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Before Android 13 only a sender holding the app's own signature permission gets through
-            registerReceiver(receiver, filter, getPackageName() + ".permission.PUSH", null);
-        }
+        CommonUtil.registerAppReceiver(this, receiver, filter);
     }
 
     public class NewFriendReceiver extends BroadcastReceiver {

@@ -11,7 +11,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.media.ExifInterface;
 import android.net.Uri;
-import android.os.Build;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v4.app.Fragment;
@@ -1037,12 +1036,7 @@ public class HomeFragmentActivity extends BaseFragmentActivity implements HomePo
 		filter.addAction("update_unread_friend_list_count");
 		filter.addAction("com.action.needFlushFriendList");
 		filter.addAction("com.action.deleteFriendSucc");
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
-		} else {
-			// Before Android 13 only a sender holding the app's own signature permission gets through
-			registerReceiver(receiver, filter, getPackageName() + ".permission.PUSH", null);
-		}
+		CommonUtil.registerAppReceiver(this, receiver, filter);
 	}
 
 	/**
