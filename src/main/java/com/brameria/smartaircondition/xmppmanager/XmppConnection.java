@@ -152,8 +152,9 @@ public class XmppConnection {
 		config.setVerifyRootCAEnabled(true);
 		config.setExpiredCertificatesCheckEnabled(true);
 		config.setNotMatchingDomainCheckEnabled(true);
-		if (!StringUtil.isNullOrEmpty(sharedp.getIMTrustStore())) {
-			config.setTruststorePath(sharedp.getIMTrustStore());
+		String trustStore = sharedp.getIMTrustStore();
+		if (!StringUtil.isNullOrEmpty(trustStore)) {
+			config.setTruststorePath(trustStore);
 		}
 		config.setSASLAuthenticationEnabled(true);
 		config.setCompressionEnabled(false);
